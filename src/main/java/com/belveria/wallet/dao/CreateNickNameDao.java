@@ -1,0 +1,27 @@
+package com.belveria.wallet.dao;
+
+import com.google.c.a.a_2;
+import com.google.c.a.c_2;
+
+public class CreateNickNameDao extends BaseErr {
+
+    @a_2
+    @c_2(a = "result")
+    public Result result;
+
+    /**
+     * Static nested class, so it can be built without a CreateNickNameDao instance.
+     */
+    public static class Result {
+
+        @a_2
+        @c_2(a = "desctxt")
+        public String desctxt;
+        @a_2
+        @c_2(a = "nickName")
+        public String nickName;
+        @a_2
+        @c_2(a = "url")
+        public String url;
+    }
+}

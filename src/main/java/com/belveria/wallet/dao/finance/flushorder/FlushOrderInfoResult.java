@@ -1,0 +1,16 @@
+package com.belveria.wallet.dao.finance.flushorder;
+
+import com.google.c.a.a_2;
+import com.google.c.a.c_2;
+
+public class FlushOrderInfoResult {
+    @a_2
+    @c_2(a = "url")
+    public String url;
+    @a_2
+    @c_2(a = "desctxt")
+    public String desctxt;
+    @a_2
+    @c_2(a = "resultMap")
+    public FlushOrderInfoEntity resultMap;
+}

@@ -1,0 +1,200 @@
+package com.belveria.wallet.hdmodule.activity.eth;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belveria.wallet.R;
+import com.belveria.wallet.TabMainActivity;
+import com.belveria.wallet.activity.BrowserActivity;
+import com.belveria.wallet.hdmodule.activity.HDBaseActivity;
+import com.belveria.wallet.hdmodule.http.data.HdDataHelper;
+import com.belveria.wallet.hdmodule.http.data.WalletStorage;
+import com.belveria.wallet.hdmodule.http.data.entity.LocalEthWalletEntity;
+import com.belveria.wallet.hdmodule.wallet.HDWalletUtil;
+import com.belveria.wallet.utils.PasswordUtil;
+import com.belveria.wallet.utils.ToastUtils;
+import com.belveria.wallet.utils.locale.SupportedLocales;
+import com.belveria.wallet.widget.combineedittext.CombineEditText;
+import com.rey.material.widget.Button;
+
+import java.io.File;
+
+import org.consenlabs.tokencore.wallet.KeystoreStorage;
+import org.consenlabs.tokencore.wallet.Wallet;
+import org.consenlabs.tokencore.wallet.WalletManager;
+
+/**
+ * Imports an ETH wallet from a mnemonic phrase. It is also the KeystoreStorage given to
+ * WalletManager, so keystore files are read from and written to this activity's files directory.
+ */
+public class ImportEthMnemonicActivity extends HDBaseActivity implements KeystoreStorage {
+    private static final String TAG = "ImportEthMnemonicActivity";
+    private Wallet wallet;
+    private EditText contentEdit;
+    private CombineEditText nameEdit;
+    private CombineEditText passwordEdit;
+    private CombineEditText confirmPasswordEdit;
+    private Button submitButton;
+    private LinearLayout protocolLayout;
+    private ImageView protocolIcon;
+    private TextView protocolText;
+    private boolean protocolAccepted = false;
+
+    @Override
+    protected void initListeners() {
+        // The layout has to be set before the findViewById calls below, which look up views inside
+        // it.
+        setContentLayout(R.layout.activity_import_eth_mnemonic);
+        super.initListeners();
+        showBackButton(true);
+        setTitleText(getString(R.string.hd_mnemonic_import));
+        contentEdit = (EditText) findViewById(R.id.contentEt);
+        nameEdit = (CombineEditText) findViewById(R.id.nameCet);
+        passwordEdit = (CombineEditText) findViewById(R.id.passCet);
+        confirmPasswordEdit = (CombineEditText) findViewById(R.id.againPassCet);
+        submitButton = (Button) findViewById(R.id.submitBtn);
+        protocolLayout = (LinearLayout) findViewById(R.id.protocalLl);
+        protocolIcon = (ImageView) findViewById(R.id.protocalIv);
+        protocolText = (TextView) findViewById(R.id.protocalTv);
+        // The storage has to be assigned before scanWallets() so that the scan uses this
+        // activity's keystore directory.
+        WalletManager.storage = this;
+        WalletManager.scanWallets();
+    }
+
+    @Override
+    protected void initViewModel() {
+        super.initViewModel();
+    }
+
+    /**
+     * Checks the form in a fixed order and stops at the first failure, showing that check's
+     * message. The order is name, password length, complexity, confirmation, a non-empty mnemonic,
+     * a valid mnemonic, then the accepted protocol. Returns true only when every check passes.
+     */
+    public boolean adjustStatusBarHeight() {
+        if (TextUtils.isEmpty(nameEdit.getContent())) {
+            ToastUtils.showShortToast(getApplicationContext(), getString(R.string.hd_wallet_name_not_null));
+            return false;
+        }
+        // isEmpty also covers null, so length() is never called on null. A 7-character password
+        // fails here.
+        if (TextUtils.isEmpty(passwordEdit.getContent()) || passwordEdit.getContent().length() < 8) {
+            ToastUtils.showShortToast(getApplicationContext(), getString(R.string.hd_input_at_least_eight_pwd));
+            return false;
+        }
+        if (!PasswordUtil.isPasswordComplex(passwordEdit.getContent())) {
+            ToastUtils.showLongToast(getApplicationContext(), getString(R.string.warning_pwd_Illegal));
+            return false;
+        }
+        // The comparison with equals is exact and case-sensitive, so "Abc12345" and "abc12345" do
+        // not match.
+        if (TextUtils.isEmpty(confirmPasswordEdit.getContent())
+                || !confirmPasswordEdit.getContent().equals(passwordEdit.getContent())) {
+            ToastUtils.showShortToast(getApplicationContext(), getString(R.string.hd_twice_pwd_not_equal));
+            return false;
+        }
+        if (TextUtils.isEmpty(contentEdit.getText())) {
+            ToastUtils.showShortToast(getApplicationContext(), getString(R.string.hd_mnemonic_not_null));
+            return false;
+        }
+        // The mnemonic is checked and later used exactly as typed, without trimming.
+        if (!HdDataHelper.isMnemonicValid(contentEdit.getText().toString())) {
+            ToastUtils.showShortToast(getApplicationContext(), getString(R.string.hd_mnemonic_length_err));
+            return false;
+        }
+        if (!protocolAccepted) {
+            ToastUtils.showShortToast(getApplicationContext(), getString(R.string.hd_service_privacy_protocal));
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected void loadData() {
+        super.loadData();
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (adjustStatusBarHeight()) {
+                    String name = nameEdit.getContent();
+                    String password = passwordEdit.getContent();
+                    String mnemonic = contentEdit.getText().toString();
+                    showLoadingDialog();
+                    // A null wallet or one with an empty address makes saveWallet return without
+                    // saving and without showing any message.
+                    wallet = HDWalletUtil.createWallet(getApplicationContext(), mnemonic, name, password, "");
+                    hideLoadingDialog();
+                    saveWallet(wallet);
+                }
+            }
+        });
+        protocolLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Each tap flips the flag, and the icon is updated so the tick always matches the
+                // value that the validation reads.
+                protocolAccepted = !protocolAccepted;
+                protocolIcon.setImageResource(protocolAccepted ? R.mipmap.hd_icon_selected : R.mipmap.hd_icon_unselected);
+            }
+        });
+        protocolText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only an English locale adds the lang query. Every other locale opens the page
+                // without it.
+                String targetUrl = "https://pages.wallet-provider.example/serviceProtocol.html";
+                if (SupportedLocales.isEnglish(getApplicationContext())) {
+                    targetUrl += "?lang=en";
+                }
+                startActivity(new Intent(getActivity(), BrowserActivity.class)
+                        .putExtra("url", targetUrl)
+                        .putExtra("finish_current_page", true));
+            }
+        });
+    }
+
+    /**
+     * Saves the imported wallet, marks it as the selected wallet and opens the main tabs. Does
+     * nothing if the wallet is null or has no address.
+     */
+    private void saveWallet(Wallet wallet) {
+        if (wallet == null || TextUtils.isEmpty(wallet.getAddress())) {
+            return;
+        }
+        if (null != wallet) {
+            String password = passwordEdit.getContent();
+            // The final argument is 0 here, while the private-key import passes 1.
+            LocalEthWalletEntity entity = LocalEthWalletEntity.wrapperEthWallet(nameEdit.getContent(),
+                    password,
+                    wallet,
+                    0);
+            int resId = HdDataHelper.getDefaultWalletIcon("eth_wallet");
+            entity.setIconId(resId);
+            // The selection is saved and the main screen started only when saving succeeds. On
+            // failure the user stays on this screen with no message.
+            boolean result = WalletStorage.saveWallet(getApplicationContext(), entity, true);
+            if (result) {
+                Intent mIntent = new Intent(this, TabMainActivity.class);
+                HdDataHelper.saveSelectedWallet(ImportEthMnemonicActivity.this,
+                        mIntent, resId, entity.getName(), entity.getAddress(), "ETH");
+                startActivity(mIntent);
+            }
+        }
+    }
+
+    /**
+     * Provides the directory where keystore files will be saved.
+     */
+    @Override
+    public File getKeystoreDir() {
+        // getFilesDir() is the app's private internal storage, so these keystores are deleted when
+        // the app is uninstalled.
+        return getFilesDir();
+    }
+}

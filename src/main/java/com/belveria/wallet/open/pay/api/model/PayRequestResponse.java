@@ -1,0 +1,11 @@
+package com.belveria.wallet.open.pay.api.model;
+
+import com.belveria.wallet.dao.BaseErr;
+
+public class PayRequestResponse extends BaseErr {
+
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "result")
+    public PayRequest result;
+
+}

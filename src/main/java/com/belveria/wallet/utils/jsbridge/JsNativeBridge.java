@@ -1,0 +1,5 @@
+package com.belveria.wallet.utils.jsbridge;
+
+public class JsNativeBridge {
+
+}

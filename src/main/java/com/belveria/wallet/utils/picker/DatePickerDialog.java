@@ -1,0 +1,102 @@
+package com.belveria.wallet.utils.picker;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+import com.bigkoo.pickerview.d.f_2;
+import com.bigkoo.pickerview.d.g;
+import com.belveria.wallet.R;
+import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.callback.ValidationCallback;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class DatePickerDialog {
+    private com.bigkoo.pickerview.f.c_2 pickerView;
+    private ValidationCallback<String> callback;
+
+    public DatePickerDialog(Activity context, ValidationCallback<String> callback) {
+        this.callback = callback;
+        buildPicker(context);
+    }
+
+    private com.bigkoo.pickerview.f.c_2 buildPicker(final Activity context) {
+        // With no activity, pickerView stays null and setSelectedDate and dismiss do nothing.
+        if (context == null) return null;
+        pickerView = new com.bigkoo.pickerview.b.b_2(context, new g() {
+            @Override
+            public void onTimeSelect(Date date, View v) {
+                // The callback receives the date as text, formatted by StringUtil.formatDate.
+                callback.onSuccess(StringUtil.formatDate(date));
+            }
+        })
+                .a(new f_2() {
+                    @Override
+                    public void onTimeSelectChanged(Date date) {
+                    }
+                })
+                .a(new boolean[]{true, true, true, false, false, false})
+                .a(true)
+                .a(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Log.i("pvTime", "onCancelClickListener");
+                    }
+                })
+                .c(ContextCompat.getColor(context, R.color.font_grey))
+                .a("", "", "", "", "", "")
+                .a(context.getString(R.string.confirm))
+                .b(context.getString(R.string.cancel))
+                .a();
+
+        Dialog mDialog = pickerView.k();
+        if (mDialog != null) {
+            // Full width, bottom-anchored, with no side margins, so the picker spans the screen
+            // edge to edge.
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    Gravity.BOTTOM);
+
+            params.leftMargin = 0;
+            params.rightMargin = 0;
+            pickerView.j().setLayoutParams(params);
+            Window dialogWindow = mDialog.getWindow();
+            if (dialogWindow != null) {
+                dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
+                dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
+                // A light dim of 0.1 keeps the screen behind mostly visible.
+                dialogWindow.setDimAmount(0.1F);
+            }
+        }
+        return pickerView;
+    }
+
+    public void setSelectedDate(String date) {
+        if (pickerView == null) return;
+        // Parse failures are printed and swallowed; the call after the try block runs either way,
+        // just without a new preset date.
+        try {
+            Calendar selectedDate = Calendar.getInstance();
+            selectedDate.setTime(StringUtil.parseDate(date));
+            pickerView.a(selectedDate);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        pickerView.d();
+    }
+
+    public void dismiss() {
+        if (pickerView != null) {
+            pickerView.d();
+        }
+    }
+}

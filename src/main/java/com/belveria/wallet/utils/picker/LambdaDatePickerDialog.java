@@ -1,0 +1,107 @@
+package com.belveria.wallet.utils.picker;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+import com.bigkoo.pickerview.d.f_2;
+import com.belveria.wallet.R;
+import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.callback.ValidationCallback;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Same picker as DatePickerDialog, built with method references instead of anonymous classes.
+ */
+public class LambdaDatePickerDialog {
+    private com.bigkoo.pickerview.f.c_2 pickerView;
+    private ValidationCallback<String> callback;
+
+    public LambdaDatePickerDialog(Activity context, ValidationCallback<String> callback) {
+        this.callback = callback;
+        buildPicker(context);
+    }
+
+    /**
+     * With no activity, pickerView stays null and setSelectedDate and dismiss do nothing.
+     */
+    private com.bigkoo.pickerview.f.c_2 buildPicker(Activity context) {
+        if (context == null) return null;
+        // The builder has several overloads named a(...), so each method reference is cast to pick
+        // its target type.
+        pickerView = new com.bigkoo.pickerview.b.b_2(context, this::onTimeSelected)
+                .a((f_2) LambdaDatePickerDialog::onTimeSelectChanged)
+                .a(new boolean[]{true, true, true, false, false, false})
+                .a(true)
+                .a((View.OnClickListener) LambdaDatePickerDialog::onCancelClicked)
+                .a("", "", "", "", "", "")
+                .c(ContextCompat.getColor(context, R.color.font_grey))
+                .a(context.getString(R.string.confirm))
+                .b(context.getString(R.string.cancel))
+                .a();
+
+        Dialog mDialog = pickerView.k();
+        if (mDialog != null) {
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    Gravity.BOTTOM);
+
+            // Full width, bottom-anchored, with no side margins.
+            params.leftMargin = 0;
+            params.rightMargin = 0;
+            pickerView.j().setLayoutParams(params);
+            Window dialogWindow = mDialog.getWindow();
+            if (dialogWindow != null) {
+                dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
+                dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
+                // A light dim of 0.1 keeps the screen behind mostly visible.
+                dialogWindow.setDimAmount(0.1F);
+            }
+        }
+        return pickerView;
+    }
+
+    /**
+     * This is an instance method because it reads the callback field; the other two handlers need
+     * no state and are static.
+     */
+    private void onTimeSelected(Date date, View v) {
+        callback.onSuccess(StringUtil.formatDate(date));
+    }
+
+    private static void onTimeSelectChanged(Date date) {
+    }
+
+    private static void onCancelClicked(View v) {
+        Log.i("pvTime", "onCancelClickListener");
+    }
+
+    public void setSelectedDate(String date) {
+        if (pickerView == null) return;
+        // Parse failures are printed and swallowed; the call after the try block runs either way,
+        // just without a new preset date.
+        try {
+            Calendar selectedDate = Calendar.getInstance();
+            selectedDate.setTime(StringUtil.parseDate(date));
+            pickerView.a(selectedDate);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        pickerView.d();
+    }
+
+    public void dismiss() {
+        if (pickerView != null) {
+            pickerView.d();
+        }
+    }
+}

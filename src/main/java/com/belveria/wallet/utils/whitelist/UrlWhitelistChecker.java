@@ -1,0 +1,63 @@
+package com.belveria.wallet.utils.whitelist;
+
+import com.belveria.wallet.Base.BaseApplication;
+import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.StringUtils;
+import com.belveria.wallet.utils.cache.LitePalHelper;
+import com.google.gson.Gson;
+
+import java.util.List;
+
+/**
+ * @description  url白名单判断
+ **/
+public class UrlWhitelistChecker {
+    public static String TAG="WebViewHelper";
+    /**
+     * <p>判断url是否属于白名单之内的，是的话允许获取对应钱包的变量</p>
+     * @param url 需要判断的url
+     * @return 是否属于白名单之内
+     */
+    public static boolean isUrlPermitted(String url) {
+        LogUtil.debug(TAG,"judgeUrlIsPermittedForGettingToken "+url);
+        if (!StringUtils.isBlank(url) && url.startsWith("http")) {
+            List<String> permittedWebUrl = getPermittedUrls();
+            if (permittedWebUrl != null && permittedWebUrl.size() != 0) {
+                LogUtil.debug(TAG,"白名单——>"+new Gson().toJson(permittedWebUrl));
+                if (url.startsWith("http://")) {
+                    url = url.substring(7);
+                } else if (url.startsWith("https://")) {
+                    url = url.substring(8);
+                }
+                if (url == null || url.length() == 0) {
+                    return false;
+                }
+                for (int index = 0; index < permittedWebUrl.size(); index++) {
+                    if (StringUtils.isNotBlank(permittedWebUrl.get(index)) && url.startsWith(permittedWebUrl.get(index))) {
+                        return true;
+                    }
+                }
+                return false;
+            } else {
+                return true;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * @Description: 获取所有可以通过白名单的Site
+     */
+    private static List<String> getPermittedUrls() {
+        LogUtil.debug(TAG,"returnAllPermittedUrls");
+        if (BaseApplication.pendingTokens != null&&BaseApplication.pendingTokens.size()>0) {
+            return BaseApplication.pendingTokens;
+        }else {
+            BaseApplication.pendingTokens = LitePalHelper.getPermitUrls();
+            return BaseApplication.pendingTokens;
+        }
+    }
+
+
+}

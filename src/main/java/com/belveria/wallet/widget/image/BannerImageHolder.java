@@ -1,0 +1,60 @@
+package com.belveria.wallet.widget.image;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.a.a.d.d.a.f_2;
+import com.a.a.d.g;
+import com.a.a.l;
+import com.bigkoo.convenientbanner.c.b_2;
+import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.widget.transform.RoundedCornerTransform;
+
+/**
+ * Binds one banner image string into the item view, which must be an ImageView.
+ */
+public class BannerImageHolder extends b_2<String> {
+    private View imageView;
+    private Context context;
+
+
+    public BannerImageHolder(Context context, View itemView) {
+        super(itemView);
+        this.context = context;
+        imageView = itemView;
+    }
+
+    @Override
+    protected void a(View itemView) {
+
+    }
+
+    @Override
+    public void a(String data) {
+        // Silently skips non-ImageView items, blank data and a missing context.
+        if (!(imageView instanceof ImageView)) {
+            return;
+        }
+        if (!StringUtil.isNotBlank(data)){
+            return;
+        }
+        if (context == null){
+            return;
+        }
+        if (context instanceof Activity) {
+            // isDestroyed exists only from API 17, hence the version check. Finishing or destroyed
+            // activities get no load.
+            if (context ==null || ((Activity)context).isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity)context).isDestroyed())) {
+                return;
+            }
+        }
+        // The rounded transform receives the view's current width, which is 0 before the view is
+        // laid out.
+        l.c(context).a(data).a(new g[]{new f_2(context),
+                new RoundedCornerTransform(context, imageView.getWidth(), imageView.getWidth())}).a(((ImageView) imageView));
+    }
+
+}
