@@ -70,6 +70,8 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 public class TabMainActivity extends BasePhonePermissionActivity {
     public static final int TIMEOUT_MS = 1000;
     public static boolean tabSelected = true;

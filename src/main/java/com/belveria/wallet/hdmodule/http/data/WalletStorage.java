@@ -225,7 +225,7 @@ public class WalletStorage {
 
         try {
             String[] eth_addresses = new String[]{eth_address};
-            LitePal.deleteAll(LocalEthWalletEntity.class, " address = ? ", eth_addresses);
+            LitePal.deleteAll(LocalEthWalletEntity.class, " address = ? ", eth_addresses[0]);
             WalletManager.removeWallet(keystoreId, password);
             return true;
         } catch (LitePalSupportException e) {
