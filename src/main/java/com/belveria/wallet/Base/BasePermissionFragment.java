@@ -9,7 +9,7 @@ import com.belveria.wallet.adapter.Refreshable;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.PermissionUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
-import com.google.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.List;
@@ -134,7 +134,7 @@ public class BasePermissionFragment extends BaseLazyFragment implements e.a.a.c_
      * array Android returns for an interrupted request counts as a denial.
      */
     public boolean verifyPermissions(int[] grantResults) {
-        LogUtils.log(TAG, "verifyPermissions——>"+new f_2().b(grantResults));
+        LogUtils.log(TAG, "verifyPermissions——>"+new Gson().toJson(grantResults));
         if(grantResults.length < 1){
             return false;
         }

@@ -12,7 +12,7 @@ import com.belveria.wallet.adapter.Refreshable;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.PermissionUtils;
 import com.belveria.wallet.utils.ValidationCallback;
-import com.google.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.List;
@@ -174,7 +174,7 @@ public class BasePhonePermissionActivity extends BaseFragmentActivity implements
      * example, [0, -1] gives false.
      */
     public boolean verifyPermissions(int[] grantResults) {
-        LogUtils.errorWithLabel(TAG5, "verifyPermissions——>" + new f_2().b(grantResults));
+        LogUtils.errorWithLabel(TAG5, "verifyPermissions——>" + new Gson().toJson(grantResults));
         if (grantResults.length < 1) {
             return false;
         }

@@ -7,7 +7,7 @@ import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.ShareUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
-import com.google.c.f_2;
+import com.google.gson.Gson;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.PlatformName;
@@ -80,7 +80,7 @@ public class BaseShareActivity extends BaseActivity {
             } else {
                 // This check only gates the log line; sharing goes ahead either way.
                 if (ShareUtils.isPlatformAvailable(share_media.getName(), getActivity())) {
-                    LogUtils.errorWithLabel(TAG6, "shareBoardlistener 分享——>" + new f_2().b(snsPlatform) + "    " + share_media);
+                    LogUtils.errorWithLabel(TAG6, "shareBoardlistener 分享——>" + new Gson().toJson(snsPlatform) + "    " + share_media);
                 }
 
                 // Text sharing needs a non-blank title. With the text type and a blank title, no

@@ -113,7 +113,7 @@ public class AboutActivity extends BaseActivity {
         commonProto.getLastVersion(lastVersionRequest, new ProtoBase.ResultCallback<NewVersionDao>() {
             @Override
             public void onSuccess(NewVersionDao result) {
-                LogUtils.errorWithLabel(TAG8, "getNewestVersion onSuccess " + new com.google.c.f_2().b(result));
+                LogUtils.errorWithLabel(TAG8, "getNewestVersion onSuccess " + new com.google.gson.Gson().toJson(result));
                 hideLoadingDialog();
                 if (result == null || result.result == null) {
                     return;

@@ -144,7 +144,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         if (StringUtils.isNotBlank(iconUrlStr) && iconUrlStr.startsWith("http")) {
             int padding = DisplayUtil.dpToPx(getApplicationContext(), 16.0F);
             appIconIv.setPadding(padding, padding, padding, padding);
-            com.a.a.l.a(getActivity()).a(iconUrlStr).c(R.mipmap.logo).e().a(appIconIv);
+            com.bumptech.glide.Glide.with(getActivity()).load(iconUrlStr).placeholder(R.mipmap.logo).crossFade().into(appIconIv);
         }
 
         if (StringUtils.isNotBlank(appNameStr)) {

@@ -376,8 +376,8 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
             }
 
             if (StringUtils.isNotBlank(selectedCoin.icon)) {
-                com.a.a.l.c(getApplicationContext()).a(selectedCoin.icon)
-                        .a(coinIcon);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(selectedCoin.icon)
+                        .into(coinIcon);
             }
 
             //币种总额
@@ -520,16 +520,16 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
             TradeHistoryDao.TradeHistoryInfo item = (TradeHistoryDao.TradeHistoryInfo) items.get(position);
             if (StringUtils.isNotBlank(item.transferType)) {
                 if (item.transferType.equals("pay")) {
-                    com.a.a.l.c(getApplicationContext()).a(Integer.valueOf(R.mipmap.icon_transfer_out_solid))
-                            .a(coinIcon);
+                    com.bumptech.glide.Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.icon_transfer_out_solid))
+                            .into(coinIcon);
                     amount.setText("-" + item.amount + " " + item.coinName);
                     if (StringUtils.isNotBlank(item.toCoinAddr)) {
                         addressName.setText(StringUtils.maskName(item.toCoinAddr));
                     } else addressName.setText("......");
                     addressName.setText(getString(R.string.transfer));
                 } else if (item.transferType.equals("receive")) {
-                    com.a.a.l.c(getApplicationContext()).a(Integer.valueOf(R.mipmap.icon_transfer_in_solid))
-                            .a(coinIcon);
+                    com.bumptech.glide.Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.icon_transfer_in_solid))
+                            .into(coinIcon);
                     amount.setText("+" + item.amount + " " + item.coinName);
                     if (StringUtils.isNotBlank(item.fromCoinAddr)) {
                         addressName.setText(StringUtils.maskName(item.fromCoinAddr));

@@ -31,7 +31,7 @@ import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.GeneralSettingItem;
 import com.belveria.wallet.widget.combineedittext.CombineEditText;
 import com.belveria.wallet.widget.combineedittext.SearchEditTextListener;
-import com.google.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
             }
             // Preselects the coin at select_position, which defaults to 0.
             int position = getIntent().getIntExtra("select_position", 0);
-            LogUtils.debug(TAG, "传递的列表数据——>" + new f_2().b(coinBalanceList));
+            LogUtils.debug(TAG, "传递的列表数据——>" + new Gson().toJson(coinBalanceList));
             if (coinBalanceList != null && coinBalanceList.size() > 0 && position <= coinBalanceList.size()) {
                 balance = coinBalanceList.get(position).amount;
                 availableBalanceTv.setText(balance);

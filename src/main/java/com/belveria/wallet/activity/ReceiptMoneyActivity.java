@@ -37,7 +37,7 @@ import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.cache.LitePalHelper;
 import com.belveria.wallet.utils.ValidationCallback;
 import com.belveria.wallet.widget.GeneralSettingItem;
-import com.google.c.f_2;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
@@ -254,7 +254,7 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
      */
     private void showQrCode(final WalletListInfo selectedWalletInfo) {
         //判断币种地址以及图标是否都有数值
-        LogUtil.errorWithLabel("ReceiptMoneyActivity", "setZxingBitmap——>" + new f_2().b(selectedWalletInfo));
+        LogUtil.errorWithLabel("ReceiptMoneyActivity", "setZxingBitmap——>" + new Gson().toJson(selectedWalletInfo));
         if (selectedWalletInfo == null || StringUtils.isBlank(selectedWalletInfo.addr) || StringUtils.isBlank(selectedWalletInfo.iconUrl) || StringUtils.isBlank(selectedWalletInfo.coinName)) {
             qrImage.setImageBitmap(null);
             logoImage.setImageBitmap(null);
@@ -317,7 +317,7 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
         // A null icon means the logo is loaded by URL. A non-null icon is shown directly.
         if (iconBitmap == null) {
             if (StringUtils.isNotBlank(selectedWalletInfo.iconUrl)) {
-                com.a.a.l.c(getApplicationContext()).a(selectedWalletInfo.iconUrl).a(logoImage);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(selectedWalletInfo.iconUrl).into(logoImage);
             }
         } else {
             logoImage.setImageBitmap(iconBitmap);

@@ -77,7 +77,7 @@ public class WelcomeActivity extends BaseActivity {
             if (StringUtils.isNotBlank(splashUrl)) {
                 LogUtil.log(TAG, "广告图片的地址——>" + splashUrl);
                 skipFrame.setVisibility(View.VISIBLE);
-                com.a.a.l.a(this).a(splashUrl).e().a(backgroundImage);
+                com.bumptech.glide.Glide.with(this).load(splashUrl).crossFade().into(backgroundImage);
                 startCountDown();
                 backgroundImage.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.child.WalletListInfo;
 import com.belveria.wallet.utils.StringUtils;
@@ -65,9 +65,9 @@ public class CoinSpinnerAdapter extends BaseAdapter {
         String url = coins.get(i).iconUrl;
         // A blank icon URL falls back to the app logo resource.
         if (StringUtils.isNotBlank(url)) {
-            l.c(context).a(url).a(iconView);
+            Glide.with(context).load(url).into(iconView);
         } else {
-            l.c(context).a(Integer.valueOf(R.mipmap.logo)).a(iconView);
+            Glide.with(context).load(Integer.valueOf(R.mipmap.logo)).into(iconView);
         }
         return itemView;
     }

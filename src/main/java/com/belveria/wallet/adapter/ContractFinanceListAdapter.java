@@ -93,12 +93,12 @@ public class ContractFinanceListAdapter extends BaseAdapter {
         final HotFinanceProEntity entity = (HotFinanceProEntity) getItem(position);
         if (entity == null) return null;
         if (StringUtils.isNotBlank(entity.iconUrl))
-            com.a.a.l.c(context).a(entity.iconUrl)
-                    .c(R.mipmap.logo_little)
-                    .a(holder.icon);
+            com.bumptech.glide.Glide.with(context).load(entity.iconUrl)
+                    .placeholder(R.mipmap.logo_little)
+                    .into(holder.icon);
         else
-            com.a.a.l.c(context).a(Integer.valueOf(R.mipmap.logo_little))
-                    .a(holder.icon);
+            com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.mipmap.logo_little))
+                    .into(holder.icon);
 
         // Blank fields are written as empty text, so a recycled row never keeps the previous row's
         // values.

@@ -91,12 +91,12 @@ public class CustomFinanceListAdapter extends BaseAdapter {
         final HotFinanceProEntity entity = (HotFinanceProEntity) getItem(position);
         if (entity == null) return null;
         if (StringUtils.isNotBlank(entity.iconUrl))
-            com.a.a.l.c(context).a(entity.iconUrl)
-                    .c(R.mipmap.logo_little)
-                    .a(holder.icon);
+            com.bumptech.glide.Glide.with(context).load(entity.iconUrl)
+                    .placeholder(R.mipmap.logo_little)
+                    .into(holder.icon);
         else
-            com.a.a.l.c(context).a(Integer.valueOf(R.mipmap.logo_little))
-                    .a(holder.icon);
+            com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.mipmap.logo_little))
+                    .into(holder.icon);
 
         // An empty string is set even when a field is blank, because recycled rows would otherwise
         // show stale text.

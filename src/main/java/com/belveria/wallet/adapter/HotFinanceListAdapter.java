@@ -71,12 +71,12 @@ public class HotFinanceListAdapter extends BaseAdapter {
         final HotFinanceProEntity entity = (HotFinanceProEntity) getItem(position);
         if (entity == null) return null;
         if (StringUtils.isNotBlank(entity.iconUrl))
-            com.a.a.l.c(context).a(entity.iconUrl)
-                    .c(R.mipmap.logo_little)
-                    .a(holder.icon);
+            com.bumptech.glide.Glide.with(context).load(entity.iconUrl)
+                    .placeholder(R.mipmap.logo_little)
+                    .into(holder.icon);
         else
-            com.a.a.l.c(context).a(Integer.valueOf(R.mipmap.logo_little))
-                    .a(holder.icon);
+            com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.mipmap.logo_little))
+                    .into(holder.icon);
 
         // Blank fields are cleared explicitly, so values from a recycled row do not show through.
         holder.coinName.setText(StringUtils.isNotBlank(entity.proName) ? entity.proName : "");

@@ -1,7 +1,7 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Coins and CoinImage declare the same three coin fields, so a new coin needs a field with the
@@ -9,8 +9,8 @@ import com.google.c.a.c_2;
  */
 public class CoinAddrDao extends BaseErr{
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Result result;
 
     /**
@@ -18,43 +18,43 @@ public class CoinAddrDao extends BaseErr{
      */
     public static class Result {
 
-        @a_2
-        @c_2(a = "coins")
+        @Expose
+        @SerializedName("coins")
         public Coins coins;
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
-        @a_2
-        @c_2(a = "coinImage")
+        @Expose
+        @SerializedName("coinImage")
         public CoinImage coinImage;
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
     }
 
     public static class Coins {
 
-        @a_2
-        @c_2(a = "ETH")
+        @Expose
+        @SerializedName("ETH")
         public String ETH;
-        @a_2
-        @c_2(a = "BTC")
+        @Expose
+        @SerializedName("BTC")
         public String BTC;
-        @a_2
-        @c_2(a = "SAC")
+        @Expose
+        @SerializedName("SAC")
         public String SAC;
     }
 
     public static class CoinImage {
 
-        @a_2
-        @c_2(a = "ETH")
+        @Expose
+        @SerializedName("ETH")
         public String ETH;
-        @a_2
-        @c_2(a = "BTC")
+        @Expose
+        @SerializedName("BTC")
         public String BTC;
-        @a_2
-        @c_2(a = "SAC")
+        @Expose
+        @SerializedName("SAC")
         public String SAC;
     }
 }

@@ -1,16 +1,16 @@
 package com.belveria.wallet.dao;
 
 import com.belveria.wallet.dao.child.CoinBalance;
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 public class CoinBalanceDao extends BaseErr{
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Result result;
 
     /**
@@ -19,68 +19,68 @@ public class CoinBalanceDao extends BaseErr{
      */
     public class CoinAmountMap implements Serializable {
 
-        @a_2
-        @c_2(a = "hkd")
+        @Expose
+        @SerializedName("hkd")
         public String hkd;
-        @a_2
-        @c_2(a = "eur")
+        @Expose
+        @SerializedName("eur")
         public String eur;
-        @a_2
-        @c_2(a = "jpy")
+        @Expose
+        @SerializedName("jpy")
         public String jpy;
-        @a_2
-        @c_2(a = "gbp")
+        @Expose
+        @SerializedName("gbp")
         public String gbp;
-        @a_2
-        @c_2(a = "btc")
+        @Expose
+        @SerializedName("btc")
         public String btc;
-        @a_2
-        @c_2(a = "usd")
+        @Expose
+        @SerializedName("usd")
         public String usd;
-        @a_2
-        @c_2(a = "rmb")
+        @Expose
+        @SerializedName("rmb")
         public String rmb;
     }
 
     public static class Result {
 
-        @a_2
-        @c_2(a = "totalBtc")
+        @Expose
+        @SerializedName("totalBtc")
         public String totalBtc;
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
-        @a_2
-        @c_2(a = "phone")
+        @Expose
+        @SerializedName("phone")
         public String phone;
-        @a_2
-        @c_2(a = "totalCoinAmountMap")
+        @Expose
+        @SerializedName("totalCoinAmountMap")
         public CoinAmountMap totalCoinAmountMap;
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
-        @a_2
-        @c_2(a = "limitInMaxAmount")
+        @Expose
+        @SerializedName("limitInMaxAmount")
         public String limitInMaxAmount;
-        @a_2
-        @c_2(a = "limitOutMinAmount")
+        @Expose
+        @SerializedName("limitOutMinAmount")
         public String limitOutMinAmount;
-        @a_2
-        @c_2(a = "tradeAppUrl")
+        @Expose
+        @SerializedName("tradeAppUrl")
         public String tradeAppUrl;
         /**
          * Boxed Boolean, so it can be null, and unboxing it into a boolean condition then throws
          * NullPointerException.
          */
-        @a_2
-        @c_2(a = "registCoinEnable")
+        @Expose
+        @SerializedName("registCoinEnable")
         public Boolean registCoinEnable;
         /**
-         * Starts as an empty list when built with new. The field name differs from its c_2 value
+         * Starts as an empty list when built with new. The field name differs from its SerializedName value
          * "list".
          */
-        @a_2
-        @c_2(a = "list")
+        @Expose
+        @SerializedName("list")
         public List<CoinBalance> coinBalances=new ArrayList<>();
 
     }

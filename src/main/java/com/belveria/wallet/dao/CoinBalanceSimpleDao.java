@@ -1,7 +1,7 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,96 +12,96 @@ import java.util.ArrayList;
  */
 public class CoinBalanceSimpleDao extends BaseErr implements Serializable {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Result result;
 
     public class Result implements Serializable {
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
         /**
          * The initializer creates the rule through this Result's enclosing CoinBalanceSimpleDao,
          * so the field is never null after construction with new.
          */
-        @a_2
-        @c_2(a = "appRedenvlpRule")
+        @Expose
+        @SerializedName("appRedenvlpRule")
         public RedPacketRule appRedenvlpRule = new RedPacketRule();
-        @a_2
-        @c_2(a = "phone")
+        @Expose
+        @SerializedName("phone")
         public String phone;
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
         /**
-         * The field name differs from its c_2 value "coinList". Starts empty rather than null.
+         * The field name differs from its SerializedName value "coinList". Starts empty rather than null.
          */
-        @a_2
-        @c_2(a = "coinList")
+        @Expose
+        @SerializedName("coinList")
         public ArrayList<CoinBalanceSimple> coinBalances = new ArrayList<>();
     }
 
     public class CoinBalanceSimple implements Serializable {
 
-        @a_2
-        @c_2(a = "amount")
+        @Expose
+        @SerializedName("amount")
         public String amount;
-        @a_2
-        @c_2(a = "coinId")
+        @Expose
+        @SerializedName("coinId")
         public String coinId;
-        @a_2
-        @c_2(a = "coin")
+        @Expose
+        @SerializedName("coin")
         public String coin;
-        @a_2
-        @c_2(a = "rateToRmb")
+        @Expose
+        @SerializedName("rateToRmb")
         public String rateToRmb;
 
     }
 
     public class RedPacketRule implements Serializable {
 
-        @a_2
-        @c_2(a = "amountMax")
+        @Expose
+        @SerializedName("amountMax")
         public String amountMax;
-        @a_2
-        @c_2(a = "amountMin")
+        @Expose
+        @SerializedName("amountMin")
         public String amountMin;
-        @a_2
-        @c_2(a = "createTime")
+        @Expose
+        @SerializedName("createTime")
         public String createTime;
-        @a_2
-        @c_2(a = "dailyRecvLimit")
+        @Expose
+        @SerializedName("dailyRecvLimit")
         public String dailyRecvLimit;
-        @a_2
-        @c_2(a = "dailySendLimit")
+        @Expose
+        @SerializedName("dailySendLimit")
         public String dailySendLimit;
-        @a_2
-        @c_2(a = "id")
+        @Expose
+        @SerializedName("id")
         public String id;
-        @a_2
-        @c_2(a = "minuteLimit")
+        @Expose
+        @SerializedName("minuteLimit")
         public String minuteLimit;
-        @a_2
-        @c_2(a = "monthLimitRmb")
+        @Expose
+        @SerializedName("monthLimitRmb")
         public String monthLimitRmb;
-        @a_2
-        @c_2(a = "monthUsedRmb")
+        @Expose
+        @SerializedName("monthUsedRmb")
         public String monthUsedRmb;
         /**
          * Primitive long, unlike the String limits beside it, so an absent value reads as 0.
          */
-        @a_2
-        @c_2(a = "numLimit")
+        @Expose
+        @SerializedName("numLimit")
         public long numLimit;
-        @a_2
-        @c_2(a = "sysUserId")
+        @Expose
+        @SerializedName("sysUserId")
         public String sysUserId;
-        @a_2
-        @c_2(a = "title")
+        @Expose
+        @SerializedName("title")
         public String title;
-        @a_2
-        @c_2(a = "updateTime")
+        @Expose
+        @SerializedName("updateTime")
         public String updateTime;
     }
 }

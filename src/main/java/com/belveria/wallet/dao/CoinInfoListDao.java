@@ -1,14 +1,14 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class CoinInfoListDao extends BaseErr{
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public CoinInfoResult result;
 
     /**
@@ -16,42 +16,42 @@ public class CoinInfoListDao extends BaseErr{
      * CoinInfoListDao.
      */
     public class CoinInfoResult {
-        @a_2
-        @c_2(a = "list")
+        @Expose
+        @SerializedName("list")
         public List<CoinInfo> coinInfoList;
     }
 
     public class CoinInfo{
 
-        @a_2
-        @c_2(a = "coinName")
+        @Expose
+        @SerializedName("coinName")
         public String coinName;
-        @a_2
-        @c_2(a = "chineseDesc")
+        @Expose
+        @SerializedName("chineseDesc")
         public String chineseDesc;
-        @a_2
-        @c_2(a = "remark")
+        @Expose
+        @SerializedName("remark")
         public String remark;
-        @a_2
-        @c_2(a = "iconUrl")
+        @Expose
+        @SerializedName("iconUrl")
         public String iconUrl;
-        @a_2
-        @c_2(a = "engDesc")
+        @Expose
+        @SerializedName("engDesc")
         public String engDesc;
-        @a_2
-        @c_2(a = "createTime")
+        @Expose
+        @SerializedName("createTime")
         public String createTime;
         /**
          * Primitive long, so a missing id reads as 0, never null.
          */
-        @a_2
-        @c_2(a = "coinId")
+        @Expose
+        @SerializedName("coinId")
         public long coinId;
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
     }
 }

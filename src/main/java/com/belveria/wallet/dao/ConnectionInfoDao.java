@@ -1,14 +1,14 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ConnectionInfoDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public ConnectionInfoResult result;
 
     /**
@@ -16,30 +16,30 @@ public class ConnectionInfoDao extends BaseErr {
      */
     public class ConnectionInfoResult {
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
         /**
          * Has no initializer and stays null until assigned, so check it before iterating.
          */
-        @a_2
-        @c_2(a = "mapList")
+        @Expose
+        @SerializedName("mapList")
         public List<ConnectionInfo> mapList;
     }
 
     public class ConnectionInfo {
 
-        @a_2
-        @c_2(a = "connection")
+        @Expose
+        @SerializedName("connection")
         public String connection;
-        @a_2
-        @c_2(a = "icon")
+        @Expose
+        @SerializedName("icon")
         public String icon;
-        @a_2
-        @c_2(a = "connectTypeName")
+        @Expose
+        @SerializedName("connectTypeName")
         public String connectTypeName;
     }
 }

@@ -1,7 +1,7 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ContractAssetEntity {
 
@@ -10,72 +10,72 @@ public class ContractAssetEntity {
      */
     public static final String TYPE_FINANCIAL = "financial";
 
-    @a_2
-    @c_2(a = "assetType")
+    @Expose
+    @SerializedName("assetType")
     public String assetType;
-    @a_2
-    @c_2(a = "recdId")
+    @Expose
+    @SerializedName("recdId")
     public String recdId;
-    @a_2
-    @c_2(a = "isExpire")
+    @Expose
+    @SerializedName("isExpire")
     public boolean isExpire;
-    @a_2
-    @c_2(a = "assetName")
+    @Expose
+    @SerializedName("assetName")
     public String assetName;
-    @a_2
-    @c_2(a = "createTime")
+    @Expose
+    @SerializedName("createTime")
     public String createTime;
     /**
      * Amounts are decimal text. Parse them with BigDecimal rather than double to keep the digits
      * exact.
      */
-    @a_2
-    @c_2(a = "earnings")
+    @Expose
+    @SerializedName("earnings")
     public String earnings;
-    @a_2
-    @c_2(a = "frozenAmount")
+    @Expose
+    @SerializedName("frozenAmount")
     public String frozenAmount;
-    @a_2
-    @c_2(a = "backfillAmount")
+    @Expose
+    @SerializedName("backfillAmount")
     public String backfillAmount;
     /**
      * Declared int rather than boolean, unlike isExpire, so an absent value reads as 0.
      */
-    @a_2
-    @c_2(a = "isBackfill")
+    @Expose
+    @SerializedName("isBackfill")
     public int isBackfill;
-    @a_2
-    @c_2(a = "totalAmount")
+    @Expose
+    @SerializedName("totalAmount")
     public String totalAmount;
-    @a_2
-    @c_2(a = "settleTime")
+    @Expose
+    @SerializedName("settleTime")
     public String settleTime;
-    @a_2
-    @c_2(a = "icon")
+    @Expose
+    @SerializedName("icon")
     public String icon;
-    @a_2
-    @c_2(a = "asType")
+    @Expose
+    @SerializedName("asType")
     public String asType;
-    @a_2
-    @c_2(a = "proType")
+    @Expose
+    @SerializedName("proType")
     public String proType;
-    @a_2
-    @c_2(a = "prizeUrl")
+    @Expose
+    @SerializedName("prizeUrl")
     public String prizeUrl;
     /**
      * Compare against ContractProductInfoEntity.TYPE_REGULAR and TYPE_FLEXIBLE rather than new
      * literals.
      */
-    @a_2
-    @c_2(a = "financialType")
+    @Expose
+    @SerializedName("financialType")
     public String financialType;// interval定期， current活期
-    @a_2
-    @c_2(a = "principal")
+    @Expose
+    @SerializedName("principal")
     public String principal; // 本金
-    @a_2
-    @c_2(a = "totalEarnings")
+    @Expose
+    @SerializedName("totalEarnings")
     public String totalEarnings; // 总收益
-    @a_2
-    @c_2(a = "intervalMsg")
+    @Expose
+    @SerializedName("intervalMsg")
     public String intervalMsg; // 锁版期提示
 }

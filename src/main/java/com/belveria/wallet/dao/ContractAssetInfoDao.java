@@ -1,12 +1,12 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ContractAssetInfoDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Result result;
 
     /**
@@ -15,35 +15,35 @@ public class ContractAssetInfoDao extends BaseErr {
      */
     public static class Result {
 
-        @a_2
-        @c_2(a = "currentEarn")
+        @Expose
+        @SerializedName("currentEarn")
         public String currentEarn;
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
-        @a_2
-        @c_2(a = "remain")
+        @Expose
+        @SerializedName("remain")
         public String remain;
-        @a_2
-        @c_2(a = "totalEarn")
+        @Expose
+        @SerializedName("totalEarn")
         public String totalEarn;
-        @a_2
-        @c_2(a = "giveRemain")
+        @Expose
+        @SerializedName("giveRemain")
         public String giveRemain;
-        @a_2
-        @c_2(a = "principal")
+        @Expose
+        @SerializedName("principal")
         public String principal;
-        @a_2
-        @c_2(a = "userId")
+        @Expose
+        @SerializedName("userId")
         public String userId;
-        @a_2
-        @c_2(a = "total")
+        @Expose
+        @SerializedName("total")
         public String total;
-        @a_2
-        @c_2(a = "giveTotal")
+        @Expose
+        @SerializedName("giveTotal")
         public String giveTotal;
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
     }
 }

@@ -1,33 +1,33 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ContractAssetListDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Result result;
 
     public static class Result {
 
-        @a_2
-        @c_2(a = "reTotal")
+        @Expose
+        @SerializedName("reTotal")
         public String reTotal;
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
         /**
-         * Named list but its c_2 value is "result". It sits inside the outer "result", giving
+         * Named list but its SerializedName value is "result". It sits inside the outer "result", giving
          * result.result.
          */
-        @a_2
-        @c_2(a = "result")
+        @Expose
+        @SerializedName("result")
         public List<ContractAssetEntity> list;
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
     }
 }

@@ -1,7 +1,7 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -15,41 +15,41 @@ public class ContractProductAssetListEntity implements Serializable {
      */
     public static final String TYPE_FINANCIAL = "financial";
 
-    @a_2
-    @c_2(a = "assetName")
+    @Expose
+    @SerializedName("assetName")
     public String assetName;
-    @a_2
-    @c_2(a = "isExpire")
+    @Expose
+    @SerializedName("isExpire")
     public boolean isExpire;
-    @a_2
-    @c_2(a = "assetType")
+    @Expose
+    @SerializedName("assetType")
     public boolean assetType;
-    @a_2
-    @c_2(a = "createTime")
+    @Expose
+    @SerializedName("createTime")
     public String createTime;
-    @a_2
-    @c_2(a = "earnings")
+    @Expose
+    @SerializedName("earnings")
     public String earnings;
-    @a_2
-    @c_2(a = "totalEarnings")
+    @Expose
+    @SerializedName("totalEarnings")
     public String totalEarnings;
-    @a_2
-    @c_2(a = "recdId")
+    @Expose
+    @SerializedName("recdId")
     public String recdId;
-    @a_2
-    @c_2(a = "settleTime")
+    @Expose
+    @SerializedName("settleTime")
     public String settleTime;
-    @a_2
-    @c_2(a = "icon")
+    @Expose
+    @SerializedName("icon")
     public String icon;
-    @a_2
-    @c_2(a = "proType")
+    @Expose
+    @SerializedName("proType")
     public String proType;
-    @a_2
-    @c_2(a = "financialType")
+    @Expose
+    @SerializedName("financialType")
     public String financialType;
-    @a_2
-    @c_2(a = "principal")
+    @Expose
+    @SerializedName("principal")
     public String principal; // 本金
 
 

@@ -1,7 +1,7 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,34 +13,34 @@ public class ContractProductInfoEntity implements Serializable {
     public static final String TYPE_REGULAR = "interval";
     public static final String TYPE_FLEXIBLE = "current";
 
-    @a_2
-    @c_2(a = "coinName")
+    @Expose
+    @SerializedName("coinName")
     public String coinName;
-    @a_2
-    @c_2(a = "maxAmount")
+    @Expose
+    @SerializedName("maxAmount")
     public String maxAmount;
-    @a_2
-    @c_2(a = "minAmount")
+    @Expose
+    @SerializedName("minAmount")
     public String minAmount;
-    @a_2
-    @c_2(a = "id")
+    @Expose
+    @SerializedName("id")
     public String id;
-    @a_2
-    @c_2(a = "coinAmount")
+    @Expose
+    @SerializedName("coinAmount")
     public String coinAmount;
-    @a_2
-    @c_2(a = "icon")
+    @Expose
+    @SerializedName("icon")
     public String icon;
-    @a_2
-    @c_2(a = "name")
+    @Expose
+    @SerializedName("name")
     public String name;
     /**
      * The rate is kept as text. Parse it with BigDecimal for exact decimal maths.
      */
-    @a_2
-    @c_2(a = "exRate")
+    @Expose
+    @SerializedName("exRate")
     public String exRate;
-    @a_2
-    @c_2(a = "financialType")
+    @Expose
+    @SerializedName("financialType")
     public String financialType;
 }

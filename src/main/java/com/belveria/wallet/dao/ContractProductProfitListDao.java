@@ -1,32 +1,32 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ContractProductProfitListDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Result result;
 
     public static class Result {
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
-        @a_2
-        @c_2(a = "total")
+        @Expose
+        @SerializedName("total")
         public String total;
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
         /**
-         * Named list but its c_2 value is "result", nested under the outer "result".
+         * Named list but its SerializedName value is "result", nested under the outer "result".
          */
-        @a_2
-        @c_2(a = "result")
+        @Expose
+        @SerializedName("result")
         public List<ContractProductProfitEntity> list;
     }
 }

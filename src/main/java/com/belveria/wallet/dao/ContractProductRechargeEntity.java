@@ -1,25 +1,25 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class ContractProductRechargeEntity implements Serializable {
 
-    @a_2
-    @c_2(a = "name")
+    @Expose
+    @SerializedName("name")
     public String name;
-    @a_2
-    @c_2(a = "amount")
+    @Expose
+    @SerializedName("amount")
     public String amount;
-    @a_2
-    @c_2(a = "createTime")
+    @Expose
+    @SerializedName("createTime")
     public String createTime;
     /**
      * type is a plain String with no constants declared for its values, so compare with equals.
      */
-    @a_2
-    @c_2(a = "type")
+    @Expose
+    @SerializedName("type")
     public String type;
 }

@@ -1,29 +1,29 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ContractProductRechargeListDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Result result;
 
     public static class Result {
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
         /**
          * Has no initializer and stays null until assigned, so check it before iterating.
          */
-        @a_2
-        @c_2(a = "list")
+        @Expose
+        @SerializedName("list")
         public List<ContractProductRechargeEntity> list;
     }
 }

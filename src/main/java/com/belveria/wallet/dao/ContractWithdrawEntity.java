@@ -1,84 +1,84 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ContractWithdrawEntity {
 
-    @a_2
-    @c_2(a = "assetType")
+    @Expose
+    @SerializedName("assetType")
     public String assetType;
-    @a_2
-    @c_2(a = "rate")
+    @Expose
+    @SerializedName("rate")
     public String rate;
-    @a_2
-    @c_2(a = "coinName")
+    @Expose
+    @SerializedName("coinName")
     public String coinName;
-    @a_2
-    @c_2(a = "createTime")
+    @Expose
+    @SerializedName("createTime")
     public String createTime;
-    @a_2
-    @c_2(a = "feeRate")
+    @Expose
+    @SerializedName("feeRate")
     public String feeRate;
-    @a_2
-    @c_2(a = "assetName")
+    @Expose
+    @SerializedName("assetName")
     public String assetName;
-    @a_2
-    @c_2(a = "formerProRate")
+    @Expose
+    @SerializedName("formerProRate")
     public String formerProRate;
-    @a_2
-    @c_2(a = "proId")
+    @Expose
+    @SerializedName("proId")
     public String proId;
-    @a_2
-    @c_2(a = "earnings")
+    @Expose
+    @SerializedName("earnings")
     public String earnings;
-    @a_2
-    @c_2(a = "exRate")
+    @Expose
+    @SerializedName("exRate")
     public String exRate;
-    @a_2
-    @c_2(a = "financialType")
+    @Expose
+    @SerializedName("financialType")
     public String financialType;
-    @a_2
-    @c_2(a = "isExpire")
+    @Expose
+    @SerializedName("isExpire")
     public boolean isExpire;
-    @a_2
-    @c_2(a = "totalEarnings")
+    @Expose
+    @SerializedName("totalEarnings")
     public String totalEarnings;
-    @a_2
-    @c_2(a = "settleTime")
+    @Expose
+    @SerializedName("settleTime")
     public String settleTime;
     /**
      * Stored as a String, not a number, so parse it before doing day arithmetic.
      */
-    @a_2
-    @c_2(a = "intervalDays")
+    @Expose
+    @SerializedName("intervalDays")
     public String intervalDays;
-    @a_2
-    @c_2(a = "icon")
+    @Expose
+    @SerializedName("icon")
     public String icon;
-    @a_2
-    @c_2(a = "proType")
+    @Expose
+    @SerializedName("proType")
     public String proType;
     /**
      * Rates and fees are decimal text. Parse them with BigDecimal to keep digits exact, and expect
      * null when absent.
      */
-    @a_2
-    @c_2(a = "penalRate")
+    @Expose
+    @SerializedName("penalRate")
     public String penalRate;
-    @a_2
-    @c_2(a = "firstFee")
+    @Expose
+    @SerializedName("firstFee")
     public String firstFee;
-    @a_2
-    @c_2(a = "principal")
+    @Expose
+    @SerializedName("principal")
     public String principal;
     /**
      * Primitive boolean, so an absent value reads as false, the same as an explicit false.
      */
-    @a_2
-    @c_2(a = "calFee")
+    @Expose
+    @SerializedName("calFee")
     public boolean calFee;
-    @a_2
-    @c_2(a = "intervalMsg")
+    @Expose
+    @SerializedName("intervalMsg")
     public String intervalMsg;// 锁仓期tip
 }

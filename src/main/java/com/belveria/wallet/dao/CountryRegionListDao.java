@@ -1,39 +1,39 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class CountryRegionListDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public CountryRegionResult result = new CountryRegionResult();
 
     public static class CountryRegionResult {
 
         /**
-         * The field name list differs from its c_2 value "prefix_list".
+         * The field name list differs from its SerializedName value "prefix_list".
          */
-        @a_2
-        @c_2(a = "prefix_list")
+        @Expose
+        @SerializedName("prefix_list")
         public List<CountryRegionInfo> list;
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
     }
 
     public static class CountryRegionInfo {
 
-        @a_2
-        @c_2(a = "prefix")
+        @Expose
+        @SerializedName("prefix")
         public String prefix;
-        @a_2
-        @c_2(a = "name")
+        @Expose
+        @SerializedName("name")
         public String name;
     }
 }

@@ -1,14 +1,14 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class CreateRedPacketDao extends BaseErr implements Serializable {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Result result;
 
     /**
@@ -17,23 +17,23 @@ public class CreateRedPacketDao extends BaseErr implements Serializable {
      */
     public class Result implements Serializable {
 
-        @a_2
-        @c_2(a = "icon")
+        @Expose
+        @SerializedName("icon")
         public String icon;
-        @a_2
-        @c_2(a = "content")
+        @Expose
+        @SerializedName("content")
         public String content;
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
-        @a_2
-        @c_2(a = "title")
+        @Expose
+        @SerializedName("title")
         public String title;
-        @a_2
-        @c_2(a = "jumpUrl")
+        @Expose
+        @SerializedName("jumpUrl")
         public String jumpUrl;
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
     }
 }

@@ -1,35 +1,35 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class FinanceProfitRecordEntity {
 
     /**
      * amount is decimal text. Parse it with BigDecimal, not double, to keep the digits exact.
      */
-    @a_2
-    @c_2(a = "amount")
+    @Expose
+    @SerializedName("amount")
     public String amount;
-    @a_2
-    @c_2(a = "productId")
+    @Expose
+    @SerializedName("productId")
     public String productId;
-    @a_2
-    @c_2(a = "coinId")
+    @Expose
+    @SerializedName("coinId")
     public String coinId;
-    @a_2
-    @c_2(a = "recdId")
+    @Expose
+    @SerializedName("recdId")
     public String recdId;
-    @a_2
-    @c_2(a = "createTime")
+    @Expose
+    @SerializedName("createTime")
     public String createTime;
-    @a_2
-    @c_2(a = "userId")
+    @Expose
+    @SerializedName("userId")
     public String userId;
-    @a_2
-    @c_2(a = "recdTypeText")
+    @Expose
+    @SerializedName("recdTypeText")
     public String recdTypeText;
-    @a_2
-    @c_2(a = "recdType")
+    @Expose
+    @SerializedName("recdType")
     public String recdType;
 }

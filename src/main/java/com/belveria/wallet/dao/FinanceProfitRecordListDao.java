@@ -1,36 +1,36 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class FinanceProfitRecordListDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Result result;
 
     public static class Result {
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
         /**
          * count and earningAll are text, so parse them before doing arithmetic. list stays null
          * until it is assigned.
          */
-        @a_2
-        @c_2(a = "count")
+        @Expose
+        @SerializedName("count")
         public String count;
-        @a_2
-        @c_2(a = "earningAll")
+        @Expose
+        @SerializedName("earningAll")
         public String earningAll;
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
-        @a_2
-        @c_2(a = "list")
+        @Expose
+        @SerializedName("list")
         public List<FinanceProfitRecordEntity> list;
 
     }

@@ -1,28 +1,28 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class FinanceRuleDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Result result;
 
     public static class Result {
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
         /**
-         * The field name ruleUrl differs from its c_2 value "financialRule", so search by that
+         * The field name ruleUrl differs from its SerializedName value "financialRule", so search by that
          * value.
          */
-        @a_2
-        @c_2(a = "financialRule")
+        @Expose
+        @SerializedName("financialRule")
         public String ruleUrl;
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
     }
 }

@@ -1,12 +1,12 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class RegisterDao extends BaseErr{
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Token token;
 
     /**
@@ -15,16 +15,16 @@ public class RegisterDao extends BaseErr{
      */
     public static class Token {
 
-        @a_2
-        @c_2(a = "token")
+        @Expose
+        @SerializedName("token")
         public String token;
 
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
     }
 }

@@ -1,27 +1,27 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * inTime is a primitive boolean, so it reads false until something sets it.
  */
 public class RegisterRewardRuleInfoEntity {
 
-    @a_2
-    @c_2(a = "ruleId")
+    @Expose
+    @SerializedName("ruleId")
     public String ruleId;
 
 
     //	true表示在活动时间内，false表示已到活动结束日期
-    @a_2
-    @c_2(a = "inTime")
+    @Expose
+    @SerializedName("inTime")
     public boolean inTime;
 
 
     //	规则对应短信内容
-    @a_2
-    @c_2(a = "rewardText")
+    @Expose
+    @SerializedName("rewardText")
     public String rewardText;
 
 }

@@ -1,7 +1,7 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,8 +10,8 @@ public class RegisterRewardTempEntity implements Serializable {
     /**
      * Despite its name, list holds one RegisterRewardRuleInfoEntity, not a collection.
      */
-    @a_2
-    @c_2(a = "list")
+    @Expose
+    @SerializedName("list")
     public RegisterRewardRuleInfoEntity list;
 
 }

@@ -1,12 +1,12 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class SignInInfoDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Result result;
 
     /**
@@ -14,24 +14,24 @@ public class SignInInfoDao extends BaseErr {
      */
     public static class Result {
 
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
 
-        @a_2
-        @c_2(a = "content")
+        @Expose
+        @SerializedName("content")
         public String content;
 
-        @a_2
-        @c_2(a = "title")
+        @Expose
+        @SerializedName("title")
         public String title;
 
-        @a_2
-        @c_2(a = "iconUrl")
+        @Expose
+        @SerializedName("iconUrl")
         public String iconUrl;
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
     }
 }

@@ -1,15 +1,15 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TakeTreasureDao extends BaseErr {
 
     /**
      * Starts non-null, but its takeTreasureReturnInfo does not, so check that before reading it.
      */
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public TakeTreasureResult result = new TakeTreasureResult();
 
     /**
@@ -18,30 +18,30 @@ public class TakeTreasureDao extends BaseErr {
      */
     public class TakeTreasureResult {
 
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
 
         //挖宝地图信息
-        @a_2
-        @c_2(a = "map")
+        @Expose
+        @SerializedName("map")
         public TakeTreasureReturnInfo takeTreasureReturnInfo;
     }
 
     public class TakeTreasureReturnInfo {
 
         //本次挖宝转入资产数量
-        @a_2
-        @c_2(a = "treasureToSac")
+        @Expose
+        @SerializedName("treasureToSac")
         public String treasureToSac;
 
         //本次挖宝算力
-        @a_2
-        @c_2(a = "computePower")
+        @Expose
+        @SerializedName("computePower")
         public String computePower;
     }
 }

@@ -1,8 +1,8 @@
 package com.belveria.wallet.dao;
 
 import com.belveria.wallet.dao.child.ThirdAppInfo;
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -17,18 +17,18 @@ import org.litepal.crud.LitePalSupport;
 public class ThirdAppTypeInfoListEntity extends LitePalSupport implements Serializable {
 
     //应用类型编码
-    @a_2
-    @c_2(a = "appType")
+    @Expose
+    @SerializedName("appType")
     public String appType;
 
     //应用类型名称（如果有空则影藏）
-    @a_2
-    @c_2(a = "appTypeCn")
+    @Expose
+    @SerializedName("appTypeCn")
     public String appTypeCn;
 
     //	该应用类型下对应的应用列表
-    @a_2
-    @c_2(a = "appList")
+    @Expose
+    @SerializedName("appList")
     public List<ThirdAppInfo> list = new ArrayList<>();
 
 }

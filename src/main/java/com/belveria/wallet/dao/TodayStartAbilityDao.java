@@ -1,33 +1,33 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TodayStartAbilityDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public TodayStartAbilityResult result = new TodayStartAbilityResult();
 
     public class TodayStartAbilityResult{
 
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
 
-        @a_2
-        @c_2(a = "todayIndexUrl")
+        @Expose
+        @SerializedName("todayIndexUrl")
         public String todayIndexUrl;
 
         /**
          * list is a single TodayStartAbilityInfo, not a collection, and stays null until set.
          */
-        @a_2
-        @c_2(a = "list")
+        @Expose
+        @SerializedName("list")
         public TodayStartAbilityInfo list;
 
     }
@@ -35,13 +35,13 @@ public class TodayStartAbilityDao extends BaseErr {
     public class TodayStartAbilityInfo{
 
         //算力指数
-        @a_2
-        @c_2(a = "computePowerIndex")
+        @Expose
+        @SerializedName("computePowerIndex")
         public int computePowerIndex;
 
         //财运指数
-        @a_2
-        @c_2(a = "fortuneIndex")
+        @Expose
+        @SerializedName("fortuneIndex")
         public int fortuneIndex;
 
         /**

@@ -1,12 +1,12 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TodayTreasureAbilityDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public TodayTreasureAbilityResult result = new TodayTreasureAbilityResult();
 
     /**
@@ -15,22 +15,22 @@ public class TodayTreasureAbilityDao extends BaseErr {
      */
     public class TodayTreasureAbilityResult{
 
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
 
         //当日挖宝获得星币
-        @a_2
-        @c_2(a = "amount")
+        @Expose
+        @SerializedName("amount")
         public String amount;
 
         //当日挖宝算力
-        @a_2
-        @c_2(a = "computePower")
+        @Expose
+        @SerializedName("computePower")
         public String computePower;
 
     }

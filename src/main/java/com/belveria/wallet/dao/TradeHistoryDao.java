@@ -1,15 +1,15 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
 public class TradeHistoryDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public TradeHistoryAllInfo allInfo = new TradeHistoryAllInfo();
 
     public static class TradeHistoryAllInfo {
@@ -18,37 +18,37 @@ public class TradeHistoryDao extends BaseErr {
          * The annotation names this "list", not "pageData"; it starts as an empty page, so it is
          * never null unless replaced.
          */
-        @a_2
-        @c_2(a = "list")
+        @Expose
+        @SerializedName("list")
         public PageDataDao<TradeHistoryInfo> pageData = new PageDataDao<>(new ArrayList<TradeHistoryInfo>());
 
-        @a_2
-        @c_2(a = "addr")
+        @Expose
+        @SerializedName("addr")
         public String addr;
 
-        @a_2
-        @c_2(a = "amount")
+        @Expose
+        @SerializedName("amount")
         public String amount;
 
-        @a_2
-        @c_2(a = "coinName")
+        @Expose
+        @SerializedName("coinName")
         public String coinName;
         /**
          * The annotation names this coinPriceInfo; it has no default and stays null until set.
          */
-        @a_2
-        @c_2(a = "coinPriceInfo")
+        @Expose
+        @SerializedName("coinPriceInfo")
         public CoinBalanceDao.CoinAmountMap coinAmountMap;
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
 
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
 
-        @a_2
-        @c_2(a = "introduce")
+        @Expose
+        @SerializedName("introduce")
         public String introduce;
     }
 
@@ -57,92 +57,92 @@ public class TradeHistoryDao extends BaseErr {
      * throws NotSerializableException.
      */
     public static class TradeHistoryInfo extends BaseErr implements PageContent, Serializable {
-        @a_2
-        @c_2(a = "coinName")
+        @Expose
+        @SerializedName("coinName")
         public String coinName;
-        @a_2
-        @c_2(a = "coinId")
+        @Expose
+        @SerializedName("coinId")
         public String coinId;
-        @a_2
-        @c_2(a = "transferTypeStr")
+        @Expose
+        @SerializedName("transferTypeStr")
         public String transferTypeStr;
         /**
          * These codes are Strings, so compare them with equals, never ==.
          */
-        @a_2
-        @c_2(a = "transferType")
+        @Expose
+        @SerializedName("transferType")
         public String transferType;
-        @a_2
-        @c_2(a = "recdStatusStr")
+        @Expose
+        @SerializedName("recdStatusStr")
         public String recdStatusStr;
-        @a_2
-        @c_2(a = "recdStatus")
+        @Expose
+        @SerializedName("recdStatus")
         public String recdStatus;
-        @a_2
-        @c_2(a = "orderNo")
+        @Expose
+        @SerializedName("orderNo")
         public String orderNo;
-        @a_2
-        @c_2(a = "thirdOrderNo")
+        @Expose
+        @SerializedName("thirdOrderNo")
         public String thirdOrderNo;
-        @a_2
-        @c_2(a = "amount")
+        @Expose
+        @SerializedName("amount")
         public String amount;
-        @a_2
-        @c_2(a = "version")
+        @Expose
+        @SerializedName("version")
         public String version;
-        @a_2
-        @c_2(a = "sysRemark")
+        @Expose
+        @SerializedName("sysRemark")
         public String sysRemark;
-        @a_2
-        @c_2(a = "isInSite")
+        @Expose
+        @SerializedName("isInSite")
         public String isInSite;
-        @a_2
-        @c_2(a = "fromCoinAddr")
+        @Expose
+        @SerializedName("fromCoinAddr")
         public String fromCoinAddr;
-        @a_2
-        @c_2(a = "userId")
+        @Expose
+        @SerializedName("userId")
         public String userId;
-        @a_2
-        @c_2(a = "updateTime")
+        @Expose
+        @SerializedName("updateTime")
         public String updateTime;
-        @a_2
-        @c_2(a = "recdId")
+        @Expose
+        @SerializedName("recdId")
         public String recdId;
-        @a_2
-        @c_2(a = "payTime")
+        @Expose
+        @SerializedName("payTime")
         public String payTime;
-        @a_2
-        @c_2(a = "isUrgent")
+        @Expose
+        @SerializedName("isUrgent")
         public String isUrgent;
-        @a_2
-        @c_2(a = "fromAppid")
+        @Expose
+        @SerializedName("fromAppid")
         public String fromAppid;
-        @a_2
-        @c_2(a = "userRemark")
+        @Expose
+        @SerializedName("userRemark")
         public String userRemark;
-        @a_2
-        @c_2(a = "confirmTime")
+        @Expose
+        @SerializedName("confirmTime")
         public String confirmTime;
-        @a_2
-        @c_2(a = "targetAppid")
+        @Expose
+        @SerializedName("targetAppid")
         public String targetAppid;
-        @a_2
-        @c_2(a = "createTime")
+        @Expose
+        @SerializedName("createTime")
         public String createTime;
-        @a_2
-        @c_2(a = "targetUserId")
+        @Expose
+        @SerializedName("targetUserId")
         public String targetUserId;
-        @a_2
-        @c_2(a = "touserName")
+        @Expose
+        @SerializedName("touserName")
         public String touserName;
-        @a_2
-        @c_2(a = "fee")
+        @Expose
+        @SerializedName("fee")
         public String fee;
-        @a_2
-        @c_2(a = "targetCoinAddr")
+        @Expose
+        @SerializedName("targetCoinAddr")
         public String targetCoinAddr;
-        @a_2
-        @c_2(a = "toCoinAddr")
+        @Expose
+        @SerializedName("toCoinAddr")
         public String toCoinAddr;
     }
 }

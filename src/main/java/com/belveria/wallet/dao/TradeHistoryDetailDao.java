@@ -1,12 +1,12 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TradeHistoryDetailDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public TradeDetailInfo result;
 
     /**
@@ -15,121 +15,121 @@ public class TradeHistoryDetailDao extends BaseErr {
      */
     public static class TradeDetailInfo extends BaseErr {
 
-        @a_2
-        @c_2(a = "orderNo")
+        @Expose
+        @SerializedName("orderNo")
         public String orderNo;
 
-        @a_2
-        @c_2(a = "phone")
+        @Expose
+        @SerializedName("phone")
         public String phone;
 
-        @a_2
-        @c_2(a = "fromAddr")
+        @Expose
+        @SerializedName("fromAddr")
         public String fromAddr;
 
-        @a_2
-        @c_2(a = "coinName")
+        @Expose
+        @SerializedName("coinName")
         public String coinName;
 
-        @a_2
-        @c_2(a = "num")
+        @Expose
+        @SerializedName("num")
         public String num;
 
-        @a_2
-        @c_2(a = "amount")
+        @Expose
+        @SerializedName("amount")
         public String amount;
 
-        @a_2
-        @c_2(a = "currentAmount")
+        @Expose
+        @SerializedName("currentAmount")
         public String currentAmount;
 
-        @a_2
-        @c_2(a = "recdStatusStr")
+        @Expose
+        @SerializedName("recdStatusStr")
         public String recdStatusStr;
 
-        @a_2
-        @c_2(a = "createTime")
+        @Expose
+        @SerializedName("createTime")
         public String createTime;
 
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
 
-        @a_2
-        @c_2(a = "transferTypeStr")
+        @Expose
+        @SerializedName("transferTypeStr")
         public String transferTypeStr;
 
-        @a_2
-        @c_2(a = "nickName")
+        @Expose
+        @SerializedName("nickName")
         public String nickName;
 
-        @a_2
-        @c_2(a = "recdId")
+        @Expose
+        @SerializedName("recdId")
         public String recdId;
 
-        @a_2
-        @c_2(a = "thirdOrderNo")
+        @Expose
+        @SerializedName("thirdOrderNo")
         public String thirdOrderNo;
 
-        @a_2
-        @c_2(a = "receivedAmount")
+        @Expose
+        @SerializedName("receivedAmount")
         public String receivedAmount;
 
-        @a_2
-        @c_2(a = "computePower")
+        @Expose
+        @SerializedName("computePower")
         public String computePower;
 
-        @a_2
-        @c_2(a = "transferType")
+        @Expose
+        @SerializedName("transferType")
         public String transferType;
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
 
-        @a_2
-        @c_2(a = "recdStatus")
+        @Expose
+        @SerializedName("recdStatus")
         public String recdStatus;
 
-        @a_2
-        @c_2(a = "toAddr")
+        @Expose
+        @SerializedName("toAddr")
         public String toAddr;
 
-        @a_2
-        @c_2(a = "fee")
+        @Expose
+        @SerializedName("fee")
         public String fee;
-        @a_2
-        @c_2(a = "redenvlpType")
+        @Expose
+        @SerializedName("redenvlpType")
         public String redenvlpType;
 
         /**
          * Field and annotation both spell it redenvlpTotalAmout; changing one spelling alone makes
          * them differ.
          */
-        @a_2
-        @c_2(a = "redenvlpTotalAmout")
+        @Expose
+        @SerializedName("redenvlpTotalAmout")
         public String redenvlpTotalAmout;
 
         //是否为慢转账
-        @a_2
-        @c_2(a = "isUsualTransfer")
+        @Expose
+        @SerializedName("isUsualTransfer")
         public boolean isUsualTransfer;
         //是否为挖宝转入
-        @a_2
-        @c_2(a = "isMining")
+        @Expose
+        @SerializedName("isMining")
         public boolean isMining;
 
         //1:站内转账 0:站外转账
-        @a_2
-        @c_2(a = "isInSite")
+        @Expose
+        @SerializedName("isInSite")
         public String isInSite;
 
-        @a_2
-        @c_2(a = "addr")
+        @Expose
+        @SerializedName("addr")
         public String addr;
 
-        @a_2
-        @c_2(a = "transferTypeId")
+        @Expose
+        @SerializedName("transferTypeId")
         public String transferTypeId;
     }
 }

@@ -1,7 +1,7 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -9,8 +9,8 @@ import java.util.List;
 
 public class TradeTypeListDao extends BaseErr implements Serializable {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public TradeTypeListResult result = new TradeTypeListResult();
 
     /**
@@ -19,27 +19,27 @@ public class TradeTypeListDao extends BaseErr implements Serializable {
      */
     public class TradeTypeListResult implements Serializable{
 
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
 
-        @a_2
-        @c_2(a = "list")
+        @Expose
+        @SerializedName("list")
         public List<TradeTypeInfo> list = new ArrayList<>();
     }
 
     public static class TradeTypeInfo extends BaseErr implements PageContent,Serializable {
 
-        @a_2
-        @c_2(a = "transferTypeName")
+        @Expose
+        @SerializedName("transferTypeName")
         public String transferTypeName;
 
-        @a_2
-        @c_2(a = "transferTypeEname")
+        @Expose
+        @SerializedName("transferTypeEname")
         public String transferTypeEname;
     }
 }

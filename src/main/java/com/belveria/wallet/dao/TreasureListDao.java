@@ -2,15 +2,15 @@ package com.belveria.wallet.dao;
 
 import android.support.annotation.NonNull;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class TreasureListDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public TreasureListResult result = new TreasureListResult();
 
     public class TreasureListResult {
@@ -18,85 +18,85 @@ public class TreasureListDao extends BaseErr {
         /**
          * list has no default, unlike miningTips, so check it for null before use.
          */
-        @a_2
-        @c_2(a = "list")
+        @Expose
+        @SerializedName("list")
         public List<TreasureInfo> list;
 
-        @a_2
-        @c_2(a = "miningTips")
+        @Expose
+        @SerializedName("miningTips")
         public MiningTipsInfo miningTips = new MiningTipsInfo();
 
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
 
-        @a_2
-        @c_2(a = "reward")
+        @Expose
+        @SerializedName("reward")
         public String reward;
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
 
-        @a_2
-        @c_2(a = "mapUrl")
+        @Expose
+        @SerializedName("mapUrl")
         public ConfigLinkUrl mapUrl;
 
         //视屏遮罩是否显示
-        @a_2
-        @c_2(a = "isShow")
+        @Expose
+        @SerializedName("isShow")
         public boolean isShow;
     }
 
     public class MiningTipsInfo {
 
-        @a_2
-        @c_2(a = "treasureCreateEnbale")
+        @Expose
+        @SerializedName("treasureCreateEnbale")
         public boolean treasureCreateEnbale;
 
-        @a_2
-        @c_2(a = "scrollBarUrl")
+        @Expose
+        @SerializedName("scrollBarUrl")
         public String scrollBarUrl;
 
-        @a_2
-        @c_2(a = "scrollBarContent")
+        @Expose
+        @SerializedName("scrollBarContent")
         public String scrollBarContent;
 
-        @a_2
-        @c_2(a = "tipsUrl")
+        @Expose
+        @SerializedName("tipsUrl")
         public String tipsUrl;
 
-        @a_2
-        @c_2(a = "tipsContent")
+        @Expose
+        @SerializedName("tipsContent")
         public String tipsContent;
     }
 
     //提升算力、今日收益、今日指数等处的跳转链接
     public class ConfigLinkUrl{
 
-        @a_2
-        @c_2(a = "increasePowerUrl")
+        @Expose
+        @SerializedName("increasePowerUrl")
         public String increasePowerUrl;
 
-        @a_2
-        @c_2(a = "todayBenifitUrl")
+        @Expose
+        @SerializedName("todayBenifitUrl")
         public String todayBenifitUrl;
 
-        @a_2
-        @c_2(a = "todayIndexUrl")
+        @Expose
+        @SerializedName("todayIndexUrl")
         public String todayIndexUrl;
 
         //邀好友加速挖宝
-        @a_2
-        @c_2(a = "inviteUrl")
+        @Expose
+        @SerializedName("inviteUrl")
         public String inviteUrl;
         //挖宝介绍页
-        @a_2
-        @c_2(a = "strategyUrl")
+        @Expose
+        @SerializedName("strategyUrl")
         public String strategyUrl;
         //星空的故事
-        @a_2
-        @c_2(a = "miningIntroduction")
+        @Expose
+        @SerializedName("miningIntroduction")
         public String miningIntroduction;
     }
 
@@ -106,40 +106,40 @@ public class TreasureListDao extends BaseErr {
      */
     public class TreasureInfo implements Comparable<TreasureInfo> {
 
-        @a_2
-        @c_2(a = "isGot")
+        @Expose
+        @SerializedName("isGot")
         public int isGot;
 
-        @a_2
-        @c_2(a = "coinNum")
+        @Expose
+        @SerializedName("coinNum")
         public String coinNum;
 
-        @a_2
-        @c_2(a = "recdId")
+        @Expose
+        @SerializedName("recdId")
         public String recdId;
 
-        @a_2
-        @c_2(a = "batchNum")
+        @Expose
+        @SerializedName("batchNum")
         public String batchNum;
 
-        @a_2
-        @c_2(a = "userId")
+        @Expose
+        @SerializedName("userId")
         public String userId;
 
-        @a_2
-        @c_2(a = "createDate")
+        @Expose
+        @SerializedName("createDate")
         public String createDate;
 
-        @a_2
-        @c_2(a = "createTime")
+        @Expose
+        @SerializedName("createTime")
         public String createTime;
 
-        @a_2
-        @c_2(a = "updateTime")
+        @Expose
+        @SerializedName("updateTime")
         public String updateTime;
 
-        @a_2
-        @c_2(a = "isAuthenNotStyle")
+        @Expose
+        @SerializedName("isAuthenNotStyle")
         public boolean isAuthenNotStyle = false;
 
         /**

@@ -1,12 +1,12 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class UploadFileDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Result result;
 
     public class Result {
@@ -14,12 +14,12 @@ public class UploadFileDao extends BaseErr {
         /**
          * urls and url are separate fields, and either may be null.
          */
-        @a_2
-        @c_2(a = "urls")
+        @Expose
+        @SerializedName("urls")
         public String[] urls;
 
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
     }
 }

@@ -1,8 +1,8 @@
 package com.belveria.wallet.dao;
 
 import com.belveria.wallet.dao.child.AddressInfo;
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,12 +12,12 @@ import org.litepal.crud.LitePalSupport;
 
 public class UserAddressSetInfo extends LitePalSupport implements Serializable {
 
-    @a_2
-    @c_2(a = "addr")
+    @Expose
+    @SerializedName("addr")
     public List<AddressInfo> addressInfoList = new ArrayList<>();
 
-    @a_2
-    @c_2(a = "comment")
+    @Expose
+    @SerializedName("comment")
     public String comment;
 
     public List<AddressInfo> getAddressInfoList() {

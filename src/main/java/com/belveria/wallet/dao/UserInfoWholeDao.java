@@ -1,77 +1,77 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class UserInfoWholeDao extends BaseErr implements Serializable {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Result result;
 
     public static class Result implements Serializable {
 
-        @a_2
-        @c_2(a = "phone")
+        @Expose
+        @SerializedName("phone")
         public String phone;
 
-        @a_2
-        @c_2(a = "nickName")
+        @Expose
+        @SerializedName("nickName")
         public String nickName;
 
-        @a_2
-        @c_2(a = "realName")
+        @Expose
+        @SerializedName("realName")
         public String realName;
 
-        @a_2
-        @c_2(a = "cardNo")
+        @Expose
+        @SerializedName("cardNo")
         public String cardNo;
 
-        @a_2
-        @c_2(a = "nickStatus")
+        @Expose
+        @SerializedName("nickStatus")
         public String nickStatus;
 
         /**
          * AuditStatus keeps its capital A in both field and annotation.
          */
-        @a_2
-        @c_2(a = "AuditStatus")
+        @Expose
+        @SerializedName("AuditStatus")
         public String AuditStatus;
 
-        @a_2
-        @c_2(a = "reason")
+        @Expose
+        @SerializedName("reason")
         public String reason;
 
 
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
 
         /**
          * The field name canInvite differs from the buyPet name in its annotation; keep the
          * annotation value when renaming the field.
          */
-        @a_2
-        @c_2(a = "buyPet")
+        @Expose
+        @SerializedName("buyPet")
         public boolean canInvite;
         /**
          * Primitive int, so it reads 0 until set.
          */
-        @a_2
-        @c_2(a = "nodeLevel")
+        @Expose
+        @SerializedName("nodeLevel")
         public int nodeLevel;
-        @a_2
-        @c_2(a = "inviteUrl")
+        @Expose
+        @SerializedName("inviteUrl")
         public String inviteUrl;
 
-        @a_2
-        @c_2(a = "brushAgency")
+        @Expose
+        @SerializedName("brushAgency")
         public BrushAngencyEntity brushAgency;
     }
 }

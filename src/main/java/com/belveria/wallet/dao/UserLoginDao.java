@@ -1,38 +1,38 @@
 package com.belveria.wallet.dao;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class UserLoginDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public Result result;
 
     public class Result {
 
-        @a_2
-        @c_2(a = "token")
+        @Expose
+        @SerializedName("token")
         public String token;
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
 
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
 
-        @a_2
-        @c_2(a = "update")
+        @Expose
+        @SerializedName("update")
         public String update;
 
         /**
          * The field is newestVersion but its annotation says version; renaming the field leaves
          * that name unchanged.
          */
-        @a_2
-        @c_2(a = "version")
+        @Expose
+        @SerializedName("version")
         public String newestVersion;
     }
 }

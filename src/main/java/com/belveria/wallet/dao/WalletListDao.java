@@ -1,15 +1,15 @@
 package com.belveria.wallet.dao;
 
 import com.belveria.wallet.dao.child.WalletListInfo;
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class WalletListDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public WalletListResult  result;
 
     /**
@@ -17,24 +17,24 @@ public class WalletListDao extends BaseErr {
      */
     public class WalletListResult{
 
-        @a_2
-        @c_2(a = "url")
+        @Expose
+        @SerializedName("url")
         public String url;
 
-        @a_2
-        @c_2(a = "sacUrl")
+        @Expose
+        @SerializedName("sacUrl")
         public String sacUrl;
 
-        @a_2
-        @c_2(a = "hengjiuWebUrl")
+        @Expose
+        @SerializedName("hengjiuWebUrl")
         public String hengjiuWebUrl;
 
-        @a_2
-        @c_2(a = "desctxt")
+        @Expose
+        @SerializedName("desctxt")
         public String desctxt;
 
-        @a_2
-        @c_2(a = "list")
+        @Expose
+        @SerializedName("list")
         public List<WalletListInfo> list;
     }
 }

@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.b.j;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.belveria.wallet.Base.BaseApplication;
 import com.belveria.wallet.Base.BasePermissionFragment;
 import com.belveria.wallet.R;
@@ -619,12 +619,12 @@ public class FinanceFragment extends BasePermissionFragment {
     }
 
     private void downloadBitmap(String url) {
-        com.a.a.l.c(getContext())
-                .a(url)
-                .i()
-                .b(new j<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        com.bumptech.glide.Glide.with(getContext())
+                .load(url)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                     @Override
-                    public void a(Bitmap resource, com.a.a.h.a.e_2 transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
                         saveBitmap(resource);
                     }
                 });

@@ -686,7 +686,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 // stored earlier. A blank server url is stored as "".
                 if (!spPicUrl.equals(picUrl)) {
                     //之前未加载过该资源或者服务端配置的url已经修改。
-                    com.a.a.l.c(getHostContext()).a(picUrl);
+                    com.bumptech.glide.Glide.with(getHostContext()).load(picUrl);
                 }
                 //保存当前服务器配置的url地址
 

@@ -126,7 +126,7 @@ public class ProtoBase {
             T object;
 
             try {
-                object = AppUtils.createGson().getGson().fromJson(strResult, clazz);
+                object = AppUtils.createGson().create().fromJson(strResult, clazz);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.debug(LOG_TAG, "[EXCEPTION] " + e.getMessage() + " [JSON] " + strResult);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.belveria.wallet.Base.BaseApplication;
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.AppCache;
-import com.google.c.g;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -30,43 +30,43 @@ import java.util.Locale;
 
 public class AppUtils {
 
-    public static g createGson(){
-        g gsonBuilder = new g();
-        gsonBuilder.a((Type) Boolean.class, (Object) BOOLEAN_ADAPTER);
-        gsonBuilder.a((Type) boolean.class, (Object) BOOLEAN_ADAPTER);
-        gsonBuilder.b();
+    public static GsonBuilder createGson(){
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter((Type) Boolean.class, (Object) BOOLEAN_ADAPTER);
+        gsonBuilder.registerTypeAdapter((Type) boolean.class, (Object) BOOLEAN_ADAPTER);
+        gsonBuilder.create();
         return gsonBuilder;
     }
 
-    private static final com.google.c.x<Boolean> BOOLEAN_ADAPTER = new com.google.c.x<Boolean>() {
+    private static final com.google.gson.TypeAdapter<Boolean> BOOLEAN_ADAPTER = new com.google.gson.TypeAdapter<Boolean>() {
         /**
          * Writes {@code value} as the number 1 or 0, or as a JSON null.
          */
         @Override
-        public void a(com.google.c.d.d_2 writer, Boolean value) throws IOException {
+        public void write(com.google.gson.stream.JsonWriter writer, Boolean value) throws IOException {
             if (value == null) {
-                writer.f();
+                writer.nullValue();
                 return;
             }
-            writer.a(value ? 1L : 0L);
+            writer.value(value ? 1L : 0L);
         }
 
         /**
          * Reads a boolean, a number (non-zero is true), a string or a null.
          */
         @Override
-        public Boolean b(com.google.c.d.a_2 reader) throws IOException {
-            com.google.c.d.c_2 jsonToken = reader.f();
+        public Boolean read(com.google.gson.stream.JsonReader reader) throws IOException {
+            com.google.gson.stream.JsonToken jsonToken = reader.peek();
             switch (jsonToken) {
                 case BOOLEAN:
-                    return reader.i();
+                    return reader.nextBoolean();
                 case NULL:
-                    reader.j();
+                    reader.nextNull();
                     return null;
                 case NUMBER:
-                    return reader.m() != 0;
+                    return reader.nextInt() != 0;
                 case STRING:
-                    return Boolean.parseBoolean(reader.h());
+                    return Boolean.parseBoolean(reader.nextString());
                 default:
                     throw new IllegalStateException("Expected BOOLEAN or NUMBER but was " + jsonToken);
             }

@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.ad;
-import c.ae;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.belveria.wallet.Base.BaseApplication;
 import com.belveria.wallet.R;
@@ -32,25 +32,25 @@ import java.util.concurrent.TimeUnit;
  * once.
  */
 public class HttpUtil {
-    private static c.z client;
+    private static okhttp3.OkHttpClient client;
     private static Handler mainHandler;
     public static final String logTag = "HttpUtil";
 
     /**
      * @return 单例模式的客户端
      */
-    private static c.z getClient() {
+    private static okhttp3.OkHttpClient getClient() {
         // Builds the shared client lazily. mainHandler is created in the same block, so it stays
         // null until getClient is first called. Every request path calls getClient before any
         // callback can run.
         if (client == null) {
             synchronized (HttpUtil.class) {
                 if (client == null) {
-                    client = new c.z.a_2()
-                            .a(30, TimeUnit.SECONDS)
-                            .b(30, TimeUnit.SECONDS)
-                            .c(30, TimeUnit.SECONDS)
-                            .c();
+                    client = new okhttp3.OkHttpClient.Builder()
+                            .connectTimeout(30, TimeUnit.SECONDS)
+                            .readTimeout(30, TimeUnit.SECONDS)
+                            .writeTimeout(30, TimeUnit.SECONDS)
+                            .build();
                     mainHandler = new Handler(Looper.getMainLooper());
                 }
             }
@@ -58,8 +58,8 @@ public class HttpUtil {
         return client;
     }
 
-    private static final c.x FORM_MEDIA_TYPE =
-            c.x.a("application/x-www-form-urlencoded; charset=utf-8");
+    private static final okhttp3.MediaType FORM_MEDIA_TYPE =
+            okhttp3.MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     /**
      * Read when each result arrives, not when the request is queued, so changing it also affects
@@ -78,65 +78,65 @@ public class HttpUtil {
     }
 
     /**
-     * Synchronous: returns whatever a(request).b() yields and lets its IOException reach the
+     * Synchronous: returns whatever newCall(request).execute() yields and lets its IOException reach the
      * caller.
      */
-    public static ae execute(c.ac request) throws IOException {
-        return getClient().a(request).b();
+    public static Response execute(okhttp3.Request request) throws IOException {
+        return getClient().newCall(request).execute();
     }
 
-    public static void enqueue(c.ac request, c.f_2 callback) {
-        getClient().a(request).a(callback);
+    public static void enqueue(okhttp3.Request request, okhttp3.Callback callback) {
+        getClient().newCall(request).enqueue(callback);
     }
 
     /**
      * Both handlers are empty, so the outcome of this request is dropped, failure or not.
      */
-    public static void enqueueIgnoringResult(c.ac request) {
-        getClient().a(request).a(new c.f_2() {
+    public static void enqueueIgnoringResult(okhttp3.Request request) {
+        getClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(c.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
 
             }
 
             @Override
-            public void a(c.e_2 call, ae response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
 
             }
         });
     }
 
     /**
-     * When d() is false, the response becomes an IOException whose message includes the response.
-     * A string is returned only on the d() path.
+     * When isSuccessful() is false, the response becomes an IOException whose message includes the response.
+     * A string is returned only on the isSuccessful() path.
      */
     public static String get(String url) throws IOException {
-        c.ac request = new c.ac.a_2()
-                .a(url)
-                .d();
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .build();
 
-        ae response = execute(request);
+        Response response = execute(request);
 
-        if (response.d()) {
-            return response.h().g();
+        if (response.isSuccessful()) {
+            return response.body().string();
         } else {
             throw new IOException("Unexpected code " + response);
         }
     }
 
     /**
-     * Same contract as get: the string when d() is true, otherwise an IOException carrying the
+     * Same contract as get: the string when isSuccessful() is true, otherwise an IOException carrying the
      * response.
      */
     public static String post(String url, String json) throws IOException {
-        ad body = ad.a(FORM_MEDIA_TYPE, json);
-        c.ac request = new c.ac.a_2()
-                .a(url)
-                .a(body)
-                .d();
-        ae response = execute(request);
-        if (response.d()) {
-            return response.h().g();
+        RequestBody body = RequestBody.create(FORM_MEDIA_TYPE, json);
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
+        Response response = execute(request);
+        if (response.isSuccessful()) {
+            return response.body().string();
         } else {
             throw new IOException("Unexpected code " + response);
         }
@@ -171,12 +171,12 @@ public class HttpUtil {
         String appendedParamsUrl = appendParams(url, getCommonParams());
         // the appended common params carry the token, so only the caller's url is logged
         LogUtil.log(logTag,"请求G的url——>"+url);
-        c.ac request = new c.ac.a_2()
-                .a(appendedParamsUrl)
-                .d();
-        enqueue(request, new c.f_2() {
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(appendedParamsUrl)
+                .build();
+        enqueue(request, new okhttp3.Callback() {
             @Override
-            public void a(c.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 // Message precedence: no network wins, then a timeout or refused connection,
                 // otherwise the raw call and exception text.
                 String errorMsg;
@@ -207,11 +207,11 @@ public class HttpUtil {
             }
 
             @Override
-            public void a(c.e_2 call, ae response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 String resultStr;
                 String errorMsg;
                 try {
-                    String responseString = response.h().g();
+                    String responseString = response.body().string();
                     // Wrapping is plain concatenation with no escaping or validation. A body of 42
                     // becomes {"result":42`}`, and a body of "ok" (with its quotes) becomes
                     // {"result":"ok"}.
@@ -222,7 +222,7 @@ public class HttpUtil {
                     errorMsg = "[fail] " + call.toString() + " | " + e.toString();
                     resultStr = null;
                 }
-                // Success only means that reading the body did not throw. d() is not checked on
+                // Success only means that reading the body did not throw. isSuccessful() is not checked on
                 // this path, so an error status with a readable body still reaches onSuccess.
                 final boolean succeed = resultStr != null;
                 if (callback != null) {
@@ -270,11 +270,11 @@ public class HttpUtil {
         LogUtil.log(logTag, "postAsynWithoutAddingExtraParams");
 
         LogUtil.logRequest("请求的url是——>" + url);
-        c.ac request = null;
+        okhttp3.Request request = null;
         // Form mode: each value passes through String.valueOf, so a null value is sent as the text
         // "null". No token or common fields are added on this path, unlike postAsync.
         if (!isJsonBody) {
-            c.s.a_2 builder = new c.s.a_2();
+            okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
 
             if (requestParamsBase != null) {
                 Map<String, Object> map = requestParamsBase.toParamMap();
@@ -282,27 +282,27 @@ public class HttpUtil {
                     Set<String> keys = map.keySet();
                     for (String key : keys) {
                         Object value = map.get(key);
-                        builder.a(key, String.valueOf(value));
+                        builder.add(key, String.valueOf(value));
                     }
                 }
             }
 
-            c.s requestBody = builder.a();
-            request = new c.ac.a_2()
-                    .a(url)
-                    .a(requestBody)
-                    .d();
-            LogUtil.logRequest("请求的参数是——>" + new com.google.c.f_2().b(requestBody));
+            okhttp3.FormBody requestBody = builder.build();
+            request = new okhttp3.Request.Builder()
+                    .url(url)
+                    .post(requestBody)
+                    .build();
+            LogUtil.logRequest("请求的参数是——>" + new com.google.gson.Gson().toJson(requestBody));
         } else {
             // JSON mode uses only requestBodyStr; requestParamsBase is ignored.
             if (!TextUtils.isEmpty(requestBodyStr)) {
-                c.x mediaType = c.x.a("application/json; charset=utf-8");
-                ad requestBody =
-                        ad.a(mediaType, requestBodyStr);
-                request = new c.ac.a_2()
-                        .a(url)
-                        .a(requestBody)
-                        .d();
+                okhttp3.MediaType mediaType = okhttp3.MediaType.parse("application/json; charset=utf-8");
+                RequestBody requestBody =
+                        RequestBody.create(mediaType, requestBodyStr);
+                request = new okhttp3.Request.Builder()
+                        .url(url)
+                        .post(requestBody)
+                        .build();
                 LogUtil.logRequest("请求的参数是——>" + requestBodyStr);
             }
         }
@@ -313,9 +313,9 @@ public class HttpUtil {
         // Taken before enqueue, so the measured duration includes time spent waiting in the queue,
         // not only network time.
         final Long requestStartTime = System.currentTimeMillis();
-        enqueue(request, new c.f_2() {
+        enqueue(request, new okhttp3.Callback() {
             @Override
-            public void a(c.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 String errorMsg = BaseApplication.getAppInstance().getString(R.string.try_later);
                 LogUtil.log(logTag, "onFailure——>" + "[onFailure] " + call.toString() + " | " + e.toString());
                 // Limiter bookkeeping by outcome: no network touches nothing, a timeout or refused
@@ -351,7 +351,7 @@ public class HttpUtil {
             }
 
             @Override
-            public void a(c.e_2 call, ae response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 LogUtil.log(logTag, "onResponse");
                 // Every response is recorded with its duration before the body is read, whatever
                 // its status or content.
@@ -363,7 +363,7 @@ public class HttpUtil {
                 String resultStr;
                 String errorMsg;
                 try {
-                    String responseString = response.h().g();
+                    String responseString = response.body().string();
                     LogUtil.logResult("返回的结果——>" + responseString);
                     resultStr = responseString;
                     errorMsg = null;
@@ -419,7 +419,7 @@ public class HttpUtil {
                                  RequestParams paramsBase,
                                  final HttpCallback callback) {
         LogUtil.log(logTag, "postAsyn" + url);
-        c.s.a_2 builder = new c.s.a_2();
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
         if (paramsBase != null) {
             Map<String, Object> map = paramsBase.toParamMap();
             boolean hasToken = false;
@@ -427,7 +427,7 @@ public class HttpUtil {
                 Set<String> keys = map.keySet();
                 for (String key : keys) {
                     Object value = map.get(key);
-                    builder.a(key, String.valueOf(value));
+                    builder.add(key, String.valueOf(value));
                     if ("token".equals(key)) {
                         hasToken = true;
                     }
@@ -436,34 +436,34 @@ public class HttpUtil {
             // The cached token is used only when the caller gave no "token" key and the cached one
             // is not blank; a token from the caller always wins.
             if (!hasToken && StringUtil.isNotBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token)) {
-                builder.a("token", AppCache.getInstance().cacheDataRoot.userInfoDao.token);
+                builder.add("token", AppCache.getInstance().cacheDataRoot.userInfoDao.token);
             }
-            builder.a("plat", "adr_" + AppUtils.getOsVersion());
-            builder.a("version", "" + AppUtils.getVersionName(BaseApplication.getAppContext()));
+            builder.add("plat", "adr_" + AppUtils.getOsVersion());
+            builder.add("version", "" + AppUtils.getVersionName(BaseApplication.getAppContext()));
             String baseLanguage = SupportedLocales.getSavedLanguage(BaseApplication.getAppContext());
             // Anything other than exactly "zh" is sent as "en"; "zh-TW" and "ja" both become "en".
             baseLanguage = (baseLanguage.equals("zh") ? baseLanguage : "en");
-            builder.a("lang", baseLanguage);
-            builder.a("channel", "pet");
+            builder.add("lang", baseLanguage);
+            builder.add("channel", "pet");
         }
 
-        c.s requestBody = builder.a();
-        c.ac request = new c.ac.a_2()
-                .a(url)
-                .a(requestBody)
-                .d();
+        okhttp3.FormBody requestBody = builder.build();
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
 
         LogUtil.logRequest("请求的url是——>" + url);
-        LogUtil.logRequest("请求的参数是——>" + new com.google.c.f_2().b(requestBody));
+        LogUtil.logRequest("请求的参数是——>" + new com.google.gson.Gson().toJson(requestBody));
 
         String apiHostForCheckLimiting = String.valueOf(ProtoBase.baseUrl);
         // Same limiter rules as postRawAsync: only urls containing the base url string are
         // measured.
         boolean checkLimitingNeeded = StringUtil.isNotBlank(url) && url.contains(apiHostForCheckLimiting);
         final Long requestStartTime = System.currentTimeMillis();
-        enqueue(request, new c.f_2() {
+        enqueue(request, new okhttp3.Callback() {
             @Override
-            public void a(c.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 String errorMsg = BaseApplication.getAppInstance().getString(R.string.try_later);
                 LogUtil.log(logTag, "onFailure——>" + "[onFailure] " + call.toString() + " | " + e.toString());
                 if (!NetworkHelper.getInstance(BaseApplication.getAppContext()).isNetworkAvailable()) {
@@ -497,7 +497,7 @@ public class HttpUtil {
             }
 
             @Override
-            public void a(c.e_2 call, ae response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 LogUtil.log(logTag, "onResponse");
                 if (checkLimitingNeeded) {
                     Long requestDuration = System.currentTimeMillis() - requestStartTime;
@@ -507,7 +507,7 @@ public class HttpUtil {
                 String resultStr;
                 String errorMsg;
                 try {
-                    String responseString = response.h().g();
+                    String responseString = response.body().string();
                     LogUtil.logResult("返回的结果 " + url + "——>" + responseString);
                     resultStr = responseString;
                     errorMsg = null;
@@ -573,7 +573,7 @@ public class HttpUtil {
                                        String filePathWithFilename,
                                        final HttpCallback callback) {
         LogUtil.log(logTag, "postFileAsyn");
-        c.y.a_2 builder = new c.y.a_2();
+        okhttp3.MultipartBody.Builder builder = new okhttp3.MultipartBody.Builder();
         if (paramsBase != null) {
             Map<String, Object> map = paramsBase.toParamMap();
             boolean hasToken = false;
@@ -581,7 +581,7 @@ public class HttpUtil {
                 Set<String> keys = map.keySet();
                 for (String key : keys) {
                     Object value = map.get(key);
-                    builder.a(key, String.valueOf(value));
+                    builder.addFormDataPart(key, String.valueOf(value));
                     if ("token".equals(key)) {
                         hasToken = true;
                     }
@@ -589,14 +589,14 @@ public class HttpUtil {
                 // Unlike postAsync, the cached token is added only when paramsBase has at least
                 // one entry. lang is sent as saved, without reducing it to "zh" or "en".
                 if (!hasToken && StringUtil.isNotBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token)) {
-                    builder.a("token", AppCache.getInstance().cacheDataRoot.userInfoDao.token);
+                    builder.addFormDataPart("token", AppCache.getInstance().cacheDataRoot.userInfoDao.token);
                 }
             }
-            builder.a("plat", "adr_" + AppUtils.getOsVersion());
-            builder.a("version", "" + AppUtils.getVersionName(BaseApplication.getAppContext()));
+            builder.addFormDataPart("plat", "adr_" + AppUtils.getOsVersion());
+            builder.addFormDataPart("version", "" + AppUtils.getVersionName(BaseApplication.getAppContext()));
             String baseLanguage = SupportedLocales.getSavedLanguage(BaseApplication.getAppContext());
-            builder.a("lang", "" + baseLanguage);
-            builder.a("channel", "pet");
+            builder.addFormDataPart("lang", "" + baseLanguage);
+            builder.addFormDataPart("channel", "pet");
         }
         LogUtil.logRequest("请求的url是——>" + url);
         LogUtil.log(logTag, "传递过来的文件路径——>" + filePathWithFilename);
@@ -605,18 +605,18 @@ public class HttpUtil {
         if (!file.exists()) {
             LogUtil.log(logTag, "文件不存在");
         }
-        ad body = ad.a(c.x.a("application/octet-stream"), file);
-        builder.a("files", file.getName(), body);
-        c.y requestBody = builder.a();
+        RequestBody body = RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), file);
+        builder.addFormDataPart("files", file.getName(), body);
+        okhttp3.MultipartBody requestBody = builder.build();
 
-        c.ac request = new c.ac.a_2()
-                .a(url)
-                .a(requestBody)
-                .d();
+        okhttp3.Request request = new okhttp3.Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
 
-        enqueue(request, new c.f_2() {
+        enqueue(request, new okhttp3.Callback() {
             @Override
-            public void a(c.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 // Upload failures are not split into timeouts and other errors, and the rate
                 // limiter plays no part for uploads.
                 String errorMsg = BaseApplication.getAppInstance().getString(R.string.try_later);
@@ -640,13 +640,13 @@ public class HttpUtil {
             }
 
             @Override
-            public void a(c.e_2 call, ae response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 LogUtil.log(logTag, "onResponse");
 
                 String resultStr;
                 String errorMsg;
                 try {
-                    String responseString = response.h().g();
+                    String responseString = response.body().string();
                     LogUtil.logResult("返回的结果——>" + responseString);
                     resultStr = responseString;
                     errorMsg = null;

@@ -54,7 +54,7 @@ public class UmengHelper {
                 LogUtil.log(TAG, "handleMessage 消息来了");
                 // The unread count is refreshed for every notification message that arrives.
                 NoticeHelper.updateUnreadNoticeNum(context);
-                LogUtil.log(TAG, new com.google.c.f_2().b(msg));
+                LogUtil.log(TAG, new com.google.gson.Gson().toJson(msg));
             }
 
         };
@@ -79,7 +79,7 @@ public class UmengHelper {
                 }
                 super.openActivity(context, msg);
                 LogUtil.log(TAG, "setNotificationClickHandler");
-                LogUtil.log(TAG, new com.google.c.f_2().b(msg));
+                LogUtil.log(TAG, new com.google.gson.Gson().toJson(msg));
 
                 // Each lookup returns "" when the key is missing or its value is blank, and that
                 // "" is passed on to NoticeHelper.
@@ -175,7 +175,7 @@ public class UmengHelper {
     }
 
     /**
-     * Parses the Intent's "body" extra with f_2 and returns the non-blank value for targetKey from
+     * Parses the Intent's "body" extra with Gson and returns the non-blank value for targetKey from
      * its extra map. Every failure path returns "", never null.
      */
     public static String resolveExtraValue(Intent intent, String targetKey) {
@@ -196,7 +196,7 @@ public class UmengHelper {
         UmengData umengData = null;
         try {
             // A parse exception leaves umengData null, which then yields "".
-            umengData = new com.google.c.f_2().a(body, UmengData.class);
+            umengData = new com.google.gson.Gson().fromJson(body, UmengData.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,7 +238,7 @@ public class UmengHelper {
 
         UmengData umengData = null;
         try {
-            umengData = new com.google.c.f_2().a(body, UmengData.class);
+            umengData = new com.google.gson.Gson().fromJson(body, UmengData.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.belveria.wallet.R;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -116,7 +116,7 @@ public class GeneralSettingItem extends LinearLayout {
                 && imgUrl.startsWith("http")) {
             iconView.setVisibility(VISIBLE);
             if (getContext() != null) {
-                l.c(getContext()).a(imgUrl).e().a(iconView);
+                Glide.with(getContext()).load(imgUrl).crossFade().into(iconView);
             }
         }
     }

@@ -178,9 +178,9 @@ public class AppListActivity extends BaseListActivity<ThirdAppInfo> {
             }
             String url = info.appIcon;
             if (StringUtils.isNotBlank(url)) {
-                com.a.a.l.a(getActivity()).a(url).c(R.mipmap.logo_little).a(icon);
+                com.bumptech.glide.Glide.with(getActivity()).load(url).placeholder(R.mipmap.logo_little).into(icon);
             } else {
-                com.a.a.l.a(getActivity()).a(R.mipmap.logo_little).a(icon);
+                com.bumptech.glide.Glide.with(getActivity()).load(R.mipmap.logo_little).into(icon);
             }
             if (StringUtils.isNotBlank(info.appName)) {
                 nameText.setText(info.appName);
@@ -196,7 +196,7 @@ public class AppListActivity extends BaseListActivity<ThirdAppInfo> {
             }
             if (StringUtils.isNotBlank(info.tipsIcon)) {
                 labelIcon.setVisibility(View.VISIBLE);
-                com.a.a.l.a(getActivity()).a(info.tipsIcon).a(labelIcon);
+                com.bumptech.glide.Glide.with(getActivity()).load(info.tipsIcon).into(labelIcon);
             } else {
                 // INVISIBLE rather than GONE keeps the row layout the same whether or not a label
                 // exists.

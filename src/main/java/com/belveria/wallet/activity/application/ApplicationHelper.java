@@ -23,7 +23,7 @@ import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
-import com.google.c.f_2;
+import com.google.gson.Gson;
 
 /**
  * Opens a third-party app entry: a tap guard, a one-time disclaimer per app and phone, then the
@@ -43,7 +43,7 @@ public class ApplicationHelper {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        LogUtils.log(TAG, "该项的内容——>" + new f_2().b(info));
+        LogUtils.log(TAG, "该项的内容——>" + new Gson().toJson(info));
         LogUtils.log(TAG, "点击的项内容——>" + info.adrPackageName + " " + info.jumpUrl);
         // Taps less than a second after the last accepted one are dropped; only accepted taps
         // update lastClickTime.

@@ -196,7 +196,7 @@ public class AuthenHoldActivity extends BaseCameraActivity {
         LogUtils.log(TAG, "  url——>" + url);
         // Each new choice overwrites the previous one, so only the latest picture is submitted.
         imageUrl = url;
-        com.a.a.l.c(getApplicationContext()).a(url).a(holdImageView);
+        com.bumptech.glide.Glide.with(getApplicationContext()).load(url).into(holdImageView);
     }
 
     @Override

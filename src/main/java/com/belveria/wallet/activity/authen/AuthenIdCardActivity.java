@@ -258,10 +258,10 @@ public class AuthenIdCardActivity extends BaseCameraActivity {
         if (opTag == frontTag) {
             frontUrl = url;
             // A later choice for the same side replaces both the stored location and the preview.
-            com.a.a.l.c(getApplicationContext()).a(url).a(frontImageView);
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(url).into(frontImageView);
         } else {
             backUrl = url;
-            com.a.a.l.c(getApplicationContext()).a(url).a(backImageView);
+            com.bumptech.glide.Glide.with(getApplicationContext()).load(url).into(backImageView);
         }
     }
 

@@ -231,11 +231,11 @@ public class CoinListActivity extends BaseListActivity<SimpleCoinInfo> {
             }
             SimpleCoinInfo coinInfo = items.get(position);
             if (StringUtil.isNotBlank(coinInfo.icon)) {
-                com.a.a.l.a(getActivity()).a(coinInfo.icon).
-                        c(R.mipmap.logo_little).e().a(coinIcon);
+                com.bumptech.glide.Glide.with(getActivity()).load(coinInfo.icon).
+                        placeholder(R.mipmap.logo_little).crossFade().into(coinIcon);
             } else {
-                com.a.a.l.a(getActivity()).a(R.mipmap.logo_little).
-                        c(R.mipmap.logo_little).e().a(coinIcon);
+                com.bumptech.glide.Glide.with(getActivity()).load(R.mipmap.logo_little).
+                        placeholder(R.mipmap.logo_little).crossFade().into(coinIcon);
             }
             if (StringUtil.isNotBlank(coinInfo.coin)) {
                 coinNameText.setText(coinInfo.coin);

@@ -97,17 +97,17 @@ public class CoinListAdapter extends BaseAdapter{
             // Without an icon, the placeholder is loaded and the view is hidden. INVISIBLE keeps
             // its space, so names stay aligned.
             if (item.icon != null) {
-                com.a.a.l.c(context)
-                        .a(item.icon)
-                        .c(R.mipmap.logo_little)
-                        .e()
-                        .a(holder.icon);
+                com.bumptech.glide.Glide.with(context)
+                        .load(item.icon)
+                        .placeholder(R.mipmap.logo_little)
+                        .crossFade()
+                        .into(holder.icon);
                 holder.icon.setVisibility(View.VISIBLE);
             } else {
-                com.a.a.l.c(context)
-                        .a(R.mipmap.logo_little)
-                        .e()
-                        .a(holder.icon);
+                com.bumptech.glide.Glide.with(context)
+                        .load(R.mipmap.logo_little)
+                        .crossFade()
+                        .into(holder.icon);
                 holder.icon.setVisibility(View.INVISIBLE);
             }
             // A blank coin name marks a padding row. The row is hidden but keeps its height, and

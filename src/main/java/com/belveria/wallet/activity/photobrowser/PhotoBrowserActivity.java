@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.d.a.k;
-import com.a.a.h.b.m;
-import com.a.a.h.f_2;
-import com.a.a.l;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.bm.library.PhotoView;
 import com.belveria.wallet.Base.BaseStoragePermissionActivity;
 import com.belveria.wallet.R;
@@ -110,14 +110,14 @@ public class PhotoBrowserActivity extends BaseStoragePermissionActivity implemen
 				imageView.a();
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-				l.a(PhotoBrowserActivity.this)
-						.a(imageUrls[position])
-						.e(Integer.MIN_VALUE, Integer.MIN_VALUE)
-						.d().e()
-						.a(new f_2<String, com.a.a.d.d.c.b_2>() {
+				Glide.with(PhotoBrowserActivity.this)
+						.load(imageUrls[position])
+						.override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+						.fitCenter().crossFade()
+						.listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
 							@Override
-							public boolean a(Exception arg0, String arg1, m<com.a.a.d.d.c.b_2> arg2, boolean arg3) {
+							public boolean onException(Exception arg0, String arg1, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> arg2, boolean arg3) {
 								// A load can finish after the user has swiped away, so only the
 								// page that is still current hides the spinner.
 								if (position == curIndex) {
@@ -128,7 +128,7 @@ public class PhotoBrowserActivity extends BaseStoragePermissionActivity implemen
 							}
 
 							@Override
-							public boolean a(com.a.a.d.d.c.b_2 arg0, String arg1, m<com.a.a.d.d.c.b_2> arg2,
+							public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable arg0, String arg1, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> arg2,
 									boolean arg3, boolean arg4) {
 								markLoaded(position);
 								if (position == curIndex) {
@@ -136,7 +136,7 @@ public class PhotoBrowserActivity extends BaseStoragePermissionActivity implemen
 								}
 								return false;
 							}
-						}).a(imageView);
+						}).into(imageView);
 				container.addView(imageView);
 				return imageView;
 			}
@@ -286,16 +286,16 @@ public class PhotoBrowserActivity extends BaseStoragePermissionActivity implemen
 		}
 		// A drawable of another type throws ClassCastException, which is logged, and nothing is
 		// saved. A missing bitmap also ends without saving.
-		k gd = null;
+		GlideBitmapDrawable gd = null;
 		try {
-			gd = (k) pv.getDrawable();
+			gd = (GlideBitmapDrawable) pv.getDrawable();
 		} catch (ClassCastException ex) {
 			ex.printStackTrace();
 		}
 		if (gd == null) {
 			return;
 		}
-		Bitmap bitmap = gd.b();
+		Bitmap bitmap = gd.getBitmap();
 		if (bitmap == null) {
 			return;
 		}

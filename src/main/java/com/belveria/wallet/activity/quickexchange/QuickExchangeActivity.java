@@ -163,7 +163,7 @@ public class QuickExchangeActivity extends BaseActivity {
         selectedCoin = entity;
         if (StringUtil.isNotBlank(selectedCoin.iconUrl)) {
             fromCoinIcon.setVisibility(View.VISIBLE);
-            com.a.a.l.a(getActivity()).a(selectedCoin.iconUrl).e().a(fromCoinIcon);
+            com.bumptech.glide.Glide.with(getActivity()).load(selectedCoin.iconUrl).crossFade().into(fromCoinIcon);
         } else {
             fromCoinIcon.setVisibility(View.INVISIBLE);
         }
@@ -227,7 +227,7 @@ public class QuickExchangeActivity extends BaseActivity {
         selectedToCoin = entity;
         if (StringUtil.isNotBlank(entity.icon)) {
             toCoinIcon.setVisibility(View.VISIBLE);
-            com.a.a.l.a(getActivity()).a(entity.icon).e().a(toCoinIcon);
+            com.bumptech.glide.Glide.with(getActivity()).load(entity.icon).crossFade().into(toCoinIcon);
         } else {
             toCoinIcon.setVisibility(View.INVISIBLE);
         }

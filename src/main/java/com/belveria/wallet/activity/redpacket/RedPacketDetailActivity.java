@@ -20,7 +20,7 @@ import com.belveria.wallet.utils.locale.SupportedLocales;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
 import com.belveria.wallet.widget.pullrecycler.layoutmanager.MyLinearLayoutManager;
 import com.belveria.wallet.widget.pullrecycler.layoutmanager.PullLayoutManager;
-import com.google.c.f_2;
+import com.google.gson.Gson;
 import com.rey.material.widget.Button;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
                             redPacketInfo = response.result.appRedenvlpMain;
                             coinName = response.result.coinName;
                             applyRedPacketInfo(response.result);
-                            LogUtils.log(TAG, "顶部信息赋值——>" + new f_2().b(redPacketInfo));
+                            LogUtils.log(TAG, "顶部信息赋值——>" + new Gson().toJson(redPacketInfo));
 
                             // The hint goes to the hint view when there are three or fewer
                             // records. The bottom hint row is only appended once items exceed
@@ -334,7 +334,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
             // A tipsIcon on the record shows the bestLuck icon.
             if (StringUtil.isNotBlank(redPacketDetailInfo.tipsIcon)) {
                 bestLuckIcon.setVisibility(View.VISIBLE);
-                com.a.a.l.a(getActivity()).a(redPacketDetailInfo.tipsIcon).e().a(bestLuckIcon);
+                com.bumptech.glide.Glide.with(getActivity()).load(redPacketDetailInfo.tipsIcon).crossFade().into(bestLuckIcon);
             } else {
                 bestLuckIcon.setVisibility(View.INVISIBLE);
             }
@@ -372,7 +372,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
             //显示币种logo
             if (StringUtil.isNotBlank(redPacketInfo.icon)) {
                 coinIcon.setVisibility(View.VISIBLE);
-                com.a.a.l.a(getActivity()).a(redPacketInfo.icon).e().a(coinIcon);
+                com.bumptech.glide.Glide.with(getActivity()).load(redPacketInfo.icon).crossFade().into(coinIcon);
             } else {
                 coinIcon.setVisibility(View.GONE);
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.belveria.wallet.Base.BaseActivity;
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.ConnectionInfoDao;
@@ -121,7 +121,7 @@ public class ContactUsActivity extends BaseActivity {
         item.hideArrow();
         item.setRightHintWithColor(info.connection, R.color.FONT_BLUE);
 
-        l.c(getApplicationContext()).a(info.icon).d().a(item.iconView);
+        Glide.with(getApplicationContext()).load(info.icon).fitCenter().into(item.iconView);
         item.nameView.setText(info.connectTypeName);
         item.rightHintView.setText(info.connection);
         item.setOnClickListener(new View.OnClickListener() {

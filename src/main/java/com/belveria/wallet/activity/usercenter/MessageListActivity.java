@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.belveria.wallet.Base.BaseListActivity;
 import com.belveria.wallet.R;
 import com.belveria.wallet.activity.AboutActivity;
@@ -324,7 +324,7 @@ public class MessageListActivity extends BaseListActivity<NoticeRecordListDao.No
             contentView.setText(StringUtils.isNotBlank(info.content) ? info.content : "");
             if (StringUtils.isNotBlank(info.picture)) {
                 coverImage.setVisibility(View.VISIBLE);
-                l.c(getApplicationContext()).a(info.picture).c(R.drawable.msg_bg).c().e().a(coverImage);
+                Glide.with(getApplicationContext()).load(info.picture).placeholder(R.drawable.msg_bg).centerCrop().crossFade().into(coverImage);
             } else {
                 coverImage.setVisibility(View.GONE);
             }

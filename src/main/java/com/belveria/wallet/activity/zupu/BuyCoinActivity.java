@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.belveria.wallet.Base.BaseActivity;
 import com.belveria.wallet.R;
 import com.belveria.wallet.activity.BrowserActivity;
@@ -76,7 +76,7 @@ public class BuyCoinActivity extends BaseActivity {
         this.brLogo = (ImageView) findViewById(R.id.iv_br_logo);
 
         setLineVisible(false);
-        l.a(this).a("https://assets.example/img/f1060bf070d212d789aa3a640a5572ae.png").a(brLogo);
+        Glide.with(this).load("https://assets.example/img/f1060bf070d212d789aa3a640a5572ae.png").into(brLogo);
     }
 
     @Override

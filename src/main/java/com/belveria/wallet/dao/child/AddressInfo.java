@@ -1,7 +1,7 @@
 package com.belveria.wallet.dao.child;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,28 +9,28 @@ import org.litepal.crud.LitePalSupport;
 
 public class AddressInfo extends LitePalSupport implements Serializable {
 
-    @a_2
-    @c_2(a = "address")
+    @Expose
+    @SerializedName("address")
     public String address;
 
 
     /*
     * 币种Id
     * */
-    @a_2
-    @c_2(a = "coin_id")
+    @Expose
+    @SerializedName("coin_id")
     public String coinId;
 
 
     /*
     * 币种名字
     * */
-    @a_2
-    @c_2(a = "coin_name")
+    @Expose
+    @SerializedName("coin_name")
     public String coinName;
 
-    @a_2
-    @c_2(a = "id")
+    @Expose
+    @SerializedName("id")
     public String addressId;
 
     public String getAddress() {

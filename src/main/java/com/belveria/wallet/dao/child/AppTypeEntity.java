@@ -1,17 +1,17 @@
 package com.belveria.wallet.dao.child;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class AppTypeEntity implements Serializable {
 
-    @a_2
-    @c_2(a = "appType")
+    @Expose
+    @SerializedName("appType")
     public String appType = "";
-    @a_2
-    @c_2(a = "appTypeCn")
+    @Expose
+    @SerializedName("appTypeCn")
     public String appTypeCn = "";
 
     public AppTypeEntity(String appType, String appTypeCn) {

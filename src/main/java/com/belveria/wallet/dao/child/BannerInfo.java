@@ -1,22 +1,22 @@
 package com.belveria.wallet.dao.child;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.litepal.crud.LitePalSupport;
 
 public class BannerInfo extends LitePalSupport {
-    @a_2
-    @c_2(a = "bannerName")
+    @Expose
+    @SerializedName("bannerName")
     public String bannerName;
-    @a_2
-    @c_2(a = "bannerUrl")
+    @Expose
+    @SerializedName("bannerUrl")
     public String bannerUrl;
-    @a_2
-    @c_2(a = "jumpUrl")
+    @Expose
+    @SerializedName("jumpUrl")
     public String jumpUrl;
-    @a_2
-    @c_2(a = "remark")
+    @Expose
+    @SerializedName("remark")
     public String remark;
 
 }

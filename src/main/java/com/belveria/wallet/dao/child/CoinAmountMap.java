@@ -1,7 +1,7 @@
 package com.belveria.wallet.dao.child;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -18,27 +18,27 @@ public class CoinAmountMap implements Serializable {
     gbp: 英镑
     hkd: 港币
      */
-    @a_2
-    @c_2(a = "rmb")
+    @Expose
+    @SerializedName("rmb")
     public String rmb;
 
-    @a_2
-    @c_2(a = "usd")
+    @Expose
+    @SerializedName("usd")
     public String usd;
-    @a_2
-    @c_2(a = "jpy")
+    @Expose
+    @SerializedName("jpy")
     public String jpy;
-    @a_2
-    @c_2(a = "eur")
+    @Expose
+    @SerializedName("eur")
     public String eur;
-    @a_2
-    @c_2(a = "gbp")
+    @Expose
+    @SerializedName("gbp")
     public String gbp;
-    @a_2
-    @c_2(a = "hkd")
+    @Expose
+    @SerializedName("hkd")
     public String hkd;
 
-    @a_2
-    @c_2(a = "btc")
+    @Expose
+    @SerializedName("btc")
     public String btc;
 }

@@ -1,34 +1,34 @@
 package com.belveria.wallet.dao.child;
 
 import com.belveria.wallet.dao.CoinBalanceDao;
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 import org.litepal.crud.LitePalSupport;
 
 public class CoinBalance extends LitePalSupport implements Serializable {
-    @a_2
-    @c_2(a = "coin")
+    @Expose
+    @SerializedName("coin")
     public String coin;
-    @a_2
-    @c_2(a = "amount")
+    @Expose
+    @SerializedName("amount")
     public String amount = "0";
-    @a_2
-    @c_2(a = "icon")
+    @Expose
+    @SerializedName("icon")
     public String icon;
-    @a_2
-    @c_2(a = "coinId")
+    @Expose
+    @SerializedName("coinId")
     public String coinId;
-    @a_2
-    @c_2(a = "rmb")
+    @Expose
+    @SerializedName("rmb")
     public String rmb = "0";
-    @a_2
-    @c_2(a = "usd")
+    @Expose
+    @SerializedName("usd")
     public String usd;
-    @a_2
-    @c_2(a = "btc")
+    @Expose
+    @SerializedName("btc")
     public String btc;
     /**
      * 定义这条数据是否入过库
@@ -36,46 +36,46 @@ public class CoinBalance extends LitePalSupport implements Serializable {
     private boolean isDbData = false;
 
     // 对应数字货币与人民币的汇率
-    @c_2(a = "rateToRmb")
-    @a_2
+    @SerializedName("rateToRmb")
+    @Expose
     public String rateToRmb;
 
-    @a_2
-    @c_2(a = "rateToUsd")
+    @Expose
+    @SerializedName("rateToUsd")
     public String rateToUsd;
 
-    @a_2
-    @c_2(a = "rateMap")
+    @Expose
+    @SerializedName("rateMap")
     public RateMap rateMap;
 
     //--------------------
     // 币种转入交易费用
     //--------------------
-    @a_2
-    @c_2(a = "transferInWalletPercentFee")
+    @Expose
+    @SerializedName("transferInWalletPercentFee")
     public String transferInWalletPercentFee;
-    @a_2
-    @c_2(a = "transferInWalletFee")
+    @Expose
+    @SerializedName("transferInWalletFee")
     public String transferInWalletFee;
 
-    @a_2
-    @c_2(a = "color")
+    @Expose
+    @SerializedName("color")
     public String color;
 
 
     // 对应数字货币转出费用比列
-    @a_2
-    @c_2(a = "transferOutWalletPercentFee")
+    @Expose
+    @SerializedName("transferOutWalletPercentFee")
     public String transferOutWalletPercentFee;
-    @a_2
-    @c_2(a = "transferOutWalletFee")
+    @Expose
+    @SerializedName("transferOutWalletFee")
     public String transferOutWalletFee;
-    @a_2
-    @c_2(a = "limitOutMinAmount")
+    @Expose
+    @SerializedName("limitOutMinAmount")
     public String limitOutMinAmount;
 
-    @a_2
-    @c_2(a = "coinAmountMap")
+    @Expose
+    @SerializedName("coinAmountMap")
     public CoinBalanceDao.CoinAmountMap coinAmountMap;
 
 

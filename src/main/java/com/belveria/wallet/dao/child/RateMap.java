@@ -1,7 +1,7 @@
 package com.belveria.wallet.dao.child;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,25 +9,25 @@ import org.litepal.crud.LitePalSupport;
 
 public class RateMap extends LitePalSupport implements Serializable {
 
-    @a_2
-    @c_2(a = "priceRmb")
+    @Expose
+    @SerializedName("priceRmb")
     public String priceRmb;
-    @a_2
-    @c_2(a = "priceUsd")
+    @Expose
+    @SerializedName("priceUsd")
     public String priceUsd;
-    @a_2
-    @c_2(a = "priceEur")
+    @Expose
+    @SerializedName("priceEur")
     public String priceEur;
-    @a_2
-    @c_2(a = "priceJpy")
+    @Expose
+    @SerializedName("priceJpy")
     public String priceJpy;
-    @a_2
-    @c_2(a = "priceGbp")
+    @Expose
+    @SerializedName("priceGbp")
     public String priceGbp;
-    @a_2
-    @c_2(a = "priceHkd")
+    @Expose
+    @SerializedName("priceHkd")
     public String priceHkd;
-    @a_2
-    @c_2(a = "priceBtc")
+    @Expose
+    @SerializedName("priceBtc")
     public String priceBtc;
 }

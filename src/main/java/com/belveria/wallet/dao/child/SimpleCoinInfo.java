@@ -1,8 +1,8 @@
 package com.belveria.wallet.dao.child;
 
 import com.belveria.wallet.dao.CoinBalanceDao;
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -37,48 +37,48 @@ public class SimpleCoinInfo extends LitePalSupport implements Serializable {
         this.coinAmountMap = coinBalance.coinAmountMap;
     }
 
-    @a_2
-    @c_2(a = "coin")
+    @Expose
+    @SerializedName("coin")
     public String coin;
-    @a_2
-    @c_2(a = "icon")
+    @Expose
+    @SerializedName("icon")
     public String icon;
-    @a_2
-    @c_2(a = "amount")
+    @Expose
+    @SerializedName("amount")
     public String amount;
-    @a_2
-    @c_2(a = "followStatus")
+    @Expose
+    @SerializedName("followStatus")
     public boolean followStatus;
-    @a_2
-    @c_2(a = "coinId")
+    @Expose
+    @SerializedName("coinId")
     public String coinId;
 
 
-    @a_2
-    @c_2(a = "rateToRmb")
+    @Expose
+    @SerializedName("rateToRmb")
     public String rateToRmb;
 
-    @a_2
-    @c_2(a = "transferInWalletPercentFee")
+    @Expose
+    @SerializedName("transferInWalletPercentFee")
     public String transferInWalletPercentFee;
-    @a_2
-    @c_2(a = "transferInWalletFee")
+    @Expose
+    @SerializedName("transferInWalletFee")
     public String transferInWalletFee;
 
 
-    @a_2
-    @c_2(a = "transferOutWalletPercentFee")
+    @Expose
+    @SerializedName("transferOutWalletPercentFee")
     public String transferOutWalletPercentFee;
-    @a_2
-    @c_2(a = "transferOutWalletFee")
+    @Expose
+    @SerializedName("transferOutWalletFee")
     public String transferOutWalletFee;
 
-    @a_2
-    @c_2(a = "limitOutMinAmount")
+    @Expose
+    @SerializedName("limitOutMinAmount")
     public String limitOutMinAmount;
 
-    @a_2
-    @c_2(a = "coinAmountMap")
+    @Expose
+    @SerializedName("coinAmountMap")
     public CoinBalanceDao.CoinAmountMap coinAmountMap;
 
 }

@@ -1,62 +1,62 @@
 package com.belveria.wallet.dao.child;
 
 import com.belveria.wallet.dao.PageContent;
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import org.litepal.crud.LitePalSupport;
 
 public class ThirdAppInfo extends LitePalSupport implements PageContent {
 
-    @a_2
-    @c_2(a = "num")
+    @Expose
+    @SerializedName("num")
     public String num;
-    @a_2
-    @c_2(a = "appName")
+    @Expose
+    @SerializedName("appName")
     public String appName; /* app名字 */
-    @a_2
-    @c_2(a = "destext")
+    @Expose
+    @SerializedName("destext")
     public String destext;   /*  描述         */
-    @a_2
-    @c_2(a = "dcount")
+    @Expose
+    @SerializedName("dcount")
     public String dcount;
-    @a_2
-    @c_2(a = "appVersion")
+    @Expose
+    @SerializedName("appVersion")
     public String appVersion;
-    @a_2
-    @c_2(a = "appIcon")
+    @Expose
+    @SerializedName("appIcon")
     public String appIcon;
-    @a_2
-    @c_2(a = "tipsIcon")
+    @Expose
+    @SerializedName("tipsIcon")
     public String tipsIcon;
-    @a_2
-    @c_2(a = "disclaimerType")
+    @Expose
+    @SerializedName("disclaimerType")
     public int disclaimerType;
-    @a_2
-    @c_2(a = "disclaimerTitle")
+    @Expose
+    @SerializedName("disclaimerTitle")
     public String disclaimerTitle;
-    @a_2
-    @c_2(a = "disclaimerText")
+    @Expose
+    @SerializedName("disclaimerText")
     public String disclaimerText;
-    @a_2
-    @c_2(a = "appid")
+    @Expose
+    @SerializedName("appid")
     public String appid;
-    @a_2
-    @c_2(a = "notifyUrl")
+    @Expose
+    @SerializedName("notifyUrl")
     public String notifyUrl;
-    @a_2
-    @c_2(a = "callBackUrl")
+    @Expose
+    @SerializedName("callBackUrl")
     public String callBackUrl;
-    @a_2
-    @c_2(a = "auditStatus")
+    @Expose
+    @SerializedName("auditStatus")
     public String auditStatus;
-    @a_2
-    @c_2(a = "adrPackageName")
+    @Expose
+    @SerializedName("adrPackageName")
     public String adrPackageName;
-    @a_2
-    @c_2(a = "jumpUrl")
+    @Expose
+    @SerializedName("jumpUrl")
     public String jumpUrl;
-    @a_2
-    @c_2(a = "downloadUrl")
+    @Expose
+    @SerializedName("downloadUrl")
     public String downloadUrl;
 }

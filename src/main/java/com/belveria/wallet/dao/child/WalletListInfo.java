@@ -1,7 +1,7 @@
 package com.belveria.wallet.dao.child;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,20 +10,20 @@ import org.litepal.crud.LitePalSupport;
 public class WalletListInfo extends LitePalSupport implements Serializable {
 
 
-    @a_2
-    @c_2(a = "addr")
+    @Expose
+    @SerializedName("addr")
     public String addr = "";
 
-    @a_2
-    @c_2(a = "coinName")
+    @Expose
+    @SerializedName("coinName")
     public String coinName = "";
 
-    @a_2
-    @c_2(a = "iconUrl")
+    @Expose
+    @SerializedName("iconUrl")
     public String iconUrl = "";
 
-    @a_2
-    @c_2(a = "addrBase64")
+    @Expose
+    @SerializedName("addrBase64")
     public String addrBase64;
 
 

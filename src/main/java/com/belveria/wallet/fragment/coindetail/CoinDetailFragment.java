@@ -409,7 +409,7 @@ public class CoinDetailFragment extends BaseListFragment<TradeHistoryDao.TradeHi
             TradeHistoryDao.TradeHistoryInfo data = dataList.get(pos);
             if (StringUtils.isNotBlank(data.transferType)) {
                 if (data.transferType.equals("pay")) {
-                    com.a.a.l.c(getHostContext()).a(Integer.valueOf(R.mipmap.icon_transfer_out_solid)).a(coinIv);
+                    com.bumptech.glide.Glide.with(getHostContext()).load(Integer.valueOf(R.mipmap.icon_transfer_out_solid)).into(coinIv);
                     amountTv.setText("-" + data.amount + " ");
                     if (StringUtils.isNotBlank(data.toCoinAddr)) {
                         coinAddressNameTv.setText(StringUtils.maskName(data.toCoinAddr));
@@ -419,7 +419,7 @@ public class CoinDetailFragment extends BaseListFragment<TradeHistoryDao.TradeHi
                     coinAddressNameTv.setText(getString(R.string.transfer));
                 } else {
                     if (data.transferType.equals("receive")) {
-                        com.a.a.l.c(getHostContext()).a(Integer.valueOf(R.mipmap.icon_transfer_in_solid)).a(coinIv);
+                        com.bumptech.glide.Glide.with(getHostContext()).load(Integer.valueOf(R.mipmap.icon_transfer_in_solid)).into(coinIv);
                         amountTv.setText("+" + data.amount + " ");
                         if (StringUtils.isNotBlank(data.fromCoinAddr)) {
                             coinAddressNameTv.setText(StringUtils.maskName(data.fromCoinAddr));

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.child.CoinBalance;
 import com.belveria.wallet.utils.StringUtil;
@@ -69,7 +69,7 @@ public class CoinBalanceAdapter extends BaseAdapter {
         // left-aligned beside it.
         if (StringUtil.isNotBlank(coinBalance.icon)) {
             ivCoin.setVisibility(View.VISIBLE);
-            l.c(context).a(coinBalance.icon).a(ivCoin);
+            Glide.with(context).load(coinBalance.icon).into(ivCoin);
             tvCoinName.setGravity(Gravity.LEFT);
         } else {
             ivCoin.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ import com.belveria.wallet.widget.GeneralSettingItem;
 import com.belveria.wallet.widget.ObservableScrollView;
 import com.belveria.wallet.widget.combineedittext.CombineEditText;
 import com.belveria.wallet.widget.combineedittext.SearchEditTextListener;
-import com.google.c.f_2;
+import com.google.gson.Gson;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import java.math.BigDecimal;
@@ -567,8 +567,8 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
             }
             // The returned coinBalance is only logged. Nothing in the fragment is updated from it.
             Object obj = data.getExtras().getSerializable("coinBalance");
-            f_2 gson = new f_2();
-            LogUtils.debug(TAG, "返回的数据为——>" + gson.b(obj));
+            Gson gson = new Gson();
+            LogUtils.debug(TAG, "返回的数据为——>" + gson.toJson(obj));
         } else if (requestCode == REQUEST_CODE_ADDRESS) {
             // 从地址列表返回
             if (getActivity() == null || !isAdded() || addressInput == null) {

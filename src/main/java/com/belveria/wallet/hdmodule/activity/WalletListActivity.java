@@ -263,7 +263,7 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
             // icon is hidden, but its space is kept because INVISIBLE is used rather than GONE.
             if (kindId > 0) {
                 iconView.setVisibility(View.VISIBLE);
-                com.a.a.l.c(getApplicationContext()).a(Integer.valueOf(kindId)).c(R.mipmap.hd_icon_1).e().a(iconView);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(Integer.valueOf(kindId)).placeholder(R.mipmap.hd_icon_1).crossFade().into(iconView);
             } else {
                 iconView.setVisibility(View.INVISIBLE);
             }

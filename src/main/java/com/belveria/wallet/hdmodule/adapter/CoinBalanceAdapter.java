@@ -18,7 +18,7 @@ import com.belveria.wallet.hdmodule.http.data.entity.CoinPriceEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.HomeCoinEntity;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtil;
-import com.google.c.f_2;
+import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -53,7 +53,7 @@ public class CoinBalanceAdapter extends BaseAdapter {
 	}
 
 	public void setCoinBalances(List<HomeCoinEntity> balances,boolean assetsVisible) {
-		LogUtils.log(TAG, "setCoinBalances——>" + new f_2().b(balances));
+		LogUtils.log(TAG, "setCoinBalances——>" + new Gson().toJson(balances));
 		// The old list is emptied in place before the field is replaced, so any other holder of
 		// that list sees it empty.
 		this.balances.clear();
@@ -120,21 +120,21 @@ public class CoinBalanceAdapter extends BaseAdapter {
 		// default icon.
 		if ("BTC".equals(coinBalanceEntity.getWalletType())) {
 			viewHolder.iconView.setVisibility(View.VISIBLE);
-			com.a.a.l.c(context).a(R.mipmap.hd_icon_btc).a(viewHolder.iconView);
+			com.bumptech.glide.Glide.with(context).load(R.mipmap.hd_icon_btc).into(viewHolder.iconView);
 		} else {
 
 			if(!TextUtils.isEmpty(coinBalanceEntity.getIconUrl())){
 				viewHolder.iconView.setVisibility(View.VISIBLE);
-				com.a.a.l.c(context).a(coinBalanceEntity.getIconUrl()).a(viewHolder.iconView);
+				com.bumptech.glide.Glide.with(context).load(coinBalanceEntity.getIconUrl()).into(viewHolder.iconView);
 			}else {
 				if ("ETH".equals(coinBalanceEntity.getCoinName())){
 					viewHolder.iconView.setVisibility(View.VISIBLE);
-					com.a.a.l.c(context).a(R.mipmap.hd_icon_eth).a(viewHolder.iconView);
+					com.bumptech.glide.Glide.with(context).load(R.mipmap.hd_icon_eth).into(viewHolder.iconView);
 				} else if ("0xa0457edcf4cf27eca91b8a4d02ed9816689115fa".equals(coinBalanceEntity.getContractAddress())){
 					viewHolder.iconView.setVisibility(View.VISIBLE);
-					com.a.a.l.c(context).a(R.mipmap.hd_icon_sac).a(viewHolder.iconView);
+					com.bumptech.glide.Glide.with(context).load(R.mipmap.hd_icon_sac).into(viewHolder.iconView);
 				} else {
-					com.a.a.l.c(context).a(R.mipmap.hd_icon_coin_default).a(viewHolder.iconView);
+					com.bumptech.glide.Glide.with(context).load(R.mipmap.hd_icon_coin_default).into(viewHolder.iconView);
 				}
 			}
 		}

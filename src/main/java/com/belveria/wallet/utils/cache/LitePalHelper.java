@@ -14,7 +14,7 @@ import com.belveria.wallet.dao.child.WalletListInfo;
 import com.belveria.wallet.dao.helper.PermitUrlEntity;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
-import com.google.c.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class LitePalHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtils.debug(TAG, "数据库返回的CoinBalance数据为——>" + new f_2().b(returnList));
+        LogUtils.debug(TAG, "数据库返回的CoinBalance数据为——>" + new Gson().toJson(returnList));
         return returnList == null ? new ArrayList<>() : returnList;
     }
 
@@ -106,7 +106,7 @@ public class LitePalHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtils.debug(TAG, "数据库返回的BannerInfo数据为——>" + new f_2().b(returnList));
+        LogUtils.debug(TAG, "数据库返回的BannerInfo数据为——>" + new Gson().toJson(returnList));
         return returnList == null ? new ArrayList<>() : returnList;
     }
 
@@ -138,7 +138,7 @@ public class LitePalHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtils.debug(TAG, "数据库返回的ThirdAppInfo数据为——>" + new f_2().b(returnList));
+        LogUtils.debug(TAG, "数据库返回的ThirdAppInfo数据为——>" + new Gson().toJson(returnList));
         return returnList == null ? new ArrayList<>() : returnList;
     }
 
@@ -194,7 +194,7 @@ public class LitePalHelper {
                 e.printStackTrace();
             }
         }
-        LogUtils.print("数据库返回的WalletListInfo数据为——>" + new f_2().b(returnList));
+        LogUtils.print("数据库返回的WalletListInfo数据为——>" + new Gson().toJson(returnList));
         return returnList == null ? new ArrayList<>() : returnList;
     }
 
@@ -229,7 +229,7 @@ public class LitePalHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtils.debug(TAG, "数据库返回的PermitUrlEntity数据为——>" + new f_2().b(returnList));
+        LogUtils.debug(TAG, "数据库返回的PermitUrlEntity数据为——>" + new Gson().toJson(returnList));
         List<String> urlList = new ArrayList<>();
         // Null rows and blank URLs are dropped.
         if (returnList != null && returnList.size() > 0) {
@@ -252,7 +252,7 @@ public class LitePalHelper {
         }
         try {
             LitePal.deleteAll(UserAddressSetInfo.class);
-            LogUtils.info(TAG, "saveUserAddressSetInfoTableAfterDeleteAllData——>" + new f_2().b(list));
+            LogUtils.info(TAG, "saveUserAddressSetInfoTableAfterDeleteAllData——>" + new Gson().toJson(list));
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i) != null && list.get(i).addressInfoList != null) {
                     LitePal.saveAll(list.get(i).addressInfoList);
@@ -276,7 +276,7 @@ public class LitePalHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtils.debug(TAG, "数据库返回的UserAddressSetInfo数据为——>" + new f_2().b(returnList));
+        LogUtils.debug(TAG, "数据库返回的UserAddressSetInfo数据为——>" + new Gson().toJson(returnList));
         return returnList == null ? new ArrayList<>() : returnList;
     }
 
@@ -286,7 +286,7 @@ public class LitePalHelper {
         if (userAddressSet == null || userAddressSet.comment == null) {
             return;
         }
-        LogUtils.info(TAG, "addUserAddressSet——>" + new f_2().b(userAddressSet));
+        LogUtils.info(TAG, "addUserAddressSet——>" + new Gson().toJson(userAddressSet));
         try {
             LitePal.saveAll(userAddressSet.addressInfoList);
             userAddressSet.save();
@@ -304,7 +304,7 @@ public class LitePalHelper {
         if (userAddressSetInfo == null || userAddressSetInfo.comment == null) {
             return;
         }
-        LogUtils.info(TAG, "updateUserAddressSetByComment——>" + new f_2().b(userAddressSetInfo));
+        LogUtils.info(TAG, "updateUserAddressSetByComment——>" + new Gson().toJson(userAddressSetInfo));
         try {
             LitePal.deleteAll(UserAddressSetInfo.class, "comment = ?", userAddressSetInfo.comment);
             LitePal.saveAll(userAddressSetInfo.addressInfoList);
@@ -332,7 +332,7 @@ public class LitePalHelper {
             return;
         }
         try {
-            LogUtils.info(TAG, "deleteAddressInfoByAddressInfo——>" + new f_2().b(addressInfo));
+            LogUtils.info(TAG, "deleteAddressInfoByAddressInfo——>" + new Gson().toJson(addressInfo));
             LitePal.deleteAll(AddressInfo.class, "address = ? and coinId = ? and coinName = ?", addressInfo.address, addressInfo.coinId, addressInfo.coinName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,7 +348,7 @@ public class LitePalHelper {
         }
         try {
             LitePal.deleteAll(SimpleCoinInfo.class);
-            LogUtils.info(TAG, "saveSimpleCoinInfoTableAfterDeleteAllData——>" + new f_2().b(simpleCoinInfoList));
+            LogUtils.info(TAG, "saveSimpleCoinInfoTableAfterDeleteAllData——>" + new Gson().toJson(simpleCoinInfoList));
             LitePal.saveAll(simpleCoinInfoList);
         } catch (LitePalSupportException e) {
             e.printStackTrace();
@@ -366,7 +366,7 @@ public class LitePalHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtils.debug(TAG, "数据库返回的UserAddressSetInfo数据为——>" + new f_2().b(returnList));
+        LogUtils.debug(TAG, "数据库返回的UserAddressSetInfo数据为——>" + new Gson().toJson(returnList));
         return returnList == null ? new ArrayList<>() : returnList;
     }
 
@@ -378,7 +378,7 @@ public class LitePalHelper {
         if (simpleCoinInfo == null || simpleCoinInfo.coinId == null) {
             return;
         }
-        LogUtils.info(TAG, "updateSimpleCoinInfoFollowStatus——>" + new f_2().b(simpleCoinInfo));
+        LogUtils.info(TAG, "updateSimpleCoinInfoFollowStatus——>" + new Gson().toJson(simpleCoinInfo));
         try {
             ContentValues values = new ContentValues();
             values.put("followStatus", Boolean.valueOf(simpleCoinInfo.followStatus));
@@ -400,7 +400,7 @@ public class LitePalHelper {
         List<ThirdAppTypeInfoListEntity> daoList = new ArrayList<>();
         daoList.addAll(thirdAppTypeInfoListEntities);
         try {
-            LogUtils.info(TAG, "saveThirdAppTypeInfoListEntityTableAfterDeleteAllData——>" + new f_2().b(thirdAppTypeInfoListEntities));
+            LogUtils.info(TAG, "saveThirdAppTypeInfoListEntityTableAfterDeleteAllData——>" + new Gson().toJson(thirdAppTypeInfoListEntities));
             LitePal.deleteAll(ThirdAppInfo.class);//删除第三方子项表数据
             LitePal.deleteAll(ThirdAppTypeInfoListEntity.class);//删除第三方父项表数据
             if (daoList.size() > 0) {
@@ -425,14 +425,14 @@ public class LitePalHelper {
     public static List<ThirdAppTypeInfoListEntity> getThirdAppTypeInfoList() {
         List<ThirdAppTypeInfoListEntity> returnList = null;
         try {
-            LogUtils.info(TAG, "returnThirdAppTypeInfoList——>" + new f_2().b(returnList));
+            LogUtils.info(TAG, "returnThirdAppTypeInfoList——>" + new Gson().toJson(returnList));
             returnList = LitePal.findAll(ThirdAppTypeInfoListEntity.class, true);
         } catch (DatabaseGenerateException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtils.debug(TAG, "数据库返回的ThirdAppInfo数据为——>" + new f_2().b(returnList));
+        LogUtils.debug(TAG, "数据库返回的ThirdAppInfo数据为——>" + new Gson().toJson(returnList));
         return returnList == null ? new ArrayList<>() : returnList;
     }
 }

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.d.d.a.f_2;
-import com.a.a.d.g;
-import com.a.a.l;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.bigkoo.convenientbanner.c.b_2;
 import com.belveria.wallet.utils.StringUtil;
 import com.belveria.wallet.widget.transform.RoundedCornerTransform;
@@ -53,8 +53,8 @@ public class BannerImageHolder extends b_2<String> {
         }
         // The rounded transform receives the view's current width, which is 0 before the view is
         // laid out.
-        l.c(context).a(data).a(new g[]{new f_2(context),
-                new RoundedCornerTransform(context, imageView.getWidth(), imageView.getWidth())}).a(((ImageView) imageView));
+        Glide.with(context).load(data).bitmapTransform(new Transformation[]{new CenterCrop(context),
+                new RoundedCornerTransform(context, imageView.getWidth(), imageView.getWidth())}).into(((ImageView) imageView));
     }
 
 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.belveria.wallet.R;
 import com.belveria.wallet.activity.BrowserActivity;
 import com.belveria.wallet.dao.child.BannerInfo;
@@ -156,7 +156,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        l.c(context).a(banners.get(position).bannerUrl).c().e().a(imageView);
+        Glide.with(context).load(banners.get(position).bannerUrl).centerCrop().crossFade().into(imageView);
 
         cardView.addView(imageView);
         cardView.setOnClickListener(new View.OnClickListener() {

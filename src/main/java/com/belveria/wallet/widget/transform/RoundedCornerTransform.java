@@ -10,15 +10,15 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.Log;
 
-import com.a.a.d.b.a.c_2;
-import com.a.a.d.d.a.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  *
  * 圆角的bitmapTransform
  */
 
-public class RoundedCornerTransform extends e_2 {
+public class RoundedCornerTransform extends BitmapTransformation {
 
     private static float radius = 0f;
     private int height;
@@ -50,20 +50,20 @@ public class RoundedCornerTransform extends e_2 {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Log.e("tag", "out--->" + outWidth + "---" + outHeight);
         return roundCrop(pool, toTransform, outWidth, outHeight);
 
     }
 
 
-    private Bitmap roundCrop(c_2 pool, Bitmap source, int outWidth, int outHeight) {
+    private Bitmap roundCrop(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         if (source == null)
             return null;
 
         // The output has the source's dimensions, not outWidth by outHeight. A new ARGB_8888
-        // bitmap is made when pool.a returns null.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        // bitmap is made when pool.get returns null.
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -84,7 +84,7 @@ public class RoundedCornerTransform extends e_2 {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Class name plus the rounded radius, e.g. "...RoundedCornerTransform24" for 24 px, so
         // different radii yield different strings.
         return getClass().getName() + Math.round(radius);

@@ -237,7 +237,7 @@ public class ContractFinanceAssetListActivity extends BaseListActivity<ContractA
 
             // Concatenating with "" passes the text "null" when icon is missing, never a null
             // reference.
-            com.a.a.l.c(context).a(entity.icon + "").c(R.mipmap.hd_icon_coin_default).e().a(iconIv);
+            com.bumptech.glide.Glide.with(context).load(entity.icon + "").placeholder(R.mipmap.hd_icon_coin_default).crossFade().into(iconIv);
 
             projectNameTv.setText("" + entity.assetName);
             // Recycled holders can carry state from another row, so the freeze text is hidden and

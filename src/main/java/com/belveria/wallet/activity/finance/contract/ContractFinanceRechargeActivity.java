@@ -386,7 +386,7 @@ public class ContractFinanceRechargeActivity extends BaseActivity {
         coinSettingItem.setSettingName(productInfo.name);
         // The image load is skipped when there is no icon.
         if (!TextUtils.isEmpty(productInfo.icon)) {
-            com.a.a.l.a(activity).a(productInfo.icon).e().a(logoView);
+            com.bumptech.glide.Glide.with(activity).load(productInfo.icon).crossFade().into(logoView);
         }
         nameView.setText(TextUtils.isEmpty(productInfo.name)?"":productInfo.name);
         String coinAmount = productInfo.coinAmount;

@@ -371,7 +371,7 @@ public class ContractFinanceWithdrawActivity extends BaseActivity {
         coinSetting.setSettingIcon(entity.icon);
         coinSetting.setSettingName(entity.assetName);
         if (!TextUtils.isEmpty(entity.icon)){
-            com.a.a.l.a(activity).a(entity.icon).e().a(financeLogo);
+            com.bumptech.glide.Glide.with(activity).load(entity.icon).crossFade().into(financeLogo);
         }
         financeName.setText(TextUtils.isEmpty(entity.assetName)? "": entity.assetName);
 

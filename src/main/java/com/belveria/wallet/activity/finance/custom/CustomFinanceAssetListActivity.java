@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.belveria.wallet.Base.BaseListActivity;
 import com.belveria.wallet.R;
 import com.belveria.wallet.activity.BrowserActivity;
@@ -217,11 +217,11 @@ public class CustomFinanceAssetListActivity extends BaseListActivity<ContractAss
                 return;
             }
 
-            l.c(context)
-                    .a(asset.icon + "")
-                    .c(R.mipmap.hd_icon_coin_default)
-                    .e()
-                    .a(icon);
+            Glide.with(context)
+                    .load(asset.icon + "")
+                    .placeholder(R.mipmap.hd_icon_coin_default)
+                    .crossFade()
+                    .into(icon);
 
             projectName.setText(asset.assetName + "");
 

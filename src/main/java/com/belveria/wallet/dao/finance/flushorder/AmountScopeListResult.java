@@ -1,23 +1,23 @@
 package com.belveria.wallet.dao.finance.flushorder;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class AmountScopeListResult {
-    @a_2
-    @c_2(a = "url")
+    @Expose
+    @SerializedName("url")
     public String url;
-    @a_2
-    @c_2(a = "desctxt")
+    @Expose
+    @SerializedName("desctxt")
     public String desctxt;
 
     /**
      * 返回的购买金额
      */
-    @a_2
-    @c_2(a = "amountList")
+    @Expose
+    @SerializedName("amountList")
     public List<String> amountList;
 
 }

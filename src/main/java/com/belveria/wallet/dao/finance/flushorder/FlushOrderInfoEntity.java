@@ -1,7 +1,7 @@
 package com.belveria.wallet.dao.finance.flushorder;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,79 +10,79 @@ public class FlushOrderInfoEntity implements Serializable {
     /**
      * 用户拥有的刷单卡数量
      */
-    @a_2
-    @c_2(a = "levelCard")
+    @Expose
+    @SerializedName("levelCard")
     public String levelCard;
     /**
      * 用户可用余额 （字符串)
      */
-    @a_2
-    @c_2(a = "available")
+    @Expose
+    @SerializedName("available")
     public String available;
     /**
      * 保证金 （字符串)
      */
-    @a_2
-    @c_2(a = "margin")
+    @Expose
+    @SerializedName("margin")
     public String margin;
     /**
      * "刷单收益 （字符串)"
      */
-    @a_2
-    @c_2(a = "profit")
+    @Expose
+    @SerializedName("profit")
     public String profit;
     /**
      * "刷单中的总金额 （字符串)"
      */
-    @a_2
-    @c_2(a = "brushing")
+    @Expose
+    @SerializedName("brushing")
     public String brushing;
     /**
      * "已完成刷单金额 （字符串)"
      */
-    @a_2
-    @c_2(a = "brushed")
+    @Expose
+    @SerializedName("brushed")
     public String brushed;
     /**
      * "刷单币种id （字符串)"
      */
-    @a_2
-    @c_2(a = "coinId")
+    @Expose
+    @SerializedName("coinId")
     public String coinId;
     /**
      * "刷单币种名称 （字符串)"
      */
-    @a_2
-    @c_2(a = "coinName")
+    @Expose
+    @SerializedName("coinName")
     public String coinName;
     /**
      * "刷单币种logo  （字符串)"
      */
-    @a_2
-    @c_2(a = "coinLogo")
+    @Expose
+    @SerializedName("coinLogo")
     public String coinLogo;
     /**
      * "刷单币种 liquid coinid  （字符串)"
      */
-    @a_2
-    @c_2(a = "payCoinId")
+    @Expose
+    @SerializedName("payCoinId")
     public String payCoinId;
     /**
      * "刷单币种 liquid coinName  （字符串)"
      */
-    @a_2
-    @c_2(a = "payCoinName")
+    @Expose
+    @SerializedName("payCoinName")
     public String payCoinName;
     /**
      * "状态 （字符串)"
      */
-    @a_2
-    @c_2(a = "state")
+    @Expose
+    @SerializedName("state")
     public String state;
     /**
      * 介绍
      */
-    @a_2
-    @c_2(a = "coinDetail")
+    @Expose
+    @SerializedName("coinDetail")
     public String coinDetail;
 }

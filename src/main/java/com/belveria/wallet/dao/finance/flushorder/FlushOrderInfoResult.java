@@ -1,16 +1,16 @@
 package com.belveria.wallet.dao.finance.flushorder;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class FlushOrderInfoResult {
-    @a_2
-    @c_2(a = "url")
+    @Expose
+    @SerializedName("url")
     public String url;
-    @a_2
-    @c_2(a = "desctxt")
+    @Expose
+    @SerializedName("desctxt")
     public String desctxt;
-    @a_2
-    @c_2(a = "resultMap")
+    @Expose
+    @SerializedName("resultMap")
     public FlushOrderInfoEntity resultMap;
 }

@@ -1,29 +1,29 @@
 package com.belveria.wallet.dao.finance.flushorder;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class FlushOrderRecordEntity {
     /**
      * 订单号
      */
-    @a_2
-    @c_2(a = "orderNo")
+    @Expose
+    @SerializedName("orderNo")
     public String orderNo;
 
     /**
      * 状态
      */
-    @a_2
-    @c_2(a = "type")
+    @Expose
+    @SerializedName("type")
     public String type;
 
-    @a_2
-    @c_2(a = "amount")
+    @Expose
+    @SerializedName("amount")
     public String amount;
 
-    @a_2
-    @c_2(a = "brushCoinName")
+    @Expose
+    @SerializedName("brushCoinName")
     public String brushCoinName;
 
 }

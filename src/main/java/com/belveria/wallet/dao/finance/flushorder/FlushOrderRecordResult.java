@@ -1,27 +1,27 @@
 package com.belveria.wallet.dao.finance.flushorder;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class FlushOrderRecordResult {
 
-    @a_2
-    @c_2(a = "url")
+    @Expose
+    @SerializedName("url")
     public String url;
-    @a_2
-    @c_2(a = "desctxt")
+    @Expose
+    @SerializedName("desctxt")
     public String desctxt;
 
-    @a_2
-    @c_2(a = "list")
+    @Expose
+    @SerializedName("list")
     public List<FlushOrderRecordEntity> list;
 
     /**
      * 刷单次数
      */
-    @a_2
-    @c_2(a = "brushCount")
+    @Expose
+    @SerializedName("brushCount")
     public String brushCount;
 }

@@ -1,7 +1,7 @@
 package com.belveria.wallet.dao.finance.flushorder;
 
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class FlushOrderTransferRecordEntity {
     public final static String TYPE_IN = "1";
@@ -13,28 +13,28 @@ public class FlushOrderTransferRecordEntity {
      * string coinName = 4;    // 币种
      * string amount = 5;      // 金额
      */
-    @a_2
-    @c_2(a = "type")
+    @Expose
+    @SerializedName("type")
     public String type;
 
 
-    @a_2
-    @c_2(a = "typeName")
+    @Expose
+    @SerializedName("typeName")
     public String typeName;
 
 
-    @a_2
-    @c_2(a = "createTime")
+    @Expose
+    @SerializedName("createTime")
     public String createTime;
 
 
-    @a_2
-    @c_2(a = "coinName")
+    @Expose
+    @SerializedName("coinName")
     public String coinName;
 
 
-    @a_2
-    @c_2(a = "amount")
+    @Expose
+    @SerializedName("amount")
     public String amount;
 
 

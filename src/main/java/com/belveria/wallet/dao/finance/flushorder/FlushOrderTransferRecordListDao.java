@@ -1,15 +1,15 @@
 package com.belveria.wallet.dao.finance.flushorder;
 
 import com.belveria.wallet.dao.BaseErr;
-import com.google.c.a.a_2;
-import com.google.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 刷单转账记录
  */
 public class FlushOrderTransferRecordListDao extends BaseErr {
 
-    @a_2
-    @c_2(a = "result")
+    @Expose
+    @SerializedName("result")
     public FlushOrderTransferRecordResult result;
 }

@@ -293,12 +293,12 @@ public class HDBtcCoinDetailActivity extends BaseListActivity<TxDetailEntity> {
             // amount is in satoshi
             amountView.setText(StringUtil.formatDecimal(amount / 100000000.0d));
             if (amount < 0) {
-                com.a.a.l.c(getApplicationContext()).a(Integer.valueOf(R.mipmap.hd_icon_transfer_out)).a(coinIcon);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.hd_icon_transfer_out)).into(coinIcon);
                 // For outgoing transfers the counterparty is the first address other than this
                 // wallet.
                 addressNameView.setText(getString(R.string.transfer) + "  " + StringUtil.maskName(HdDataHelper.getFirstOtherAddress(item, walletAddress)));
             } else {
-                com.a.a.l.c(getApplicationContext()).a(Integer.valueOf(R.mipmap.hd_icon_transfer_in)).a(coinIcon);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.hd_icon_transfer_in)).into(coinIcon);
                 // For incoming transfers the sender shown is the transaction's first input
                 // address.
                 String address = HdDataHelper.getFirstInputAddress(item);

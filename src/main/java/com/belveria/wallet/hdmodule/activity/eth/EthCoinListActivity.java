@@ -263,7 +263,7 @@ public class EthCoinListActivity extends BaseListActivity<EthContractEntity> {
             final EthContractEntity contract = items.get(position);
             if (StringUtil.isNotBlank(contract.iconUrl)) { //icon
                 coinIconView.setVisibility(View.VISIBLE);
-                com.a.a.l.a(getActivity()).a(contract.iconUrl).e().a(coinIconView);
+                com.bumptech.glide.Glide.with(getActivity()).load(contract.iconUrl).crossFade().into(coinIconView);
             } else {
                 coinIconView.setVisibility(View.INVISIBLE);
             }

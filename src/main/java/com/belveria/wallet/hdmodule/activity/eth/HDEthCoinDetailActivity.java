@@ -410,12 +410,12 @@ public class HDEthCoinDetailActivity extends BaseListActivity<EthTransactionEnti
             // else, zero included, names the sender.
             if (amountStr.contains("-")) {
                 // 转出
-                com.a.a.l.c(getApplicationContext()).a(Integer.valueOf(R.mipmap.hd_icon_transfer_out)).a(coinImage);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.hd_icon_transfer_out)).into(coinImage);
                 addressNameText.setText(getString(R.string.transfer)
                         + "  " + StringUtils.maskName(trs.to));
             } else {
                 // 收入
-                com.a.a.l.c(getApplicationContext()).a(Integer.valueOf(R.mipmap.hd_icon_transfer_in)).a(coinImage);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.hd_icon_transfer_in)).into(coinImage);
                 addressNameText.setText(getString(R.string.receipt_money)
                         + "  " + StringUtils.maskName(trs.from));
             }
