@@ -43,9 +43,9 @@ import com.belveria.wallet.utils.DeviceUtils;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.HttpUtil;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.SimCardInfoTool;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StatusBarUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
@@ -117,7 +117,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.d(TAG, "onCreate");
+        LogUtils.d(TAG, "onCreate");
         setContentView(R.layout.activity_tabmain);
         bindTabMainLayout();
         initData2();
@@ -142,7 +142,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
             @Override
             public void onCancel() {
                 super.onCancel();
-                LogUtil.d(TAG, "权限获取成功");
+                LogUtils.d(TAG, "权限获取成功");
                 checkSimChanged();
             }
         });
@@ -201,7 +201,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
             @Override
             public void onCancel() {
                 super.onCancel();
-                LogUtil.d(TAG, "askCameraPermissionAndScanQrCode 成功");
+                LogUtils.d(TAG, "askCameraPermissionAndScanQrCode 成功");
                 Intent intent = new Intent(TabMainActivity.this, CaptureActivity.class)
                         .putExtra("scan_qrcode", getString(R.string.scan_qrcode))
                         .putExtra("photo_album", getString(R.string.photo_albumn));
@@ -213,7 +213,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.d(TAG, "onActivityResult");
+        LogUtils.d(TAG, "onActivityResult");
         if (requestCode == scanRequestCode && data != null) {
             Bundle bundle = data.getExtras();
             if (bundle == null) {
@@ -223,7 +223,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
             // decoding failed. Any other value is ignored.
             if (bundle.getInt("result_type") == 1) {
                 String result = bundle.getString("result_string");
-                LogUtil.d(TAG, "返回的result扫描结果——>" + result);
+                LogUtils.d(TAG, "返回的result扫描结果——>" + result);
                 //拿到result扫描结果进行页面跳转
                 startActivity(new Intent(this, TransferAccountActivity.class)
                         .putExtra("COIN_ADDRESS", result).putExtra("coin_name", ""));
@@ -234,7 +234,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
         // This runs for any request code, including the scan request, so data may be null here.
         // The two helpers below return without action on a null intent.
         if (resultCode == RESULT_OK) {
-            LogUtil.d(TAG, "RESULT_OK");
+            LogUtils.d(TAG, "RESULT_OK");
             refreshHdPageView(data);
             fetchGesturePwdIfNeeded(data);
             UmengHelper.uploadDeviceTokenIfNeeded(getApplicationContext(), true);
@@ -246,7 +246,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
      * null-check them, as updateUnreadBadge does.
      */
     private void initData2() {
-        LogUtil.d(TAG, "initData");
+        LogUtils.d(TAG, "initData");
         fetchAppConfig();
         //处理是否需要重新获取手势密码的逻辑
         fetchGesturePwdIfNeeded(getIntent());
@@ -295,23 +295,23 @@ public class TabMainActivity extends BasePhonePermissionActivity {
      * @param intent
      */
     private void judgeShowPrizeDialogByIntent(Intent intent) {
-        LogUtil.d(TAG, "judgeShowPrizeDialogByIntentData");
+        LogUtils.d(TAG, "judgeShowPrizeDialogByIntentData");
         if (intent == null) {
             return;
         }
         //从注册完成页进来时，需要获取奖品相关信息
         int donateCoinFlag = intent.getIntExtra("donateCoinFlag", 0);
         if (donateCoinFlag == 1) {
-            LogUtil.d(TAG, "从注册页面过来");
+            LogUtils.d(TAG, "从注册页面过来");
             fetchRegisterRewardRule(true);
         }
 
     }
 
     private void fetchGesturePwdIfNeeded(Intent intent) {
-        LogUtil.d(TAG, "doFetchPwdOp");
+        LogUtils.d(TAG, "doFetchPwdOp");
         if (intent != null && intent.getBooleanExtra("need_fetch_gesture_pwd", false)) {
-            LogUtil.d(TAG, "登录页进来，需要进行手势密码数据的初始化");
+            LogUtils.d(TAG, "登录页进来，需要进行手势密码数据的初始化");
             fetchGesturePwdConfig();
         }
     }
@@ -348,7 +348,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
     }
 
     public void fetchNoticeRecordData() {
-        LogUtil.d(TAG, "fetchNoticeRecordData");
+        LogUtils.d(TAG, "fetchNoticeRecordData");
         if (!isLoggedIn()) {//如果处于未登录状态则直接返回
             return;
         }
@@ -357,11 +357,11 @@ public class TabMainActivity extends BasePhonePermissionActivity {
         proto.fetchNoticeList(request, new ProtoBase.ResultCallback<NoticeRecordListDao>() {
             @Override
             public void onSuccess(NoticeRecordListDao dao) {
-                LogUtil.d(TAG, "fetchNoticeRecordData 返回成功");
+                LogUtils.d(TAG, "fetchNoticeRecordData 返回成功");
                 if (dao != null && dao.result != null && dao.result.list != null) {
                     // The unread count stored is dao.result.size. updateUnreadBadge reads it back
                     // from preferences.
-                    SpUtils.saveInt(getApplicationContext(), "unread_notice_num", dao.result.size);
+                    SpUtil.saveInt(getApplicationContext(), "unread_notice_num", dao.result.size);
                     updateUnreadBadge();
                 }
             }
@@ -392,7 +392,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
             ShortcutBadger.applyCount(getApplicationContext(), 0);
             return;
         }
-        int unreadNoticeNum = SpUtils.getInt2(getApplicationContext(), "unread_notice_num", 0);
+        int unreadNoticeNum = SpUtil.getInt2(getApplicationContext(), "unread_notice_num", 0);
         if (indicatorPresenter != null && indicatorPresenter.getAdapter() != null) {
             ((MainTabAdapter) indicatorPresenter.getAdapter()).setDotVisible(unreadNoticeNum);
             //要求我的页面做出相应变化
@@ -562,10 +562,10 @@ public class TabMainActivity extends BasePhonePermissionActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //这里就要操作，如果当前显示的有我的页面的pop波板，那就先来取消掉pop波板，之后再进行退出应用的操作
             if (dismissPopIfShowing()) {
-                LogUtil.d(TAG, "取消我的页面的pop");
+                LogUtils.d(TAG, "取消我的页面的pop");
                 return true;
             }
-            LogUtil.d(TAG, "进入退出应用流程");
+            LogUtils.d(TAG, "进入退出应用流程");
             // The first press sets exitPending and shows a hint. A second press within 2000 ms
             // moves the task to the background rather than finishing the activity.
             if (!exitPending) {
@@ -591,9 +591,9 @@ public class TabMainActivity extends BasePhonePermissionActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LogUtil.d(TAG, "onNewIntent——>" + intent.getBooleanExtra("force_logout", false));
+        LogUtils.d(TAG, "onNewIntent——>" + intent.getBooleanExtra("force_logout", false));
         if (intent != null && intent.getBooleanExtra("need_update_unread_notice_num_view", false)) {
-            LogUtil.d(TAG, "通知来了，要求更新未读通知红点样式");
+            LogUtils.d(TAG, "通知来了，要求更新未读通知红点样式");
             updateUnreadBadge();
         }
         fetchGesturePwdIfNeeded(intent);
@@ -601,7 +601,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
         // forwarded only when set. The tab switch and header refresh below are skipped on this
         // path.
         if (intent != null && intent.getBooleanExtra("force_logout", false)) {
-            LogUtil.d(TAG, "执行退出主页面，回到登录页");
+            LogUtils.d(TAG, "执行退出主页面，回到登录页");
             Intent loginIntent = new Intent(TabMainActivity.this, LoginActivity.class);
             if (intent.getBooleanExtra("manual_logout", false)) {
                 loginIntent.putExtra("manual_logout", true);//主动退出
@@ -626,7 +626,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
      * 刷新TabMainActivity,第一个tab的HomeTabFragment中持有的HdPageFragment
      */
     private void refreshHdPageView(Intent intent) {
-        LogUtil.d(TAG, "judgeNeedRefreshHdPageView");
+        LogUtils.d(TAG, "judgeNeedRefreshHdPageView");
         if (intent != null && pagerAdapter != null && pagerAdapter.getFragment(TAB_INDEX_0) != null) {
             if (pagerAdapter.getFragment(TAB_INDEX_0) instanceof HomeTabFragment) {
                 HomeTabFragment homeTabFragment = (HomeTabFragment) pagerAdapter.getFragment(TAB_INDEX_0);
@@ -636,7 +636,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
                     String walletName = intent.getStringExtra("home_wallet_name");
                     String walletAddress = intent.getStringExtra("home_wallet_address");
                     String type = intent.getStringExtra("home_wallet_type");
-                    LogUtil.d(TAG, "获取的钱包数据类型——>" + walletName + " " + walletAddress + " " + type);
+                    LogUtils.d(TAG, "获取的钱包数据类型——>" + walletName + " " + walletAddress + " " + type);
                     homeTabFragment.getHdPageFragment().getWalletHeader().updateWalletInfo(iconId, walletName, walletAddress, type);
                 }
             }
@@ -656,14 +656,14 @@ public class TabMainActivity extends BasePhonePermissionActivity {
         // onCreate.
         unregisterReceiver(apkInstallReceiver);
         super.onDestroy();
-        LogUtil.d(TAG, "onDestroy");
+        LogUtils.d(TAG, "onDestroy");
     }
 
     /**
      * 初始化下载apk包的广播接收者
      */
     private void registerApkInstallReceiver() {
-        LogUtil.d(TAG, "initDownloadApkReceiver");
+        LogUtils.d(TAG, "initDownloadApkReceiver");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         apkInstallReceiver = new ApkInstallReceiver();
@@ -673,7 +673,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LogUtil.d(TAG, "onRequestPermissionsResult");
+        LogUtils.d(TAG, "onRequestPermissionsResult");
     }
 
     private void checkSimChanged() {
@@ -682,19 +682,19 @@ public class TabMainActivity extends BasePhonePermissionActivity {
         if (phonePermissionGranted) {
             SimCardInfoTool simCardInfoTool = new SimCardInfoTool(getApplicationContext());
             String simIccId = simCardInfoTool.getIccId();
-            String lastSimIccId = SpUtils.getString2(getApplicationContext(), "sim_iccid", "");
-            LogUtil.d(TAG, "获取的simIccId是——>" + simIccId + "  上一次的simIccId是——>" + lastSimIccId);
+            String lastSimIccId = SpUtil.getString2(getApplicationContext(), "sim_iccid", "");
+            LogUtils.d(TAG, "获取的simIccId是——>" + simIccId + "  上一次的simIccId是——>" + lastSimIccId);
             // The comparison only runs once an ICCID has been stored before. On first run nothing
             // triggers and the current value is just saved. The new ICCID is saved even on the
             // logout path, so the next start does not trigger again.
             if (StringUtils.isNotBlank(lastSimIccId) && !lastSimIccId.equals(simIccId)) {//证明用户更换过sim卡了
-                LogUtil.d(TAG, "用户更换了sim卡，进行退出登录状态操作");
+                LogUtils.d(TAG, "用户更换了sim卡，进行退出登录状态操作");
                 ToastUtils.showToast(TabMainActivity.this, "检测到您已经更换SIM卡,请重新登录");//弹窗提示用户
                 //通知用户退出登录
                 DisplayUtil.handleErrorCode(TabMainActivity.this, 40008, "", "");
                 finish();
             }
-            SpUtils.saveString(getApplicationContext(), "sim_iccid", simIccId);//本地化当前新的simIccId
+            SpUtil.saveString(getApplicationContext(), "sim_iccid", simIccId);//本地化当前新的simIccId
         }
     }
 
@@ -773,7 +773,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
                                 if (StringUtils.isNotBlank(dao.msg)) {
                                     ToastUtils.showToast(getApplicationContext(), dao.msg);
                                     //通知首页刷新列表
-                                    SpUtils.saveBoolean(getApplicationContext(), "force_home_refresh", true);
+                                    SpUtil.saveBoolean(getApplicationContext(), "force_home_refresh", true);
                                     refreshHomeFragment();
                                 }
                             }

@@ -30,7 +30,7 @@ import com.belveria.wallet.dao.AppCache;
 import com.belveria.wallet.proto.notice.NoticeHelper;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.UmengHelper;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.locale.LanguageUtil;
@@ -117,7 +117,7 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 	}
 
 	protected void setTitleText(String text) {
-		if (StringUtil.isNotBlank(text)) {
+		if (StringUtils.isNotBlank(text)) {
 			TextView tv_content = findViewById(R.id.tv_title);
 			if (tv_content != null) {
 				tv_content.setText(text);
@@ -410,7 +410,7 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 	}
 
 	public void setRightText(String text, ValidationCallback validationCallback) {
-		if (!StringUtil.isBlank(text)) {
+		if (!StringUtils.isBlank(text)) {
 			rightText = (TextView) findViewById(R.id.rightTv);
 			rightText.setText(text);
 			if (validationCallback != null) {
@@ -430,7 +430,7 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 	 */
 	public void setRightTextStyle(String text, int color, int rightImgResId, ValidationCallback callback) {
 		rightText = (TextView) findViewById(R.id.rightTv);
-		if (!StringUtil.isBlank(text)) {
+		if (!StringUtils.isBlank(text)) {
 			if (rightText == null) {
 				return;
 			}
@@ -472,7 +472,7 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 			return;
 		}
 		cancelView.setVisibility(View.VISIBLE);
-		if (!StringUtil.isBlank(text)) {
+		if (!StringUtils.isBlank(text)) {
 			if (cancelView == null) {
 				return;
 			}
@@ -527,7 +527,7 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 	 * rightText held before.
 	 */
 	public void setCancelTextStyled(String text, int color, int rightImgResId, ValidationCallback callback) {
-		if (!StringUtil.isBlank(text)) {
+		if (!StringUtils.isBlank(text)) {
 			rightText = (TextView) findViewById(R.id.tv_cancel);
 			if (rightText == null) {
 				return;
@@ -557,7 +557,7 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 	 * styled.
 	 */
 	public void setRightTextById(int id, String text, int color, int rightImgResId, ValidationCallback callback) {
-		if (!StringUtil.isBlank(text)) {
+		if (!StringUtils.isBlank(text)) {
 			rightText = (TextView) findViewById(id);
 			if (rightText == null) {
 				return;
@@ -741,9 +741,9 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 		// REQUEST_GESTURE_VALIDATE.
 		super.onMessage(intent);
 		// 已设置手势密码时，按推送要求重新验证
-		if (StringUtil.isNotBlank(GestureHelper.getGesturePwd(getApplicationContext()))) {
+		if (StringUtils.isNotBlank(GestureHelper.getGesturePwd(getApplicationContext()))) {
 			String needValidateGesturePwd = UmengHelper.resolveExtraValue(intent, "needValidateGesturePwd");
-			if (StringUtil.isNotBlank(needValidateGesturePwd) && "1".equals(needValidateGesturePwd)) {
+			if (StringUtils.isNotBlank(needValidateGesturePwd) && "1".equals(needValidateGesturePwd)) {
 				// 需要验证手势密码
 				startActivityForResult(new Intent(getActivity(), ValidateOriginGesturePwdActivity.class).putExtra("gesture_validation_type", 3), REQUEST_GESTURE_VALIDATE);
 			}
@@ -815,7 +815,7 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 		return AppCache.getInstance() != null
 				&& AppCache.getInstance().cacheDataRoot != null
 				&& AppCache.getInstance().cacheDataRoot.userInfoDao != null
-				&& StringUtil.isNotBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token);
+				&& StringUtils.isNotBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token);
 	}
 	
 	/**
@@ -840,7 +840,7 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 		if (AppCache.getInstance() != null
 				&& AppCache.getInstance().cacheDataRoot != null
 				&& AppCache.getInstance().cacheDataRoot.userInfoDao != null
-				&& StringUtil.isNotBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token)) {
+				&& StringUtils.isNotBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token)) {
 			return AppCache.getInstance().cacheDataRoot.userInfoDao.token;
 		} else {
 			return "";

@@ -20,8 +20,8 @@ import com.belveria.wallet.R;
 import com.belveria.wallet.activity.LoginActivity;
 import com.belveria.wallet.dao.AppCache;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
-import com.belveria.wallet.utils.Callbacks.ValidationCallback;
+import com.belveria.wallet.utils.StringUtils;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.locale.LanguageUtil;
 import com.githang.statusbar.StatusBarCompat;
 import com.umeng.analytics.MobclickAgent;
@@ -151,7 +151,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
      * tolerated.
      */
     protected void setTitle(String paramString) {
-        if (StringUtil.isNotBlank(paramString)) {
+        if (StringUtils.isNotBlank(paramString)) {
             TextView localTextView = (TextView) findViewById(R.id.tv_title);
             if (localTextView != null)
                 localTextView.setText(paramString);
@@ -187,7 +187,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 
     public boolean isLogin() {
         // Every link of the cache chain is checked; logged in means a non-blank token.
-        return (AppCache.getInstance() != null) && (AppCache.getInstance().cacheDataRoot != null) && (AppCache.getInstance().cacheDataRoot.userInfoDao != null) && (StringUtil.isNotBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token));
+        return (AppCache.getInstance() != null) && (AppCache.getInstance().cacheDataRoot != null) && (AppCache.getInstance().cacheDataRoot.userInfoDao != null) && (StringUtils.isNotBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token));
     }
 
     /**

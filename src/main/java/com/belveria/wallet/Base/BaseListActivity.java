@@ -14,9 +14,9 @@ import com.belveria.wallet.dao.ShareEntity;
 import com.belveria.wallet.utils.AppUtils;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.ShareUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
-import com.belveria.wallet.utils.Callbacks.ValidationCallback;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
 import com.belveria.wallet.widget.pullrecycler.DividerItemDecoration;
 import com.belveria.wallet.widget.pullrecycler.PullToRefreshRecycler;
@@ -120,7 +120,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
         if (bottomHintView == null) return;
         if (paramBoolean) {
             // Showing with a blank hint returns early, leaving the view as it was.
-            if (StringUtil.isBlank(hinttxt)) return;
+            if (StringUtils.isBlank(hinttxt)) return;
             bottomHintView.setVisibility(View.VISIBLE);
             bottomHintView.setText(hinttxt);
         } else {
@@ -361,7 +361,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
             if (platform == null) {
                 LogUtils.log(TAG4, "shareBoardlistener 自定义类型");
                 if (snsPlatform.mKeyword.equals("copy_link")) {//复制链接
-                    if (shareEntity != null && StringUtil.isNotBlank(shareEntity.getJumpUrl())) {
+                    if (shareEntity != null && StringUtils.isNotBlank(shareEntity.getJumpUrl())) {
                         AppUtils.copyToClipboard(getApplicationContext(), shareEntity.getJumpUrl());
                         ToastUtils.showShortToast(getApplicationContext(), getString(R.string.copy_success));
                     } else {
@@ -378,7 +378,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
             }
 
             //判断不同的分享类型，做不同的分享
-            if (StringUtil.isNotBlank(shareEntity.getTitle()) && shareType == SHARE_TYPE_TEXT) {//纯文本
+            if (StringUtils.isNotBlank(shareEntity.getTitle()) && shareType == SHARE_TYPE_TEXT) {//纯文本
                 // Reached only for a text share with a non-blank title; a text share with a blank
                 // title matches neither branch and shares nothing.
                 LogUtils.log(TAG4, "分享类型是——>文本   " + shareEntity.getTitle());
@@ -390,7 +390,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements PullTo
                 LogUtils.log(TAG4, "分享类型是——>链接   " + shareEntity.getTitle());
                 MobclickAgent.onEvent(context, "invite_chooseSharePlatform");
                 String title;//分享文字标题
-                if (StringUtil.isNotBlank(shareEntity.getTitle())) {
+                if (StringUtils.isNotBlank(shareEntity.getTitle())) {
                     title = shareEntity.getTitle();
                 } else {
                     // A blank title falls back to the justtoken_share string, used for both the

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.utils.StringUtils;
-import com.belveria.wallet.utils.ValidationCallback;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
 import com.belveria.wallet.widget.pullrecycler.DividerItemDecoration;
 import com.belveria.wallet.widget.pullrecycler.PullToRefreshRecycler;

@@ -11,7 +11,7 @@ import com.belveria.wallet.R;
 import com.belveria.wallet.adapter.Refreshable;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.PermissionUtils;
-import com.belveria.wallet.utils.ValidationCallback;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.google.gson.Gson;
 
 import java.util.Arrays;

@@ -25,7 +25,7 @@ import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
-import com.belveria.wallet.utils.ValidationCallback;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.download.AppAutoUpdater;
 import com.belveria.wallet.widget.GeneralSettingItem;
 

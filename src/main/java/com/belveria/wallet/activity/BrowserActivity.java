@@ -56,7 +56,7 @@ import com.belveria.wallet.utils.HttpUtil;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.ShareUtils;
 import com.belveria.wallet.utils.SpUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.UmengHelper;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -152,7 +152,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         //显示分享按钮
         showShareButton=shareButtonVisible=intent.getBooleanExtra("show_share_btn",true);
 
-        if(TextUtils.isEmpty(html) && StringUtil.isBlank(currentUrl)){
+        if(TextUtils.isEmpty(html) && StringUtils.isBlank(currentUrl)){
             LogUtils.log(TAG10,"设置push推送的跳转");
             currentUrl=intent.getStringExtra("jumpUrl");
         }
@@ -210,7 +210,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             }
             title=intent.getStringExtra("title");
 
-            if(StringUtil.isNotBlank(title)){
+            if(StringUtils.isNotBlank(title)){
                 titleView.setText(title);
             }
             thirdPackageName=intent.getStringExtra("third_package_name");
@@ -235,7 +235,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if(StringUtil.isNotBlank(url)){
+                if(StringUtils.isNotBlank(url)){
                     currentUrl=url;
                     if(shareEntity!=null){
                         shareEntity.setJumpUrl(url);
@@ -259,7 +259,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                 ImageClickWebViewClient.injectImageClickScript(webView);
 
                 LogUtils.log(TAG10,"onPageFinished ——>"+System.currentTimeMillis());
-                if(webView!=null&&StringUtil.isNotBlank(webView.getTitle())){
+                if(webView!=null&&StringUtils.isNotBlank(webView.getTitle())){
                     LogUtils.log(TAG10,"onPageFinished  标题——>"+webView.getTitle());
                     titleView.setText(webView.getTitle());
                 }
@@ -394,7 +394,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
     private void setupRightShareButton(String currentUrl,String title){
         ImageView rightButtonIcon=(ImageView) findViewById(R.id.rightIv);
 
-        if(StringUtil.isBlank(currentUrl) ||!shareButtonVisible){
+        if(StringUtils.isBlank(currentUrl) ||!shareButtonVisible){
             if (rightButtonIcon != null) {
                 rightButtonIcon.setVisibility(View.GONE);
             }
@@ -404,11 +404,11 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                 rightButtonIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(shareEntity==null || StringUtil.isBlank(shareEntity.getJumpUrl())){
+                        if(shareEntity==null || StringUtils.isBlank(shareEntity.getJumpUrl())){
                             shareEntity=new ShareEntity(title,"",currentUrl,"","");
                         }
-                        if(StringUtil.isBlank(shareEntity.getTitle())){
-                            if(StringUtil.isNotBlank(title)){
+                        if(StringUtils.isBlank(shareEntity.getTitle())){
+                            if(StringUtils.isNotBlank(title)){
                                 shareEntity.setTitle(title);
                             }
                         }
@@ -439,17 +439,17 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
      */
     private void resolveRightButtonText(String currentUrl) {
         LogUtils.log(TAG10,"resolveRightButtonTextFromUrl");
-        if(StringUtil.isBlank(currentUrl)){
+        if(StringUtils.isBlank(currentUrl)){
             return;
         }
         String[] jumpUrlArray =currentUrl.split("bannerRightButtonText=");
         if(jumpUrlArray != null && jumpUrlArray.length==2){
-            if(StringUtil.isNotBlank(jumpUrlArray[1])){
+            if(StringUtils.isNotBlank(jumpUrlArray[1])){
                 rightButtonText =jumpUrlArray[1];
                 if(jumpUrlArray[1].contains("&")){
                     String[] ss =jumpUrlArray[1].split("&");
                     if(ss!=null){
-                        if(StringUtil.isNotBlank(ss[0])){
+                        if(StringUtils.isNotBlank(ss[0])){
                             rightButtonText =ss[0];
                         }
                     }
@@ -555,7 +555,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
 
         @JavascriptInterface
         public void openImage(String imageUrl) {
-            if (StringUtil.isBlank(imageUrl)) {
+            if (StringUtils.isBlank(imageUrl)) {
                 return;
             }
             Intent intent = new Intent();
@@ -600,9 +600,9 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         public String getApiAddress() {
             String data = SpUtil.getString2(getApplicationContext(), "sp_current_api_address", "");
             LogUtils.log(TAG10,"getApiAddress——>"+data);
-            if(StringUtil.isNotBlank(data) && data.contains("wallet/app/")){
+            if(StringUtils.isNotBlank(data) && data.contains("wallet/app/")){
                String[] ss= data.split("wallet/app/");
-               if(ss!=null && StringUtil.isNotBlank(ss[0])){
+               if(ss!=null && StringUtils.isNotBlank(ss[0])){
                    data=ss[0];
                }
             }
@@ -617,7 +617,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
 
         @JavascriptInterface
         public void downLoadApp() {
-            if (StringUtil.isNotBlank(downloadUrl)) {
+            if (StringUtils.isNotBlank(downloadUrl)) {
                 AppUtils.openUrl(getActivity(), downloadUrl);
             } else {
                 ToastUtils.showToast(getActivity(), getString(R.string.obtain_dowload_address_fail_and_try_later));
@@ -626,7 +626,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
 
         @JavascriptInterface
         public void openBrowser(String url) {
-            if (StringUtil.isNotBlank(url) && url.startsWith("http")) {
+            if (StringUtils.isNotBlank(url) && url.startsWith("http")) {
                 AppUtils.openUrl(getActivity(), url);
             } else {
                 ToastUtils.showToast(getActivity(), getString(R.string.obtain_dowload_address_fail_and_try_later));
@@ -635,11 +635,11 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
 
         @JavascriptInterface
         public void openApp() {
-            if (StringUtil.isNotBlank(thirdPackageName)) {
+            if (StringUtils.isNotBlank(thirdPackageName)) {
                 String[] packageNameArray = thirdPackageName.split(",");
                 if (packageNameArray.length == 2
-                        && StringUtil.isNotBlank(packageNameArray[0])
-                        && StringUtil.isNotBlank(packageNameArray[1])) {
+                        && StringUtils.isNotBlank(packageNameArray[0])
+                        && StringUtils.isNotBlank(packageNameArray[1])) {
                     openThirdPartyApp(packageNameArray[0], packageNameArray[1]);
                 } else {
                     ToastUtils.showToast(getActivity(), getString(R.string.obtain_open_address_fail_and_try_later));
@@ -665,7 +665,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         public void getWebViewConfigUrlString(String config) {
             LogUtils.log(TAG10,"getWebViewConfigUrlString");
             LogUtils.log(TAG10,"getWebViewConfigUrlString——>  "+config+"  "+rightButtonText);
-            if(StringUtil.isNotBlank(config) && StringUtil.isNotBlank(rightButtonText)){
+            if(StringUtils.isNotBlank(config) && StringUtils.isNotBlank(rightButtonText)){
                 setRightButtonVisible(true, rightButtonText, new ValidationCallback() {
                     @Override
                     public void onCancel() {
@@ -685,7 +685,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public void shareGameText(String text){
             LogUtils.log(TAG10,"shareText——>"+text);
-            if(StringUtil.isBlank(text)){
+            if(StringUtils.isBlank(text)){
                 return;
             }
             customShare=true;
@@ -703,7 +703,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public void shareGameImage(String base64String){
             LogUtils.log(TAG10,"base64String:"+base64String);
-            if(StringUtil.isBlank(base64String)){
+            if(StringUtils.isBlank(base64String)){
                 ToastUtils.showToast(BrowserActivity.this,getString(R.string.share_fail_for_content_is_null));
                 return ;
             }
@@ -727,7 +727,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public void shareCapture(String config) {
             LogUtils.log(TAG10,"shareCapture");
-            if(StringUtil.isBlank(config)){
+            if(StringUtils.isBlank(config)){
                 return;
             }
             LogUtils.log(TAG10,"shareCapture "+config);
@@ -736,7 +736,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             }catch (ClassCastException e){
                 e.printStackTrace();
             }
-            if(shareEntity==null || StringUtil.isBlank(shareEntity.getWebUrl()) ||!shareEntity.getWebUrl().startsWith("http")){
+            if(shareEntity==null || StringUtils.isBlank(shareEntity.getWebUrl()) ||!shareEntity.getWebUrl().startsWith("http")){
                 LogUtils.log(TAG10,"shareCapture 解析对象失败");
                 return ;
             }
@@ -765,7 +765,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public void shareLink(String config){
             LogUtils.log(TAG10,"shareLink");
-            if(StringUtil.isBlank(config)){
+            if(StringUtils.isBlank(config)){
                 return;
             }
             LogUtils.log(TAG10,"shareLink "+config);
@@ -786,7 +786,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public void openWebView(String config){
             LogUtils.log(TAG10,"openWebView");
-            if(StringUtil.isBlank(config)){
+            if(StringUtils.isBlank(config)){
                 return;
             }
             LogUtils.log(TAG10,"openWebView "+config);
@@ -800,9 +800,9 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                 LogUtils.log(TAG10,"openWebView 解析对象失败");
                 return ;
             }
-            if(StringUtil.isNotBlank(pageEntity.getUrl())){
+            if(StringUtils.isNotBlank(pageEntity.getUrl())){
                 String title=getString(R.string.webview_default_title);
-                if(StringUtil.isNotBlank(pageEntity.getTitle()) && titleView!=null){
+                if(StringUtils.isNotBlank(pageEntity.getTitle()) && titleView!=null){
                     title=pageEntity.getTitle();
                 }
                 startActivity(new Intent(BrowserActivity.this,BrowserActivity.class)
@@ -854,7 +854,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public void updateTitle(String title){
             LogUtils.log(TAG10,"updateTitle——>"+title);
-            if(StringUtil.isNotBlank(title) && titleView!=null){
+            if(StringUtils.isNotBlank(title) && titleView!=null){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1209,7 +1209,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                 if (share_media == null) {
                     LogUtils.log(TAG10, "shareBoardlistener 自定义类型");
                     if (snsPlatform.mKeyword.equals("copy_link")) {
-                        if (shareEntity != null && StringUtil.isNotBlank(shareEntity.getJumpUrl())) {
+                        if (shareEntity != null && StringUtils.isNotBlank(shareEntity.getJumpUrl())) {
                             AppUtils.copyToClipboard(getApplicationContext(), shareEntity.getJumpUrl());
                             ToastUtils.showShortToast(getApplicationContext(), getString(R.string.copy_success));
                         } else {
@@ -1223,7 +1223,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                 LogUtils.log(TAG10, "shareBoardlistener 分享——>" + new Gson().toJson(snsPlatform) + "    " + share_media);
             }
 
-                if (StringUtil.isNotBlank(shareEntity.getTitle()) && shareType==SHARE_TYPE_TEXT) {
+                if (StringUtils.isNotBlank(shareEntity.getTitle()) && shareType==SHARE_TYPE_TEXT) {
                     LogUtils.log(TAG10, "分享类型是——>文本   "+shareEntity.getTitle());
                     new ShareAction(BrowserActivity.this).setPlatform(share_media)
                             .withText(shareEntity.getTitle())
@@ -1233,7 +1233,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                     return;
                 }
                 //仅仅文本的时候数据可以为空
-                if ((shareEntity==null || StringUtil.isBlank(shareEntity.getJumpUrl())) && !customShare) {
+                if ((shareEntity==null || StringUtils.isBlank(shareEntity.getJumpUrl())) && !customShare) {
                     LogUtils.log(TAG10, "分享内容或者链接为空，进行了返回，分享终止");
                     ToastUtils.showToast(getActivity(), getString(R.string.try_later));
                     return;
@@ -1245,7 +1245,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                         MobclickAgent.onEvent(context,"invite_chooseSharePlatform");
                         shareImage(shareBitmap,share_media);
                     }else {
-                        if(StringUtil.isBlank(shareImageBase64)){
+                        if(StringUtils.isBlank(shareImageBase64)){
                             return;
                         }
 
@@ -1267,12 +1267,12 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                 }else if(shareType==SHARE_TYPE_WEB){
                     MobclickAgent.onEvent(context,"invite_chooseSharePlatform");
                     String shareContent=getString(R.string.share);
-                    if(StringUtil.isNotBlank(shareEntity.getTitle())){
+                    if(StringUtils.isNotBlank(shareEntity.getTitle())){
                         shareContent=shareEntity.getTitle();
                     }
                     UMWeb web = new UMWeb(shareEntity.getJumpUrl());
                     UMImage image;
-                    if(StringUtil.isNotBlank(shareEntity.getIconUrl())){
+                    if(StringUtils.isNotBlank(shareEntity.getIconUrl())){
                         image = new UMImage(getActivity(), shareEntity.getIconUrl());//网络图片
                     }else {
                         image = new UMImage(getActivity(), R.mipmap.icon_for_share);
@@ -1320,7 +1320,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
     }
 
     private void showCaptureShare(String shareContent){
-        if(shareEntity==null || StringUtil.isBlank(shareEntity.getWebUrl()) ||!shareEntity.getWebUrl().startsWith("http")){
+        if(shareEntity==null || StringUtils.isBlank(shareEntity.getWebUrl()) ||!shareEntity.getWebUrl().startsWith("http")){
             ToastUtils.showToast(getActivity(),getString(R.string.try_later));
             return;
         }
@@ -1397,7 +1397,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         image.setThumb(thumb);
         String shareContent=getString(R.string.share);
         //没有文案的时候取标题
-        if(StringUtil.isNotBlank(shareEntity.getTitle())){
+        if(StringUtils.isNotBlank(shareEntity.getTitle())){
             shareContent=shareEntity.getTitle();
         }
         new ShareAction(getActivity()).setPlatform(shareMedia)
@@ -1422,7 +1422,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         //监听到透传
         //获取消息
         String jumpUrl=UmengHelper.resolveExtraValue(intent,"jumpUrl");
-        if(StringUtil.isNotBlank(jumpUrl)) {
+        if(StringUtils.isNotBlank(jumpUrl)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -23,8 +23,8 @@ import com.belveria.wallet.dao.helper.CoinDataHelper;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.ClipboardUtils;
@@ -74,7 +74,7 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
     }
 
     private void fetchCoinListData() {
-        LogUtil.log(TAG, "fetchCoinListData");
+        LogUtils.log(TAG, "fetchCoinListData");
         showLoadingDialog();
 
         new WalletProto().sendRequest(new WalletProto.CoinBalanceInfoRequest(""), new ProtoBase.ResultCallback<CoinBalanceSimpleInfoListDao>() {
@@ -147,10 +147,10 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
             if (selectedCoin != null && selectedCoin.coin != null) {
                 coinName = selectedCoin.coin;
                 coinId = selectedCoin.coinId;
-                LogUtil.log(TAG, "初始化选择的币种为——>" + coinName);
+                LogUtils.log(TAG, "初始化选择的币种为——>" + coinName);
             }
 
-            assetsVisible = SpUtils.getBoolean2(getApplicationContext(), "is_assets_visible", true);
+            assetsVisible = SpUtil.getBoolean2(getApplicationContext(), "is_assets_visible", true);
         }
 
         // items must exist before the first refresh fills it.
@@ -366,7 +366,7 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
 
             // Read on every bind, so a changed currency shows on the next rebind. USD is the
             // default.
-            currency = SpUtils.getString2(getApplicationContext(), "currency_select", CurrencySelectActivity.usdSelect);
+            currency = SpUtil.getString2(getApplicationContext(), "currency_select", CurrencySelectActivity.usdSelect);
             //货币名称
             if (StringUtils.isNotBlank(selectedCoin.coin)) {
                 coinNameText.setText(selectedCoin.coin);
@@ -589,7 +589,7 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
             @Override
             public void onSuccess(Integer integer) {
                 super.onSuccess(integer);
-                LogUtil.log(TAG, "选定的position——>" + integer);
+                LogUtils.log(TAG, "选定的position——>" + integer);
                 onCoinSelected(integer);
             }
         }).show();

@@ -12,7 +12,7 @@ import com.belveria.wallet.R;
 import com.belveria.wallet.dao.helper.CurrencySelectEntity;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.SpUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
 import com.belveria.wallet.widget.pullrecycler.layoutmanager.MyLinearLayoutManager;
 import com.belveria.wallet.widget.pullrecycler.layoutmanager.PullLayoutManager;
@@ -159,12 +159,12 @@ public class CurrencySelectActivity extends BaseListActivity<CurrencySelectEntit
             // Blank title or name fields show an empty text instead of stale text from a recycled
             // row.
             CurrencySelectEntity currencySelectEntity = items.get(position);
-            if (StringUtil.isNotBlank(currencySelectEntity.getCurrencyTitle())) {
+            if (StringUtils.isNotBlank(currencySelectEntity.getCurrencyTitle())) {
                 titleTv.setText(currencySelectEntity.getCurrencyTitle());
             } else {
                 titleTv.setText("");
             }
-            if (StringUtil.isNotBlank(currencySelectEntity.getCurrencyName())) {
+            if (StringUtils.isNotBlank(currencySelectEntity.getCurrencyName())) {
                 hintTv.setText(getString(R.string.asset_replacement_rely_on)
                         + currencySelectEntity.getCurrencyName()
                         + getString(R.string.valuation));

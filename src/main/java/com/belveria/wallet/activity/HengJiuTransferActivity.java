@@ -25,7 +25,7 @@ import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.GeneralSettingItem;
@@ -122,7 +122,7 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
     private void showMinTransferAmount(String limitOutMinAmount, String coinName) {
         // A blank minimum is treated as 0. The label shows the string as given, e.g. "0.5" and
         // "BTC" give "0.5 BTC".
-        if (StringUtil.isBlank(limitOutMinAmount)) {
+        if (StringUtils.isBlank(limitOutMinAmount)) {
             limitOutMinAmount = "0";
         }
         try {
@@ -130,7 +130,7 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        if (StringUtil.isNotBlank(coinName)) {
+        if (StringUtils.isNotBlank(coinName)) {
             leastTransferOutAmountTv.setText(limitOutMinAmount + " " + coinName);
         }
     }
@@ -155,7 +155,7 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
                             "(" +
                             getString(R.string.contain_fee) +
                             "<font color=\"#EC6877\">" +
-                            StringUtil.formatDecimal(getFee()) +
+                            StringUtils.formatDecimal(getFee()) +
                             "</font><font> " +
                             selectedCoin.coin +
                             ")</font>";
@@ -187,7 +187,7 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
     private void refreshHint() {
         LogUtils.debug(TAG, "initHintView");
         //付费需要输入数量
-        if (StringUtil.isNotBlank(amountCet.getContent().trim().toString())) {
+        if (StringUtils.isNotBlank(amountCet.getContent().trim().toString())) {
             payHintTv.setVisibility(View.VISIBLE);
             //如果用户输入的是全部的可用余额 则直接显示手续费信息
             if (amountCet.getContent().trim().toString().equals(selectedCoin.amount)) {
@@ -201,7 +201,7 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
                         "(" +
                         getString(R.string.contain_fee) +
                         "<font color=\"#EC6877\">" +
-                        StringUtil.formatDecimal(getFee()) +
+                        StringUtils.formatDecimal(getFee()) +
                         "</font><font> " +
                         selectedCoin.coin +
                         ")</font>";
@@ -228,20 +228,20 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
         if (!(balance > 0 && input > 0 && balance <= getFee())) {
             hint = "<font>" + getString(R.string.fee_is) +
                     "</font><font color=\"#EC6877\">" +
-                    StringUtil.formatDecimal(getFee()) +
+                    StringUtils.formatDecimal(getFee()) +
                     "</font> " +
                     selectedCoin.coin +
                     "</font><font>" +
                     getString(R.string.suggest_transfer) +
                     "</font><font color=\"#EC6877\">" +
-                    StringUtil.formatDecimal(getWithdrawableAmount()) +
+                    StringUtils.formatDecimal(getWithdrawableAmount()) +
                     "</font><font> " +
                     selectedCoin.coin +
                     "</font>";
         } else {
             hint = "<font>" + getString(R.string.fee_is) + "</font>" +
                     "<font color=\"#EC6877\">" +
-                    StringUtil.formatDecimal(getFee()) +
+                    StringUtils.formatDecimal(getFee()) +
                     "</font> " +
                     selectedCoin.coin +
                     ", <font>" +
@@ -308,7 +308,7 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
             case R.id.putAllTv:
                 // Fills the whole balance, then shows the fee and suggested amount in place of the
                 // total.
-                if (StringUtil.isNotBlank(balance)) {
+                if (StringUtils.isNotBlank(balance)) {
                     //存在余额才填充，否则无意义
                     amountCet.setContent(balance);
                     if (selectedCoin == null) {
@@ -343,7 +343,7 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
                     return;
                 }
 
-                if (selectedCoin != null && StringUtil.isNotBlank(selectedCoin.limitOutMinAmount)) {
+                if (selectedCoin != null && StringUtils.isNotBlank(selectedCoin.limitOutMinAmount)) {
                     if (amount_double < Double.parseDouble(selectedCoin.limitOutMinAmount)) {
                         ToastUtils.showShortToast(getApplicationContext(), getString(R.string.least_transfer_num) + selectedCoin.limitOutMinAmount);
                         return;
@@ -377,7 +377,7 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
 
         refreshCoinInfo();
         //对于转账提示页面的逻辑
-        if (StringUtil.isBlank(amountCet.getContent().trim().toString())) {
+        if (StringUtils.isBlank(amountCet.getContent().trim().toString())) {
             //没有输入数量则不提示
             payHintTv.setVisibility(View.GONE);
         } else {
@@ -418,11 +418,11 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
             // A fixed fee takes precedence over a percentage fee. A percentage fee is rate times
             // amount, e.g. 0.002 × 500 = 1. If neither is set, charge keeps whatever value it had
             // earlier.
-            if (StringUtil.isNotBlank(selectedCoin.transferOutWalletFee)) {
+            if (StringUtils.isNotBlank(selectedCoin.transferOutWalletFee)) {
                 transferAccountDao.charge = selectedCoin.transferOutWalletFee;
-            } else if (StringUtil.isNotBlank(selectedCoin.transferOutWalletPercentFee)) {
+            } else if (StringUtils.isNotBlank(selectedCoin.transferOutWalletPercentFee)) {
                 double percentFee = Double.parseDouble(selectedCoin.transferOutWalletPercentFee) * Double.parseDouble(amount);
-                transferAccountDao.charge = StringUtil.formatDecimal(percentFee);
+                transferAccountDao.charge = StringUtils.formatDecimal(percentFee);
             }
 
             LogUtils.debug(TAG, "输入的数量是——>" + inputAmount + "  最小站外转账数量是——>" + limitOutMinAmount);
@@ -457,18 +457,18 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
 
     //获取一共支付的币种数量
     private String getTotalAmountText() {
-        if (StringUtil.isBlank(amountCet.getContent().trim().toString())) {
+        if (StringUtils.isBlank(amountCet.getContent().trim().toString())) {
             return "0";
         }
 
         // The total is input plus fee, e.g. 100 + 0.5 shows 100.5.
-        return StringUtil.formatDecimal(Double.parseDouble(amountCet.getContent().trim().toString()) + getFee());
+        return StringUtils.formatDecimal(Double.parseDouble(amountCet.getContent().trim().toString()) + getFee());
     }
 
     //获取消耗费用
     private double getFee() {
         String amountText = amountCet.getContent().trim();
-        if (StringUtil.isBlank(amountText)) {
+        if (StringUtils.isBlank(amountText)) {
             return 0;
         }
         if (Double.parseDouble(amountText) == 0) {
@@ -476,11 +476,11 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
         }
 
         if (selectedCoin != null) {
-            if (StringUtil.isNotBlank(selectedCoin.transferOutWalletFee)) {
+            if (StringUtils.isNotBlank(selectedCoin.transferOutWalletFee)) {
                 transferAccountDao.charge = selectedCoin.transferOutWalletFee;
-            } else if (StringUtil.isNotBlank(selectedCoin.transferOutWalletPercentFee)) {
+            } else if (StringUtils.isNotBlank(selectedCoin.transferOutWalletPercentFee)) {
                 double percentFee = Double.parseDouble(selectedCoin.transferOutWalletPercentFee) * Double.parseDouble(amountText);
-                transferAccountDao.charge = StringUtil.formatDecimal(percentFee);
+                transferAccountDao.charge = StringUtils.formatDecimal(percentFee);
             }
             // If the coin has neither fee field, this returns the charge left by an earlier call.
             return Double.parseDouble(transferAccountDao.charge);
@@ -492,7 +492,7 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
     //获取最大可转移数量
     private double getWithdrawableAmount() {
         String amountText = amountCet.getContent().trim();
-        if (StringUtil.isBlank(amountText)) {
+        if (StringUtils.isBlank(amountText)) {
             return 0;
         }
         if (Double.parseDouble(amountText) == 0) {
@@ -500,14 +500,14 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
         }
 
         if (selectedCoin != null) {
-            if (StringUtil.isBlank(selectedCoin.amount)) {
+            if (StringUtils.isBlank(selectedCoin.amount)) {
                 return 0;
             }
-            if (StringUtil.isNotBlank(selectedCoin.transferOutWalletFee)) {
+            if (StringUtils.isNotBlank(selectedCoin.transferOutWalletFee)) {
                 // With a fixed fee, the most that can be sent is the balance minus the fee, e.g.
                 // 10 − 0.5 = 9.5.
                 return Double.parseDouble(selectedCoin.amount) - Double.parseDouble(selectedCoin.transferOutWalletFee);
-            } else if (StringUtil.isNotBlank(selectedCoin.transferOutWalletPercentFee)) {
+            } else if (StringUtils.isNotBlank(selectedCoin.transferOutWalletPercentFee)) {
                 // With a percentage fee, the amount is solved from amount × (1 + rate) = balance,
                 // e.g. 10.1 / 1.01 = 10.
                 return Double.parseDouble(selectedCoin.amount) / (Double.parseDouble(selectedCoin.transferOutWalletPercentFee) + 1);
@@ -519,8 +519,8 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
 
     private void submitTransfer(final String amount) {
         // Without a coin id or an entered amount, nothing happens and no message is shown.
-        if (selectedCoin != null && StringUtil.isNotBlank(selectedCoin.coinId)
-                && StringUtil.isNotBlank(amountCet.getContent().trim().toString())) {
+        if (selectedCoin != null && StringUtils.isNotBlank(selectedCoin.coinId)
+                && StringUtils.isNotBlank(amountCet.getContent().trim().toString())) {
             showLoadingDialog();
             new WalletProto().checkAuditRealAuth(
                     new WalletProto.CheckAuditRealAuthRequest(amountCet.getContent().trim().toString(), selectedCoin.coinId),
@@ -540,7 +540,7 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
                             // error falls back to the need_authen text.
                             if (dao != null && dao.code == -40022) {
                                 String msg = error;
-                                if (!StringUtil.isNotBlank(error)) {
+                                if (!StringUtils.isNotBlank(error)) {
                                     msg = getString(R.string.need_authen);
                                 }
                                 DialogUtil.showConfirmDialog((Context) getActivity(), "", msg, getString(R.string.go_to_authen),
@@ -553,7 +553,7 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
                                         });
                                 return;
                             }
-                            if (StringUtil.isNotBlank(error)) {
+                            if (StringUtils.isNotBlank(error)) {
                                 ToastUtils.showToast(getActivity(), error);
                             }
                             if (dao != null && dao.result != null) {

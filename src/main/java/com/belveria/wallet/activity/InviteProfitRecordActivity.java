@@ -13,7 +13,7 @@ import com.belveria.wallet.dao.InviteProfitListDao;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
 import com.belveria.wallet.widget.pullrecycler.layoutmanager.MyLinearLayoutManager;
@@ -167,14 +167,14 @@ public class InviteProfitRecordActivity extends BaseListActivity<InviteProfitLis
         public void bindData(int position) {
             InviteProfitListDao.InviteProfitRecordInfo dao = items.get(position);
             if (dao == null) return;
-            if (StringUtil.isNotBlank(dao.rankStr)) {
+            if (StringUtils.isNotBlank(dao.rankStr)) {
                 // A named rank gets a full-width colon; otherwise the generic friend label is
                 // shown.
                 friendTypeText.setText(dao.rankStr + "：");
             } else {
                 friendTypeText.setText(getString(R.string.friend));
             }
-            if (StringUtil.isNotBlank(dao.nickName)) {
+            if (StringUtils.isNotBlank(dao.nickName)) {
                 accountText.setText(dao.nickName);
             } else {
                 accountText.setText("");
@@ -182,19 +182,19 @@ public class InviteProfitRecordActivity extends BaseListActivity<InviteProfitLis
 
             // Blank fields are set to empty text, so a recycled row never shows the previous row's
             // values.
-            if (StringUtil.isNotBlank(dao.sendAmount)) {
+            if (StringUtils.isNotBlank(dao.sendAmount)) {
                 profitNumText.setText(dao.sendAmount);
             } else {
                 profitNumText.setText("");
             }
 
-            if (StringUtil.isNotBlank(dao.coinName)) {
+            if (StringUtils.isNotBlank(dao.coinName)) {
                 unitText.setText(dao.coinName);
             } else {
                 unitText.setText("");
             }
 
-            if (StringUtil.isNotBlank(dao.updateTime)) {
+            if (StringUtils.isNotBlank(dao.updateTime)) {
                 // unit2Text carries the update time.
                 unit2Text.setText(dao.updateTime);
             } else {

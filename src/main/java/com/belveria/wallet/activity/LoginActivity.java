@@ -37,10 +37,10 @@ import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.NetworkHelper;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
-import com.belveria.wallet.utils.ValidationCallback;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.download.AppAutoUpdater;
 import com.belveria.wallet.utils.locale.LanguageUtil;
 import com.belveria.wallet.utils.locale.SupportedLocales;
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             if (!getIntent().getBooleanExtra("manual_logout", false)) {
                 LogUtils.errorWithLabel(TAG, "不是手动退出登陆状态的，需要将手机号码显示出来");
-                String phone = SpUtils.getString(getApplicationContext(), "phone", "");
+                String phone = SpUtil.getString(getApplicationContext(), "phone", "");
                 if (StringUtils.isNotBlank(phone)) {
                     mGmceAccount.setContent(phone);
                     LogUtils.errorWithLabel(TAG,"当前的手机号是——>" + phone);
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LogUtils.errorWithLabel(TAG, "login");
         phone = Account;
         WalletApi walletApi = new WalletApi();
-        String token = SpUtils.getOrCreateUuid(getApplicationContext());
+        String token = SpUtil.getOrCreateUuid(getApplicationContext());
 
         setLoginLoading(true);
         showLoadingDialog();
@@ -327,8 +327,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         AppCache.getInstance().save(BaseApplication.getAppInstance());
 
 
-        SpUtils.saveBoolean(getApplicationContext(), "is_token_validate", true);
-        SpUtils.saveString(getApplicationContext(), "phone", phone);
+        SpUtil.saveBoolean(getApplicationContext(), "is_token_validate", true);
+        SpUtil.saveString(getApplicationContext(), "phone", phone);
 
         if (getIntent() != null && getIntent().getBooleanExtra("need_login", false)) {
 

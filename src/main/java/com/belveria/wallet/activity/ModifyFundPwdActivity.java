@@ -15,7 +15,7 @@ import com.belveria.wallet.dao.local.ModifyFundPwdDao;
 import com.belveria.wallet.fragment.fundpwd.ConfirmFundPwdFragment;
 import com.belveria.wallet.fragment.fundpwd.GetCaptchaFragment;
 import com.belveria.wallet.fragment.fundpwd.SetFundPwdFragment;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.widget.dialog.BaseClickListener;
 import com.belveria.wallet.widget.dialog.CommonDialog;
 import com.shizhefei.view.viewpager.SViewPager;
@@ -137,7 +137,7 @@ public class ModifyFundPwdActivity extends BaseFragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            LogUtil.errorWithLabel("BaseFragmentActivity","RegisterPagerAdapter "+position);
+            LogUtils.errorWithLabel("BaseFragmentActivity","RegisterPagerAdapter "+position);
             if (position == stepOneIndex){
                 inputFragment = new GetCaptchaFragment();
                 return inputFragment;

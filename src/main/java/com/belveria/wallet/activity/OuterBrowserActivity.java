@@ -46,7 +46,7 @@ import com.belveria.wallet.utils.AppUtils;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.ShareUtils;
 import com.belveria.wallet.utils.SpUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.UmengHelper;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -128,11 +128,11 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         setContentView(R.layout.activity_outer_browser);
         intent = getIntent();
         url = intent.getStringExtra("url");
-        if (StringUtil.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             LogUtils.log(TAG15, "设置push推送的跳转");
             url = intent.getStringExtra("jumpUrl");
             LogUtils.log(TAG15, "获取的mHomeUrl——>" + url + "  offlineUrl是——>" + offlineUrl + "  获取的离线title——>" + intent.getStringExtra("title"));
-            if (StringUtil.isBlank(url) && StringUtil.isNotBlank(offlineUrl)) {
+            if (StringUtils.isBlank(url) && StringUtils.isNotBlank(offlineUrl)) {
                 url = offlineUrl;
             }
         }
@@ -179,7 +179,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
                 findViewById(R.id.titleSectionLayout).setVisibility(View.GONE);
             }
             title = intent.getStringExtra("title");
-            if (StringUtil.isNotBlank(title)) {
+            if (StringUtils.isNotBlank(title)) {
                 titleView.setText(title);//显示标题
             }
 
@@ -207,7 +207,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if (StringUtil.isNotBlank(url)){
+                if (StringUtils.isNotBlank(url)){
                     //表示返回了不同的url给webview加载，此时需要记录此url，方便截图分享后的跳转
                     OuterBrowserActivity.this.url = url;
                     if (shareEntity != null){
@@ -221,7 +221,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (StringUtil.isNotBlank(url)) {
+                if (StringUtils.isNotBlank(url)) {
                     OuterBrowserActivity.this.url = url;
                 }
                 view.getSettings().setJavaScriptEnabled(true);
@@ -235,7 +235,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
 
                 super.onPageFinished(view, url);
                 LogUtils.log(TAG15, "onPageFinished ——>" + System.currentTimeMillis());
-                if (view != null && StringUtil.isNotBlank(view.getTitle())) {
+                if (view != null && StringUtils.isNotBlank(view.getTitle())) {
                     LogUtils.log(TAG15, "onPageFinished  标题——>" + view.getTitle());
                     titleView.setText(view.getTitle());
                 }
@@ -377,7 +377,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
     private void setupRightButton(final String url, final String title) {
         ImageView ibRight = (ImageView) findViewById(R.id.rightIv);
 
-        if (StringUtil.isBlank(url) || !showShareIcon) {
+        if (StringUtils.isBlank(url) || !showShareIcon) {
             if (ibRight != null) {
                 ibRight.setVisibility(View.GONE);
             }
@@ -393,7 +393,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
 
                     shareEntity = new ShareEntity(title, "",
                             url, "", "");
-                    if (StringUtil.isNotBlank(title)) {
+                    if (StringUtils.isNotBlank(title)) {
                         shareEntity.setTitle(title);
                     }
                     shareType = SHARE_TYPE_LINK;
@@ -410,16 +410,16 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
      */
     private void resolveRightButtonText(String url) {
         LogUtils.log(TAG15, "resolveRightButtonTextFromUrl");
-        if (StringUtil.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             return;
         }
         String[] params = null;
         params = url.split("bannerRightButtonText=");
-        if (params != null && params.length == 2 && StringUtil.isNotBlank(params[1])) {
+        if (params != null && params.length == 2 && StringUtils.isNotBlank(params[1])) {
             rightButtonText = params[1];
             if (params[1].contains("&")) {//&符号是拼接字段，不是文本内容
                 String[] anotherParams = params[1].split("&");
-                if (anotherParams != null && StringUtil.isNotBlank(anotherParams[0])) {
+                if (anotherParams != null && StringUtils.isNotBlank(anotherParams[0])) {
                     rightButtonText = anotherParams[0];
                 }
             }
@@ -574,7 +574,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         //打开图片
         @JavascriptInterface
         public void openImage(String imgUrl) {
-            if (StringUtil.isBlank(imgUrl)) {
+            if (StringUtils.isBlank(imgUrl)) {
                 return;
             }
 
@@ -626,7 +626,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public void downLoadApp() {
 
-            if (StringUtil.isNotBlank(downloadUrl)) {
+            if (StringUtils.isNotBlank(downloadUrl)) {
                 //跳转到浏览器，唤起h5页面下载
                 AppUtils.openUrl(getActivity(), downloadUrl);
             } else {
@@ -637,9 +637,9 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         //打开第三方应用
         @JavascriptInterface
         public void openApp() {
-            if (StringUtil.isNotBlank(thirdPackageName)) {
+            if (StringUtils.isNotBlank(thirdPackageName)) {
                 String[] packageName = thirdPackageName.split(",");
-                if (packageName.length == 2 && StringUtil.isNotBlank(packageName[0]) && StringUtil.isNotBlank(packageName[1])) {
+                if (packageName.length == 2 && StringUtils.isNotBlank(packageName[0]) && StringUtils.isNotBlank(packageName[1])) {
                     openAppByComponent(packageName[0], packageName[1]);
                 } else {
                     ToastUtils.showToast(getActivity(), getString(R.string.obtain_open_address_fail_and_try_later));
@@ -658,7 +658,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         public void getWebViewConfigUrlString(final String urlStr) {
             LogUtils.log(TAG15, "getWebViewConfigUrlString");
             LogUtils.log(TAG15, "getWebViewConfigUrlString——>  " + urlStr + "  " + rightButtonText);
-            if (StringUtil.isBlank(urlStr) || StringUtil.isBlank(rightButtonText)) {
+            if (StringUtils.isBlank(urlStr) || StringUtils.isBlank(rightButtonText)) {
                 showRightTextAction(false, "", null);
             } else {
                 showRightTextAction(true, rightButtonText, new ValidationCallback() {
@@ -686,7 +686,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         public void shareGameText(String text) {
 
             LogUtils.log(TAG15, "shareText——>" + text);
-            if (StringUtil.isBlank(text))
+            if (StringUtils.isBlank(text))
                 return;
 
             isShareFromContent = true;
@@ -708,7 +708,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         public void shareGameImage(String base64) {
 
             LogUtils.log(TAG15, "base64String:" + base64);
-            if (StringUtil.isBlank(base64)) {
+            if (StringUtils.isBlank(base64)) {
                 ToastUtils.showToast(getActivity(), getString(R.string.share_fail_for_content_is_null));
                 return;
             }
@@ -728,7 +728,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public void shareCapture(String jsonStr) {
             LogUtils.log(TAG15, "shareCapture");
-            if (StringUtil.isBlank(jsonStr)) {
+            if (StringUtils.isBlank(jsonStr)) {
                 return;
             }
             LogUtils.log(TAG15, "shareCapture " + jsonStr);
@@ -737,7 +737,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
             } catch (ClassCastException e) {
                 e.printStackTrace();
             }
-            if (shareEntity == null || StringUtil.isBlank(shareEntity.getWebUrl()) || !shareEntity.getWebUrl().startsWith("http")) {
+            if (shareEntity == null || StringUtils.isBlank(shareEntity.getWebUrl()) || !shareEntity.getWebUrl().startsWith("http")) {
                 LogUtils.log(TAG15, "shareCapture 解析对象失败");
                 return;
             }
@@ -766,7 +766,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public void shareLink(String jsonStr) {
             LogUtils.log(TAG15, "shareLink");
-            if (StringUtil.isBlank(jsonStr)) {
+            if (StringUtils.isBlank(jsonStr)) {
                 return;
             }
 
@@ -791,7 +791,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         @JavascriptInterface
         public void openWebView(String jsonStr) {
             LogUtils.log(TAG15, "openWebView");
-            if (StringUtil.isBlank(jsonStr)) {
+            if (StringUtils.isBlank(jsonStr)) {
                 return;
             }
             LogUtils.log(TAG15, "openWebView " + jsonStr);
@@ -806,10 +806,10 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
                 return;
             }
 
-            if (StringUtil.isNotBlank(entity.getUrl())) {
+            if (StringUtils.isNotBlank(entity.getUrl())) {
 
                 String title = getString(R.string.webview_default_title);
-                if (StringUtil.isNotBlank(entity.getTitle())) {
+                if (StringUtils.isNotBlank(entity.getTitle())) {
                     if (titleView != null) {
                         title = entity.getTitle();
                     }
@@ -863,7 +863,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
 
         @JavascriptInterface
         public void updateTitle(final String title){
-            if (StringUtil.isNotBlank(title)){
+            if (StringUtils.isNotBlank(title)){
                 if (titleView != null){
                     runOnUiThread(new Runnable() {
                         @Override
@@ -932,7 +932,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
     private void captureAndShare(String url) {
 
 
-        if (shareEntity == null || StringUtil.isBlank(shareEntity.getWebUrl()) || !shareEntity.getWebUrl().startsWith("http")) {
+        if (shareEntity == null || StringUtils.isBlank(shareEntity.getWebUrl()) || !shareEntity.getWebUrl().startsWith("http")) {
             ToastUtils.showToast(getActivity(), getString(R.string.try_later));
             return;
         }
@@ -1021,7 +1021,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
         image.setThumb(thumb);
 
         String title = getString(R.string.share);
-        if (StringUtil.isNotBlank(shareEntity.getTitle())) {
+        if (StringUtils.isNotBlank(shareEntity.getTitle())) {
             title = shareEntity.getTitle();
         }
         new ShareAction(getActivity())
@@ -1077,7 +1077,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
             if (share_media == null) {
                 LogUtils.log(TAG15, "shareBoardlistener 自定义类型");
                 if (snsPlatform.mKeyword.equals("copy_link")) {//复制链接操作
-                    if (shareEntity != null && StringUtil.isNotBlank(shareEntity.getJumpUrl())) {
+                    if (shareEntity != null && StringUtils.isNotBlank(shareEntity.getJumpUrl())) {
                         AppUtils.copyToClipboard(getApplicationContext(), shareEntity.getJumpUrl());
                         ToastUtils.showShortToast(getApplicationContext(), getString(R.string.copy_success));
                     } else {
@@ -1090,7 +1090,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
                 LogUtils.log(TAG15, "shareBoardlistener 分享——>" + new Gson().toJson(snsPlatform) + "    " + share_media);
             }
 
-            if (StringUtil.isNotBlank(shareEntity.getTitle()) && shareType == SHARE_TYPE_TEXT ){
+            if (StringUtils.isNotBlank(shareEntity.getTitle()) && shareType == SHARE_TYPE_TEXT ){
                 LogUtils.log(TAG15,"分享类型是——>文本   " + shareEntity.getTitle());
                 new ShareAction(getActivity())
                         .setPlatform(share_media)
@@ -1100,7 +1100,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
                 return;
             }else
             /*分享截图或者链接，此时需要判断必须都是非空才能分享*/
-            if ((shareEntity == null || StringUtil.isBlank(shareEntity.getJumpUrl())) && !isShareFromContent){
+            if ((shareEntity == null || StringUtils.isBlank(shareEntity.getJumpUrl())) && !isShareFromContent){
                 LogUtils.log(TAG15,"分享内容或者链接为空，进行了返回，分享终止");
                 ToastUtils.showToast(getActivity(),getString(R.string.try_later));
                 return;
@@ -1114,7 +1114,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
                     shareBitmap(shareBitmap, share_media);
                 } else {
 
-                    if (StringUtil.isBlank(shareBase64)) {
+                    if (StringUtils.isBlank(shareBase64)) {
                         return;
                     }
                     Bitmap base64Bitmap = null;
@@ -1132,12 +1132,12 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
                 }
             } else if (shareType == SHARE_TYPE_LINK) {
                 String title = getString(R.string.share);
-                if (StringUtil.isNotBlank(shareEntity.getTitle())) {
+                if (StringUtils.isNotBlank(shareEntity.getTitle())) {
                     title = shareEntity.getTitle();
                 }
                 UMWeb web = new UMWeb(shareEntity.getJumpUrl());
                 UMImage thumb;
-                if (StringUtil.isNotBlank(shareEntity.getIconUrl())) {
+                if (StringUtils.isNotBlank(shareEntity.getIconUrl())) {
                     thumb = new UMImage(getActivity(), shareEntity.getIconUrl());
                 } else {
                     thumb = new UMImage(getActivity(), R.mipmap.icon_for_share);
@@ -1174,7 +1174,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
     public void onMessage(Intent data) {
         final String jumpUrl = UmengHelper.resolveExtraValue(data, "jumpUrl");
         LogUtils.log(TAG15, "解析出来要加载的push 跳转地址是——>" + jumpUrl);
-        if (StringUtil.isNotBlank(jumpUrl)) {
+        if (StringUtils.isNotBlank(jumpUrl)) {
             //离线消息
             runOnUiThread(new Runnable() {
                 @Override

@@ -30,12 +30,12 @@ import com.belveria.wallet.utils.BitmapUtil;
 import com.belveria.wallet.utils.ClipboardUtils;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.ImageSaver;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.PermissionUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.cache.LitePalHelper;
-import com.belveria.wallet.utils.ValidationCallback;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.GeneralSettingItem;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
@@ -129,13 +129,13 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
         String defaultCoinName = "";
         if (getIntent() != null) {
             defaultCoinName = getIntent().getStringExtra("coin_name");
-            LogUtil.errorWithLabel("ReceiptMoneyActivity", "默认选中的币种是——>" + defaultCoinName);
+            LogUtils.errorWithLabel("ReceiptMoneyActivity", "默认选中的币种是——>" + defaultCoinName);
             //未必所有界面传递参数都是coin_name形式，因此判断如果为空再尝试获取coinName形式
             if (StringUtils.isBlank(defaultCoinName)) {
                 // Callers pass the default coin under either "coin_name" or "coinName". The
                 // camel-case key is tried only when the first one is blank.
                 defaultCoinName = getIntent().getStringExtra("coinName");
-                LogUtil.errorWithLabel("ReceiptMoneyActivity", "默认选中的币种是,驼峰形式获取——>" + defaultCoinName);
+                LogUtils.errorWithLabel("ReceiptMoneyActivity", "默认选中的币种是,驼峰形式获取——>" + defaultCoinName);
             }
         }
         //判断默认币种,如果没有设置默认币种，则选中第一个
@@ -151,7 +151,7 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
         // The loading dialog is hidden on both the success path and the failure path.
         showLoadingDialog();
         WalletProto walletProto = new WalletProto();
-        LogUtil.errorWithLabel("ReceiptMoneyActivity", "默认币种名称为——>" + coinName);
+        LogUtils.errorWithLabel("ReceiptMoneyActivity", "默认币种名称为——>" + coinName);
         WalletProto.WalletAddrsRequest request = new WalletProto.WalletAddrsRequest();
         walletProto.queryWalletAddrs(request, new ProtoBase.ResultCallback<WalletListDao>() {
             @Override
@@ -209,7 +209,7 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
      * 选定指定名称的币种信息显示
      */
     private void selectCoinByName(List<WalletListInfo> coinListInfos, String coinName) {
-        LogUtil.errorWithLabel("ReceiptMoneyActivity", "setSelectionViewByCoinName");
+        LogUtils.errorWithLabel("ReceiptMoneyActivity", "setSelectionViewByCoinName");
         // An empty or null list selects nothing and leaves the views as they are.
         if (coinListInfos == null || coinListInfos.size() <= 0) {
             return;
@@ -217,7 +217,7 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
 
         //如果没有币种名称，就默认设置第一个选中
         if (StringUtils.isBlank(coinName)) {
-            LogUtil.errorWithLabel("ReceiptMoneyActivity", "需要选定的币种是默认币种第一个——>" + coinName + "   在list中的位置是——>" + 0);
+            LogUtils.errorWithLabel("ReceiptMoneyActivity", "需要选定的币种是默认币种第一个——>" + coinName + "   在list中的位置是——>" + 0);
             // A blank coin name selects the first entry.
             selectCoinAt(0);
             return;
@@ -227,7 +227,7 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
             // The match is exact and case-sensitive, and the first match wins. If no entry
             // matches, the previous selection stays.
             if (coinListInfos.get(i) != null && StringUtils.isNotBlank(coinListInfos.get(i).coinName) && coinListInfos.get(i).coinName.equals(coinName)) {
-                LogUtil.errorWithLabel("ReceiptMoneyActivity", "需要选定的币种是——>" + coinName + "   在list中的位置是——>" + i);
+                LogUtils.errorWithLabel("ReceiptMoneyActivity", "需要选定的币种是——>" + coinName + "   在list中的位置是——>" + i);
                 selectCoinAt(i);
                 break;
             }
@@ -254,7 +254,7 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
      */
     private void showQrCode(final WalletListInfo selectedWalletInfo) {
         //判断币种地址以及图标是否都有数值
-        LogUtil.errorWithLabel("ReceiptMoneyActivity", "setZxingBitmap——>" + new Gson().toJson(selectedWalletInfo));
+        LogUtils.errorWithLabel("ReceiptMoneyActivity", "setZxingBitmap——>" + new Gson().toJson(selectedWalletInfo));
         if (selectedWalletInfo == null || StringUtils.isBlank(selectedWalletInfo.addr) || StringUtils.isBlank(selectedWalletInfo.iconUrl) || StringUtils.isBlank(selectedWalletInfo.coinName)) {
             qrImage.setImageBitmap(null);
             logoImage.setImageBitmap(null);
@@ -300,7 +300,7 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
      * 显示二维码、提示文字以及币种图标
      */
     private void showCoinInfo(WalletListInfo selectedWalletInfo, Bitmap iconBitmap) {
-        LogUtil.errorWithLabel("ReceiptMoneyActivity", "initZxingView");
+        LogUtils.errorWithLabel("ReceiptMoneyActivity", "initZxingView");
         //使用zxing生成二维码
         qrBitmap = CodeUtils.createImage(selectedWalletInfo.addr, 400, 400, null);
         hintTv.setText(getString(R.string.address_can_only_accpept) + selectedWalletInfo.coinName + getString(R.string.receipt_hint_suffix));
@@ -389,7 +389,7 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
                     @Override
                     public void onSuccess(Integer item) {
                         super.onSuccess(item);
-                        LogUtil.errorWithLabel("ReceiptMoneyActivity", "选定的position——>" + item);
+                        LogUtils.errorWithLabel("ReceiptMoneyActivity", "选定的position——>" + item);
                         selectCoinAt(item);
                     }
                 });
@@ -403,7 +403,7 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
      */
     private void selectCoinAt(int index) {
         //显示当前选中的币种地址信息以及币种logo
-        LogUtil.errorWithLabel("ReceiptMoneyActivity", "initSelectedView");
+        LogUtils.errorWithLabel("ReceiptMoneyActivity", "initSelectedView");
         if (coinList != null && coinList.size() > 0 && index <= coinList.size()) {
             showAddress(coinList.get(index).addr);
             // selectedCoin is what the save and transfer actions read.

@@ -18,8 +18,8 @@ import com.belveria.wallet.fragment.password.NewUserRegisterFragment;
 import com.belveria.wallet.fragment.password.ResetPayPwdFragment;
 import com.belveria.wallet.fragment.password.SetLoginPwdFragment;
 import com.belveria.wallet.fragment.password.SetPayPwdFragment;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.ValidationCallback;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.dialog.BaseClickListener;
 import com.belveria.wallet.widget.dialog.CommonDialog;
 import com.shizhefei.view.viewpager.SViewPager;
@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseFragmentActivity {
                     setRightTextCancelVisible(false);
                     pendingConfirm = false;
                 }
-                LogUtil.errorWithLabel("BaseFragmentActivity", "当前选择的页位置是——>" + position);
+                LogUtils.errorWithLabel("BaseFragmentActivity", "当前选择的页位置是——>" + position);
                 // The back button shows only on the first page. Later pages leave only through the
                 // exit dialog.
                 if (position == 0) {
@@ -171,7 +171,7 @@ public class RegisterActivity extends BaseFragmentActivity {
 
     @Override
     protected void setBackVisible(boolean setNaviBackEnable) {
-        LogUtil.errorWithLabel("BaseFragmentActivity", "setNaviBackEnable——>" + setNaviBackEnable);
+        LogUtils.errorWithLabel("BaseFragmentActivity", "setNaviBackEnable——>" + setNaviBackEnable);
         if (setNaviBackEnable) {
             // This back button finishes at once, with no confirmation.
             findViewById(R.id.titleLayout).findViewById(R.id.iv_back).setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.errorWithLabel("RegisterActivity", "onActivityResult");
+        LogUtils.errorWithLabel("RegisterActivity", "onActivityResult");
     }
 
     public String getCountryCode() {

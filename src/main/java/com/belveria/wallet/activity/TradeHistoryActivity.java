@@ -14,9 +14,9 @@ import com.belveria.wallet.dao.TradeHistoryDao;
 import com.belveria.wallet.dao.TradeTypeListDao;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletProto;
-import com.belveria.wallet.utils.Callbacks;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.e.TradeHistoryPopupWindow;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
@@ -59,13 +59,13 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
     private void showTypeFilter() {
         // The right top bar shows the current type name. Each tap goes through onCancel and builds
         // a new popup from the current type list and selection.
-        setTopBarRight(currentTitle, R.color.nodata, R.mipmap.hd_icon_drop_down, new Callbacks.ValidationCallback() {
+        setTopBarRight(currentTitle, R.color.nodata, R.mipmap.hd_icon_drop_down, new ValidationCallback() {
             @Override
             public void onCancel() {
                 super.onCancel();
 
                 //判断右上角的点击事件
-                typeFilterPopup = new TradeHistoryPopupWindow(context, topBar, tradeTypes, selectedType, new Callbacks.ValidationCallback<TradeHistoryPopupWindow>() {
+                typeFilterPopup = new TradeHistoryPopupWindow(context, topBar, tradeTypes, selectedType, new ValidationCallback<TradeHistoryPopupWindow>() {
                     @Override
                     public void onError(TradeHistoryPopupWindow o, String type) {
                         // The chosen type arrives as the second argument of onError.
@@ -73,7 +73,7 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
                         o.dismiss();
                         // Reloads only for a non-blank type that differs from the current one;
                         // picking the same type just closes the popup.
-                        if (StringUtil.isNotBlank(type) && !type.equals(selectedType)) {
+                        if (StringUtils.isNotBlank(type) && !type.equals(selectedType)) {
                             //重新在新分类中加载
                             pageNumber = 1;
                             selectedType = type;
@@ -107,13 +107,13 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
      * match the title stays as it was; with several matches the last one wins.
      */
     private void updateTitleForType() {
-        if (StringUtil.isBlank(selectedType) || tradeTypes == null) {
+        if (StringUtils.isBlank(selectedType) || tradeTypes == null) {
             return;
         }
         for (int i = 0; i < tradeTypes.size(); i++) {
             TradeTypeListDao.TradeTypeInfo type = tradeTypes.get(i);
-            if (type != null && StringUtil.isNotBlank(type.transferTypeEname)
-                    && StringUtil.isNotBlank(type.transferTypeName)
+            if (type != null && StringUtils.isNotBlank(type.transferTypeEname)
+                    && StringUtils.isNotBlank(type.transferTypeName)
                     && selectedType.equals(type.transferTypeEname)) {
                 setRightText(type.transferTypeName,null);
                 currentTitle = type.transferTypeName;
@@ -276,7 +276,7 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
             TradeHistoryDao.TradeHistoryInfo historyInfo = items.get(position);
             // The sign and the default name are set only when both transferType and coinName are
             // present; a non-blank transferTypeStr then overrides the name.
-            if (StringUtil.isNotBlank(historyInfo.transferType) && StringUtil.isNotBlank(historyInfo.coinName)) {
+            if (StringUtils.isNotBlank(historyInfo.transferType) && StringUtils.isNotBlank(historyInfo.coinName)) {
                 if (historyInfo.transferType.equals("pay")) {
                     tvTradeName.setText(getString(R.string.transfer));
                     tvAmount.setText("-" + historyInfo.amount + " " + historyInfo.coinName);
@@ -284,15 +284,15 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
                     tvTradeName.setText(getString(R.string.receipt_money));
                     tvAmount.setText("+" + historyInfo.amount + " " + historyInfo.coinName);
                 }
-                if (StringUtil.isNotBlank(historyInfo.transferTypeStr)) {
+                if (StringUtils.isNotBlank(historyInfo.transferTypeStr)) {
                     tvTradeName.setText(historyInfo.transferTypeStr);
                 }
             }
-            if (StringUtil.isNotBlank(historyInfo.createTime)) {
+            if (StringUtils.isNotBlank(historyInfo.createTime)) {
                 tvDate.setText(historyInfo.createTime);
             }
             // The recdStatus code picks the text color; unknown codes fall back to gray.
-            if (StringUtil.isNotBlank(historyInfo.recdStatus)) {
+            if (StringUtils.isNotBlank(historyInfo.recdStatus)) {
                 if (historyInfo.recdStatus.equals("1")) {
                     tvStatus.setText(getString(R.string.status_success));
                     tvStatus.setTextColor(getResources().getColor(R.color.bg_eusc_main));
@@ -313,7 +313,7 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
             }
             // This runs after the code checks, so the shown status text is recdStatusStr, or empty
             // when that is blank.
-            if (StringUtil.isNotBlank(historyInfo.recdStatusStr)) {
+            if (StringUtils.isNotBlank(historyInfo.recdStatusStr)) {
                 tvStatus.setText(historyInfo.recdStatusStr);
             } else {
                 tvStatus.setText("");
@@ -324,7 +324,7 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
         public void onItemClick(View view, int position) {
             // The detail screen is opened only when the row has a recdId, which is passed as the
             // "recdId" extra.
-            if (items.get(position) != null && StringUtil.isNotBlank(items.get(position).recdId)) {
+            if (items.get(position) != null && StringUtils.isNotBlank(items.get(position).recdId)) {
                 startActivity(new Intent(TradeHistoryActivity.this, TradeHistoryDetailActivity.class).putExtra("recdId", items.get(position).recdId));
             }
         }

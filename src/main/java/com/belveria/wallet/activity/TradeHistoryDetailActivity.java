@@ -17,7 +17,7 @@ import com.belveria.wallet.dao.TradeHistoryDetailDao;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.AppUtils;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.UmengHelper;
@@ -159,7 +159,7 @@ public class TradeHistoryDetailActivity extends BaseActivity {
     @Override
     protected void initMData() {
         super.initMData();
-        LogUtil.log(logTag, "initMData");
+        LogUtils.log(logTag, "initMData");
         if (StringUtils.isBlank(recordId) && getIntent() != null) {
             recordId = getIntent().getStringExtra("recdId");
         }
@@ -170,7 +170,7 @@ public class TradeHistoryDetailActivity extends BaseActivity {
 
     @Override
     public void onMessage(Intent intent) {
-        LogUtil.log(logTag, "onMessage");
+        LogUtils.log(logTag, "onMessage");
         recordId = UmengHelper.resolveExtraValue(intent, "recdId");
         if (StringUtils.isNotBlank(recordId)) {
             offlineMode = true;
@@ -179,7 +179,7 @@ public class TradeHistoryDetailActivity extends BaseActivity {
     }
 
     private void loadRecord(String recdId) {
-        LogUtil.log(logTag, "recordId——>" + recdId);
+        LogUtils.log(logTag, "recordId——>" + recdId);
         if (StringUtils.isNotBlank(recdId)) {
             showLoadingDialog();
             WalletProto walletProto = new WalletProto();

@@ -14,7 +14,7 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.CryptoUtils;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.GeneralMyCombinEdit;
@@ -51,7 +51,7 @@ public class ValidateOriginPassActivity extends BaseActivity implements View.OnC
         nextButton = (Button) findViewById(R.id.tv_next_step);
         showBackButton(true);
         // 不输出token明文
-        LogUtil.log(logTag,"token值为——>"+ (StringUtils.isBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token) ? "" : "******"));
+        LogUtils.log(logTag,"token值为——>"+ (StringUtils.isBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token) ? "" : "******"));
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.belveria.wallet.dao.GetCaptchaDao;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.GeneralMyCombinEdit;
@@ -109,7 +109,7 @@ public class ValidatePhoneMsgActivity extends BaseActivity implements View.OnCli
     }
 
     private void requestCaptcha() {
-        LogUtil.log(TAG, "getCaptcha");
+        LogUtils.log(TAG, "getCaptcha");
         WalletApi walletApi = new WalletApi();//创建walletApi的对象
         String mobile = getIntent().getStringExtra("phone");
         if (StringUtils.isBlank(mobile)) {
@@ -144,7 +144,7 @@ public class ValidatePhoneMsgActivity extends BaseActivity implements View.OnCli
                         countDownTimer.onFinish();
                     }
                 } else {
-                    if (LogUtil.enabled) {
+                    if (LogUtils.enabled) {
                         ToastUtils.showLongToast(ValidatePhoneMsgActivity.this, getString(R.string.send_msg_code_success) + " " + result.captcha.captcha);
                     }
                 }
@@ -153,7 +153,7 @@ public class ValidatePhoneMsgActivity extends BaseActivity implements View.OnCli
                     countDownTimer = new CaptchaTimer(60000, 1000);
                 }
                 countDownTimer.start();//启动倒计时
-                LogUtil.log("ValidatePhoneMsgActivity", "getCaptcha 获取验证码，手机号码为——>" + finalMobile);
+                LogUtils.log("ValidatePhoneMsgActivity", "getCaptcha 获取验证码，手机号码为——>" + finalMobile);
                 if (StringUtils.isNotBlank(finalMobile)) {
                     hintText.setText(getString(R.string.msg_code_already_send) + StringUtils.maskMiddle(finalMobile));
                 }
@@ -202,7 +202,7 @@ public class ValidatePhoneMsgActivity extends BaseActivity implements View.OnCli
         if (StringUtils.isBlank(mobile)) {
             mobile = AppCache.getInstance().cacheDataRoot.userInfoDao.phone;
         }
-        LogUtil.log(TAG, "***    " + mobile);
+        LogUtils.log(TAG, "***    " + mobile);
         if (StringUtils.isBlank(mobile) || StringUtils.isBlank(captcha)) {
             return;
         }

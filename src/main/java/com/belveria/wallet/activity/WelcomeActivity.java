@@ -17,9 +17,9 @@ import com.belveria.wallet.R;
 import com.belveria.wallet.TabMainActivity;
 import com.belveria.wallet.activity.usercenter.GestureHelper;
 import com.belveria.wallet.activity.usercenter.ValidateOriginGesturePwdActivity;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.NetworkHelper;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.locale.SupportedLocales;
 
@@ -56,7 +56,7 @@ public class WelcomeActivity extends BaseActivity {
         Uri uri = getIntent().getData();
         if (uri != null) {
             String mallTag = uri.getQueryParameter("mall_tag");
-            LogUtil.log(TAG, "mallTag->" + mallTag);
+            LogUtils.log(TAG, "mallTag->" + mallTag);
             if (StringUtils.isNotBlank(mallTag) && mallTag.equals("from_mall")) {
                 //检测当前有没有登录，没登陆跳到登录页面，登录则跳到首页
                 boolean loggedIn = isLoggedIn();
@@ -73,16 +73,16 @@ public class WelcomeActivity extends BaseActivity {
         if (!NetworkHelper.getInstance(BaseApplication.getAppContext()).isNetworkAvailable()) {
             showWelcomeImage();
         } else {
-            String splashUrl = SpUtils.getString2(getApplicationContext(), "sp_splash_pic_url", "");
+            String splashUrl = SpUtil.getString2(getApplicationContext(), "sp_splash_pic_url", "");
             if (StringUtils.isNotBlank(splashUrl)) {
-                LogUtil.log(TAG, "广告图片的地址——>" + splashUrl);
+                LogUtils.log(TAG, "广告图片的地址——>" + splashUrl);
                 skipFrame.setVisibility(View.VISIBLE);
                 com.bumptech.glide.Glide.with(this).load(splashUrl).crossFade().into(backgroundImage);
                 startCountDown();
                 backgroundImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String jump = SpUtils.getString2(getApplicationContext(), "sp_splash_jump_url", "");
+                        String jump = SpUtil.getString2(getApplicationContext(), "sp_splash_jump_url", "");
                         if (StringUtils.isNotBlank(jump)) {
                             if (GestureHelper.needGesturePwdValidation(getApplicationContext())) {
                                 startActivity(new Intent(WelcomeActivity.this, ValidateOriginGesturePwdActivity.class).putExtra("gesture_validation_type", 0));
@@ -129,7 +129,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void showWelcomeImage() {
         String savedLanguage = SupportedLocales.getSavedLanguage(getApplicationContext());
-        LogUtil.log(TAG, "language——>" + savedLanguage);
+        LogUtils.log(TAG, "language——>" + savedLanguage);
         if (savedLanguage.equals("")) {
             backgroundImage.setImageResource(R.drawable.welcome_en);
         } else if (savedLanguage.equals("")) {

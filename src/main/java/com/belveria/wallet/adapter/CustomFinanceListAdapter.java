@@ -14,7 +14,7 @@ import com.belveria.wallet.R;
 import com.belveria.wallet.activity.BrowserActivity;
 import com.belveria.wallet.activity.finance.custom.CustomFinanceRechargeActivity;
 import com.belveria.wallet.dao.HotFinanceProEntity;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 
 import java.util.List;
@@ -50,7 +50,7 @@ public class CustomFinanceListAdapter extends BaseAdapter {
     }
 
     public void setAssetsVisible(boolean visible) {
-        LogUtil.d(TAG, "setAssetsVisibleAndNotify——>" + visible);
+        LogUtils.d(TAG, "setAssetsVisibleAndNotify——>" + visible);
         this.assetsVisible = visible;
         notifyDataSetChanged();
     }

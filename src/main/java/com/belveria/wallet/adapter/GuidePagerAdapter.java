@@ -15,7 +15,7 @@ import com.belveria.wallet.R;
 import com.belveria.wallet.TabMainActivity;
 import com.belveria.wallet.utils.AppUtils;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.SpUtil;
 
 /**
  * Three-page guide pager. Only the last page has the button that leaves the guide.
@@ -76,7 +76,7 @@ public class GuidePagerAdapter extends PagerAdapter {
                     @Override
                     public void onClick(View view) {
                         //启动页确定
-                        SpUtils.saveString(activity, "last_guide_page_checked_version_name", AppUtils.getVersionName(activity));
+                        SpUtil.saveString(activity, "last_guide_page_checked_version_name", AppUtils.getVersionName(activity));
                         // The current version name is stored under this key before leaving,
                         // recording which version's guide was confirmed.
                         activity.startActivity(new Intent(activity, TabMainActivity.class));

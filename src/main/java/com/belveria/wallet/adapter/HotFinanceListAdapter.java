@@ -16,7 +16,7 @@ import com.belveria.wallet.R;
 import com.belveria.wallet.activity.BrowserActivity;
 import com.belveria.wallet.activity.finance.contract.ContractFinanceRechargeActivity;
 import com.belveria.wallet.dao.HotFinanceProEntity;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 
 import java.util.List;
@@ -103,13 +103,13 @@ public class HotFinanceListAdapter extends BaseAdapter {
         if (StringUtils.isNotBlank(entity.detailUrl) && entity.detailUrl.startsWith("http")) {
             context.startActivity(new Intent(context, BrowserActivity.class)
                     .putExtra("url", entity.detailUrl));
-            LogUtil.i("eusc", "eusc 进入详情1-->" + entity.detailUrl);
+            LogUtils.i("eusc", "eusc 进入详情1-->" + entity.detailUrl);
         } else if (StringUtils.isNotBlank(entity.id)) {
             // A null coinName is sent as the text "null".
             context.startActivity(new Intent(context, ContractFinanceRechargeActivity.class)
                     .putExtra("id", entity.id)
                     .putExtra("coin_name", entity.coinName + ""));
-            LogUtil.i("eusc", "eusc 进入详情2");
+            LogUtils.i("eusc", "eusc 进入详情2");
         }
     }
 

@@ -49,7 +49,7 @@ import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.SpUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.jsbridge.JsPageRouter;
@@ -122,7 +122,7 @@ public class FinanceFragment extends BasePermissionFragment {
         webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (StringUtil.isNotBlank(url)) {
+                if (StringUtils.isNotBlank(url)) {
                     currentUrl = url;
                 }
                 return false;
@@ -131,7 +131,7 @@ public class FinanceFragment extends BasePermissionFragment {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (StringUtil.isNotBlank(url)) {
+                if (StringUtils.isNotBlank(url)) {
                     currentUrl = url;
                 }
                 view.getSettings().setJavaScriptEnabled(true);
@@ -144,7 +144,7 @@ public class FinanceFragment extends BasePermissionFragment {
                 view.getSettings().setJavaScriptEnabled(true);
                 super.onPageFinished(view, url);
                 LogUtils.log(TAG50, "onPageFinished ——>" + System.currentTimeMillis());
-                if (view!=null && StringUtil.isNotBlank(view.getTitle())) {
+                if (view!=null && StringUtils.isNotBlank(view.getTitle())) {
                     LogUtils.log(TAG50, "onPageFinished  标题——>" + view.getTitle());
                     titleView.setText(view.getTitle());
                 }
@@ -356,7 +356,7 @@ public class FinanceFragment extends BasePermissionFragment {
 
         @JavascriptInterface
         public void openImage(String imageUrl) {
-            if (StringUtil.isBlank(imageUrl)) return;
+            if (StringUtils.isBlank(imageUrl)) return;
             Intent intent = new Intent();
             intent.putExtra("imageUrls", new String[]{imageUrl});
             intent.putExtra("curImageUrl", imageUrl);
@@ -417,9 +417,9 @@ public class FinanceFragment extends BasePermissionFragment {
             String currentApiUrlString = SpUtil.getString2(getHostContext(), "sp_current_api_address", "");
             LogUtils.log(TAG50, "getApiAddress——>" + currentApiUrlString);
             String[] split;
-            if (StringUtil.isNotBlank(currentApiUrlString) && currentApiUrlString.contains("wallet/app/")) {
+            if (StringUtils.isNotBlank(currentApiUrlString) && currentApiUrlString.contains("wallet/app/")) {
                 split = currentApiUrlString.split("wallet/app/");
-                if (split != null && StringUtil.isNotBlank(split[0])) {
+                if (split != null && StringUtils.isNotBlank(split[0])) {
                     currentApiUrlString = split[0];
                 }
             }
@@ -461,7 +461,7 @@ public class FinanceFragment extends BasePermissionFragment {
 
         @JavascriptInterface
         public void openBrowser(String url) {
-            if (StringUtil.isNotBlank(url) && url.startsWith("http")) {
+            if (StringUtils.isNotBlank(url) && url.startsWith("http")) {
                 AppUtils.openBrowser(getHostContext(), url);
             } else {
                 ToastUtils.show(getActivity(), getString(R.string.obtain_dowload_address_fail_and_try_later));
@@ -493,7 +493,7 @@ public class FinanceFragment extends BasePermissionFragment {
         public void updateTitle(final String title) {
             LogUtils.log(TAG50, "updateTitle——>" + title);
             if (getActivity() == null) return;
-            if (StringUtil.isNotBlank(title) && titleView != null) {
+            if (StringUtils.isNotBlank(title) && titleView != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -43,7 +43,7 @@ import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.NetworkHelper;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.cache.LitePalHelper;
@@ -187,7 +187,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             public void onRefresh() {
                 // Set on every manual refresh. It is reset to false only by a successful balance
                 // response.
-                SpUtils.saveBoolean(getHostContext(), "force_home_refresh", true);
+                SpUtil.saveBoolean(getHostContext(), "force_home_refresh", true);
                 loadCoinBalances();
                 requestBanners("HomeTips");
             }
@@ -206,10 +206,10 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
     private void initData() {
         // Assets are visible unless the user has hidden them before. The choice persists across
         // launches through toggleAssetsVisibility.
-        assetsVisible = SpUtils.getBoolean(getHostContext(), "is_assets_visible", true);
+        assetsVisible = SpUtil.getBoolean(getHostContext(), "is_assets_visible", true);
         assetsVisibilityIv.setImageResource(assetsVisible ? R.mipmap.icon_eye_open : R.mipmap.icon_eye_close);
         // Falls back to the USD selection when the user has never picked a currency.
-        currencyUnit = SpUtils.getString2(getHostContext(), "currency_select", CurrencySelectActivity.usdSelect);
+        currencyUnit = SpUtil.getString2(getHostContext(), "currency_select", CurrencySelectActivity.usdSelect);
         // Cached balances are shown immediately. loadCoinBalances replaces them with server data.
         coinBalances = LitePalHelper.getCoinBalances();
         coinBalanceAdapter = new CoinBalanceAdapter(getActivity(), coinBalances, currencyUnit, true, assetsVisible);
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 // url is present. Otherwise nothing is shown, including the Google validation
                 // dialog in the else branch below.
                 if (model != null && model.result != null && StringUtils.isNotBlank(model.result.newVersion.update) && "1".equals(model.result.newVersion.update) && StringUtils.isNotBlank(model.result.newVersion.url)) {
-                    String versionLocal = SpUtils.getString2(getHostContext(), "app_version_name", "0");
+                    String versionLocal = SpUtil.getString2(getHostContext(), "app_version_name", "0");
                     String versionServer = StringUtils.isNotBlank(model.result.newVersion.newestVersion) ? model.result.newVersion.newestVersion : "-1";
                     String desctxt = StringUtils.isNotBlank(model.result.newVersion.desctxt) ? model.result.newVersion.desctxt : getString(R.string.new_version_for_upgrade);
                     // Kept in fields because ensureStoragePermission and
@@ -280,7 +280,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                         // A missing "datetime" value defaults to "0", so the stored timestamp is
                         // read as the epoch. Long.parseLong throws if a non-numeric value was ever
                         // saved under this key.
-                        String timestamp = SpUtils.getString2(getHostContext(), "datetime", "0");
+                        String timestamp = SpUtil.getString2(getHostContext(), "datetime", "0");
                         long tempTimestamp = Long.parseLong(timestamp);
                         int tempDays = AppUtils.getDaysBetween(System.currentTimeMillis(), tempTimestamp);
                         // 线上版本与本地相同且相隔超过3天时再次提示更新。
@@ -380,7 +380,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
 
         // The currency is read again on each load, so a change made in CurrencySelectActivity
         // applies on the next refresh.
-        currencyUnit = SpUtils.getString2(getHostContext(), "currency_select", CurrencySelectActivity.usdSelect);
+        currencyUnit = SpUtil.getString2(getHostContext(), "currency_select", CurrencySelectActivity.usdSelect);
         if (coinBalanceAdapter != null) {
             coinBalanceAdapter.setCurrency(currencyUnit);
         }
@@ -401,7 +401,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 hideRefreshing();
                 // Cleared only after a successful balance load. A failed or empty response leaves
                 // the flag set by the pull-to-refresh listener in place.
-                SpUtils.saveBoolean(getHostContext(), "force_home_refresh", false);
+                SpUtil.saveBoolean(getHostContext(), "force_home_refresh", false);
                 coinBalances.clear();
                 coinBalances = resultDao.result.coinBalances;
                 BaseApplication.appVersion = resultDao.result.limitInMaxAmount;
@@ -565,7 +565,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
         assetsVisible = !assetsVisible;
         assetsVisibilityIv.setImageResource(assetsVisible ? R.mipmap.icon_eye_open : R.mipmap.icon_eye_close);
         // Saved so that initData restores the same visibility next time.
-        SpUtils.saveBoolean(getHostContext(), "is_assets_visible", assetsVisible);
+        SpUtil.saveBoolean(getHostContext(), "is_assets_visible", assetsVisible);
         refreshTotalBalance();
         if (coinBalanceAdapter != null) {
             coinBalanceAdapter.setAmountVisible(assetsVisible);
@@ -675,7 +675,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             //检查启屏广告是否有更新
             if (resultDao.result.bannerInfoList != null && resultDao.result.enable && resultDao.result.bannerInfoList.size() > 0 && resultDao.result.bannerInfoList.get(0) != null) {
                 //拿到本地缓存的url
-                String spPicUrl = SpUtils.getString2(getHostContext(), "sp_splash_pic_url", "");
+                String spPicUrl = SpUtil.getString2(getHostContext(), "sp_splash_pic_url", "");
                 String picUrl;
                 if (StringUtils.isNotBlank(resultDao.result.bannerInfoList.get(0).bannerUrl)) {
                     picUrl = resultDao.result.bannerInfoList.get(0).bannerUrl;
@@ -690,18 +690,18 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 }
                 //保存当前服务器配置的url地址
 
-                SpUtils.saveString(getHostContext(), "sp_splash_pic_url", picUrl);
+                SpUtil.saveString(getHostContext(), "sp_splash_pic_url", picUrl);
                 String jumpUrl;
                 if (StringUtils.isNotBlank(resultDao.result.bannerInfoList.get(0).jumpUrl)) {
                     jumpUrl = resultDao.result.bannerInfoList.get(0).jumpUrl;
                 } else {
                     jumpUrl = "";
                 }
-                SpUtils.saveString(getHostContext(), "sp_splash_jump_url", jumpUrl);
+                SpUtil.saveString(getHostContext(), "sp_splash_jump_url", jumpUrl);
             } else {
                 //启屏广告都置空。
-                SpUtils.saveString(getHostContext(), "sp_splash_pic_url", "");
-                SpUtils.saveString(getHostContext(), "sp_splash_jump_url", "");
+                SpUtil.saveString(getHostContext(), "sp_splash_pic_url", "");
+                SpUtil.saveString(getHostContext(), "sp_splash_jump_url", "");
             }
         } else if (type.equals("HomeTips")) {
             if (resultDao.result.bannerInfoList != null && resultDao.result.enable && resultDao.result.bannerInfoList.size() > 0) {

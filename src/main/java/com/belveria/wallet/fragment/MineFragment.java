@@ -42,8 +42,8 @@ import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.SpUtil;
-import com.belveria.wallet.utils.StatusBarUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StatusBarUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.constant.ApiConstants;
 import com.belveria.wallet.widget.GeneralSettingItem;
@@ -97,7 +97,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
 
     private void initStatusBar() {
         if (getActivity() != null && getActivity() instanceof BaseFragmentActivity) {
-            StatusBarUtils.applyStatusBar((BaseFragmentActivity) getActivity());
+            StatusBarUtil.applyStatusBar((BaseFragmentActivity) getActivity());
         }
         // This is a silent check with no progress or dialog. It runs on each view creation so the
         // Google item can show its state before the user taps it.
@@ -177,7 +177,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         if (!isLoggedIn())
             return;
         WalletApi request = new WalletApi();
-        request.getH5Info(new WalletApi.UserInfoRequest(), new ProtoBase.TaskCallback<H5InfoDao>() {
+        request.getH5Info(new WalletApi.UserInfoRequest(), new ProtoBase.ResultCallback<H5InfoDao>() {
             @Override
             public void onSuccess(H5InfoDao data) {
                 // Only a 200 reply with a result replaces h5Info. On any other reply or on failure
@@ -204,7 +204,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         // The user info and account info requests run independently with no ordering between their
         // callbacks. Each one updates its own views.
         WalletApi request = new WalletApi();
-        request.getUserInfo(new WalletApi.UserInfoRequest(), new ProtoBase.TaskCallback<UserInfoWholeDao>() {
+        request.getUserInfo(new WalletApi.UserInfoRequest(), new ProtoBase.ResultCallback<UserInfoWholeDao>() {
             @Override
             public void onSuccess(final UserInfoWholeDao data) {
                 // There is no code check here: any non-null reply reaches showUserInfo, which
@@ -222,7 +222,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
             }
         });
 
-        request.getAppAccountInfo(new ProtoBase.TaskCallback<UserInfoWholeDao>() {
+        request.getAppAccountInfo(new ProtoBase.ResultCallback<UserInfoWholeDao>() {
             @Override
             public void onSuccess(UserInfoWholeDao data) {
                 if (data == null || data.code != 200 || data.result == null) {
@@ -276,15 +276,15 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         // userInfo is stored before the blank check. If AuditStatus is blank, auditStatus and
         // hasCard keep their previous values.
         userInfo = info;
-        if (info.result == null || StringUtil.isBlank(info.result.AuditStatus))
+        if (info.result == null || StringUtils.isBlank(info.result.AuditStatus))
             return;
 
-        if (StringUtil.isNotBlank(info.result.nickName)) {
+        if (StringUtils.isNotBlank(info.result.nickName)) {
             nickNameTv.setVisibility(View.VISIBLE);
             nickNameTv.setText(info.result.nickName);
             SpUtil.saveString(getAppContext(), "nick_name", info.result.nickName);
             // The edit icon and its click target only appear when nickStatus is exactly "1".
-            if (StringUtil.isNotBlank(info.result.nickStatus) && info.result.nickStatus.equals("1")) {
+            if (StringUtils.isNotBlank(info.result.nickStatus) && info.result.nickStatus.equals("1")) {
                 editNickNameIv.setVisibility(View.VISIBLE);
                 editNickNameIv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -300,20 +300,20 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         } else {
             nickNameTv.setVisibility(View.GONE);
         }
-        if (StringUtil.isNotBlank(info.result.phone)) {
+        if (StringUtils.isNotBlank(info.result.phone)) {
             // Only the masked form of the phone is shown. A missing phone clears any earlier text.
-            String tel = StringUtil.maskMiddle(info.result.phone);
+            String tel = StringUtils.maskMiddle(info.result.phone);
             telTv.setText(tel);
         } else {
             telTv.setText("");
         }
 
-        hasCard = StringUtil.isNotBlank(info.result.cardNo);
+        hasCard = StringUtils.isNotBlank(info.result.cardNo);
         auditStatus = info.result.AuditStatus;
 
         BaseApplication.defaultWalletId = info.result.AuditStatus;
         BaseApplication.loggedIn = hasCard;
-        if (StringUtil.isNotBlank(info.result.reason)) {
+        if (StringUtils.isNotBlank(info.result.reason)) {
             BaseApplication.channelName = info.result.reason;
         } else {
             BaseApplication.channelName = "";
@@ -368,7 +368,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
 
     private void showCachedTel() {
         String tel = BaseApplication.appContext;
-        if (StringUtil.isNotBlank(tel)) {
+        if (StringUtils.isNotBlank(tel)) {
             telTv.setText(tel);
         }
     }
@@ -469,7 +469,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
                 // shows the reason dialog. The invite URL is kept in a static field of
                 // TreasureFragment; while it is blank, it is fetched first.
                 if (canInvite) {
-                    if (StringUtil.isBlank(TreasureFragment.inviteUrl))
+                    if (StringUtils.isBlank(TreasureFragment.inviteUrl))
                         loadInviteUrlAndOpen();
                     else
                         openInvitePage();
@@ -556,7 +556,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         // closes it without opening anything or showing a message.
         showLoading();
         final WalletProto walletProto = new WalletProto();
-        walletProto.queryTransferTypeList(new WalletProto.TransferTypeListRequest(), new ProtoBase.TaskCallback<TradeTypeListDao>() {
+        walletProto.queryTransferTypeList(new WalletProto.TransferTypeListRequest(), new ProtoBase.ResultCallback<TradeTypeListDao>() {
             @Override
             public void onSuccess(TradeTypeListDao data) {
                 hideLoading();
@@ -604,13 +604,13 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
     private void loadInviteUrlAndOpen() {
         showLoading();
         WalletApi api = new WalletApi();
-        api.getUserInfo(new WalletApi.UserInfoRequest(), new ProtoBase.TaskCallback<UserInfoWholeDao>() {
+        api.getUserInfo(new WalletApi.UserInfoRequest(), new ProtoBase.ResultCallback<UserInfoWholeDao>() {
             @Override
             public void onSuccess(UserInfoWholeDao data) {
                 hideLoading();
                 if (data == null || data.result == null)
                     return;
-                if (StringUtil.isNotBlank(data.result.inviteUrl)) {
+                if (StringUtils.isNotBlank(data.result.inviteUrl)) {
                     // The URL is cached in the static field, so later taps open the page directly
                     // without this request.
                     TreasureFragment.inviteUrl = data.result.inviteUrl;
@@ -635,7 +635,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
             showLoading();
         }
         final GoogleAuthProto googleAuthProto = new GoogleAuthProto();
-        googleAuthProto.checkGoogleStatus(new GoogleAuthProto.CheckGoogleStatusRequest(), new ProtoBase.TaskCallback<CheckGoogleStatusDao>() {
+        googleAuthProto.checkGoogleStatus(new GoogleAuthProto.CheckGoogleStatusRequest(), new ProtoBase.ResultCallback<CheckGoogleStatusDao>() {
             @Override
             public void onSuccess(CheckGoogleStatusDao data) {
                 // The showProgress flag ties the loading view and the automatic dialog together. A
@@ -645,7 +645,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
                 }
                 // A blank status is ignored and the global status keeps its previous value.
                 // Failure is also silent, apart from hiding the loading view.
-                if (data == null || data.result == null || !StringUtil.isNotBlank(data.result.status))
+                if (data == null || data.result == null || !StringUtils.isNotBlank(data.result.status))
                     return;
                 ApiConstants.BindActions.currentStatus = data.result.status;
                 updateGoogleStatus(data.result.status);

@@ -21,8 +21,8 @@ import com.belveria.wallet.proto.EuscCloudProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.fragment2.LazyFragment;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.StringUtils;
 
 /**
  * POS
@@ -102,14 +102,14 @@ public class PosFragment extends LazyFragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        LogUtil.debug("eusc----------------》onPause");
+        LogUtils.debug("eusc----------------》onPause");
     }
 
     /**
      * A blank URL or a detached fragment with no activity is ignored.
      */
     private void openUrl(String url) {
-        if (StringUtil.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             return;
         }
         if (getActivity() != null) {
@@ -210,7 +210,7 @@ public class PosFragment extends LazyFragment implements View.OnClickListener {
                 @Override
                 public void onFailure(String error, AssetsEuscDao result) {
                     // Failure only logs, so the screen keeps whatever figures it showed before.
-                    LogUtil.log("t", "失败");
+                    LogUtils.log("t", "失败");
                 }
             });
         }

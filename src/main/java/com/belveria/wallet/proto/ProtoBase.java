@@ -7,7 +7,7 @@ import com.belveria.wallet.R;
 import com.belveria.wallet.dao.BaseErr;
 import com.belveria.wallet.utils.AppUtils;
 import com.belveria.wallet.utils.HttpUtil;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.google.gson.Gson;
 
 import java.lang.reflect.ParameterizedType;
@@ -32,12 +32,12 @@ public class ProtoBase {
      */
     public static  boolean switchEnvironment(){
         if(baseUrl.equals(BASE_URLS[1]+WALLET_PATH)){
-            LogUtil.debug(LOG_TAG,"当前是测试环境");
+            LogUtils.debug(LOG_TAG,"当前是测试环境");
             gamepetUrl ="http://gamepet.testhost.example/";
             return false;
         }else {
             gamepetUrl ="http://gamepet.prodhost.example/";
-            LogUtil.debug(LOG_TAG,"当前是正式环境");
+            LogUtils.debug(LOG_TAG,"当前是正式环境");
             return true;
         }
     }
@@ -78,7 +78,7 @@ public class ProtoBase {
                 object = gson.fromJson(strResult, (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtil.debug(LOG_TAG, "[EXCEPTION] " + e.getMessage() + " [JSON] " + strResult);
+                LogUtils.debug(LOG_TAG, "[EXCEPTION] " + e.getMessage() + " [JSON] " + strResult);
                 callback.onFailure(BaseApplication.getAppInstance().getString(R.string.server_exception), null); // 解析异常
                 return;
             }
@@ -96,7 +96,7 @@ public class ProtoBase {
 
         @Override
         public void onFailure(String errMsg) {
-            LogUtil.error(LOG_TAG, "onFailure->" + errMsg);
+            LogUtils.error(LOG_TAG, "onFailure->" + errMsg);
             // 没有回调的话，就不处理任何结果了
             if (null == callback) {
                 return;
@@ -129,7 +129,7 @@ public class ProtoBase {
                 object = AppUtils.createGson().create().fromJson(strResult, clazz);
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtil.debug(LOG_TAG, "[EXCEPTION] " + e.getMessage() + " [JSON] " + strResult);
+                LogUtils.debug(LOG_TAG, "[EXCEPTION] " + e.getMessage() + " [JSON] " + strResult);
                 callback.onFailure("", null); // 解析异常
                 return;
             }
@@ -152,7 +152,7 @@ public class ProtoBase {
 
         @Override
         public void onFailure(String errMsg) {
-            LogUtil.error(LOG_TAG, "onFailure->" + errMsg);
+            LogUtils.error(LOG_TAG, "onFailure->" + errMsg);
             // 没有回调的话，就不处理任何结果了
             if (null == callback) {
                 return;
@@ -183,7 +183,7 @@ public class ProtoBase {
             try {
                 err = gson.fromJson(strResult, BaseErr.class);
             } catch (Exception e) {
-                LogUtil.debug(LOG_TAG, "[EXCEPTION] " + e.getMessage() + " [JSON] " + strResult);
+                LogUtils.debug(LOG_TAG, "[EXCEPTION] " + e.getMessage() + " [JSON] " + strResult);
                 callback.onError(PARSE_ERROR_CODE, BaseApplication.getAppInstance().getString(R.string.server_exception)); // 解析异常
                 return;
             }

@@ -80,7 +80,7 @@ public class AppUtils {
         intent.setData(contentUrl);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             //如果用户手机有可跳转的程序，进行跳转
-            LogUtil.print("componentName = " + intent.resolveActivity(context.getPackageManager()).getClassName());
+            LogUtils.print("componentName = " + intent.resolveActivity(context.getPackageManager()).getClassName());
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.select_browser)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             Toast.makeText(context.getApplicationContext(), R.string.select_browser_if_not_already_install, Toast.LENGTH_LONG).show();
         } else {
@@ -93,13 +93,13 @@ public class AppUtils {
      */
     public static void openUrl(
             Context context, String url) {
-        LogUtil.log("HttpUtil", "url是——>" + url);
+        LogUtils.log("HttpUtil", "url是——>" + url);
         try {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (isAppExisted(context, "com.tencent.mtt")) {
-                LogUtil.log("HttpUtil", "openBrowser 使用qq浏览器打开");
+                LogUtils.log("HttpUtil", "openBrowser 使用qq浏览器打开");
                 intent.setClassName("com.tencent.mtt", "com.tencent.mtt.MainActivity");
             }
             context.startActivity(intent);
@@ -114,7 +114,7 @@ public class AppUtils {
     public static boolean isAppExisted(Context context, String packageName) {
         if (packageName == null || "".equals(packageName))
             return false;
-        LogUtil.log("HttpUtil", "checkAppExisted " + packageName);
+        LogUtils.log("HttpUtil", "checkAppExisted " + packageName);
         try {
             context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
@@ -208,7 +208,7 @@ public class AppUtils {
     public static int getDaysBetween(long currentTime, long savedTime) {
 
 
-        LogUtil.log("HttpUtil", "上次存储的忽略时间——>" + savedTime + " 当前时间——>" + currentTime);
+        LogUtils.log("HttpUtil", "上次存储的忽略时间——>" + savedTime + " 当前时间——>" + currentTime);
         int day = (int) ((currentTime - savedTime)
                 / (1000 * 60 * 60 * 24));
         return day;
@@ -223,7 +223,7 @@ public class AppUtils {
     public static int getSecondsBetween(long currentTime, long savedTime) {
 
 
-        LogUtil.log("HttpUtil", "上次存储的忽略时间——>" + savedTime + " 当前时间——>" + currentTime);
+        LogUtils.log("HttpUtil", "上次存储的忽略时间——>" + savedTime + " 当前时间——>" + currentTime);
         int seconds = (int) ((currentTime - savedTime)
                 / (1000));
         return seconds;
@@ -288,10 +288,10 @@ public class AppUtils {
         AppCache.getInstance().cacheDataRoot.userInfoDao.token = "";
         AppCache.getInstance().cacheDataRoot.userInfoDao.phone = "";
         AppCache.getInstance().update(BaseApplication.getAppInstance());
-        SpUtils.saveBoolean(context, "force_home_refresh", true);
-        SpUtils.saveBoolean(context, "is_token_validate", false);
-        SpUtils.saveString(context, "device_token", "");
-        SpUtils.saveBoolean(context, "is_authen", false);
+        SpUtil.saveBoolean(context, "force_home_refresh", true);
+        SpUtil.saveBoolean(context, "is_token_validate", false);
+        SpUtil.saveString(context, "device_token", "");
+        SpUtil.saveBoolean(context, "is_authen", false);
     }
 
 
@@ -318,7 +318,7 @@ public class AppUtils {
      * 判断当前的版本号是不是比之前已经检查过的版本号要新
      */
     public static boolean isNewVersion(Context context) {
-        String lastCheckedVersion = SpUtils.getString2(context, "last_guide_page_checked_version_name", "1.0.0");
+        String lastCheckedVersion = SpUtil.getString2(context, "last_guide_page_checked_version_name", "1.0.0");
         String currentVersion = getVersionName(context);
         if (StringUtils.isBlank(lastCheckedVersion) || StringUtils.isBlank(currentVersion)) {
             return false;
@@ -358,7 +358,7 @@ public class AppUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.log("HomeFragment", "手机上未安装该应用");
+            LogUtils.log("HomeFragment", "手机上未安装该应用");
             ToastUtils.showToast(context, context.getString(R.string.not_install_app));
         }
         return false;

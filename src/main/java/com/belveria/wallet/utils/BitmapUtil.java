@@ -28,7 +28,7 @@ public class BitmapUtil {
         // The download runs on a new thread, so the value returned at the end is read before that
         // thread can finish. Take the bitmap from onSuccess, which runs on that background thread,
         // not the main thread.
-        LogUtil.log(TAG, "开始解析图片url成Bitmap");
+        LogUtils.log(TAG, "开始解析图片url成Bitmap");
         final Bitmap[] bitmap = new Bitmap[1];
 
         new Thread(new Runnable() {
@@ -43,7 +43,7 @@ public class BitmapUtil {
                 // A malformed url ends in onFinish. onFinish is reached only on failure, and
                 // onSuccess only after the stream was read.
                 if (imageUrl == null) {
-                    LogUtil.log(TAG, "解析失败");
+                    LogUtils.log(TAG, "解析失败");
                     callback.onFinish();
                     return;
                 }
@@ -60,13 +60,13 @@ public class BitmapUtil {
                     bitmap[0] = BitmapFactory.decodeStream(is);
                     is.close();
 
-                    LogUtil.log(TAG, "解析成功");
+                    LogUtils.log(TAG, "解析成功");
                     // decodeStream returns null for data it cannot decode, so onSuccess may
                     // receive null.
                     callback.onSuccess(bitmap[0]);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    LogUtil.log(TAG, "解析失败");
+                    LogUtils.log(TAG, "解析失败");
                     callback.onFinish();
                 }
             }

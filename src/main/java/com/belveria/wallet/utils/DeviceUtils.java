@@ -21,7 +21,7 @@ public class DeviceUtils {
         if (isMiui(context) == false) {
             int miui_full_screen = SystemPropertyUtil.getSystemPropertyInt(context, "ro.miui.notch", 0);
             if (miui_full_screen == 1) {
-                LogUtil.log(TAG, "是全面屏");
+                LogUtils.log(TAG, "是全面屏");
                 return true;
             }
         }
@@ -33,7 +33,7 @@ public class DeviceUtils {
      */
     public static boolean isMiui(Context context) {
 
-        LogUtil.log(TAG, "isMIUI");
+        LogUtils.log(TAG, "isMIUI");
         Properties prop = new Properties();
         boolean miui_value = false;
         FileInputStream fis = null;
@@ -41,14 +41,14 @@ public class DeviceUtils {
             fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
             prop.load(fis);
             miui_value = prop.getProperty(MIUI_VERSION_CODE_KEY, null) != null || prop.getProperty(MIUI_VERSION_NAME_KEY, null) != null || prop.getProperty(MIUI_STORAGE_KEY, null) != null;
-            LogUtil.log(TAG, "isMIUI——>" + miui_value);
+            LogUtils.log(TAG, "isMIUI——>" + miui_value);
             return miui_value;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            LogUtil.log(TAG, "FileNotFoundException isMIUI——>" + miui_value);
+            LogUtils.log(TAG, "FileNotFoundException isMIUI——>" + miui_value);
         } catch (IOException e) {
             e.printStackTrace();
-            LogUtil.log(TAG, " IOException isMIUI——>" + miui_value);
+            LogUtils.log(TAG, " IOException isMIUI——>" + miui_value);
         } finally {
             if (fis != null) {
                 try {
@@ -65,17 +65,17 @@ public class DeviceUtils {
      * 是否为刘海屏
      */
     public static boolean isNotchDevice(Context context) {
-        LogUtil.log(TAG, "isNotch");
-        LogUtil.log(TAG, "获取是否是全面屏的值——>" + SystemPropertyUtil.getSystemPropertyInt(context, "ro.miui.notch", 0));
+        LogUtils.log(TAG, "isNotch");
+        LogUtils.log(TAG, "获取是否是全面屏的值——>" + SystemPropertyUtil.getSystemPropertyInt(context, "ro.miui.notch", 0));
         boolean isNotch = true;
         if (SystemPropertyUtil.getSystemPropertyInt(context, "ro.miui.notch", 0) == 1) {
-            LogUtil.log(TAG, "是全面屏");
+            LogUtils.log(TAG, "是全面屏");
         } else if (hasHuaweiNotch(context) || hasOppoNotch(context) || hasFtFeatureNotch(context)) {
-            LogUtil.log(TAG, "是全面屏");
+            LogUtils.log(TAG, "是全面屏");
         } else {
             isNotch = false;
         }
-        LogUtil.log(TAG, "不是全面屏2");
+        LogUtils.log(TAG, "不是全面屏2");
         return isNotch;
 
     }

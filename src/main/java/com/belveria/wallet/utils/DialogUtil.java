@@ -41,7 +41,7 @@ public class DialogUtil {
      */
     public static void showUpgradeDialog(final Activity activity, final String url, String message, String okString, String cancelString) {
         //防止参数为null
-        if (StringUtil.isBlank(url) || StringUtil.isBlank(message)) {
+        if (StringUtils.isBlank(url) || StringUtils.isBlank(message)) {
             // A blank url or message shows no dialog at all. The caller gets no callback, and this
             // log line is the only record.
             LogUtils.logMessage("升级配置的url或者内容为null");
@@ -72,7 +72,7 @@ public class DialogUtil {
      */
     public static void showUpgradeDialogWithCallback(final Activity activity, final String url, String message, String okString, String cancelString, final ValidationCallback callback) {
         //防止参数为null
-        if (StringUtil.isBlank(url) || StringUtil.isBlank(message)) {
+        if (StringUtils.isBlank(url) || StringUtils.isBlank(message)) {
             LogUtils.logMessage("升级配置的url或者内容为null");
             return;
         }
@@ -100,7 +100,7 @@ public class DialogUtil {
      */
     public static void showRedirectDialog(final Activity activity, final String newVersion, final String url, String message, String okString, String cancelString, final ValidationCallback callback) {
         //防止参数为null
-        if (StringUtil.isBlank(url) || StringUtil.isBlank(message)) {
+        if (StringUtils.isBlank(url) || StringUtils.isBlank(message)) {
             LogUtils.logMessage("升级配置的url或者内容为null");
             return;
         }
@@ -131,7 +131,7 @@ public class DialogUtil {
      */
     public static void showMessageDialog(Activity activity, String title, String text) {
         // Blank text shows nothing. showTextDialog opens the same dialog without this check.
-        if (StringUtil.isBlank(text)) {
+        if (StringUtils.isBlank(text)) {
             return;
         }
         CommonDialog dialog = new CommonDialog();
@@ -145,7 +145,7 @@ public class DialogUtil {
         final CommonDialog dialog = new CommonDialog();
         // A blank title is passed on as an empty string. onAdded maps to onSkip and onRemoved to
         // onCancel; callback must not be null.
-        dialog.showConfirmDialog(context, StringUtil.isBlank(title) ? "" : title, message, ok, cancel, new ItemListener() {
+        dialog.showConfirmDialog(context, StringUtils.isBlank(title) ? "" : title, message, ok, cancel, new ItemListener() {
             @Override
             public void onAdded(Object item) {
                 super.onAdded(item);
@@ -168,7 +168,7 @@ public class DialogUtil {
     public static void showOptionDialog(Context context, String title, String message, String ok, String cancel, final ValidationCallback callback) {
         final CommonDialog dialog = new CommonDialog();
         // Same mapping as showConfirmDialog: onAdded to onSkip, onRemoved to onCancel.
-        dialog.showSimpleTwoButtonDialog(context, StringUtil.isBlank(title) ? "" : title, message, ok, cancel, new ItemListener() {
+        dialog.showSimpleTwoButtonDialog(context, StringUtils.isBlank(title) ? "" : title, message, ok, cancel, new ItemListener() {
             @Override
             public void onAdded(Object item) {
                 super.onAdded(item);
@@ -190,7 +190,7 @@ public class DialogUtil {
      */
     public static void showCancelableDialog(Context context, String title, String message, String ok, String cancel, final ValidationCallback callback) {
         final CommonDialog dialog = new CommonDialog();
-        dialog.showNotificationAuthorityDialog(context, StringUtil.isBlank(title) ? "" : title, message, ok, cancel, new ItemListener() {
+        dialog.showNotificationAuthorityDialog(context, StringUtils.isBlank(title) ? "" : title, message, ok, cancel, new ItemListener() {
             @Override
             public void onAdded(Object item) {
                 super.onAdded(item);

@@ -217,7 +217,7 @@ public class DisplayUtil {
         SpUtil.saveBoolean(context, "is_token_validate", false);
         // The token is cleared and the cache saved before the login screen starts. A blank url
         // omits the url extra; both paths set need_upgrade to true.
-        if (!StringUtil.isNotBlank(url)) {
+        if (!StringUtils.isNotBlank(url)) {
             /**
              * 跳转到登录界面
              */

@@ -170,7 +170,7 @@ public class HttpUtil {
         // url passed in should not already carry them, or they appear twice.
         String appendedParamsUrl = appendParams(url, getCommonParams());
         // the appended common params carry the token, so only the caller's url is logged
-        LogUtil.log(logTag,"请求G的url——>"+url);
+        LogUtils.log(logTag,"请求G的url——>"+url);
         okhttp3.Request request = new okhttp3.Request.Builder()
                 .url(appendedParamsUrl)
                 .build();
@@ -186,7 +186,7 @@ public class HttpUtil {
                 }else{
                     if (e instanceof SocketTimeoutException||e instanceof ConnectException) {
                         errorMsg = BaseApplication.getAppInstance().getString(R.string.connect_time_out);
-                        LogUtil.log(logTag,"连接超时或连接错误01"+url);
+                        LogUtils.log(logTag,"连接超时或连接错误01"+url);
                     }else {
                         Log.e(logTag,"不是连接的错误，立即进行接口域名切换");
                     }
@@ -216,7 +216,7 @@ public class HttpUtil {
                     // becomes {"result":42`}`, and a body of "ok" (with its quotes) becomes
                     // {"result":"ok"}.
                     resultStr = wrapResultInJSON ? "{\"result\":" + responseString + "}" : responseString;
-                    LogUtil.logResult("请求的结果——>"+resultStr);
+                    LogUtils.logResult("请求的结果——>"+resultStr);
                     errorMsg = null;
                 } catch (IOException e) {
                     errorMsg = "[fail] " + call.toString() + " | " + e.toString();
@@ -230,7 +230,7 @@ public class HttpUtil {
                         if (mainHandler == null ||
                                 mainHandler.getLooper() == null ||
                                 mainHandler.getLooper().getThread() == null) {
-                            LogUtil.log(logTag, "回调 onfailure 并返回");
+                            LogUtils.log(logTag, "回调 onfailure 并返回");
                             callback.onFailure(errorMsg);
                             return;
                         }
@@ -267,9 +267,9 @@ public class HttpUtil {
      */
     public static void postRawAsync(String url, RequestParams requestParamsBase,
                                     final HttpCallback callback, boolean isJsonBody, String requestBodyStr) {
-        LogUtil.log(logTag, "postAsynWithoutAddingExtraParams");
+        LogUtils.log(logTag, "postAsynWithoutAddingExtraParams");
 
-        LogUtil.logRequest("请求的url是——>" + url);
+        LogUtils.logRequest("请求的url是——>" + url);
         okhttp3.Request request = null;
         // Form mode: each value passes through String.valueOf, so a null value is sent as the text
         // "null". No token or common fields are added on this path, unlike postAsync.
@@ -292,7 +292,7 @@ public class HttpUtil {
                     .url(url)
                     .post(requestBody)
                     .build();
-            LogUtil.logRequest("请求的参数是——>" + new com.google.gson.Gson().toJson(requestBody));
+            LogUtils.logRequest("请求的参数是——>" + new com.google.gson.Gson().toJson(requestBody));
         } else {
             // JSON mode uses only requestBodyStr; requestParamsBase is ignored.
             if (!TextUtils.isEmpty(requestBodyStr)) {
@@ -303,13 +303,13 @@ public class HttpUtil {
                         .url(url)
                         .post(requestBody)
                         .build();
-                LogUtil.logRequest("请求的参数是——>" + requestBodyStr);
+                LogUtils.logRequest("请求的参数是——>" + requestBodyStr);
             }
         }
         // String.valueOf turns a null baseUrl into "null", and limiting then applies only to urls
         // containing that text.
         String apiHostForCheckLimiting = String.valueOf(ProtoBase.baseUrl);
-        boolean checkLimitingNeeded = StringUtil.isNotBlank(url) && url.contains(apiHostForCheckLimiting);
+        boolean checkLimitingNeeded = StringUtils.isNotBlank(url) && url.contains(apiHostForCheckLimiting);
         // Taken before enqueue, so the measured duration includes time spent waiting in the queue,
         // not only network time.
         final Long requestStartTime = System.currentTimeMillis();
@@ -317,7 +317,7 @@ public class HttpUtil {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 String errorMsg = BaseApplication.getAppInstance().getString(R.string.try_later);
-                LogUtil.log(logTag, "onFailure——>" + "[onFailure] " + call.toString() + " | " + e.toString());
+                LogUtils.log(logTag, "onFailure——>" + "[onFailure] " + call.toString() + " | " + e.toString());
                 // Limiter bookkeeping by outcome: no network touches nothing, a timeout or refused
                 // connection records the duration, and any other IOException calls reset().
                 if (!NetworkHelper.getInstance(BaseApplication.getAppContext()).isNetworkAvailable()) {
@@ -325,7 +325,7 @@ public class HttpUtil {
                 } else {
                     if (e instanceof SocketTimeoutException||e instanceof ConnectException) {
                         errorMsg = BaseApplication.getAppInstance().getString(R.string.connect_time_out);
-                        LogUtil.log(logTag, "连接超时或连接错误02" + url);
+                        LogUtils.log(logTag, "连接超时或连接错误02" + url);
                         if (checkLimitingNeeded) {
                             Long requestDuration = System.currentTimeMillis() - requestStartTime;
                             ApiRateLimiter.checkRequest(requestDuration, apiHostForCheckLimiting);
@@ -352,7 +352,7 @@ public class HttpUtil {
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) {
-                LogUtil.log(logTag, "onResponse");
+                LogUtils.log(logTag, "onResponse");
                 // Every response is recorded with its duration before the body is read, whatever
                 // its status or content.
                 if (checkLimitingNeeded) {
@@ -364,11 +364,11 @@ public class HttpUtil {
                 String errorMsg;
                 try {
                     String responseString = response.body().string();
-                    LogUtil.logResult("返回的结果——>" + responseString);
+                    LogUtils.logResult("返回的结果——>" + responseString);
                     resultStr = responseString;
                     errorMsg = null;
                 } catch (IOException e) {
-                    LogUtil.log(logTag, "[onResponse fail] " + call.toString() + " | " + e.toString());
+                    LogUtils.log(logTag, "[onResponse fail] " + call.toString() + " | " + e.toString());
                     errorMsg = BaseApplication.getAppInstance().getString(R.string.try_later);
                     resultStr = null;
                 }
@@ -380,7 +380,7 @@ public class HttpUtil {
                         if (mainHandler == null ||
                                 mainHandler.getLooper() == null ||
                                 mainHandler.getLooper().getThread() == null) {
-                            LogUtil.log(logTag, "回调 onfailure 并返回");
+                            LogUtils.log(logTag, "回调 onfailure 并返回");
                             callback.onFailure(errorMsg);
                             return;
                         }
@@ -404,7 +404,7 @@ public class HttpUtil {
                         }
                     }
                 } else {
-                    LogUtil.log(logTag, "callback == null");
+                    LogUtils.log(logTag, "callback == null");
                 }
             }
         });
@@ -418,7 +418,7 @@ public class HttpUtil {
     public static void postAsync(String url,
                                  RequestParams paramsBase,
                                  final HttpCallback callback) {
-        LogUtil.log(logTag, "postAsyn" + url);
+        LogUtils.log(logTag, "postAsyn" + url);
         okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
         if (paramsBase != null) {
             Map<String, Object> map = paramsBase.toParamMap();
@@ -435,7 +435,7 @@ public class HttpUtil {
             }
             // The cached token is used only when the caller gave no "token" key and the cached one
             // is not blank; a token from the caller always wins.
-            if (!hasToken && StringUtil.isNotBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token)) {
+            if (!hasToken && StringUtils.isNotBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token)) {
                 builder.add("token", AppCache.getInstance().cacheDataRoot.userInfoDao.token);
             }
             builder.add("plat", "adr_" + AppUtils.getOsVersion());
@@ -453,25 +453,25 @@ public class HttpUtil {
                 .post(requestBody)
                 .build();
 
-        LogUtil.logRequest("请求的url是——>" + url);
-        LogUtil.logRequest("请求的参数是——>" + new com.google.gson.Gson().toJson(requestBody));
+        LogUtils.logRequest("请求的url是——>" + url);
+        LogUtils.logRequest("请求的参数是——>" + new com.google.gson.Gson().toJson(requestBody));
 
         String apiHostForCheckLimiting = String.valueOf(ProtoBase.baseUrl);
         // Same limiter rules as postRawAsync: only urls containing the base url string are
         // measured.
-        boolean checkLimitingNeeded = StringUtil.isNotBlank(url) && url.contains(apiHostForCheckLimiting);
+        boolean checkLimitingNeeded = StringUtils.isNotBlank(url) && url.contains(apiHostForCheckLimiting);
         final Long requestStartTime = System.currentTimeMillis();
         enqueue(request, new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 String errorMsg = BaseApplication.getAppInstance().getString(R.string.try_later);
-                LogUtil.log(logTag, "onFailure——>" + "[onFailure] " + call.toString() + " | " + e.toString());
+                LogUtils.log(logTag, "onFailure——>" + "[onFailure] " + call.toString() + " | " + e.toString());
                 if (!NetworkHelper.getInstance(BaseApplication.getAppContext()).isNetworkAvailable()) {
                     errorMsg =  BaseApplication.getAppInstance().getString(R.string.net_unavailable);
                 }else {
                     if (e instanceof SocketTimeoutException||e instanceof ConnectException) {
                         errorMsg = BaseApplication.getAppInstance().getString(R.string.connect_time_out);
-                        LogUtil.log(logTag, "连接超时或连接错误03" + url);
+                        LogUtils.log(logTag, "连接超时或连接错误03" + url);
                         if (checkLimitingNeeded) {
                             Long requestDuration = System.currentTimeMillis() - requestStartTime;
                             ApiRateLimiter.checkRequest(requestDuration, apiHostForCheckLimiting);
@@ -498,7 +498,7 @@ public class HttpUtil {
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) {
-                LogUtil.log(logTag, "onResponse");
+                LogUtils.log(logTag, "onResponse");
                 if (checkLimitingNeeded) {
                     Long requestDuration = System.currentTimeMillis() - requestStartTime;
                     ApiRateLimiter.checkRequest(requestDuration, apiHostForCheckLimiting);
@@ -508,11 +508,11 @@ public class HttpUtil {
                 String errorMsg;
                 try {
                     String responseString = response.body().string();
-                    LogUtil.logResult("返回的结果 " + url + "——>" + responseString);
+                    LogUtils.logResult("返回的结果 " + url + "——>" + responseString);
                     resultStr = responseString;
                     errorMsg = null;
                 } catch (IOException e) {
-                    LogUtil.log(logTag, "[onResponse fail] " + call.toString() + " | " + e.toString());
+                    LogUtils.log(logTag, "[onResponse fail] " + call.toString() + " | " + e.toString());
                     errorMsg = BaseApplication.getAppInstance().getString(R.string.try_later);
                     resultStr = null;
                 }
@@ -520,13 +520,13 @@ public class HttpUtil {
 
                 // Stricter than the other paths: an empty or whitespace-only body counts as
                 // failure, not just a failed read.
-                final boolean succeed = StringUtil.isNotBlank((resultStr));
+                final boolean succeed = StringUtils.isNotBlank((resultStr));
                 // A blank body that was read without error leaves errorMsg null, so onFailure
                 // receives the literal "msg" instead of null.
-                if(!StringUtil.isNotBlank(errorMsg)){
+                if(!StringUtils.isNotBlank(errorMsg)){
                     errorMsg ="msg";
                 }
-                LogUtil.logResultWithTag(logTag, "结果 isSuccess msg->" + succeed + " " + errorMsg);
+                LogUtils.logResultWithTag(logTag, "结果 isSuccess msg->" + succeed + " " + errorMsg);
 
 
                 if (callback != null) {
@@ -534,7 +534,7 @@ public class HttpUtil {
                         if (mainHandler == null ||
                                 mainHandler.getLooper() == null ||
                                 mainHandler.getLooper().getThread() == null) {
-                            LogUtil.log(logTag, "回调 onfailure 并返回");
+                            LogUtils.log(logTag, "回调 onfailure 并返回");
                             callback.onFailure(errorMsg);
                             return;
                         }
@@ -558,7 +558,7 @@ public class HttpUtil {
                         }
                     }
                 } else {
-                    LogUtil.log(logTag, "callback == null");
+                    LogUtils.log(logTag, "callback == null");
                 }
             }
         });
@@ -572,7 +572,7 @@ public class HttpUtil {
                                        RequestParams paramsBase,
                                        String filePathWithFilename,
                                        final HttpCallback callback) {
-        LogUtil.log(logTag, "postFileAsyn");
+        LogUtils.log(logTag, "postFileAsyn");
         okhttp3.MultipartBody.Builder builder = new okhttp3.MultipartBody.Builder();
         if (paramsBase != null) {
             Map<String, Object> map = paramsBase.toParamMap();
@@ -588,7 +588,7 @@ public class HttpUtil {
                 }
                 // Unlike postAsync, the cached token is added only when paramsBase has at least
                 // one entry. lang is sent as saved, without reducing it to "zh" or "en".
-                if (!hasToken && StringUtil.isNotBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token)) {
+                if (!hasToken && StringUtils.isNotBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token)) {
                     builder.addFormDataPart("token", AppCache.getInstance().cacheDataRoot.userInfoDao.token);
                 }
             }
@@ -598,12 +598,12 @@ public class HttpUtil {
             builder.addFormDataPart("lang", "" + baseLanguage);
             builder.addFormDataPart("channel", "pet");
         }
-        LogUtil.logRequest("请求的url是——>" + url);
-        LogUtil.log(logTag, "传递过来的文件路径——>" + filePathWithFilename);
+        LogUtils.logRequest("请求的url是——>" + url);
+        LogUtils.log(logTag, "传递过来的文件路径——>" + filePathWithFilename);
         File file = new File(filePathWithFilename);
         // A missing file is only logged; the request is still built and sent with that path.
         if (!file.exists()) {
-            LogUtil.log(logTag, "文件不存在");
+            LogUtils.log(logTag, "文件不存在");
         }
         RequestBody body = RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), file);
         builder.addFormDataPart("files", file.getName(), body);
@@ -620,7 +620,7 @@ public class HttpUtil {
                 // Upload failures are not split into timeouts and other errors, and the rate
                 // limiter plays no part for uploads.
                 String errorMsg = BaseApplication.getAppInstance().getString(R.string.try_later);
-                LogUtil.log(logTag, "onFailure——>" + "[onFailure] " + call.toString() + " | " + e.toString());
+                LogUtils.log(logTag, "onFailure——>" + "[onFailure] " + call.toString() + " | " + e.toString());
                 if (!NetworkHelper.getInstance(BaseApplication.getAppContext()).isNetworkAvailable()) {
                     errorMsg =  BaseApplication.getAppInstance().getString(R.string.net_unavailable);
                 }
@@ -641,17 +641,17 @@ public class HttpUtil {
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) {
-                LogUtil.log(logTag, "onResponse");
+                LogUtils.log(logTag, "onResponse");
 
                 String resultStr;
                 String errorMsg;
                 try {
                     String responseString = response.body().string();
-                    LogUtil.logResult("返回的结果——>" + responseString);
+                    LogUtils.logResult("返回的结果——>" + responseString);
                     resultStr = responseString;
                     errorMsg = null;
                 } catch (IOException e) {
-                    LogUtil.log(logTag, "[onResponse fail] " + call.toString() + " | " + e.toString());
+                    LogUtils.log(logTag, "[onResponse fail] " + call.toString() + " | " + e.toString());
                     errorMsg = BaseApplication.getAppInstance().getString(R.string.try_later);
                     resultStr = null;
                 }

@@ -38,9 +38,9 @@ public final class PermissionUtils {
         for (String perm : storagePermissions) {
             int p = ContextCompat.checkSelfPermission(context, perm);
             // Every checked permission is logged, granted or not.
-            LogUtil.log(TAG, "正在申请权限——>" + new com.google.gson.Gson().toJson(perm));
+            LogUtils.log(TAG, "正在申请权限——>" + new com.google.gson.Gson().toJson(perm));
             if (p == -1) {
-                LogUtil.log(TAG, "权限申请失败——>" + new com.google.gson.Gson().toJson(perm));
+                LogUtils.log(TAG, "权限申请失败——>" + new com.google.gson.Gson().toJson(perm));
                 missingPerm.add(perm);
             }
         }
@@ -52,9 +52,9 @@ public final class PermissionUtils {
         List<String> missingPerm = new ArrayList<>();
         for (String perm : phonePermissions) {
             int p = ContextCompat.checkSelfPermission(context, perm);
-            LogUtil.log(TAG, "正在申请权限——>" + new com.google.gson.Gson().toJson(perm));
+            LogUtils.log(TAG, "正在申请权限——>" + new com.google.gson.Gson().toJson(perm));
             if (p == -1) {
-                LogUtil.log(TAG, "权限申请失败——>" + new com.google.gson.Gson().toJson(perm));
+                LogUtils.log(TAG, "权限申请失败——>" + new com.google.gson.Gson().toJson(perm));
                 missingPerm.add(perm);
             }
         }

@@ -84,7 +84,7 @@ public class SpUtil {
        // An empty or blank stored value is treated as absent and replaced with a new UUID. The id
        // lives only in these preferences, so clearing app data produces a different one.
        String sharedUuid = getString2(context, "uuid", "");
-       if (StringUtil.isBlank(sharedUuid)) {
+       if (StringUtils.isBlank(sharedUuid)) {
            sharedUuid = UUID.randomUUID().toString();
            saveString(context, "uuid", sharedUuid);
        }

@@ -27,7 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StringUtils {
-	private static final String TAG = "StringUtil";
+	private static final String TAG = "StringUtils";
 	/**
 	 * 判断字符串是否为空
 	 *

@@ -21,7 +21,7 @@ import org.android.agoo.mezu.MeizuRegister;
 import org.android.agoo.xiaomi.MiPushRegistar;
 
 /**
- * Keeps the push device token in memory. The last value the server accepted is stored in SpUtils
+ * Keeps the push device token in memory. The last value the server accepted is stored in SpUtil
  * under "device_token", so an upload only happens when the token is new, has changed or a forced
  * update is asked for.
  */
@@ -34,7 +34,7 @@ public class UmengHelper {
      * 注册UMENG方法以及其他广播渠道的注册
      */
     public static void register(Context context) {
-        LogUtil.log(TAG, "registerUmengPush");
+        LogUtils.log(TAG, "registerUmengPush");
 
         PushAgent mPushAgent = PushAgent.getInstance(context);
 
@@ -50,11 +50,11 @@ public class UmengHelper {
                 // changed flag.
                 msg.screen_on = true;
                 super.dealWithNotificationMessage(context, msg);
-                LogUtil.log(TAG, "dealWithNotificationMessage");
-                LogUtil.log(TAG, "handleMessage 消息来了");
+                LogUtils.log(TAG, "dealWithNotificationMessage");
+                LogUtils.log(TAG, "handleMessage 消息来了");
                 // The unread count is refreshed for every notification message that arrives.
                 NoticeHelper.updateUnreadNoticeNum(context);
-                LogUtil.log(TAG, new com.google.gson.Gson().toJson(msg));
+                LogUtils.log(TAG, new com.google.gson.Gson().toJson(msg));
             }
 
         };
@@ -67,19 +67,19 @@ public class UmengHelper {
              */
             @Override
             public void openActivity(Context context, UMessage msg) {
-                LogUtil.log(TAG, "openActivity");
+                LogUtils.log(TAG, "openActivity");
                 // Copies the push title into extra under "title" only when extra exists and has no
                 // "title" yet, so a title sent in extra wins. This runs before super.openActivity
                 // so the opened activity can read it.
                 if (msg != null && StringUtils.isNotBlank(msg.title) && msg.extra != null) {
                     if (!msg.extra.containsKey("title")) {
                         msg.extra.put("title", msg.title);
-                        LogUtil.log(TAG, "设置title成功——>" + msg.title);
+                        LogUtils.log(TAG, "设置title成功——>" + msg.title);
                     }
                 }
                 super.openActivity(context, msg);
-                LogUtil.log(TAG, "setNotificationClickHandler");
-                LogUtil.log(TAG, new com.google.gson.Gson().toJson(msg));
+                LogUtils.log(TAG, "setNotificationClickHandler");
+                LogUtils.log(TAG, new com.google.gson.Gson().toJson(msg));
 
                 // Each lookup returns "" when the key is missing or its value is blank, and that
                 // "" is passed on to NoticeHelper.
@@ -102,8 +102,8 @@ public class UmengHelper {
         mPushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String registerId) {
-                LogUtil.log(TAG, "registerUmengPush onSuccess");
-                LogUtil.log(TAG, "deviceToken——>" + registerId);
+                LogUtils.log(TAG, "registerUmengPush onSuccess");
+                LogUtils.log(TAG, "deviceToken——>" + registerId);
                 // A blank id is ignored, so any token set earlier stays in place.
                 if (StringUtils.isNotBlank(registerId)) {
                     setDeviceToken(registerId);
@@ -112,8 +112,8 @@ public class UmengHelper {
 
             @Override
             public void onFailure(String registerId, String error) {
-                LogUtil.log(TAG, "registerUmengPush onFailure");
-                LogUtil.log(TAG, registerId + " " + error);
+                LogUtils.log(TAG, "registerUmengPush onFailure");
+                LogUtils.log(TAG, registerId + " " + error);
             }
         });
 
@@ -130,22 +130,22 @@ public class UmengHelper {
      */
     public static void uploadDeviceTokenIfNeeded(Context context,
                                                  boolean isForceUpdate) {
-        LogUtil.log(TAG, "judgeNeedUploadDeviceTokenAndOp");
+        LogUtils.log(TAG, "judgeNeedUploadDeviceTokenAndOp");
 
         // Nothing is sent until registration has produced a non-blank token.
         String currentDeviceToken = getDeviceToken();
         if (StringUtils.isBlank(currentDeviceToken)) {
-            LogUtil.log(TAG, "deviceToken=null");
+            LogUtils.log(TAG, "deviceToken=null");
             return;
         }
 
-        String localDeviceToken = SpUtils.getString(context, "device_token", "");
-        LogUtil.log(TAG, "本地的DeviceToken——>" + localDeviceToken + "  " + "获取的DeviceToken——>" + currentDeviceToken);
+        String localDeviceToken = SpUtil.getString(context, "device_token", "");
+        LogUtils.log(TAG, "本地的DeviceToken——>" + localDeviceToken + "  " + "获取的DeviceToken——>" + currentDeviceToken);
 
         // Uploads when nothing is stored yet, when the token changed, or when forced. The token is
         // never blank at this point, so isForceUpdate alone decides the last case.
         if (StringUtils.isBlank(localDeviceToken) || !currentDeviceToken.equals(localDeviceToken) || (StringUtils.isNotBlank(currentDeviceToken) && isForceUpdate)) {
-            LogUtil.log(TAG, "需要更新本地及服务端的deviceToken值");
+            LogUtils.log(TAG, "需要更新本地及服务端的deviceToken值");
             uploadDeviceToken(context, currentDeviceToken);
         }
     }
@@ -160,15 +160,15 @@ public class UmengHelper {
 
                     @Override
                     public void onSuccess(BaseDao resultBean) {
-                        LogUtil.log(TAG, "上传成功");
+                        LogUtils.log(TAG, "上传成功");
                         // The token is stored only after the server accepts it, so a failed upload
                         // is tried again on the next call with the same token.
-                        SpUtils.saveString(context, "device_token", token);
+                        SpUtil.saveString(context, "device_token", token);
                     }
 
                     @Override
                     public void onFailure(final String msg, final BaseDao resultBean) {
-                        LogUtil.log(TAG, "上传失败");
+                        LogUtils.log(TAG, "上传失败");
                     }
 
                 });
@@ -179,15 +179,15 @@ public class UmengHelper {
      * its extra map. Every failure path returns "", never null.
      */
     public static String resolveExtraValue(Intent intent, String targetKey) {
-        LogUtil.log(TAG, "resolveTargetKey——>" + targetKey);
+        LogUtils.log(TAG, "resolveTargetKey——>" + targetKey);
 
         if (intent == null) {
-            LogUtil.log(TAG, "intent=null，进行返回");
+            LogUtils.log(TAG, "intent=null，进行返回");
             return "";
         }
 
         String body = intent.getStringExtra("body");
-        LogUtil.log(TAG, "接收到的内容——>" + body);
+        LogUtils.log(TAG, "接收到的内容——>" + body);
 
         if (StringUtils.isBlank(body) || StringUtils.isBlank(targetKey)) {
             return "";
@@ -223,14 +223,14 @@ public class UmengHelper {
      * Works like resolveExtraValue but searches the map returned by getBody().
      */
     public static String resolveBodyValue(Intent intent, String targetKey) {
-        LogUtil.log(TAG, "resolveBodyTargetKey");
+        LogUtils.log(TAG, "resolveBodyTargetKey");
 
         if (intent == null) {
             return "";
         }
 
         String body = intent.getStringExtra("body");
-        LogUtil.log(TAG, "接收到的内容——>" + body);
+        LogUtils.log(TAG, "接收到的内容——>" + body);
 
         if (StringUtils.isBlank(body) || StringUtils.isBlank(targetKey)) {
             return "";
@@ -265,7 +265,7 @@ public class UmengHelper {
      */
     public static String resolveMapValue(Map<String, String> targetMap,
                                          String targetKey) {
-        LogUtil.log(TAG, "resolveTargetKey");
+        LogUtils.log(TAG, "resolveTargetKey");
         if (targetMap == null) {
             return "";
         }

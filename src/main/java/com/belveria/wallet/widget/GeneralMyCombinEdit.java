@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belveria.wallet.R;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 
@@ -132,7 +132,7 @@ public class GeneralMyCombinEdit extends RelativeLayout {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    LogUtil.debug(TAG,editText.getInputType()+"afterTextChanged——>"+editable.toString());
+                    LogUtils.debug(TAG,editText.getInputType()+"afterTextChanged——>"+editable.toString());
                 }
             });
         } else if (inputType == TYPE_TEXT) {
@@ -142,7 +142,7 @@ public class GeneralMyCombinEdit extends RelativeLayout {
         } else if (inputType == TYPE_PASSWORD) {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else if (inputType == TYPE_DECIMAL) {
-            LogUtil.debug(TAG,"type类型为——>inputType_numberDecimal");
+            LogUtils.debug(TAG,"type类型为——>inputType_numberDecimal");
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
         addView(view);

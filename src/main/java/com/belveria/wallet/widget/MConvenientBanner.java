@@ -16,7 +16,7 @@ import com.belveria.wallet.R;
 import com.belveria.wallet.activity.BrowserActivity;
 import com.belveria.wallet.dao.child.BannerInfo;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.image.BannerImageHolder;
@@ -117,7 +117,7 @@ public class MConvenientBanner extends ConvenientBanner {
                 }
                 BannerInfo info=bannerList.get(position);
                 if(info!=null&& StringUtils.isNotBlank(info.jumpUrl)&&info.jumpUrl.startsWith("http")){
-                        LogUtil.debug(TAG,"点击的url是——>"+info.jumpUrl);
+                        LogUtils.debug(TAG,"点击的url是——>"+info.jumpUrl);
                         Intent intent = new Intent(getContext(), BrowserActivity.class);
                         intent.putExtra("url", info.jumpUrl);
                         if (StringUtils.isNotBlank(info.bannerName)) {
@@ -139,14 +139,14 @@ public class MConvenientBanner extends ConvenientBanner {
         super.setPageIndicator(indicatorIds);
 
         if(this.getRootView()!=null){
-            LogUtil.debug(TAG,"当前的childCount是——>"+this.getChildCount());
+            LogUtils.debug(TAG,"当前的childCount是——>"+this.getChildCount());
             ViewGroup viewGroup=(ViewGroup)this.getChildAt(1);
             if(viewGroup!=null){
                 RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams) viewGroup.getLayoutParams();
                 layoutParams.bottomMargin=4;
                 viewGroup.setLayoutParams(layoutParams);
                 int count=viewGroup.getChildCount();
-                LogUtil.debug(TAG,"子view的childCount是——>"+count);
+                LogUtils.debug(TAG,"子view的childCount是——>"+count);
                 for(int i=0;i<count;i++){
                     if(viewGroup.getChildAt(i)!=null&&viewGroup.getChildAt(i) instanceof ImageView){
                         ImageView imageView=(ImageView)viewGroup.getChildAt(i);

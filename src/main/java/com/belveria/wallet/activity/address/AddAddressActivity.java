@@ -17,7 +17,7 @@ import com.belveria.wallet.proto.AddressBookProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.ClipboardUtils;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.cache.LitePalHelper;
@@ -129,7 +129,7 @@ public class AddAddressActivity extends BaseCameraActivity {
 					@Override
 					public void onSuccess(Integer integer) {
 						super.onSuccess(integer);
-						LogUtil.log(TAG, "选定的position——>" + integer);
+						LogUtils.log(TAG, "选定的position——>" + integer);
 						selectCoinByPosition(integer);
 					}
 				}).show();
@@ -196,7 +196,7 @@ public class AddAddressActivity extends BaseCameraActivity {
 			@Override
 			public void onLeftIconClick() {
 				super.onLeftIconClick();
-				LogUtil.log(TAG, "onLeftIvClick");
+				LogUtils.log(TAG, "onLeftIvClick");
 				// 清空
 				noteInput.setContent("");
 			}
@@ -334,7 +334,7 @@ public class AddAddressActivity extends BaseCameraActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		LogUtil.log(TAG, "onActivityResult");
+		LogUtils.log(TAG, "onActivityResult");
 
 		if (requestCode == scanRequestCode && data != null) {
 			Bundle bundle = data.getExtras();
@@ -344,7 +344,7 @@ public class AddAddressActivity extends BaseCameraActivity {
 			// 处理扫描结果（在界面上显示）
 			if (bundle.getInt("result_type") == 1) {
 				String value = bundle.getString("result_string");
-				LogUtil.log(TAG, "返回的result扫描结果——>" + value);
+				LogUtils.log(TAG, "返回的result扫描结果——>" + value);
 
 				if(value != null && addressInput != null){
 					addressInput.setContent(value);

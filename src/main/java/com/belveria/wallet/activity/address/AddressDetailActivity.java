@@ -16,7 +16,7 @@ import com.belveria.wallet.proto.AddressBookProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.ClipboardUtils;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.cache.LitePalHelper;
@@ -77,7 +77,7 @@ public class AddressDetailActivity extends BaseCameraActivity {
         if(getIntent() != null){
             // Expects a Bundle extra "address_set" that holds the Serializable under the same key.
             addressSet = (UserAddressSetInfo)getIntent().getBundleExtra("address_set").getSerializable("address_set");
-            LogUtil.log(TAG, "initMData——>" + (new Gson().toJson(addressSet)));
+            LogUtils.log(TAG, "initMData——>" + (new Gson().toJson(addressSet)));
 
             if(addressSet != null && !ClipboardUtils.isEmpty(addressSet.addressInfoList)){
                 bindAddressSet(addressSet);
@@ -347,7 +347,7 @@ public class AddressDetailActivity extends BaseCameraActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.log(TAG, "onActivityResult");
+        LogUtils.log(TAG, "onActivityResult");
 
         if (requestCode == SCAN_REQUEST_CODE && data != null) {
             Bundle bundle = data.getExtras();
@@ -357,7 +357,7 @@ public class AddressDetailActivity extends BaseCameraActivity {
             // 处理扫描结果（在界面上显示）
             if (bundle.getInt("result_type") == 1) {
                 String value = bundle.getString("result_string");
-                LogUtil.log(TAG, "返回的result扫描结果——>" + value);
+                LogUtils.log(TAG, "返回的result扫描结果——>" + value);
                 uploadPicture(value);
             } else if (bundle.getInt("result_type") == 2) {
                 ToastUtils.showToastWithDuration(this, getString(R.string.analyse_qrcode_fail), 1);

@@ -24,7 +24,7 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.ClipboardUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -166,7 +166,7 @@ public class AddressListActivity extends BaseListActivity<UserAddressSetInfo> {
 
                     // items was just replaced with the full list, so an active search term is
                     // applied again to keep the view filtered.
-                    if (searchEditText != null && StringUtil.isNotBlank(searchEditText.getContent())) {
+                    if (searchEditText != null && StringUtils.isNotBlank(searchEditText.getContent())) {
                         searchAddresses(searchEditText.getContent());
                     }
 
@@ -261,7 +261,7 @@ public class AddressListActivity extends BaseListActivity<UserAddressSetInfo> {
                 return;
             }
 
-            if (StringUtil.isNotBlank(addressInfo.comment)) {
+            if (StringUtils.isNotBlank(addressInfo.comment)) {
                 nameTextView.setVisibility(View.VISIBLE);
                 nameTextView.setText(addressInfo.comment);
             } else {
@@ -281,7 +281,7 @@ public class AddressListActivity extends BaseListActivity<UserAddressSetInfo> {
 
                 for (int i = 0; i < size; i++) {
                     final AddressInfo address = addressSet.get(i);
-                    if (address != null && StringUtil.isNotBlank(address.addressId)) {
+                    if (address != null && StringUtils.isNotBlank(address.addressId)) {
                         // Index into addressInfoList, counting skipped null or id-less entries.
                         // deleteAddress removes by this index.
                         final int childIndex = i;
@@ -383,7 +383,7 @@ public class AddressListActivity extends BaseListActivity<UserAddressSetInfo> {
                 public void onSuccess(BaseDao result) {
                     hideLoadingDialog();
 
-                    if (result != null && StringUtil.isNotBlank(result.msg)) {
+                    if (result != null && StringUtils.isNotBlank(result.msg)) {
                         ToastUtils.showShortToast(getApplicationContext(), result.msg);
                     }
 
@@ -503,7 +503,7 @@ public class AddressListActivity extends BaseListActivity<UserAddressSetInfo> {
      */
     private void searchAddresses(String str) {
         LogUtils.d(TAG, "doSearchOp——>" + str);
-        if (StringUtil.isBlank(str)) {
+        if (StringUtils.isBlank(str)) {
             // Falls back to the local store when the list was never loaded or has been cleared.
             if (addressSets == null) {
                 addressSets = LitePalHelper.getUserAddressSets();

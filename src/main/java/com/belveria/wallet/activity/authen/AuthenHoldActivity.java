@@ -18,7 +18,7 @@ import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -124,7 +124,7 @@ public class AuthenHoldActivity extends BaseCameraActivity {
                         hideLoadingDialog();
                         // A non-blank server message takes priority over the local text. The same
                         // rule applies in onFailure.
-                        if (data != null && StringUtil.isNotBlank(data.msg)) {
+                        if (data != null && StringUtils.isNotBlank(data.msg)) {
                             ToastUtils.showToast(getActivity(), data.msg);
                         } else {
                             ToastUtils.showToast(getActivity(), getString(R.string.validation_success));
@@ -138,7 +138,7 @@ public class AuthenHoldActivity extends BaseCameraActivity {
                     @Override
                     public void onFailure(String err, BaseDao data) {
                         hideLoadingDialog();
-                        if (data != null && StringUtil.isNotBlank(data.msg)) {
+                        if (data != null && StringUtils.isNotBlank(data.msg)) {
                             ToastUtils.showToast(getActivity(), data.msg);
                         } else {
                             ToastUtils.showToast(getActivity(), getString(R.string.op_later));
@@ -156,7 +156,7 @@ public class AuthenHoldActivity extends BaseCameraActivity {
      * 检测图片是否上传成功
      */
     private boolean checkImageUploaded() {
-        if (StringUtil.isBlank(imageUrl)) {
+        if (StringUtils.isBlank(imageUrl)) {
             ToastUtils.showToast(getActivity(), getString(R.string.upload_id_card_first));
             return false;
         }

@@ -17,7 +17,7 @@ import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -173,7 +173,7 @@ public class AuthenIdCardActivity extends BaseCameraActivity {
                     @Override
                     public void onSuccess(BaseDao data) {
                         hideLoadingDialog();
-                        if (data != null && StringUtil.isNotBlank(data.msg)) {
+                        if (data != null && StringUtils.isNotBlank(data.msg)) {
                             ToastUtils.showToast(getActivity(), data.msg);
                         } else {
                             ToastUtils.showToast(getActivity(), getString(R.string.validation_success));
@@ -189,7 +189,7 @@ public class AuthenIdCardActivity extends BaseCameraActivity {
                     @Override
                     public void onFailure(String err, BaseDao data) {
                         hideLoadingDialog();
-                        if (data != null && StringUtil.isNotBlank(data.msg)) {
+                        if (data != null && StringUtils.isNotBlank(data.msg)) {
                             ToastUtils.showToast(getActivity(), data.msg);
                         } else {
                             ToastUtils.showToast(getActivity(), getString(R.string.op_later));
@@ -208,10 +208,10 @@ public class AuthenIdCardActivity extends BaseCameraActivity {
      * 检测图片是否上传成功
      */
     private boolean checkImagesUploaded() {
-        if (StringUtil.isBlank(frontUrl)) {
+        if (StringUtils.isBlank(frontUrl)) {
             ToastUtils.showToast(getActivity(), getString(R.string.upload_front_id_card));
             return false;
-        } else if (StringUtil.isBlank(backUrl)) {
+        } else if (StringUtils.isBlank(backUrl)) {
             ToastUtils.showToast(getActivity(), getString(R.string.upload_back_id_card));
             return false;
         }

@@ -14,7 +14,7 @@ import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.GeneralMyCombinEdit;
 import com.belveria.wallet.widget.dialog.CommonDialog;
@@ -57,7 +57,7 @@ public class AuthenRegionActivity extends BaseActivity {
     private void showRejectionReason() {
         if (getIntent() != null) {
             String reason = getIntent().getStringExtra("validation_rejection_reason");
-            if (StringUtil.isNotBlank(reason)) {
+            if (StringUtils.isNotBlank(reason)) {
                 DialogUtil.showRejectionDialog(getActivity(),
                         getString(R.string.authen_fail),
                         reason,
@@ -94,8 +94,8 @@ public class AuthenRegionActivity extends BaseActivity {
      */
     private void fillUserInfo() {
         //如果姓名和身份号不为空，则选择自动填充
-        if (userInfo != null && StringUtil.isNotBlank(userInfo.result.realName)
-                && StringUtil.isNotBlank(userInfo.result.cardNo)) {
+        if (userInfo != null && StringUtils.isNotBlank(userInfo.result.realName)
+                && StringUtils.isNotBlank(userInfo.result.cardNo)) {
             nameEdit.setContent(userInfo.result.realName);
             idEdit.setContent(userInfo.result.cardNo);
             nameEdit.setEditable(false);
@@ -136,8 +136,8 @@ public class AuthenRegionActivity extends BaseActivity {
             public void onClick(View v) {
                 // This check must match the one in fillUserInfo. When the fields were locked, the
                 // data is already on record, so the update is skipped and step two opens directly.
-                if (userInfo != null && StringUtil.isNotBlank(userInfo.result.realName)
-                        && StringUtil.isNotBlank(userInfo.result.cardNo)) {
+                if (userInfo != null && StringUtils.isNotBlank(userInfo.result.realName)
+                        && StringUtils.isNotBlank(userInfo.result.cardNo)) {
                     startActivity(new Intent(getActivity(), AuthenIdCardActivity.class));
                 } else if (validateInput()) {
                     submitAuthen();
@@ -163,7 +163,7 @@ public class AuthenRegionActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BaseDao data) {
                         hideLoadingDialog();
-                        if (StringUtil.isNotBlank(data.msg)) {
+                        if (StringUtils.isNotBlank(data.msg)) {
                             ToastUtils.showToast(getActivity(), data.msg);
                             //进入下一个页面
                             startActivity(new Intent(getActivity(), AuthenIdCardActivity.class));
@@ -174,7 +174,7 @@ public class AuthenRegionActivity extends BaseActivity {
                     public void onFailure(String err, BaseDao data) {
                         hideLoadingDialog();
                         // On failure this step shows err instead of data.msg.
-                        if (StringUtil.isNotBlank(err)) {
+                        if (StringUtils.isNotBlank(err)) {
                             ToastUtils.showToast(getActivity(), err);
                         }
                         if (data != null && data.result != null) {
@@ -190,10 +190,10 @@ public class AuthenRegionActivity extends BaseActivity {
     private boolean validateInput() {
         String name = nameEdit.getEditContent().trim();
         String id = idEdit.getEditContent().trim();
-        if (StringUtil.isBlank(name)) {
+        if (StringUtils.isBlank(name)) {
             ToastUtils.showToast(getActivity(), getString(R.string.err_name_not_null));
             return false;
-        } else if (StringUtil.isBlank(id)) {
+        } else if (StringUtils.isBlank(id)) {
             ToastUtils.showToast(getActivity(), getString(R.string.err_id_card_not_null));
             return false;
         } else if (id.length() != 15 && id.length() != 18) {

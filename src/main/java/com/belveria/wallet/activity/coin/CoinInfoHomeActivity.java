@@ -23,7 +23,7 @@ import com.belveria.wallet.utils.AppUtils;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StatusBarUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.widget.tablayout.TabLayoutPadding;
 
 import java.lang.reflect.Field;
@@ -133,7 +133,7 @@ public class CoinInfoHomeActivity extends BaseFragmentActivity{
      * "1.5 BTC".
      */
     public void setTotalProfit(String profit) {
-        totalProfit.setVisibility(StringUtil.isNotBlank(profit) ? View.VISIBLE : View.INVISIBLE);
+        totalProfit.setVisibility(StringUtils.isNotBlank(profit) ? View.VISIBLE : View.INVISIBLE);
         totalProfit.setText(getString(R.string.total_profit) + "：" + profit + " " + coinSymbol);
     }
 
@@ -146,7 +146,7 @@ public class CoinInfoHomeActivity extends BaseFragmentActivity{
         if (simpleCoinInfo == null) {
             return;
         }
-        if (StringUtil.isNotBlank(simpleCoinInfo.coin)) {
+        if (StringUtils.isNotBlank(simpleCoinInfo.coin)) {
             coinSymbol = simpleCoinInfo.coin;
         } else {
             coinSymbol = "";
@@ -154,7 +154,7 @@ public class CoinInfoHomeActivity extends BaseFragmentActivity{
         // rmbSelect is passed as the fallback when no unit is stored.
         String coinUnitStr = SpUtil.getString2(getApplicationContext(), "currency_select",
                 CurrencySelectActivity.rmbSelect);//取出存在sp中的币种单位
-        if (StringUtil.isNotBlank(simpleCoinInfo.coin)) {
+        if (StringUtils.isNotBlank(simpleCoinInfo.coin)) {
             coinName.setText(simpleCoinInfo.coin);
             // The title keeps its previous text when the coin name is blank.
             coinNameTitle.setText(simpleCoinInfo.coin);
@@ -169,56 +169,56 @@ public class CoinInfoHomeActivity extends BaseFragmentActivity{
             // separator follows the default locale.
             DecimalFormat decimalFormat = new DecimalFormat("##############.##########");
             String coinCount = decimalFormat.format(Double.parseDouble(simpleCoinInfo.amount)).toString();
-            coinAmount.setText(StringUtil.trimTrailingZeros(StringUtil.formatWithPrecision(coinCount, 8)));
+            coinAmount.setText(StringUtils.trimTrailingZeros(StringUtils.formatWithPrecision(coinCount, 8)));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // A stored unit matches either the exact select constant or any string containing the
         // code. The first matching branch wins, and an unknown unit clears the line.
         if (CurrencySelectActivity.rmbSelect.equals(coinUnitStr) || coinUnitStr.contains("RMB")) {
-            if (simpleCoinInfo.coinAmountMap != null && StringUtil.isNotBlank(simpleCoinInfo.coinAmountMap.rmb)) {
+            if (simpleCoinInfo.coinAmountMap != null && StringUtils.isNotBlank(simpleCoinInfo.coinAmountMap.rmb)) {
                 // Fiat values are cut to 4 places. "≈" marks a converted value, while a missing
                 // value shows a plain zero with the currency sign.
-                coinUnit.setText("\u2248 " + getString(R.string.COIN_UNIT) + StringUtil.formatScaleTrimmed(simpleCoinInfo.coinAmountMap.rmb, 4));
+                coinUnit.setText("\u2248 " + getString(R.string.COIN_UNIT) + StringUtils.formatScaleTrimmed(simpleCoinInfo.coinAmountMap.rmb, 4));
             } else {
                 coinUnit.setText(getString(R.string.COIN_UNIT) + "0 ");
             }
         } else if (CurrencySelectActivity.usdSelect.equals(coinUnitStr) || coinUnitStr.contains("USD")) {
-            if (simpleCoinInfo.coinAmountMap != null && StringUtil.isNotBlank(simpleCoinInfo.coinAmountMap.usd)) {
+            if (simpleCoinInfo.coinAmountMap != null && StringUtils.isNotBlank(simpleCoinInfo.coinAmountMap.usd)) {
                 // USD uses a " U" suffix instead of a currency string resource.
-                coinUnit.setText("\u2248 " + StringUtil.formatScaleTrimmed(simpleCoinInfo.coinAmountMap.usd, 4) + " U");
+                coinUnit.setText("\u2248 " + StringUtils.formatScaleTrimmed(simpleCoinInfo.coinAmountMap.usd, 4) + " U");
             } else {
                 coinUnit.setText("0 U");
             }
         } else if (CurrencySelectActivity.eurSelect.equals(coinUnitStr) || coinUnitStr.contains("EUR")) {
-            if (simpleCoinInfo.coinAmountMap != null && StringUtil.isNotBlank(simpleCoinInfo.coinAmountMap.eur)) {
-                coinUnit.setText("\u2248 " + getString(R.string.COIN_EUR) + StringUtil.formatScaleTrimmed(simpleCoinInfo.coinAmountMap.eur, 4));
+            if (simpleCoinInfo.coinAmountMap != null && StringUtils.isNotBlank(simpleCoinInfo.coinAmountMap.eur)) {
+                coinUnit.setText("\u2248 " + getString(R.string.COIN_EUR) + StringUtils.formatScaleTrimmed(simpleCoinInfo.coinAmountMap.eur, 4));
             } else {
                 coinUnit.setText(getString(R.string.COIN_EUR) + "0 ");
             }
         } else if (CurrencySelectActivity.gbpSelect.equals(coinUnitStr) || coinUnitStr.contains("GBP")) {
-            if (simpleCoinInfo.coinAmountMap != null && StringUtil.isNotBlank(simpleCoinInfo.coinAmountMap.gbp)) {
-                coinUnit.setText("\u2248 " + getString(R.string.COIN_GBP) + StringUtil.formatScaleTrimmed(simpleCoinInfo.coinAmountMap.gbp, 4));
+            if (simpleCoinInfo.coinAmountMap != null && StringUtils.isNotBlank(simpleCoinInfo.coinAmountMap.gbp)) {
+                coinUnit.setText("\u2248 " + getString(R.string.COIN_GBP) + StringUtils.formatScaleTrimmed(simpleCoinInfo.coinAmountMap.gbp, 4));
             } else {
                 coinUnit.setText(getString(R.string.COIN_GBP) + "0 ");
             }
         } else if (CurrencySelectActivity.jpySelect.equals(coinUnitStr) || coinUnitStr.contains("JPY")) {
-            if (simpleCoinInfo.coinAmountMap != null && StringUtil.isNotBlank(simpleCoinInfo.coinAmountMap.jpy)) {
-                coinUnit.setText("\u2248 " + getString(R.string.COIN_JPY) + StringUtil.formatScaleTrimmed(simpleCoinInfo.coinAmountMap.jpy, 4));
+            if (simpleCoinInfo.coinAmountMap != null && StringUtils.isNotBlank(simpleCoinInfo.coinAmountMap.jpy)) {
+                coinUnit.setText("\u2248 " + getString(R.string.COIN_JPY) + StringUtils.formatScaleTrimmed(simpleCoinInfo.coinAmountMap.jpy, 4));
             } else {
                 coinUnit.setText(getString(R.string.COIN_JPY) + "0 ");
             }
 
         } else if (CurrencySelectActivity.hkdSelect.equals(coinUnitStr) || coinUnitStr.contains("HKD")) {
-            if (simpleCoinInfo.coinAmountMap != null && StringUtil.isNotBlank(simpleCoinInfo.coinAmountMap.hkd)) {
-                coinUnit.setText("\u2248 " + getString(R.string.COIN_HKD) + StringUtil.formatScaleTrimmed(simpleCoinInfo.coinAmountMap.hkd, 4));
+            if (simpleCoinInfo.coinAmountMap != null && StringUtils.isNotBlank(simpleCoinInfo.coinAmountMap.hkd)) {
+                coinUnit.setText("\u2248 " + getString(R.string.COIN_HKD) + StringUtils.formatScaleTrimmed(simpleCoinInfo.coinAmountMap.hkd, 4));
             } else {
                 coinUnit.setText(getString(R.string.COIN_HKD) + "0 ");
             }
         } else {
             coinUnit.setText("");
         }
-        if (StringUtil.isNotBlank(addressStr)) {
+        if (StringUtils.isNotBlank(addressStr)) {
             coinAddress.setVisibility(View.VISIBLE);
             coinAddress.setText(addressStr);
         } else {

@@ -17,7 +17,7 @@ import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.ClipboardUtils;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.cache.LitePalHelper;
 import com.belveria.wallet.widget.combineedittext.CombineSearchEditText;
@@ -97,7 +97,7 @@ public class CoinListActivity extends BaseListActivity<SimpleCoinInfo> {
                 }
                 if (coinBalanceSimpleInfoListDao.result.list != null && coinBalanceSimpleInfoListDao.result.list.size() >= 0) {
                     //搜索过后就不用再刷新列表了
-                    if (!(searchEdit != null && !ClipboardUtils.isEmpty(items) && StringUtil.isNotBlank(searchEdit.getContent()))) {
+                    if (!(searchEdit != null && !ClipboardUtils.isEmpty(items) && StringUtils.isNotBlank(searchEdit.getContent()))) {
                         items.clear();
                         items.addAll(coinBalanceSimpleInfoListDao.result.list);
                     }
@@ -171,7 +171,7 @@ public class CoinListActivity extends BaseListActivity<SimpleCoinInfo> {
      * request flips it back. A blank coinId does nothing.
      */
     private void updateFollow(final boolean status, String coinId, final int itemNo) {
-        if (StringUtil.isBlank(coinId)) {
+        if (StringUtils.isBlank(coinId)) {
             return;
         }
         updateItemFollowStatus(status,itemNo);
@@ -230,21 +230,21 @@ public class CoinListActivity extends BaseListActivity<SimpleCoinInfo> {
                 return;
             }
             SimpleCoinInfo coinInfo = items.get(position);
-            if (StringUtil.isNotBlank(coinInfo.icon)) {
+            if (StringUtils.isNotBlank(coinInfo.icon)) {
                 com.bumptech.glide.Glide.with(getActivity()).load(coinInfo.icon).
                         placeholder(R.mipmap.logo_little).crossFade().into(coinIcon);
             } else {
                 com.bumptech.glide.Glide.with(getActivity()).load(R.mipmap.logo_little).
                         placeholder(R.mipmap.logo_little).crossFade().into(coinIcon);
             }
-            if (StringUtil.isNotBlank(coinInfo.coin)) {
+            if (StringUtils.isNotBlank(coinInfo.coin)) {
                 coinNameText.setText(coinInfo.coin);
             } else {
                 coinNameText.setText("");
             }
-            if (StringUtil.isNotBlank(coinInfo.amount)) {
+            if (StringUtils.isNotBlank(coinInfo.amount)) {
                 coinAmountText.setVisibility(View.VISIBLE);
-                coinAmountText.setText(StringUtil.formatWithPrecision(coinInfo.amount, 8));
+                coinAmountText.setText(StringUtils.formatWithPrecision(coinInfo.amount, 8));
             } else {
                 coinAmountText.setVisibility(View.GONE);
             }
@@ -294,7 +294,7 @@ public class CoinListActivity extends BaseListActivity<SimpleCoinInfo> {
         LogUtils.debug(TAG, "doSearchOp——>" + content);
         // Clearing the search restores the full cached list, reading it from the database when the
         // in-memory copy is null.
-        if (StringUtil.isBlank(content)) {
+        if (StringUtils.isBlank(content)) {
             //取消搜索并需要初始化数据
             if (cachedCoins == null) {
                 cachedCoins = LitePalHelper.getSimpleCoinInfos();

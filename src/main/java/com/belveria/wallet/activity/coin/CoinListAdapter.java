@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.child.SimpleCoinInfo;
-import com.belveria.wallet.utils.Callbacks;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,14 +24,14 @@ public class CoinListAdapter extends BaseAdapter{
     private final static String TAG = "CoinListAdapter";
     private Context context;
     private List<SimpleCoinInfo> coins = new ArrayList<>();
-    private Callbacks.ValidationCallback<String> selectListener;
+    private ValidationCallback<String> selectListener;
     private boolean showAmount = true;
 
 
     public CoinListAdapter (Context context,
                             List<SimpleCoinInfo> coins,
                             boolean showAmount,
-                            Callbacks.ValidationCallback<String> selectListener) {
+                            ValidationCallback<String> selectListener) {
         this.context = context;
         this.selectListener = selectListener;
         this.showAmount = showAmount;
@@ -112,7 +112,7 @@ public class CoinListAdapter extends BaseAdapter{
             }
             // A blank coin name marks a padding row. The row is hidden but keeps its height, and
             // its divider is removed.
-            if (StringUtil.isNotBlank(item.coin)) {
+            if (StringUtils.isNotBlank(item.coin)) {
                 convertView.setVisibility(View.VISIBLE);
                 holder.nameView.setText(item.coin);
                 holder.dividerView.setVisibility(View.VISIBLE);

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.child.SimpleCoinInfo;
-import com.belveria.wallet.utils.Callbacks;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.widget.listview.ImbeddeListView;
 
 import java.util.ArrayList;
@@ -34,13 +34,13 @@ public class CoinListBottomSheetDialog {
     private ImbeddeListView listView;
     private boolean showAmount = true;
 
-    private Callbacks.ValidationCallback<Integer> callback;
+    private ValidationCallback<Integer> callback;
 
     private CoinListAdapter adapter;
 
     private Activity activity;
 
-    public CoinListBottomSheetDialog(Activity activity, List<SimpleCoinInfo> coins, boolean showAmount, Callbacks.ValidationCallback<Integer> callback) {
+    public CoinListBottomSheetDialog(Activity activity, List<SimpleCoinInfo> coins, boolean showAmount, ValidationCallback<Integer> callback) {
         // With a null activity or list nothing is stored, and show then does nothing.
         if (activity == null || coins == null) {
             return;
@@ -106,7 +106,7 @@ public class CoinListBottomSheetDialog {
     private void setupList (Activity activity, View parent) {
         listView = (ImbeddeListView) parent.findViewById(R.id.contentIlv);
 
-        adapter = new CoinListAdapter(activity, coins, showAmount, new Callbacks.ValidationCallback<String>() {
+        adapter = new CoinListAdapter(activity, coins, showAmount, new ValidationCallback<String>() {
             @Override
             public void onSuccess (String data) {
                 super.onSuccess(data);
@@ -202,7 +202,7 @@ public class CoinListBottomSheetDialog {
                 }
                 // Case-insensitive substring match on the coin name. Entries with a blank name
                 // never match.
-                if (StringUtil.isNotBlank(coins.get(i).coin) && coins.get(i).coin.toLowerCase().contains(text.toLowerCase())) {
+                if (StringUtils.isNotBlank(coins.get(i).coin) && coins.get(i).coin.toLowerCase().contains(text.toLowerCase())) {
                     filteredList.add(coins.get(i));
                 }
             }

@@ -15,7 +15,7 @@ import com.belveria.wallet.proto.FinanceShopProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
 import com.belveria.wallet.widget.pullrecycler.layoutmanager.MyLinearLayoutManager;
@@ -60,13 +60,13 @@ public class CoinProfitListFragment extends BaseListFragment<FinanceProfitRecord
     * the same name does not reload.
     */
    public void setCoin (String coin_name, String coin_id) {
-      if (StringUtil.isBlank(coin_name)) {
+      if (StringUtils.isBlank(coin_name)) {
          return;
       }
       if (coin_name.equals(coinName)) {
          return;
       }
-      if (StringUtil.isBlank(coin_id)) {
+      if (StringUtils.isBlank(coin_id)) {
          return;
       }
       this.coinName = coin_name;
@@ -164,8 +164,8 @@ public class CoinProfitListFragment extends BaseListFragment<FinanceProfitRecord
          return;
       }
 
-      if (result == null || StringUtil.isBlank(result.count)
-            || StringUtil.isBlank(result.earningAll)
+      if (result == null || StringUtils.isBlank(result.count)
+            || StringUtils.isBlank(result.earningAll)
             || "0".equals(result.count)) {
          ((CoinInfoHomeActivity) getActivity()).setTotalProfit("");
          return;
@@ -235,8 +235,8 @@ public class CoinProfitListFragment extends BaseListFragment<FinanceProfitRecord
          if (item == null) {
             return;
          }
-         dateView.setText(StringUtil.isNotBlank(item.createTime) ? item.createTime : "");
-         typeView.setText(StringUtil.isNotBlank(item.recdTypeText) ? item.recdTypeText : "");
+         dateView.setText(StringUtils.isNotBlank(item.createTime) ? item.createTime : "");
+         typeView.setText(StringUtils.isNotBlank(item.recdTypeText) ? item.recdTypeText : "");
          // An amount that fails to parse keeps the "+" prefix. Only values below zero drop it,
          // because their text already carries the minus sign.
          boolean isBiggerThanZero = true;
@@ -250,8 +250,8 @@ public class CoinProfitListFragment extends BaseListFragment<FinanceProfitRecord
          }
          // A blank amount leaves just "+". Otherwise the text is formatWithPrecision of the amount
          // with 8, followed by a space.
-         amountView.setText((isBiggerThanZero? "+" : "") +  (StringUtil.isNotBlank(item.amount) ?
-               StringUtil.formatWithPrecision(item.amount, 8) + " " : ""));
+         amountView.setText((isBiggerThanZero? "+" : "") +  (StringUtils.isNotBlank(item.amount) ?
+               StringUtils.formatWithPrecision(item.amount, 8) + " " : ""));
       }
 
 

@@ -15,8 +15,8 @@ import com.belveria.wallet.dao.AppCache;
 import com.belveria.wallet.dao.BaseDao;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
-import com.belveria.wallet.utils.FailResultHandler;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.DisplayUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.GeneralMyCombinEdit;
 
@@ -98,12 +98,12 @@ public class SaveInviteActivity extends BaseActivity implements TextWatcher, Vie
 
             @Override
             public void onFailure(String msg, BaseDao baseDao) {
-                // FailResultHandler runs only when the message is non-blank and a result is
+                // The error code is handled only when the message is non-blank and a result is
                 // present. With no usable message, a generic retry prompt is shown instead.
-                if (baseDao != null && !StringUtil.isBlank(baseDao.msg)) {
+                if (baseDao != null && !StringUtils.isBlank(baseDao.msg)) {
                     ToastUtils.showToast(SaveInviteActivity.this, baseDao.msg);
                     if (baseDao != null && baseDao.result != null) {
-                        FailResultHandler.handle(SaveInviteActivity.this.getActivity(), baseDao.code,
+                        DisplayUtil.handleErrorCode(SaveInviteActivity.this.getActivity(), baseDao.code,
                                 baseDao.result.url, baseDao.result.desctxt);
                     }
                 } else {
@@ -118,12 +118,12 @@ public class SaveInviteActivity extends BaseActivity implements TextWatcher, Vie
      * the login token. A mismatch shows the warning layout rather than a toast.
      */
     private boolean checkInput() {
-        if (StringUtil.isBlank(captchaEdit.getEditContent())) {
+        if (StringUtils.isBlank(captchaEdit.getEditContent())) {
             ToastUtils.showToast(SaveInviteActivity.this, getString(R.string.input_invite_code));
             return false;
         }
 
-        if (StringUtil.isBlank(codeAgainEdit.getEditContent())) {
+        if (StringUtils.isBlank(codeAgainEdit.getEditContent())) {
             ToastUtils.showToast(SaveInviteActivity.this, getString(R.string.input_invite_again));
             return false;
         }
@@ -134,7 +134,7 @@ public class SaveInviteActivity extends BaseActivity implements TextWatcher, Vie
         }
 
         // Reached only once both fields are filled and equal.
-        if (StringUtil.isBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token)) {
+        if (StringUtils.isBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token)) {
             ToastUtils.showToast(SaveInviteActivity.this, getString(R.string.try_again_because_login_state_exception));
             return false;
         }

@@ -12,7 +12,7 @@ import com.belveria.wallet.dao.POSRecordProEntity;
 import com.belveria.wallet.proto.EuscCloudProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.AppUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.picker.LambdaDatePickerDialog;
 import com.belveria.wallet.widget.listview.ImbeddeListView;
@@ -146,7 +146,7 @@ public class POSDepositActivity extends BaseActivity implements ImbeddeListView.
                 @Override
                 public void onSuccess(String data) {
                     super.onSuccess(data);
-                    if (StringUtil.isNotBlank(data) && data.contains("-")) {
+                    if (StringUtils.isNotBlank(data) && data.contains("-")) {
                         dateView.setText(data.replace("-", "/"));
                         date = data.replaceAll("-", "");
                         loadRecords(true);

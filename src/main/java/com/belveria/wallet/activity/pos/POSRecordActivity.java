@@ -13,7 +13,7 @@ import com.belveria.wallet.dao.POSRecordProEntity;
 import com.belveria.wallet.proto.EuscCloudProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.AppUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.picker.LambdaDatePickerDialog;
@@ -119,7 +119,7 @@ public class POSRecordActivity extends BaseListActivity<POSRecordProEntity> {
                 @Override
                 public void onSuccess(String data) {
                     super.onSuccess(data);
-                    if (StringUtil.isNotBlank(data) && data.contains("-")) {
+                    if (StringUtils.isNotBlank(data) && data.contains("-")) {
                         dateTab.setText(data.replace("-", "/"));
                         date = data.replaceAll("-", "");
                         loadRecords(true);

@@ -19,7 +19,7 @@ import com.belveria.wallet.activity.ReceiptMoneyActivity;
 import com.belveria.wallet.dao.BaseErr;
 import com.belveria.wallet.proto.PosProto;
 import com.belveria.wallet.proto.ProtoBase;
-import com.belveria.wallet.utils.ToastUtil;
+import com.belveria.wallet.utils.ToastUtils;
 import com.githang.statusbar.StatusBarCompat;
 
 import java.math.BigDecimal;
@@ -260,7 +260,7 @@ public class POSSaveActivity extends BaseActivity {
             BigDecimal minNum = new BigDecimal(minStr);
             // Amounts below 1 are rejected locally, and no request is sent.
             if (temp.compareTo(minNum) < 0) {//小于
-                ToastUtil.show(activity2, "存入金额必须大于" + minStr);
+                ToastUtils.show(activity2, "存入金额必须大于" + minStr);
                 return;
             }
             showLoadingDialog();
@@ -270,7 +270,7 @@ public class POSSaveActivity extends BaseActivity {
                 public void onSuccess(BaseErr model) {
                     hideLoadingDialog();
                     if (model != null) {
-                        ToastUtil.show(activity2, TextUtils.isEmpty(model.msg) ? "" : model.msg);
+                        ToastUtils.show(activity2, TextUtils.isEmpty(model.msg) ? "" : model.msg);
                         // Only code 200 closes the screen. Other codes show the message and leave
                         // the input for another try.
                         if (model.code == 200) {
@@ -282,11 +282,11 @@ public class POSSaveActivity extends BaseActivity {
                 @Override
                 public void onFailure(String reason, BaseErr code) {
                     hideLoadingDialog();
-                    ToastUtil.show(activity2, TextUtils.isEmpty(code.msg) ? getString(R.string.try_later) : code.msg);
+                    ToastUtils.show(activity2, TextUtils.isEmpty(code.msg) ? getString(R.string.try_later) : code.msg);
                 }
             });
         } else {
-            ToastUtil.show(activity2, "请输入存入金额");
+            ToastUtils.show(activity2, "请输入存入金额");
         }
     }
 

@@ -26,7 +26,7 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.QuickExchangeProto;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.image.MoneyValueFilter;
@@ -147,7 +147,7 @@ public class QuickExchangeActivity extends BaseActivity {
             @Override
             public void onFailure(String info, QuickExchangeCoinListDao quickExchangeCoinListDao) {
                 hideLoadingDialog();
-                ToastUtils.showLongToast((Context) getActivity(), StringUtil.isNotBlank(info) ? info : getString(R.string.try_later));
+                ToastUtils.showLongToast((Context) getActivity(), StringUtils.isNotBlank(info) ? info : getString(R.string.try_later));
             }
         });
     }
@@ -161,7 +161,7 @@ public class QuickExchangeActivity extends BaseActivity {
             return;
         }
         selectedCoin = entity;
-        if (StringUtil.isNotBlank(selectedCoin.iconUrl)) {
+        if (StringUtils.isNotBlank(selectedCoin.iconUrl)) {
             fromCoinIcon.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(getActivity()).load(selectedCoin.iconUrl).crossFade().into(fromCoinIcon);
         } else {
@@ -177,7 +177,7 @@ public class QuickExchangeActivity extends BaseActivity {
      */
     private void loadToCoinList() {
         LogUtils.trace(tag, "fetchToExchangeCoinList");
-        if (selectedCoin == null || StringUtil.isBlank(selectedCoin.coinId)) {
+        if (selectedCoin == null || StringUtils.isBlank(selectedCoin.coinId)) {
             return;
         }
         QuickExchangeProto proto = new QuickExchangeProto();
@@ -207,7 +207,7 @@ public class QuickExchangeActivity extends BaseActivity {
             @Override
             public void onFailure(String info, ToQuickExchangeCoinListDao o) {
                 hideLoadingDialog();
-                ToastUtils.showLongToast((Context) getActivity(), StringUtil.isNotBlank(info) ? info : getString(R.string.try_later));
+                ToastUtils.showLongToast((Context) getActivity(), StringUtils.isNotBlank(info) ? info : getString(R.string.try_later));
                 if (o != null && o.result != null) {
                     DisplayUtil.handleErrorCode(getActivity(), o.code, o.result.url, o.result.desctxt);
                 }
@@ -225,7 +225,7 @@ public class QuickExchangeActivity extends BaseActivity {
             return;
         }
         selectedToCoin = entity;
-        if (StringUtil.isNotBlank(entity.icon)) {
+        if (StringUtils.isNotBlank(entity.icon)) {
             toCoinIcon.setVisibility(View.VISIBLE);
             com.bumptech.glide.Glide.with(getActivity()).load(entity.icon).crossFade().into(toCoinIcon);
         } else {
@@ -233,8 +233,8 @@ public class QuickExchangeActivity extends BaseActivity {
         }
         toCoinName.setText("" + entity.coinName);
         // fee is a fraction, shown as a percentage
-        String temp = String.valueOf(StringUtil.parseDoubleOrZero(entity.fee) * 100.0);
-        feeText.setText(getString(R.string.fee_quotation) + "(" + StringUtil.formatScaleTrimmed(temp, 4) + "%)");
+        String temp = String.valueOf(StringUtils.parseDoubleOrZero(entity.fee) * 100.0);
+        feeText.setText(getString(R.string.fee_quotation) + "(" + StringUtils.formatScaleTrimmed(temp, 4) + "%)");
 
         if (selectedCoin != null) {
             rateText.setText("1" + selectedCoin.coinName + " ≈ " + selectedToCoin.rate + entity.coinName);
@@ -248,16 +248,16 @@ public class QuickExchangeActivity extends BaseActivity {
      */
     private void updateToAmount() {
         // Blank input shows "0" even if the calculation below is skipped.
-        if (StringUtil.isBlank(inputAmount.getText().toString().trim())) {
+        if (StringUtils.isBlank(inputAmount.getText().toString().trim())) {
             toAmountText.setText("0");
         }
-        if (selectedToCoin == null || StringUtil.isBlank(selectedToCoin.fee) || StringUtil.isBlank(selectedToCoin.rate) || ".".equals(inputAmount.getText().toString())) {
+        if (selectedToCoin == null || StringUtils.isBlank(selectedToCoin.fee) || StringUtils.isBlank(selectedToCoin.rate) || ".".equals(inputAmount.getText().toString())) {
             return;
         }
 
         String inputString = inputAmount.getText().toString().trim();
 
-        if (StringUtil.isBlank(inputString)) {
+        if (StringUtils.isBlank(inputString)) {
             inputString = "0";
         }
 
@@ -268,7 +268,7 @@ public class QuickExchangeActivity extends BaseActivity {
         // received amount = input * (1 - fee) * rate
         BigDecimal amount = new BigDecimal(inputString).multiply(fee).multiply(new BigDecimal(selectedToCoin.rate));
         // Shown at 8 decimals, the same precision the input allows.
-        toAmountText.setText(StringUtil.formatScaleTrimmed(amount.toPlainString(), 8));
+        toAmountText.setText(StringUtils.formatScaleTrimmed(amount.toPlainString(), 8));
     }
 
 
@@ -329,9 +329,9 @@ public class QuickExchangeActivity extends BaseActivity {
                 // Fills in the whole balance at 8 decimals and puts the cursor at the end. The
                 // text watcher then updates the received amount. Formatting errors are only
                 // logged.
-                if (StringUtil.isNotBlank(balance)) {
+                if (StringUtils.isNotBlank(balance)) {
                     try {
-                        String value = StringUtil.formatScaleTrimmed(balance, 8);
+                        String value = StringUtils.formatScaleTrimmed(balance, 8);
                         inputAmount.setText(value);
                         inputAmount.setSelection(value.length());
                     } catch (Exception e) {
@@ -388,7 +388,7 @@ public class QuickExchangeActivity extends BaseActivity {
             public void onSuccess(BaseDao baseDao) {
                 fetchingFlag = false;
                 fetchDone = true;
-                if (baseDao != null && StringUtil.isNotBlank(baseDao.msg)) {
+                if (baseDao != null && StringUtils.isNotBlank(baseDao.msg)) {
                     resultMessage = baseDao.msg;
                 }
             }
@@ -397,11 +397,11 @@ public class QuickExchangeActivity extends BaseActivity {
             public void onFailure(String info, BaseDao baseDao) {
                 fetchingFlag = false;
                 fetchDone = false;
-                if (StringUtil.isNotBlank(info)) {
+                if (StringUtils.isNotBlank(info)) {
                     resultMessage = info;
                 }
                 setResultState(false, false);
-                ToastUtils.showLongToast(getApplicationContext(), StringUtil.isNotBlank(info) ? info : getString(R.string.try_later));
+                ToastUtils.showLongToast(getApplicationContext(), StringUtils.isNotBlank(info) ? info : getString(R.string.try_later));
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -460,12 +460,12 @@ public class QuickExchangeActivity extends BaseActivity {
      */
     private boolean validateInput() {
         String amount = inputAmount.getText().toString().trim();
-        if (StringUtil.isBlank(amount)) {
+        if (StringUtils.isBlank(amount)) {
             ToastUtils.showShortToast(getApplicationContext(), getString(R.string.input_not_null));
             return false;
         }
-        if (selectedCoin == null || selectedToCoin == null || StringUtil.isBlank(maxAmount) || StringUtil.isBlank(minAmount)
-                || StringUtil.isBlank(selectedCoin.coinId) || StringUtil.isBlank(selectedToCoin.coinId)) {
+        if (selectedCoin == null || selectedToCoin == null || StringUtils.isBlank(maxAmount) || StringUtils.isBlank(minAmount)
+                || StringUtils.isBlank(selectedCoin.coinId) || StringUtils.isBlank(selectedToCoin.coinId)) {
             ToastUtils.showShortToast(getApplicationContext(), getString(R.string.try_later));
             return false;
         }

@@ -13,7 +13,7 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.QuickExchangeProto;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.picker.DatePickerDialog;
@@ -48,7 +48,7 @@ public class QuickExchangeListActivity extends BaseListActivity<QuickExchangeRec
                         public void onSuccess(String s) {
                             super.onSuccess(s);
                             LogUtils.log(tag, "result->" + s);
-                            if (StringUtil.isNotBlank(s)) {
+                            if (StringUtils.isNotBlank(s)) {
                                 setRightButton(s, R.color.nodata, R.mipmap.hd_icon_drop_down, null);
                                 // the selected value is sent without its dashes
                                 if (s.contains("-")) {
@@ -131,8 +131,8 @@ public class QuickExchangeListActivity extends BaseListActivity<QuickExchangeRec
                     fromCoinAmountText.setText("" + entity.amount);
                     rateTextView.setText("1 " + entity.fromCoinName + "=" + entity.rate + " " + entity.toCoinName);
                     // fee rate is a fraction, shown as a percentage
-                    String fee = String.valueOf(StringUtil.parseDoubleOrZero(entity.feeRate) * 100.0);
-                    feeHintText.setText(getString(R.string.contain_fee) + "(" + StringUtil.formatScaleTrimmed("" + fee, 4) + "%)");
+                    String fee = String.valueOf(StringUtils.parseDoubleOrZero(entity.feeRate) * 100.0);
+                    feeHintText.setText(getString(R.string.contain_fee) + "(" + StringUtils.formatScaleTrimmed("" + fee, 4) + "%)");
                     feeAmountText.setText(entity.fee + " " + entity.fromCoinName);
                     toCoinTitleText.setText(getString(R.string.exchange_in) + " " + entity.toCoinName);
                     toCoinAmountText.setText("" + entity.toAmount);

@@ -12,8 +12,8 @@ import com.belveria.wallet.dao.CoinBalanceSimpleDao;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.RedPacketProto;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
 import com.belveria.wallet.widget.pullrecycler.layoutmanager.MyLinearLayoutManager;
@@ -53,7 +53,7 @@ public class CoinTypeListActivity extends BaseListActivity<CoinBalanceSimpleDao.
             items = new ArrayList<>();
             recycler.setRefreshing();
         } else {
-            LogUtil.debug(TAG, "上一级页面已经传递值，不进行接口请求");
+            LogUtils.debug(TAG, "上一级页面已经传递值，不进行接口请求");
         }
     }
 
@@ -158,8 +158,8 @@ public class CoinTypeListActivity extends BaseListActivity<CoinBalanceSimpleDao.
             if(coinBalance == null) {
                 return;
             }
-            coinTypeText.setText(StringUtil.isNotBlank(coinBalance.coin) ? coinBalance.coin : "");
-            amountText.setText(StringUtil.isNotBlank(coinBalance.amount) ? coinBalance.amount : "");
+            coinTypeText.setText(StringUtils.isNotBlank(coinBalance.coin) ? coinBalance.coin : "");
+            amountText.setText(StringUtils.isNotBlank(coinBalance.amount) ? coinBalance.amount : "");
         }
 
         @Override

@@ -17,8 +17,8 @@ import com.belveria.wallet.dao.CreateRedPacketDao;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.RedPacketProto;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.locale.SupportedLocales;
@@ -103,7 +103,7 @@ public class RedPacketCreateActivity extends BaseShareActivity {
             public void onSuccess(CoinBalanceSimpleDao data) {
                 if(data != null && data.result != null && data.result.coinBalances != null) {
                     coinBalances = data.result.coinBalances;
-                    LogUtil.debug(TAG, "本地list至赋值成功");
+                    LogUtils.debug(TAG, "本地list至赋值成功");
                     selectDefaultCoin(coinBalances);
                     applyRedPacketRule(data.result.appRedenvlpRule);
                 }
@@ -133,7 +133,7 @@ public class RedPacketCreateActivity extends BaseShareActivity {
         }
         showValidTimeHint(redPacketRule);
 
-        if(this.redPacketRule != null && StringUtil.isNotBlank(this.redPacketRule.title)) {
+        if(this.redPacketRule != null && StringUtils.isNotBlank(this.redPacketRule.title)) {
             contentEdit.setHint(this.redPacketRule.title + getString(R.string.hint_red_packet_content));
         }
     }
@@ -143,7 +143,7 @@ public class RedPacketCreateActivity extends BaseShareActivity {
      * @param redPacketRule
      */
     private void showValidTimeHint(CoinBalanceSimpleDao.RedPacketRule redPacketRule) {
-        if(redPacketRule != null && StringUtil.isNotBlank(redPacketRule.minuteLimit)) {
+        if(redPacketRule != null && StringUtils.isNotBlank(redPacketRule.minuteLimit)) {
             int hours = 0;
             try {
                 hours = Integer.valueOf(redPacketRule.minuteLimit)/60;
@@ -170,7 +170,7 @@ public class RedPacketCreateActivity extends BaseShareActivity {
     private void selectDefaultCoin(List<CoinBalanceSimpleDao.CoinBalanceSimple> coinBalances) {
         int length = coinBalances.size();
         for(int i = 0; i < length; i ++) {
-            if(coinBalances.get(i) != null && coinBalances.get(i).coin.toLowerCase().equals("") && StringUtil.isNotBlank(coinBalances.get(i).amount)) {
+            if(coinBalances.get(i) != null && coinBalances.get(i).coin.toLowerCase().equals("") && StringUtils.isNotBlank(coinBalances.get(i).amount)) {
                 showCoinBalance(coinBalances.get(i));
                 return;
             }
@@ -226,7 +226,7 @@ public class RedPacketCreateActivity extends BaseShareActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String truncatedInput = StringUtil.truncateDecimals(s.toString()).trim();
+                String truncatedInput = StringUtils.truncateDecimals(s.toString()).trim();
                 if(s.toString().trim() == null || s.toString().trim().equals(truncatedInput)) {
                     validateAmountInput();
                 } else {
@@ -269,11 +269,11 @@ public class RedPacketCreateActivity extends BaseShareActivity {
      * @return  true as validate passed, false otherwise.
      */
     private boolean validateBeforeSend() {
-        if(StringUtil.isBlank(amountEdit.getText().toString().trim())) {
+        if(StringUtils.isBlank(amountEdit.getText().toString().trim())) {
             showHint(getString(R.string.please_input_red_packet_amount), true);
             return false;
         }
-        if(StringUtil.isBlank(numEdit.getText().toString().trim())) {
+        if(StringUtils.isBlank(numEdit.getText().toString().trim())) {
             showHint(getString(R.string.please_input_red_packet_num), true);
             return false;
         }
@@ -317,14 +317,14 @@ public class RedPacketCreateActivity extends BaseShareActivity {
      * @param password  交易密码
      */
     private void sendRedPacket(final PayPasswordDialog dialog, String password) {
-        if(dialog == null || StringUtil.isBlank(password) || curCoinBalance == null || curCoinBalance.coinId == null) {
+        if(dialog == null || StringUtils.isBlank(password) || curCoinBalance == null || curCoinBalance.coinId == null) {
             return;
         }
         String amount = amountEdit.getText().toString();
         String num  = numEdit.getText().toString();
         String content = contentEdit.getText().toString();
 
-        if(StringUtil.isBlank(content) && redPacketRule != null && StringUtil.isNotBlank(redPacketRule.title)) {
+        if(StringUtils.isBlank(content) && redPacketRule != null && StringUtils.isNotBlank(redPacketRule.title)) {
             content = redPacketRule.title;
         }
         final String shareContent = amount + " " + curCoinBalance.coin;
@@ -363,7 +363,7 @@ public class RedPacketCreateActivity extends BaseShareActivity {
         coinSelectedFlag = true;
         String amount = amountEdit.getText().toString().trim();
         rateToken = RedPacketUtil.subtractAmount(rateToken, amount);
-        if(curCoinBalance != null && StringUtil.isNotBlank(curCoinBalance.amount)) {
+        if(curCoinBalance != null && StringUtils.isNotBlank(curCoinBalance.amount)) {
             curCoinBalance.amount = RedPacketUtil.subtractAmount(curCoinBalance.amount, amount);
         }
         curBalanceText.setText(getString(R.string.cur_balance) + " " + curCoinBalance.amount + " " + curCoinBalance.coin);
@@ -378,7 +378,7 @@ public class RedPacketCreateActivity extends BaseShareActivity {
      * @param toVisible true as to be visible, false otherwise.
      */
     private void showHint(String hintStr, boolean toVisible) {
-        if(!StringUtil.isNotBlank(hintStr) || !toVisible) {
+        if(!StringUtils.isNotBlank(hintStr) || !toVisible) {
             hintLayout.setVisibility(View.GONE);
             setLineVisible(true);
         } else {
@@ -393,11 +393,11 @@ public class RedPacketCreateActivity extends BaseShareActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == REQUEST_COIN_TYPE && data != null) {
-            LogUtil.debug(TAG, "REQUEST_TO_COIN_TYPE_LIST_PAGE");
+            LogUtils.debug(TAG, "REQUEST_TO_COIN_TYPE_LIST_PAGE");
             CoinBalanceSimpleDao.CoinBalanceSimple coinBalanceSimple = (CoinBalanceSimpleDao.CoinBalanceSimple) data.getSerializableExtra("coinBalance_simple");
             CoinBalanceSimpleDao.RedPacketRule redPacketRule = (CoinBalanceSimpleDao.RedPacketRule) data.getSerializableExtra("red_packet_rule");
             showCoinBalance(coinBalanceSimple);
-            LogUtil.debug(TAG, new Gson().toJson(redPacketRule));
+            LogUtils.debug(TAG, new Gson().toJson(redPacketRule));
             applyRedPacketRule((redPacketRule == null) ? this.redPacketRule : redPacketRule);
         }
     }
@@ -408,18 +408,18 @@ public class RedPacketCreateActivity extends BaseShareActivity {
      */
     private void showCoinBalance(CoinBalanceSimpleDao.CoinBalanceSimple coinBalanceSimple) {
         curCoinBalance = coinBalanceSimple;
-        LogUtil.debug(TAG, "initBalanceView curCoinBalanceSimple——>" + new Gson().toJson(curCoinBalance));
-        if(coinBalanceSimple != null && StringUtil.isNotBlank(coinBalanceSimple.coin)) {
+        LogUtils.debug(TAG, "initBalanceView curCoinBalanceSimple——>" + new Gson().toJson(curCoinBalance));
+        if(coinBalanceSimple != null && StringUtils.isNotBlank(coinBalanceSimple.coin)) {
             if(!curCoinName.equals(coinBalanceSimple.coin)) {
                 amountEdit.setText("");
                 numEdit.setText("");
                 curCoinName = coinBalanceSimple.coin;
-                LogUtil.debug(TAG, "curCoinName进行赋值——>" + curCoinName);
+                LogUtils.debug(TAG, "curCoinName进行赋值——>" + curCoinName);
                 coinSelectedFlag = false;
             }
         }
 
-        if(coinBalanceSimple != null && !StringUtil.isBlank(coinBalanceSimple.amount) && !StringUtil.isBlank(coinBalanceSimple.coin)) {
+        if(coinBalanceSimple != null && !StringUtils.isBlank(coinBalanceSimple.amount) && !StringUtils.isBlank(coinBalanceSimple.coin)) {
             curBalanceText.setText(getString(R.string.cur_balance) + " " + coinBalanceSimple.amount + " " + coinBalanceSimple.coin);
             coinTypeText.setText(coinBalanceSimple.coin);
         } else {

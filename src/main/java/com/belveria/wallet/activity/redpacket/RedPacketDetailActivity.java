@@ -14,7 +14,7 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.RedPacketProto;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.locale.SupportedLocales;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
@@ -72,7 +72,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
             redPacketId = getIntent().getStringExtra("id");
         }
         // Without an id no request is sent, and only a toast is shown.
-        if (StringUtil.isNotBlank(redPacketId)) {
+        if (StringUtils.isNotBlank(redPacketId)) {
             recycler.setRefreshing();
         } else {
             ToastUtils.showShortToast(getApplicationContext(), getString(R.string.try_later));
@@ -103,7 +103,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
                             // The hint goes to the hint view when there are three or fewer
                             // records. The bottom hint row is only appended once items exceed
                             // three entries, header included.
-                            if (response.result.list.list.size() <= 3 && StringUtil.isNotBlank(hintText)) {
+                            if (response.result.list.list.size() <= 3 && StringUtils.isNotBlank(hintText)) {
                                 showHintView(hintText, true);
                             }
 
@@ -181,7 +181,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
      * Builds hintText from minuteLimit and fills the share entity from the response.
      */
     private void applyRedPacketInfo(RedPacketDetailDao.Result redPacketDetailDao) {
-        if (redPacketDetailDao != null && StringUtil.isNotBlank(redPacketDetailDao.minuteLimit)) {
+        if (redPacketDetailDao != null && StringUtils.isNotBlank(redPacketDetailDao.minuteLimit)) {
             int time = 0;
             try {
                 // minuteLimit is in minutes and is truncated to whole hours: "150" gives 2, and
@@ -203,11 +203,11 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
 
         // Share data is only filled when jumpUrl is present. The send button refuses to share
         // without it.
-        if (redPacketDetailDao != null && shareEntity != null && !StringUtil.isBlank(redPacketDetailDao.jumpUrl)) {
-            shareEntity.setTitle(StringUtil.isNotBlank(redPacketDetailDao.title) ? redPacketDetailDao.title : getString(R.string.red_packet_share));
-            shareEntity.setContent(StringUtil.isNotBlank(redPacketDetailDao.content) ? redPacketDetailDao.content : getString(R.string.snatch_red_packet));
-            shareEntity.setJumpUrl(StringUtil.isNotBlank(redPacketDetailDao.jumpUrl) ? redPacketDetailDao.jumpUrl : "");
-            shareEntity.setIconUrl(StringUtil.isNotBlank(redPacketDetailDao.icon) ? redPacketDetailDao.icon : "");
+        if (redPacketDetailDao != null && shareEntity != null && !StringUtils.isBlank(redPacketDetailDao.jumpUrl)) {
+            shareEntity.setTitle(StringUtils.isNotBlank(redPacketDetailDao.title) ? redPacketDetailDao.title : getString(R.string.red_packet_share));
+            shareEntity.setContent(StringUtils.isNotBlank(redPacketDetailDao.content) ? redPacketDetailDao.content : getString(R.string.snatch_red_packet));
+            shareEntity.setJumpUrl(StringUtils.isNotBlank(redPacketDetailDao.jumpUrl) ? redPacketDetailDao.jumpUrl : "");
+            shareEntity.setIconUrl(StringUtils.isNotBlank(redPacketDetailDao.icon) ? redPacketDetailDao.icon : "");
         }
     }
 
@@ -263,7 +263,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
             return TYPE_HEADER;
         } else if (position == 1 && hasNoData) {
             return TYPE_EMPTY;
-        } else if (StringUtil.isNotBlank(items.get(position).amount)) {
+        } else if (StringUtils.isNotBlank(items.get(position).amount)) {
             return TYPE_ITEM;
         }else {
             showHintView("", false);
@@ -311,11 +311,11 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
                 return;
             }
 
-            nickNameText.setText(StringUtil.isNotBlank(redPacketDetailInfo.name) ? redPacketDetailInfo.name : "");
+            nickNameText.setText(StringUtils.isNotBlank(redPacketDetailInfo.name) ? redPacketDetailInfo.name : "");
 
             // The amount and the approximate value appear only when the coin name, amount and
             // toRmb are all present. INVISIBLE keeps the row's layout space.
-            if (StringUtil.isNotBlank(redPacketDetailInfo.coinName) && StringUtil.isNotBlank(redPacketDetailInfo.amount) && StringUtil.isNotBlank(redPacketDetailInfo.toRmb)) {
+            if (StringUtils.isNotBlank(redPacketDetailInfo.coinName) && StringUtils.isNotBlank(redPacketDetailInfo.amount) && StringUtils.isNotBlank(redPacketDetailInfo.toRmb)) {
                 amountText.setText(redPacketDetailInfo.amount + redPacketDetailInfo.coinName);
                 equalAccountText.setVisibility(View.VISIBLE);
                 equalAccountText.setText("≈¥" + redPacketDetailInfo.toRmb);
@@ -324,7 +324,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
                 equalAccountText.setVisibility(View.INVISIBLE);
             }
 
-            if (StringUtil.isNotBlank(redPacketDetailInfo.createTime)) {
+            if (StringUtils.isNotBlank(redPacketDetailInfo.createTime)) {
                 dateTimeText.setVisibility(View.VISIBLE);
                 dateTimeText.setText(redPacketDetailInfo.createTime);
             } else {
@@ -332,7 +332,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
             }
 
             // A tipsIcon on the record shows the bestLuck icon.
-            if (StringUtil.isNotBlank(redPacketDetailInfo.tipsIcon)) {
+            if (StringUtils.isNotBlank(redPacketDetailInfo.tipsIcon)) {
                 bestLuckIcon.setVisibility(View.VISIBLE);
                 com.bumptech.glide.Glide.with(getActivity()).load(redPacketDetailInfo.tipsIcon).crossFade().into(bestLuckIcon);
             } else {
@@ -370,20 +370,20 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
                 return;
             }
             //显示币种logo
-            if (StringUtil.isNotBlank(redPacketInfo.icon)) {
+            if (StringUtils.isNotBlank(redPacketInfo.icon)) {
                 coinIcon.setVisibility(View.VISIBLE);
                 com.bumptech.glide.Glide.with(getActivity()).load(redPacketInfo.icon).crossFade().into(coinIcon);
             } else {
                 coinIcon.setVisibility(View.GONE);
             }
             //显示红包金额
-            if (StringUtil.isNotBlank(redPacketInfo.amount) && StringUtil.isNotBlank(coinName)) {
+            if (StringUtils.isNotBlank(redPacketInfo.amount) && StringUtils.isNotBlank(coinName)) {
                 accountText.setText(redPacketInfo.amount + " " + coinName);
             } else {
                 accountText.setText("");
             }
             //显示红包说明
-            if (StringUtil.isNotBlank(redPacketInfo.content)) {
+            if (StringUtils.isNotBlank(redPacketInfo.content)) {
                 noteText.setText(redPacketInfo.content);
                 noteText.setVisibility(View.VISIBLE);
             } else {
@@ -391,7 +391,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
             }
 
             //显示发红包按钮
-            if (StringUtil.isNotBlank(redPacketInfo.status)) {
+            if (StringUtils.isNotBlank(redPacketInfo.status)) {
                 // Only "0" and "1" are handled. Any other status leaves the button's visibility as
                 // it was.
                 if (redPacketInfo.status.equals("0")) {
@@ -405,7 +405,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
 
             // The button is hidden whenever num equals receivedNum as strings, whatever the
             // status.
-            if (StringUtil.isNotBlank(redPacketInfo.num) && StringUtil.isNotBlank(redPacketInfo.receivedNum) && redPacketInfo.num.equals(redPacketInfo.receivedNum)) {
+            if (StringUtils.isNotBlank(redPacketInfo.num) && StringUtils.isNotBlank(redPacketInfo.receivedNum) && redPacketInfo.num.equals(redPacketInfo.receivedNum)) {
                 sendButton.setVisibility(View.GONE);
             }
 
@@ -414,7 +414,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (shareEntity == null || StringUtil.isBlank(shareEntity.getJumpUrl())) {
+                    if (shareEntity == null || StringUtils.isBlank(shareEntity.getJumpUrl())) {
                         ToastUtils.showShortToast(getApplicationContext(), getString(R.string.try_later));
                         return;
                     }
@@ -424,7 +424,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
             });
 
             // 显示红包说明文字
-            if (StringUtil.isNotBlank(redPacketInfo.remark)) {
+            if (StringUtils.isNotBlank(redPacketInfo.remark)) {
                 remarkText.setVisibility(View.VISIBLE);
                 remarkText.setText(redPacketInfo.remark);
             } else {
@@ -432,16 +432,16 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
             }
 
             //显示代币简介
-            if (StringUtil.isNotBlank(redPacketInfo.num) && StringUtil.isNotBlank(redPacketInfo.receivedNum) &&
-                    StringUtil.isNotBlank(redPacketInfo.amount) && StringUtil.isNotBlank(redPacketInfo.receivedAmount) && StringUtil.isNotBlank(coinName)) {
+            if (StringUtils.isNotBlank(redPacketInfo.num) && StringUtils.isNotBlank(redPacketInfo.receivedNum) &&
+                    StringUtils.isNotBlank(redPacketInfo.amount) && StringUtils.isNotBlank(redPacketInfo.receivedAmount) && StringUtils.isNotBlank(coinName)) {
                 // Fully claimed: a summary with the duration, written only when minute is present,
                 // otherwise the text is left unchanged. Not fully claimed: received/total counts
                 // and amounts.
                 if (redPacketInfo.num.equals(redPacketInfo.receivedNum)) {
-                    if (StringUtil.isNotBlank(redPacketInfo.minute)) {
+                    if (StringUtils.isNotBlank(redPacketInfo.minute)) {
                         tokenIntroText.setText(redPacketInfo.num + getString(R.string.unit_red_packet_total)
                                 + " " + redPacketInfo.amount + " " + getString(R.string.unit_num_ge) + coinName
-                                + "," + StringUtil.formatDuration(getActivity(), redPacketInfo.minute) + getString(R.string.be_snapped_up));
+                                + "," + StringUtils.formatDuration(getActivity(), redPacketInfo.minute) + getString(R.string.be_snapped_up));
                     }
                 } else {
                     tokenIntroText.setText(getString(R.string.already_token) + " " + redPacketInfo.receivedNum + "/" + redPacketInfo.num + " "
@@ -470,7 +470,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
         @Override
         public void onBindViewHolder(int pos) {
             // A blank hintText leaves the layout's existing text in place.
-            if (StringUtil.isNotBlank(hintText)) {
+            if (StringUtils.isNotBlank(hintText)) {
                 bottomHintText.setText(hintText);
             }
         }

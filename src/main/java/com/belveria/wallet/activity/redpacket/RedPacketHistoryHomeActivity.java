@@ -9,7 +9,7 @@ import com.belveria.wallet.Base.BaseFragmentActivity;
 import com.belveria.wallet.R;
 import com.belveria.wallet.activity.redpacket.history.RedPacketHistoryAdapter;
 import com.belveria.wallet.dao.RedPacketHistoryDao;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.widget.tablayout.TabLayoutPadding;
 
 /**
@@ -48,11 +48,11 @@ public class RedPacketHistoryHomeActivity extends BaseFragmentActivity {
             return;
         }
 
-        if (StringUtil.isNotBlank(redPacketNumEntity.receiveNum)) {
+        if (StringUtils.isNotBlank(redPacketNumEntity.receiveNum)) {
             receiveNumTv.setText(redPacketNumEntity.receiveNum);
         }
 
-        if (StringUtil.isNotBlank(redPacketNumEntity.sendNum)) {
+        if (StringUtils.isNotBlank(redPacketNumEntity.sendNum)) {
             sendNumTv.setText(redPacketNumEntity.sendNum);
         }
     }

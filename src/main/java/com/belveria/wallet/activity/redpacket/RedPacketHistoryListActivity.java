@@ -12,7 +12,7 @@ import com.belveria.wallet.dao.RedPacketHistoryDao;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.RedPacketProto;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
 import com.belveria.wallet.widget.pullrecycler.layoutmanager.MyLinearLayoutManager;
@@ -142,17 +142,17 @@ public class RedPacketHistoryListActivity extends BaseListActivity<RedPacketHist
                 return;
             }
 
-            if (StringUtil.isNotBlank(historyDao.amount) && StringUtil.isNotBlank(historyDao.coinName)) {
+            if (StringUtils.isNotBlank(historyDao.amount) && StringUtils.isNotBlank(historyDao.coinName)) {
                 accountAndTypeText.setText(historyDao.amount + " " + historyDao.coinName);
             } else {
                 accountAndTypeText.setText("");
             }
 
-            hintText.setText(StringUtil.isNotBlank(historyDao.remark) ? historyDao.remark : "");
-            dateTimeText.setText(StringUtil.isNotBlank(historyDao.createTime) ? historyDao.createTime : "");
+            hintText.setText(StringUtils.isNotBlank(historyDao.remark) ? historyDao.remark : "");
+            dateTimeText.setText(StringUtils.isNotBlank(historyDao.createTime) ? historyDao.createTime : "");
 
             // The counts line is written only when both num and receivedNum are present.
-            if (StringUtil.isNotBlank(historyDao.num) && StringUtil.isNotBlank(historyDao.receivedNum) ) {
+            if (StringUtils.isNotBlank(historyDao.num) && StringUtils.isNotBlank(historyDao.receivedNum) ) {
                 redPacketTokenText.setText(getString(R.string.red_packet_num) + ":" + historyDao.num + "  " + getString(R.string.already_token)
                         + ":" + historyDao.receivedNum);
             }

@@ -14,7 +14,7 @@ import com.belveria.wallet.dao.RedPacketHistoryDao;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.RedPacketProto;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
@@ -37,7 +37,7 @@ public class RedPacketHistorySendListFragment extends BaseListFragment<RedPacket
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        LogUtil.d(TAG, "setUserVisibleHint");
+        LogUtils.d(TAG, "setUserVisibleHint");
         // If the hint arrives before pullRecycler exists, nothing loads and hasLoaded stays false,
         // so a later visible hint tries again. After the first start, switching back to this page
         // does not reload.

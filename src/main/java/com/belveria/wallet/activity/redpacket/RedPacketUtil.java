@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.CoinBalanceSimpleDao;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 
 /**
@@ -96,7 +96,7 @@ public class RedPacketUtil {
      * @return 规则数据无效时为null，校验通过时为空串，否则为错误提示
      */
     public static String validateRedPacketInput(Context context, String minAmount, String maxAmount, String monthMaxAmount, String availableBalance, long totalNum, String inputAmount, String inputNum, @NonNull String coinName) {
-        LogUtil.d(TAG, "leastAmountSingleRedPacket——>" + minAmount + "  maxAmountSingleRedPacket——>" + maxAmount + "  monthMaxAmountSingleRedPacket——>" + monthMaxAmount + "  totalNum——>" + totalNum + "  inputAmount——>" + inputAmount + "  inputNum——>" + inputNum + "  coinName——>" + coinName);
+        LogUtils.d(TAG, "leastAmountSingleRedPacket——>" + minAmount + "  maxAmountSingleRedPacket——>" + maxAmount + "  monthMaxAmountSingleRedPacket——>" + monthMaxAmount + "  totalNum——>" + totalNum + "  inputAmount——>" + inputAmount + "  inputNum——>" + inputNum + "  coinName——>" + coinName);
         // Only the literal string "0" counts as zero here, so "0.0" gets through this check.
         // Limits use strict greater-than, so an input equal to a limit passes.
         if (StringUtils.isBlank(minAmount) || minAmount.equals("0") || StringUtils.isBlank(maxAmount) || maxAmount.equals("0") || StringUtils.isBlank(monthMaxAmount) || monthMaxAmount.equals("0") || StringUtils.isBlank(availableBalance)) {

@@ -8,7 +8,7 @@ import com.belveria.wallet.Base.BaseShareActivity;
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.CreateRedPacketDao;
 import com.belveria.wallet.dao.ShareEntity;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.locale.SupportedLocales;
 import com.google.gson.Gson;
@@ -85,7 +85,7 @@ public class SendRedPacketActivity extends BaseShareActivity {
     private void initShareData() {
         if (getIntent() != null) {
             CreateRedPacketDao.Result shareData = (CreateRedPacketDao.Result) getIntent().getSerializableExtra("red_packet_share_data");
-            LogUtil.d(TAG, "initShareData——>" + new Gson().toJson(shareData));
+            LogUtils.d(TAG, "initShareData——>" + new Gson().toJson(shareData));
             if (shareData != null && StringUtils.isNotBlank(shareData.jumpUrl)) {
                 shareEntity2.setTitle(StringUtils.isNotBlank(shareData.title) ? shareData.title : getString(R.string.red_packet_share));
                 shareEntity2.setContent(StringUtils.isNotBlank(shareData.content) ? shareData.content : getString(R.string.snatch_red_packet));

@@ -21,7 +21,7 @@ import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.ClipboardUtils;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.cache.LitePalHelper;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -74,7 +74,7 @@ public class TransferFromBitgoActivity extends BaseActivity {
         String coinName = "SAC";
         if (getIntent() != null) {
             String coin = getIntent().getStringExtra("coin_name");
-            if (StringUtil.isNotBlank(coin)) {
+            if (StringUtils.isNotBlank(coin)) {
                 coinName = coin;
             }
 
@@ -87,7 +87,7 @@ public class TransferFromBitgoActivity extends BaseActivity {
             int num = coinList.size();
             for (int i = 0; i < num; i ++) {
                 if (coinList.get(i) != null
-                        && StringUtil.isNotBlank(coinList.get(i).coin)
+                        && StringUtils.isNotBlank(coinList.get(i).coin)
                         && coinList.get(i).coin.toLowerCase().equals(coinName.toLowerCase())) {
                     selectCoin(i);
                     return;
@@ -157,7 +157,7 @@ public class TransferFromBitgoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // A tap with no selected coin does nothing.
-                if (selectedCoin != null && StringUtil.isNotBlank(selectedCoin.coin)) {
+                if (selectedCoin != null && StringUtils.isNotBlank(selectedCoin.coin)) {
                     submitTransfer(selectedCoin.coin);
                 }
 
@@ -190,7 +190,7 @@ public class TransferFromBitgoActivity extends BaseActivity {
             public void onClick(View view) {
                 // Copies the last fetched balance. The tap does nothing until a balance has
                 // loaded.
-                if(StringUtil.isNotBlank(balance)) {
+                if(StringUtils.isNotBlank(balance)) {
                     amountInput.setContent(balance);
                 }
             }
@@ -207,7 +207,7 @@ public class TransferFromBitgoActivity extends BaseActivity {
         // back to "SAC".
         if (coinList != null && coinList.size() > position) {
             selectedCoin = coinList.get(position);
-            if (selectedCoin != null && StringUtil.isNotBlank(selectedCoin.coin)) {
+            if (selectedCoin != null && StringUtils.isNotBlank(selectedCoin.coin)) {
                 coinName = selectedCoin.coin;
             }
 
@@ -268,7 +268,7 @@ public class TransferFromBitgoActivity extends BaseActivity {
                 ToastUtils.showToast(getActivity(), getString(R.string.transfer_success));
                 // With an order number, the detail page opens. Without one, the history list
                 // opens. The activity finishes in both cases.
-                if (StringUtil.isNotBlank(dao.result.orderNo)) {
+                if (StringUtils.isNotBlank(dao.result.orderNo)) {
                     startActivity(new Intent(getActivity(), TradeHistoryDetailActivity.class)
                             .putExtra("recdId", dao.result.orderNo));
                 } else {
@@ -299,13 +299,13 @@ public class TransferFromBitgoActivity extends BaseActivity {
             return false;
         }
 
-        if (StringUtil.isBlank(amountInput.getContent())) {
+        if (StringUtils.isBlank(amountInput.getContent())) {
             ToastUtils.showShortToast(getApplicationContext(), getString(R.string.input_validate_amount));
 
             return false;
         }
 
-        if (StringUtil.isBlank(balance)) {
+        if (StringUtils.isBlank(balance)) {
             ToastUtils.showShortToast(getApplicationContext(), getString(R.string.try_later));
             return false;
         }
@@ -345,7 +345,7 @@ public class TransferFromBitgoActivity extends BaseActivity {
                 coinSetting.setSettingName(coinInfo.coin);
             }
             // A blank balance leaves the previously stored value and text unchanged.
-            if (StringUtil.isNotBlank(balance)) {
+            if (StringUtils.isNotBlank(balance)) {
                 this.balance = balance;
                 balanceView.setText(balance);
             }

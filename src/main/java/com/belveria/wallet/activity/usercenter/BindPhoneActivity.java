@@ -17,7 +17,7 @@ import com.belveria.wallet.dao.GetCaptchaDao;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -129,7 +129,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
      * 请求 获取手机验证码
      */
     private void requestCaptcha() {
-        LogUtil.log(logTag, "getCaptcha");
+        LogUtils.log(logTag, "getCaptcha");
         WalletApi api = new WalletApi();
         String phoneNum = phoneEdit.getEditContent().trim();
         // This only checks for blank input. China numbers are format-checked in onClick before
@@ -156,7 +156,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     if (captchaTimer != null) {
                         captchaTimer.onFinish();
                     }
-                } else if (LogUtil.isDebug && getCaptchaDao != null && getCaptchaDao.captcha != null) {
+                } else if (LogUtils.isDebug && getCaptchaDao != null && getCaptchaDao.captcha != null) {
                     ToastUtils.showToast(getActivity(), getString(R.string.send_msg_code_success)
                             + " " + getCaptchaDao.captcha.captcha);
                 }
@@ -225,7 +225,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         if (StringUtils.isBlank(phone)) {
             return;
         }
-        LogUtil.log(logTag, "点击按钮，进行验证码校验的参数——>" + code + "    " + phone);
+        LogUtils.log(logTag, "点击按钮，进行验证码校验的参数——>" + code + "    " + phone);
         if (StringUtils.isBlank(code)) {
             ToastUtils.showShortToastOnUi(BindPhoneActivity.this, getString(R.string.msg_code_not_null));
             return;
@@ -293,13 +293,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == regionRequestCode && resultCode == RESULT_OK) {
             if (data != null) {
-                LogUtil.log(logTag, "能获取到数据");
+                LogUtils.log(logTag, "能获取到数据");
                 String regionNum = data.getStringExtra("region_result");
                 // A missing or empty region result leaves the previous region and length limit
                 // unchanged.
                 if (regionNum != null && !regionNum.equals("")) {
                     this.regionCode = regionNum;
-                    LogUtil.log(logTag, regionNum);
+                    LogUtils.log(logTag, regionNum);
                     phoneEdit.setRegionNumView(regionNum);
                     // China allows 11 characters and is format-checked in onClick. Every other
                     // region allows 20 and is not format-checked.

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belveria.wallet.dao.GesturePwdDao;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.SpUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 
 /**
  * 手势密码
@@ -40,19 +40,19 @@ public class GestureHelper {
                 e.putLong("validateTimeSpace", entity.validateTimeSpace);
             }
 
-            if (StringUtil.isNotBlank(entity.nickName)) {
+            if (StringUtils.isNotBlank(entity.nickName)) {
                 e.putString("nickname", entity.nickName);
             }
         }
 
         if (resetCurrentErrAndLastTime) {
-            LogUtil.d(logTag, "重置当前错误次数、之前错误时间");
+            LogUtils.d(logTag, "重置当前错误次数、之前错误时间");
             e.putInt("curGesturePwdErrNum", 0);
             e.putLong("lastGesturePwdErrTime", 0);
         }
 
         e.commit();
-        LogUtil.d(logTag, "saveGesturePwdEntityToLocal 保存数据成功——>");
+        LogUtils.d(logTag, "saveGesturePwdEntityToLocal 保存数据成功——>");
     }
 
     public static void saveGesturePwd(Context context, String gesturePwd) {
@@ -81,7 +81,7 @@ public class GestureHelper {
         entity.lastGesturePwdErrTime = sp.getLong("lastGesturePwdErrTime", 0);
         entity.nickName = sp.getString("nickname", "");
 
-        LogUtil.d(logTag, "saveGesturePwdEntityToLocal 获取数据成功——>");
+        LogUtils.d(logTag, "saveGesturePwdEntityToLocal 获取数据成功——>");
         return entity;
     }
 
@@ -90,15 +90,15 @@ public class GestureHelper {
      * 判断是否需要手势验证
      */
     public static boolean needGesturePwdValidation(Context context) {
-        LogUtil.d(logTag, "判断是否需要手势验证");
+        LogUtils.d(logTag, "判断是否需要手势验证");
         String gesturePwd = getGesturePwd(context);
         long timeSpace = SpUtil.getLong2(context, "validateTimeSpace", 0l);
         long curTime = System.currentTimeMillis();
         long lastActiveTime = SpUtil.getLong2(context, "lastActiveTime", 0l);
-        LogUtil.d(logTag, "gesturePwd——>" + StringUtil.isNotBlank(gesturePwd) + "  curTime——>" + curTime + "  lastActiveTime——>" + lastActiveTime
+        LogUtils.d(logTag, "gesturePwd——>" + StringUtils.isNotBlank(gesturePwd) + "  curTime——>" + curTime + "  lastActiveTime——>" + lastActiveTime
                 + "   validateTimeSpace——>" + timeSpace);
-        if (StringUtil.isNotBlank(gesturePwd)) {
-            LogUtil.d(logTag, "需要");
+        if (StringUtils.isNotBlank(gesturePwd)) {
+            LogUtils.d(logTag, "需要");
             return true;
         } else {
             return false;
@@ -123,7 +123,7 @@ public class GestureHelper {
 
         // 如果最后操作时间 到至此的时间超过等待时间，就认为可以重置之前的错误次数
         if (curTime - lastGesturePwdErrTime >= errWaitTime) {
-            LogUtil.d(logTag, "judgeNeedResetCurGestrueErrNumAndOp 需要重置之前错误次数");
+            LogUtils.d(logTag, "judgeNeedResetCurGestrueErrNumAndOp 需要重置之前错误次数");
             SpUtil.saveInt(context, "curGesturePwdErrNum", 0);
         }
     }
@@ -146,7 +146,7 @@ public class GestureHelper {
 
     public static void increaseGesturePwdErrNum(Context context) {
         int curGestureErrNum = SpUtil.getInt2(context, "curGesturePwdErrNum", 0);
-        LogUtil.d(logTag, "addCurGestureErrNum curGestureErrNum——>" + curGestureErrNum);
+        LogUtils.d(logTag, "addCurGestureErrNum curGestureErrNum——>" + curGestureErrNum);
         SpUtil.saveInt(context, "curGesturePwdErrNum", ++curGestureErrNum);
     }
 
@@ -156,7 +156,7 @@ public class GestureHelper {
     public static int getRemainingErrorCount(Context context) {
         int curGestureErrNum = getCurGesturePwdErrNum(context);
         int totalNum = SpUtil.getInt2(context, "errorCount", 0);
-        LogUtil.d(logTag, "totalNum——>" + totalNum + "   curGestureErrNum——>" + curGestureErrNum);
+        LogUtils.d(logTag, "totalNum——>" + totalNum + "   curGestureErrNum——>" + curGestureErrNum);
         return totalNum - curGestureErrNum;
     }
 

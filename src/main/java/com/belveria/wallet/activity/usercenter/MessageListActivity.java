@@ -24,7 +24,7 @@ import com.belveria.wallet.proto.NoticeProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -274,7 +274,7 @@ public class MessageListActivity extends BaseListActivity<NoticeRecordListDao.No
     private void updateUnreadCount(int delta) {
         // Stored count and delta combine as follows: stored 5 with delta 1 gives 4, stored 5 with
         // delta -1 gives 0, and a stored 0 or a negative value is written back unchanged.
-        int unreadNum = SpUtils.getInt2(getApplicationContext(), "unread_notice_num", 0);
+        int unreadNum = SpUtil.getInt2(getApplicationContext(), "unread_notice_num", 0);
         int newCount = 0;
         if (unreadNum > 0) {
             if (delta > 0) {
@@ -283,7 +283,7 @@ public class MessageListActivity extends BaseListActivity<NoticeRecordListDao.No
         } else {
             newCount = unreadNum;
         }
-        SpUtils.saveInt(getApplicationContext(), "unread_notice_num", newCount);
+        SpUtil.saveInt(getApplicationContext(), "unread_notice_num", newCount);
     }
 
     private void returnResult(String region) {

@@ -20,7 +20,7 @@ import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.AppUtils;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.dialog.CommonDialog;
@@ -113,7 +113,7 @@ public class ValidateOriginGesturePwdActivity extends BaseActivity {
         userPhotoIv.setVisibility(View.VISIBLE);
         nickNameTv.setVisibility(View.VISIBLE);
         String nickName = GestureHelper.getNickName(getApplicationContext());
-        if (StringUtil.isNotBlank(nickName)) {
+        if (StringUtils.isNotBlank(nickName)) {
             nickNameTv.setText(nickName);
         }
 
@@ -229,7 +229,7 @@ public class ValidateOriginGesturePwdActivity extends BaseActivity {
                     @Override
                     public void onError(CommonDialog dialog, String string) {
                         super.onError(dialog, string);
-                        if (StringUtil.isBlank(string)) {
+                        if (StringUtils.isBlank(string)) {
                             ToastUtils.showToast(getActivity(), getString(R.string.pass_not_null));
                         } else {
                             verifyPassword(dialog, string);

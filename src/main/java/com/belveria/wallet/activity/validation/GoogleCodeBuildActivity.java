@@ -26,9 +26,9 @@ import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.ImageSaver;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.PermissionUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
-import com.belveria.wallet.utils.ValidationCallback;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.io.File;
@@ -79,13 +79,13 @@ public class GoogleCodeBuildActivity extends BaseStoragePermissionActivity imple
             public void onSuccess(final GetGoogleVerifyCodeDao response) {
                 hideLoadingDialog();
                 if (response != null) {
-                    if (StringUtil.isNotBlank(response.result.secret))
+                    if (StringUtils.isNotBlank(response.result.secret))
                         secretView.setText(response.result.secret);
-                    if (StringUtil.isNotBlank(response.result.code)) {
+                    if (StringUtils.isNotBlank(response.result.code)) {
                         showQrCode(response.result.code);
                         googleCode = response.result.code;
                     }
-                    if (StringUtil.isNotBlank(response.result.guideUrl)) {
+                    if (StringUtils.isNotBlank(response.result.guideUrl)) {
                         setRightButton(getString(R.string.help), R.color.white, 0, new ValidationCallback() {
                             @Override
                             public void onCancel() {
@@ -119,7 +119,7 @@ public class GoogleCodeBuildActivity extends BaseStoragePermissionActivity imple
     }
 
     private void copySecret() {
-        if (StringUtil.isBlank(secretView.getText().toString())) return;
+        if (StringUtils.isBlank(secretView.getText().toString())) return;
         ClipboardUtils.copyToClipboard(getApplicationContext(), secretView.getText().toString());
         ToastUtils.showLongToast(this, getString(R.string.copy_success));
     }
@@ -155,7 +155,7 @@ public class GoogleCodeBuildActivity extends BaseStoragePermissionActivity imple
     private void saveQrCodeImage() {
         String filePath = Environment.getExternalStorageDirectory()
                 + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
-        if (StringUtil.isNotBlank(googleCode))
+        if (StringUtils.isNotBlank(googleCode))
             ImageSaver.saveImage(this, qrContainer, filePath, "/googlecode.png");
     }
 

@@ -21,9 +21,9 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
-import com.belveria.wallet.utils.ValidationCallback;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.constant.ApiConstants;
 import com.belveria.wallet.widget.PayPsdInputView;
 import com.belveria.wallet.widget.e.SmsCodePopup;
@@ -54,7 +54,7 @@ public class GoogleDoValidationActivity extends BaseActivity {
         phone = AppCache.getInstance().cacheDataRoot.userInfoDao.phone;
         LogUtils.errorWithLabel(TAG, "phone1——>" + phone);
 
-        if (StringUtil.isBlank(phone)) {
+        if (StringUtils.isBlank(phone)) {
             phone = BaseApplication.appContext;
             LogUtils.errorWithLabel(TAG, "phone2——>" + phone);
         }
@@ -62,7 +62,7 @@ public class GoogleDoValidationActivity extends BaseActivity {
         if (getIntent() != null) {
             operation = getIntent().getStringExtra("google_validation_op");
             String tmpPhone = getIntent().getStringExtra("phone");
-            if (StringUtil.isNotBlank(tmpPhone))
+            if (StringUtils.isNotBlank(tmpPhone))
                 phone = tmpPhone;
         }
     }
@@ -106,7 +106,7 @@ public class GoogleDoValidationActivity extends BaseActivity {
     }
 
     private void verifyCode(String code) {
-        if (StringUtil.isBlank(code)) return;
+        if (StringUtils.isBlank(code)) return;
         showLoadingDialog();
         if (phone == null) phone = "";
         boolean loginFlow = false;
@@ -151,7 +151,7 @@ public class GoogleDoValidationActivity extends BaseActivity {
                 if (response != null && response.result != null) {
                     DisplayUtil.handleErrorCode(getActivity(), response.code, response.result.url, response.result.desctxt);
                 }
-                if (response != null && StringUtil.isNotBlank(response.msg)) {
+                if (response != null && StringUtils.isNotBlank(response.msg)) {
                     hintView.setText(response.msg);
                 }
             }
@@ -186,11 +186,11 @@ public class GoogleDoValidationActivity extends BaseActivity {
     private void fetchCaptcha() {
         LogUtils.errorWithLabel(TAG, "fetchCaptcha");
         String tmpPhone = getIntent().getStringExtra("phone");
-        if (StringUtil.isBlank(tmpPhone)) {
+        if (StringUtils.isBlank(tmpPhone)) {
             tmpPhone = AppCache.getInstance().cacheDataRoot.userInfoDao.phone;
         }
 
-        if (StringUtil.isBlank(tmpPhone)) {
+        if (StringUtils.isBlank(tmpPhone)) {
             ToastUtils.showLongToast(this, getString(R.string.try_later));
             return;
         }
@@ -201,7 +201,7 @@ public class GoogleDoValidationActivity extends BaseActivity {
             public void onSuccess(GetCaptchaDao response) {
                 hideLoadingDialog();
                 if(TextUtils.isEmpty(response.captcha.captcha)) {
-                    if (StringUtil.isNotBlank(response.msg)) {
+                    if (StringUtils.isNotBlank(response.msg)) {
                         ToastUtils.showLongToast(getActivity(), response.msg);
                     } else {
                         ToastUtils.showLongToast(getActivity(), getString(R.string.send_msg_code_success));
@@ -239,7 +239,7 @@ public class GoogleDoValidationActivity extends BaseActivity {
 
     private void submitGoogleCode(String captcha) {
         String phone = AppCache.getInstance().cacheDataRoot.userInfoDao.phone;
-        if (StringUtil.isBlank(operation) || StringUtil.isBlank(captcha) || StringUtil.isBlank(phone)) {
+        if (StringUtils.isBlank(operation) || StringUtils.isBlank(captcha) || StringUtils.isBlank(phone)) {
             ToastUtils.showShortToast(getActivity(), getString(R.string.try_later));
             return;
         }
@@ -311,10 +311,10 @@ public class GoogleDoValidationActivity extends BaseActivity {
 
     private void handleOperationResult(BaseDao response, String operation) {
         hideLoadingDialog();
-        if (StringUtil.isNotBlank(operation)) {
+        if (StringUtils.isNotBlank(operation)) {
             ApiConstants.BindActions.currentStatus = operation;
         }
-        if (response != null && StringUtil.isNotBlank(response.msg)) {
+        if (response != null && StringUtils.isNotBlank(response.msg)) {
             ToastUtils.showShortToast(getApplicationContext(), response.msg);
             startActivity(new Intent(getActivity(), TabMainActivity.class));
         }

@@ -5,8 +5,8 @@ import com.belveria.wallet.dao.child.CoinBalance;
 import com.belveria.wallet.dao.child.SimpleCoinInfo;
 import com.belveria.wallet.dao.child.WalletListInfo;
 import com.belveria.wallet.utils.ClipboardUtils;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.cache.LitePalHelper;
 
 import java.util.ArrayList;
@@ -123,13 +123,13 @@ public class CoinDataHelper {
     public static void updateCacheCoinInfo(String coinName, String deductAmount) {
         // A blank name or amount does nothing. The new amount is set on the returned objects, and
         // nothing here writes it to local storage.
-        if (StringUtil.isNotBlank(coinName) && StringUtil.isNotBlank(deductAmount)) {
+        if (StringUtils.isNotBlank(coinName) && StringUtils.isNotBlank(deductAmount)) {
             List<SimpleCoinInfo> simpleCoinInfos = returnSimpleCoinInfoListFromLocal();
             if (simpleCoinInfos.size() > 0) {
                 for (SimpleCoinInfo simpleCoinInfo : simpleCoinInfos) {
                     // The match ignores case, and only the first matching coin is updated.
                     if (simpleCoinInfo.coin.toUpperCase().equals(coinName.toUpperCase())) {
-                        LogUtil.d(TAG, "更新本地的货币信息——>" + coinName + "  " + deductAmount);
+                        LogUtils.d(TAG, "更新本地的货币信息——>" + coinName + "  " + deductAmount);
                         String oldAmount = simpleCoinInfo.amount;
                         String newAmount = "";
                         try {
@@ -138,7 +138,7 @@ public class CoinDataHelper {
                             // is stored as it is.
                             Double keepAmount = Double.parseDouble(oldAmount) - Double.parseDouble(deductAmount);
                             newAmount = String.valueOf(keepAmount);
-                            LogUtil.d(TAG, "本地剩下的余额——>" + newAmount);
+                            LogUtils.d(TAG, "本地剩下的余额——>" + newAmount);
                             simpleCoinInfo.amount = newAmount;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -155,7 +155,7 @@ public class CoinDataHelper {
      * match ignores case, and the first match wins.
      */
     public static int getPositionByCoinName(String coinName, List<SimpleCoinInfo> simpleCoinInfos) {
-        if (StringUtil.isBlank(coinName) || ClipboardUtils.isEmpty(simpleCoinInfos)) {
+        if (StringUtils.isBlank(coinName) || ClipboardUtils.isEmpty(simpleCoinInfos)) {
             return 0;
         }
 

@@ -2,7 +2,7 @@ package com.belveria.wallet.fragment.antForest;
 
 import android.content.Context;
 
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 
 import java.util.Date;
@@ -19,26 +19,26 @@ public class AbilityCounter {
     public static int updateAbilityLevel(Context context) {
         if (isNewDay(context)) {
             // reset
-            SpUtils.saveString(context, "last_count_ability_date", StringUtils.formatDate(new Date()));
-            SpUtils.saveLong(context, "last_count_ability_time", System.currentTimeMillis());
-            SpUtils.saveInt(context, "count_ability_count", 1);
+            SpUtil.saveString(context, "last_count_ability_date", StringUtils.formatDate(new Date()));
+            SpUtil.saveLong(context, "last_count_ability_time", System.currentTimeMillis());
+            SpUtil.saveInt(context, "count_ability_count", 1);
 
             return countToAbilityLevel(1);
         }
 
         if (isCooldownOver(context)) {
-            SpUtils.saveLong(context, "last_count_ability_time", System.currentTimeMillis());
-            int sum = SpUtils.getInt2(context, "count_ability_count", 0);
+            SpUtil.saveLong(context, "last_count_ability_time", System.currentTimeMillis());
+            int sum = SpUtil.getInt2(context, "count_ability_count", 0);
             sum++;
-            SpUtils.saveInt(context, "count_ability_count", sum);
+            SpUtil.saveInt(context, "count_ability_count", sum);
 
             return countToAbilityLevel(sum);
         }
-        return countToAbilityLevel(SpUtils.getInt2(context, "count_ability_count", 0));
+        return countToAbilityLevel(SpUtil.getInt2(context, "count_ability_count", 0));
     }
 
     private static boolean isNewDay(Context context) {
-        String lastAbilityDay = SpUtils.getString2(context, "last_count_ability_date", "");
+        String lastAbilityDay = SpUtil.getString2(context, "last_count_ability_date", "");
         // A missing saved date counts as a new day.
         if (StringUtils.isBlank(lastAbilityDay)) {
             return true;
@@ -49,7 +49,7 @@ public class AbilityCounter {
     }
 
     private static boolean isCooldownOver(Context context) {
-        long lastAbilityTime = SpUtils.getLong2(context, "last_count_ability_time", 0L);
+        long lastAbilityTime = SpUtil.getLong2(context, "last_count_ability_time", 0L);
         if (lastAbilityTime <= 0) {
             return true;
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.TreasureListDao;
-import com.belveria.wallet.utils.Callbacks;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.SpUtil;
@@ -75,7 +75,7 @@ public class AntForestView extends FrameLayout {
 
     private boolean miningEnabled = true;
 
-    private Callbacks.ValidationCallback<TreasureListDao.TreasureInfo> clickListener;
+    private ValidationCallback<TreasureListDao.TreasureInfo> clickListener;
 
     private LayoutInflater inflater;
     private int ballHeight;
@@ -172,7 +172,7 @@ public class AntForestView extends FrameLayout {
      * 每次进入该方法都会先重置所有状态，再按排序后的倒序展示传入的气泡，
      * 超过上限的气泡进入等待队列，等已显示的气泡消失后再依次展示
      */
-    public void setTreasureList(List<TreasureListDao.TreasureInfo> list, boolean miningEnabled, Callbacks.ValidationCallback cb) {
+    public void setTreasureList(List<TreasureListDao.TreasureInfo> list, boolean miningEnabled, ValidationCallback cb) {
         if (list == null || list.size() == 0) {
             list = new ArrayList<>();
         }

@@ -32,12 +32,12 @@ import com.belveria.wallet.dao.UserInfoWholeDao;
 import com.belveria.wallet.fragment.BrowserFragment;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
-import com.belveria.wallet.utils.Callbacks;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.DeviceUtils;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -108,18 +108,18 @@ public class TreasureFragment extends BaseAuthenFragment implements View.OnClick
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        LogUtil.debug(TAG, "onActivityCreated");
+        LogUtils.debug(TAG, "onActivityCreated");
         // Defaults to true when the flag has never been saved.
-        firstShowIntro = SpUtils.getBoolean2(getAttachedContext(), "first_show_default_intro_page", true);
+        firstShowIntro = SpUtil.getBoolean2(getAttachedContext(), "first_show_default_intro_page", true);
     }
 
     /**
      * Nulls pageLayout after clearing it, so later calls do nothing.
      */
     private void releaseIntroView() {
-        LogUtil.debug(TAG, "releaseDefaultIntroductionViewResource");
+        LogUtils.debug(TAG, "releaseDefaultIntroductionViewResource");
         if (pageLayout != null) {
-            LogUtil.debug(TAG, "不为null，进行隐藏并清除默认页的所有子view");
+            LogUtils.debug(TAG, "不为null，进行隐藏并清除默认页的所有子view");
             pageLayout.setVisibility(View.GONE);
             pageLayout.removeAllViews();
 
@@ -134,14 +134,14 @@ public class TreasureFragment extends BaseAuthenFragment implements View.OnClick
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        LogUtil.debug(TAG, "setUserVisibleHint——>" + isVisibleToUser);
+        LogUtils.debug(TAG, "setUserVisibleHint——>" + isVisibleToUser);
         if (isVisibleToUser && needFetch) {
             fetchData(rootView);
         }
     }
 
     private void fetchData(View rootView) {
-        LogUtil.debug(TAG, "fetchData");
+        LogUtils.debug(TAG, "fetchData");
         // Without a login token, only the treasure list is loaded, and the indicators are drawn
         // with zero ability and zero luck.
         if (rootView == null || StringUtils.isBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token)) {
@@ -194,7 +194,7 @@ public class TreasureFragment extends BaseAuthenFragment implements View.OnClick
         if (antForestView != null) {
             if (BaseApplication.defaultWalletId.equals("1")) {
                 antForestView.setAuthen(true);
-                SpUtils.saveBoolean(getAttachedContext(), "is_authen", true);
+                SpUtil.saveBoolean(getAttachedContext(), "is_authen", true);
             } else {
                 antForestView.setAuthen(false);
             }
@@ -357,7 +357,7 @@ public class TreasureFragment extends BaseAuthenFragment implements View.OnClick
 
                 // onSuccess claims the tapped ball. onFinish shows the authentication hint.
                 // onCancel checks mining eligibility, but only for a logged-in user.
-                antForestView.setTreasureList(list, treasureCreateEnbale, new Callbacks.ValidationCallback<TreasureListDao.TreasureInfo>() {
+                antForestView.setTreasureList(list, treasureCreateEnbale, new ValidationCallback<TreasureListDao.TreasureInfo>() {
                     @Override
                     public void onSuccess(TreasureListDao.TreasureInfo treasureInfo) {
                         super.onSuccess(treasureInfo);
@@ -455,7 +455,7 @@ public class TreasureFragment extends BaseAuthenFragment implements View.OnClick
     }
 
     private void takeBigSpecialTreasure() {
-        LogUtil.debug(TAG, "takeBigSpecialTreasure");
+        LogUtils.debug(TAG, "takeBigSpecialTreasure");
         WalletApi walletApi = new WalletApi();
         walletApi.getIdentityAuthReward(new WalletApi.IdentityAuthRewardRequest(), new ProtoBase.ResultCallback<TakeTreasureDao>() {
             @Override
@@ -486,7 +486,7 @@ public class TreasureFragment extends BaseAuthenFragment implements View.OnClick
      */
     private void showDigIndicators(View rootView, TodayStartAbilityDao.TodayStartAbilityInfo list) {
         if (list == null) {
-            LogUtil.debug(TAG, "获取今日指数数据失败，不进行初始化");
+            LogUtils.debug(TAG, "获取今日指数数据失败，不进行初始化");
             return;
         }
 
@@ -618,7 +618,7 @@ public class TreasureFragment extends BaseAuthenFragment implements View.OnClick
 
     @Override
     public void onExitAnimate() {
-        LogUtil.debug(TAG, "onExitAnimateListener");
+        LogUtils.debug(TAG, "onExitAnimateListener");
     }
 
     private void showAddedAmount(String amount) {
@@ -734,7 +734,7 @@ public class TreasureFragment extends BaseAuthenFragment implements View.OnClick
         if (miningTips != null &&
                 !miningTips.treasureCreateEnbale && StringUtils.isNotBlank(miningTips.tipsContent) && StringUtils.isNotBlank(miningTips.tipsUrl)) {
             DialogUtil.showConfirmDialog(getActivity(), "", miningTips.tipsContent
-                    , getString(R.string.scan_detail), getString(R.string.cancel), new Callbacks.ValidationCallback() {
+                    , getString(R.string.scan_detail), getString(R.string.cancel), new ValidationCallback() {
                         @Override
                         public void onCancel() {
                             super.onCancel();

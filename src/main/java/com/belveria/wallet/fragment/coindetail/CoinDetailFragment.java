@@ -24,11 +24,11 @@ import com.belveria.wallet.dao.child.SimpleCoinInfo;
 import com.belveria.wallet.dao.helper.CoinDataHelper;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletProto;
-import com.belveria.wallet.utils.Callbacks;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.ClipboardUtils;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
@@ -68,14 +68,14 @@ public class CoinDetailFragment extends BaseListFragment<TradeHistoryDao.TradeHi
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LogUtil.d(TAG, "onActivityCreated");
+        LogUtils.d(TAG, "onActivityCreated");
         initData();
     }
 
     protected void initData() {
-        LogUtil.d(TAG, "initMData");
+        LogUtils.d(TAG, "initMData");
         if (getArguments() != null) {
-            LogUtil.d(TAG, "arguments 不为空");
+            LogUtils.d(TAG, "arguments 不为空");
             // The arguments carry the chosen balance under "coinBalance" and the index under
             // "position", which defaults to 0.
             CoinBalance coinBalance = (CoinBalance)getArguments().getSerializable("coinBalance");
@@ -89,10 +89,10 @@ public class CoinDetailFragment extends BaseListFragment<TradeHistoryDao.TradeHi
             if (selectedCoin != null && selectedCoin.coin != null) {
                 coinName = selectedCoin.coin;
                 coinId = selectedCoin.coinId;
-                LogUtil.d(TAG, "初始化选择的币种为——>" + coinName);
+                LogUtils.d(TAG, "初始化选择的币种为——>" + coinName);
             }
             // Balance visibility comes from the saved preference and is shown by default.
-            isBalanceVisible = SpUtils.getBoolean(getHostContext(), "is_assets_visible", true);
+            isBalanceVisible = SpUtil.getBoolean(getHostContext(), "is_assets_visible", true);
         }
         // The list is created before the refresh starts, so the first response always has a list
         // to clear and fill.
@@ -102,7 +102,7 @@ public class CoinDetailFragment extends BaseListFragment<TradeHistoryDao.TradeHi
 
     //重新获取币种数据，同步保存在本地
     private void fetchCoinList() {
-        LogUtil.d(TAG, "fetchCoinListData");
+        LogUtils.d(TAG, "fetchCoinListData");
         showLoading();
         WalletProto proto = new WalletProto();
         WalletProto.CoinBalanceInfoRequest coinBalanceInfoRequest =
@@ -153,11 +153,11 @@ public class CoinDetailFragment extends BaseListFragment<TradeHistoryDao.TradeHi
         if (coinList == null || coinList.size() == 0) {//本地币种为空,重新获取币种数据
             fetchCoinList();
         } else {
-            CoinListBottomSheetDialog bottomSheetDialog = new CoinListBottomSheetDialog(getActivity(), coinList, false, new Callbacks.ValidationCallback<Integer>() {
+            CoinListBottomSheetDialog bottomSheetDialog = new CoinListBottomSheetDialog(getActivity(), coinList, false, new ValidationCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer integer) {
                     super.onSuccess(integer);
-                    LogUtil.d(TAG, "选定的position——>" + integer);
+                    LogUtils.d(TAG, "选定的position——>" + integer);
                     selectCoin(integer);
                 }
             });

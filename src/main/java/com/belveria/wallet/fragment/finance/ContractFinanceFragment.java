@@ -28,7 +28,7 @@ import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.SpUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.listview.ImbeddeListView;
@@ -127,14 +127,14 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
         // This local shadows the static coinName and holds only the localized title. The static
         // field keeps "PET" for the airdrop title and the asset list extras.
         String coinName = getString(R.string.Financing);
-        titleTv.setText(!StringUtil.isNotBlank(coinName) ? getString(R.string.Financing) : coinName);
+        titleTv.setText(!StringUtils.isNotBlank(coinName) ? getString(R.string.Financing) : coinName);
     }
 
     /**
      * 拉取产品列表数据
      */
     private void fetchData(boolean showRefresh) {
-        if (StringUtil.isBlank(coinId)) {
+        if (StringUtils.isBlank(coinId)) {
             return;
         }
         LogUtils.debug(TAG, "fetchData");
@@ -177,7 +177,7 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
             public void onFailure(String message, ContractFinanceProListDao object) {
                 hideRefreshing();
                 // A blank server message falls back to the generic try-later text.
-                ToastUtils.showToast(getApplicationContext(), !StringUtil.isNotBlank(message) ? getString(R.string.try_later) : message);
+                ToastUtils.showToast(getApplicationContext(), !StringUtils.isNotBlank(message) ? getString(R.string.try_later) : message);
             }
         });
 
@@ -188,9 +188,9 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
             @Override
             public void onSuccess(ContractAssetInfoDao dao) {
                 if (dao != null && dao.result != null) {
-                    airDropTv.setText(StringUtil.isNotBlank(dao.result.giveRemain) ? dao.result.giveRemain : "0");
-                    totalProfitTv.setText(StringUtil.isNotBlank(dao.result.totalEarn) ? dao.result.totalEarn : "0");
-                    totalAssetsTv.setText(StringUtil.isNotBlank(dao.result.total) ? dao.result.total : "0");
+                    airDropTv.setText(StringUtils.isNotBlank(dao.result.giveRemain) ? dao.result.giveRemain : "0");
+                    totalProfitTv.setText(StringUtils.isNotBlank(dao.result.totalEarn) ? dao.result.totalEarn : "0");
+                    totalAssetsTv.setText(StringUtils.isNotBlank(dao.result.total) ? dao.result.total : "0");
                 }
             }
 
@@ -212,7 +212,7 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
         if (agreementShown)
             return;
         if (agreement == null || agreement.agreeStatus == true
-                || getActivity() == null || StringUtil.isBlank(agreement.agreementUrl))
+                || getActivity() == null || StringUtils.isBlank(agreement.agreementUrl))
             return;
 
         if (!(getActivity() instanceof BaseFragmentActivity))
@@ -230,7 +230,7 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
                         super.onSuccess(dialog);
                         // The dialog is dismissed only after the server accepts the agreement. On
                         // failure it stays open and a toast explains why.
-                        if (StringUtil.isNotBlank(coinId) && dialog != null)
+                        if (StringUtils.isNotBlank(coinId) && dialog != null)
                             submitAgreement(coinId, dialog);
                     }
 
@@ -266,7 +266,7 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
             @Override
             public void onFailure(String message, BaseDao object) {
                 hideLoading();
-                if (StringUtil.isNotBlank(message))
+                if (StringUtils.isNotBlank(message))
                     ToastUtils.showToast(getApplicationContext(), message);
                 else
                     ToastUtils.showToastRes(getApplicationContext(), R.string.try_later);
@@ -281,9 +281,9 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
 
         // A listener set by an earlier fetch stays in place if a later result has no URL for it.
         // Only the rank button is actually hidden.
-        rankButton.setVisibility(StringUtil.isNotBlank(result.rankingUrl) ? View.VISIBLE : View.GONE);
+        rankButton.setVisibility(StringUtils.isNotBlank(result.rankingUrl) ? View.VISIBLE : View.GONE);
 
-        if (StringUtil.isNotBlank(result.rewardRulesUrl)) {
+        if (StringUtils.isNotBlank(result.rewardRulesUrl)) {
 
             checkRuleTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -293,7 +293,7 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
             });
         }
 
-        if (StringUtil.isNotBlank(result.inviteUrl))
+        if (StringUtils.isNotBlank(result.inviteUrl))
             lookUpLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -304,7 +304,7 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
                 }
             });
 
-        if (StringUtil.isNotBlank(result.rankingUrl))
+        if (StringUtils.isNotBlank(result.rankingUrl))
             rankButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -313,7 +313,7 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
                 }
             });
 
-        if (StringUtil.isNotBlank(result.prizeUrl))
+        if (StringUtils.isNotBlank(result.prizeUrl))
             airDropTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -349,7 +349,7 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
     }
 
     private void openUrl(String url) {
-        if (StringUtil.isBlank(url))
+        if (StringUtils.isBlank(url))
             return;
 
         if (null != getActivity()) {
@@ -415,7 +415,7 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
     }
 
     private void openAssetList(View v) {
-        if (getActivity() == null || StringUtil.isBlank(coinId)
+        if (getActivity() == null || StringUtils.isBlank(coinId)
                 || !(getActivity() instanceof BaseFragmentActivity)
                 || !((BaseFragmentActivity) getActivity()).checkLogin())
             return;

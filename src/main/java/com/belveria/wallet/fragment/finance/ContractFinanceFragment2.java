@@ -34,8 +34,8 @@ import com.belveria.wallet.proto.EuscCloudProto;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -163,7 +163,7 @@ public class ContractFinanceFragment2 extends LazyFragment implements ImbeddeLis
         if (StringUtils.isBlank(coinId)) {
             return;
         }
-        LogUtil.log(TAG, "fetchData");
+        LogUtils.log(TAG, "fetchData");
         if (showRefreshing)
             showRefreshing();
         EuscCloudProto api = new EuscCloudProto();
@@ -343,7 +343,7 @@ public class ContractFinanceFragment2 extends LazyFragment implements ImbeddeLis
         }
 
         // Whether asset amounts are shown comes from a saved preference and defaults to true.
-        boolean isVisible = SpUtils.getBoolean2(getAppContext(), "is_assets_visible", true);
+        boolean isVisible = SpUtil.getBoolean2(getAppContext(), "is_assets_visible", true);
         // The hot-product adapter is created once and then updated in place on later fetches.
         if (null == hotProAdapter) {
             hotProAdapter = new GuardedContractFinanceAdapter(getActivity(), products, isVisible);

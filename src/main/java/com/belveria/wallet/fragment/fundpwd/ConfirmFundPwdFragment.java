@@ -17,7 +17,7 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.PayPsdInputView;
 import com.shizhefei.a.b_2;
@@ -85,7 +85,7 @@ public class ConfirmFundPwdFragment extends b_2 implements View.OnClickListener 
         modifyFundPwdDao.ReFundPwd = pwdInput.getPasswordString();
         LogUtils.debug(TAG, "submitFundPwd");
         // 检查验证码、密码和确认密码是否为空
-        if (StringUtil.isBlank(modifyFundPwdDao.captcha) || StringUtil.isBlank(modifyFundPwdDao.fundPwd) || StringUtil.isBlank(modifyFundPwdDao.ReFundPwd)) {
+        if (StringUtils.isBlank(modifyFundPwdDao.captcha) || StringUtils.isBlank(modifyFundPwdDao.fundPwd) || StringUtils.isBlank(modifyFundPwdDao.ReFundPwd)) {
             ToastUtils.showToast(getActivity(), getString(R.string.try_later));
             return;
         }
@@ -102,7 +102,7 @@ public class ConfirmFundPwdFragment extends b_2 implements View.OnClickListener 
             @Override
             public void onSuccess(BaseDao baseDao) {
                 m();
-                if (StringUtil.isNotBlank(baseDao.msg)) {
+                if (StringUtils.isNotBlank(baseDao.msg)) {
                     ToastUtils.showToast(getActivity(), baseDao.msg);
                 }
                 // The reply can arrive after the fragment has been detached, so navigation happens

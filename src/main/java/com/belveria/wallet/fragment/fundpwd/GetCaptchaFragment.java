@@ -19,7 +19,7 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.GeneralMyCombinEdit;
 import com.shizhefei.a.b_2;
@@ -135,10 +135,10 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
         // second. With neither, the step stops with a retry hint. checkInput and requestCaptcha
         // use the same order.
         String phoneNumber = BaseApplication.appContext;
-        if (StringUtil.isBlank(phoneNumber)) {
+        if (StringUtils.isBlank(phoneNumber)) {
             phoneNumber = AppCache.getInstance().cacheDataRoot.userInfoDao.phone;
         }
-        if (StringUtil.isBlank(phoneNumber)) {
+        if (StringUtils.isBlank(phoneNumber)) {
             ToastUtils.showToast(getActivity(), getString(R.string.try_later));
             return;
         }
@@ -178,14 +178,14 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
      */
     private boolean checkInput() {
         String phoneNumber = BaseApplication.appContext;
-        if (StringUtil.isBlank(phoneNumber)) {
+        if (StringUtils.isBlank(phoneNumber)) {
             phoneNumber = AppCache.getInstance().cacheDataRoot.userInfoDao.phone;
         }
-        if (StringUtil.isBlank(phoneNumber)) {
+        if (StringUtils.isBlank(phoneNumber)) {
             ToastUtils.showToast(getActivity(), getString(R.string.try_later));
             return false;
         }
-        if (StringUtil.isBlank(captchaEdit.getEditContent())) {
+        if (StringUtils.isBlank(captchaEdit.getEditContent())) {
             ToastUtils.showToast(getActivity(), getString(R.string.msg_code_not_null));
             return false;
         }
@@ -217,10 +217,10 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
     private void requestCaptcha() {
         final WalletApi walletApi = new WalletApi();
         String phoneNumber = BaseApplication.appContext;
-        if (StringUtil.isBlank(phoneNumber)) {
+        if (StringUtils.isBlank(phoneNumber)) {
             phoneNumber = AppCache.getInstance().cacheDataRoot.userInfoDao.phone;
         }
-        if (StringUtil.isBlank(phoneNumber)) {
+        if (StringUtils.isBlank(phoneNumber)) {
             ToastUtils.showToast(getActivity(), getString(R.string.try_later));
             return;
         }
@@ -236,7 +236,7 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
                 // When a successful reply has an empty captcha, the server message is shown if
                 // present. The countdown below still starts.
                 if (TextUtils.isEmpty(getCaptcha.captcha.captcha)) {
-                    if (StringUtil.isNotBlank(getCaptcha.msg)) {
+                    if (StringUtils.isNotBlank(getCaptcha.msg)) {
                         ToastUtils.showToast(getActivity(), getCaptcha.msg);
                     }
                     if (captchaTimer != null) {
@@ -252,8 +252,8 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
                 }
                 captchaTimer.start();
                 LogUtils.debug(TAG, "getCaptcha 获取验证码，手机号码为——>" + finalPhoneNumber);
-                if (StringUtil.isNotBlank(finalPhoneNumber)) {
-                    hintText.setText(getString(R.string.msg_already_send_to) + StringUtil.maskMiddle(finalPhoneNumber));
+                if (StringUtils.isNotBlank(finalPhoneNumber)) {
+                    hintText.setText(getString(R.string.msg_already_send_to) + StringUtils.maskMiddle(finalPhoneNumber));
                 }
                 ToastUtils.showToast(getActivity(), getString(R.string.send_msg_code_success));
             }
@@ -267,8 +267,8 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
                 // Code 40011 still sets the hint naming the masked phone number as the one the
                 // code was sent to.
                 if (getCaptcha != null && getCaptcha.code == 40011) {
-                    if (StringUtil.isNotBlank(finalPhoneNumber)) {
-                        hintText.setText(getString(R.string.msg_already_send_to) + StringUtil.maskMiddle(finalPhoneNumber));
+                    if (StringUtils.isNotBlank(finalPhoneNumber)) {
+                        hintText.setText(getString(R.string.msg_already_send_to) + StringUtils.maskMiddle(finalPhoneNumber));
                     }
                 }
                 ToastUtils.showToast(getActivity(), errorMsg);

@@ -18,7 +18,7 @@ import com.belveria.wallet.dao.GetCaptchaDao;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -142,25 +142,25 @@ public class GetCaptchaFragment extends com.shizhefei.a.b_2 implements View.OnCl
     @Override
     protected void d() {
         super.d();
-        LogUtil.debug("cccc", "Fragment所在的Activity onResume, onResumeLazy " + this);
+        LogUtils.debug("cccc", "Fragment所在的Activity onResume, onResumeLazy " + this);
     }
 
     @Override
     protected void g() {
         super.g();
-        LogUtil.debug("cccc", "Fragment 显示 " + this);
+        LogUtils.debug("cccc", "Fragment 显示 " + this);
     }
 
     @Override
     protected void i() {
         super.i();
-        LogUtil.debug("cccc", "Fragment 掩藏 " + this);
+        LogUtils.debug("cccc", "Fragment 掩藏 " + this);
     }
 
     @Override
     protected void e() {
         super.e();
-        LogUtil.debug("cccc", "Fragment所在的Activity onPause, onPauseLazy " + this);
+        LogUtils.debug("cccc", "Fragment所在的Activity onPause, onPauseLazy " + this);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class GetCaptchaFragment extends com.shizhefei.a.b_2 implements View.OnCl
             countDownTimer.cancel();
             countDownTimer.onFinish();
         }
-        LogUtil.debug("cccc", "Fragment View将被销毁 " + this);
+        LogUtils.debug("cccc", "Fragment View将被销毁 " + this);
     }
 
 
@@ -250,13 +250,13 @@ public class GetCaptchaFragment extends com.shizhefei.a.b_2 implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.debug("NewUserRegisterFragment", "onActivityResult");
+        LogUtils.debug("NewUserRegisterFragment", "onActivityResult");
         // Ignores results for other request codes, a cancelled pick, or a missing intent.
         if (getActivity() == null || requestCode != REGION_REQUEST_CODE || getActivity() == null || resultCode != Activity.RESULT_OK
                 || data == null) {
             return;
         }
-        LogUtil.debug("NewUserRegisterFragment","能获取到数据");
+        LogUtils.debug("NewUserRegisterFragment","能获取到数据");
 
         // If the extra is absent, regionCode becomes null and the region label is left as it was.
         regionCode = data.getStringExtra("region_result");
@@ -267,7 +267,7 @@ public class GetCaptchaFragment extends com.shizhefei.a.b_2 implements View.OnCl
             ((ModifyLoginPwdActivity) getActivity()).setCountryCode(regionCode);
         }
         if (regionCode != null && !regionCode.equals("")) {
-            LogUtil.debug("NewUserRegisterFragment", regionCode);
+            LogUtils.debug("NewUserRegisterFragment", regionCode);
             accountEdit.setRegionNumView(regionCode);
         }
     }

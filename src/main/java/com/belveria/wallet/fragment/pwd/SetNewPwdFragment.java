@@ -15,7 +15,7 @@ import com.belveria.wallet.dao.BaseDao;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.PasswordUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
@@ -108,7 +108,7 @@ public class SetNewPwdFragment extends com.shizhefei.a.b_2 implements View.OnCli
                     if (StringUtils.isNotBlank(baseResponse.msg)){
                         ToastUtils.showToast(activity, baseResponse.msg);
                     }
-                    LogUtil.info(TAG, "找回密码成功，进入首页");
+                    LogUtils.info(TAG, "找回密码成功，进入首页");
                     // When opened from the login page, closing returns to it; otherwise the main
                     // tabs are opened first.
                     if (getActivity() == null || !getActivity().getIntent().getBooleanExtra("from_login_page", false)) {
@@ -158,31 +158,31 @@ public class SetNewPwdFragment extends com.shizhefei.a.b_2 implements View.OnCli
     @Override
     protected void d() {
         super.d();
-        LogUtil.debug("cccc", "Fragment所在的Activity onResume, onResumeLazy " + this);
+        LogUtils.debug("cccc", "Fragment所在的Activity onResume, onResumeLazy " + this);
     }
 
     @Override
     protected void g() {
         super.g();
-        LogUtil.debug("cccc", "Fragment 显示 " + this);
+        LogUtils.debug("cccc", "Fragment 显示 " + this);
     }
 
     @Override
     protected void i() {
         super.i();
-        LogUtil.debug("cccc", "Fragment 掩藏 " + this);
+        LogUtils.debug("cccc", "Fragment 掩藏 " + this);
     }
 
     @Override
     protected void e() {
         super.e();
-        LogUtil.debug("cccc", "Fragment所在的Activity onPause, onPauseLazy " + this);
+        LogUtils.debug("cccc", "Fragment所在的Activity onPause, onPauseLazy " + this);
     }
 
     @Override
     protected void b_() {
         super.b_();
-        LogUtil.debug("cccc", "Fragment View将被销毁 " + this);
+        LogUtils.debug("cccc", "Fragment View将被销毁 " + this);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.child.CoinBalance;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,14 +60,14 @@ public class CoinBalanceAdapter extends BaseAdapter {
         CoinBalance coinBalance = coinBalances.get(position);
         // A blank coin name shows the please-select text, so an entry with no coin can serve as a
         // prompt row.
-        if (StringUtil.isNotBlank(coinBalance.coin)) {
+        if (StringUtils.isNotBlank(coinBalance.coin)) {
             tvCoinName.setText(coinBalance.coin);
         } else {
             tvCoinName.setText(context.getString(R.string.please_select_coin));
         }
         // Without an icon the image is hidden and the name is centred. With one, the name is
         // left-aligned beside it.
-        if (StringUtil.isNotBlank(coinBalance.icon)) {
+        if (StringUtils.isNotBlank(coinBalance.icon)) {
             ivCoin.setVisibility(View.VISIBLE);
             Glide.with(context).load(coinBalance.icon).into(ivCoin);
             tvCoinName.setGravity(Gravity.LEFT);

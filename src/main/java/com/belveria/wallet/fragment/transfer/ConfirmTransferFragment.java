@@ -28,7 +28,7 @@ import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.SpUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.dialog.CommonDialog;
@@ -137,7 +137,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
             }
         }
         transferDao = transferActivity.transferDao;
-        if (transferDao == null || StringUtil.isBlank(transferDao.amount)) {
+        if (transferDao == null || StringUtils.isBlank(transferDao.amount)) {
             return;
         }
         // 设置要转账的币种名称
@@ -149,7 +149,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
         // 设置手续费
         tvFee.setText(transferDao.charge + " " + transferDao.coinName);
         // 设置实际付款
-        String actualPay = StringUtil.formatDecimal((Double.parseDouble(transferDao.amount) + Double.parseDouble(transferDao.charge)));
+        String actualPay = StringUtils.formatDecimal((Double.parseDouble(transferDao.amount) + Double.parseDouble(transferDao.charge)));
         tvActualPay.setText(actualPay + " " + transferDao.coinName);
         // 设置转账昵称
         String nickNameTo = "";
@@ -157,13 +157,13 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
         if (getActivity() != null && (getActivity() instanceof TransferAccountActivity)) {
             String nickName = ((TransferAccountActivity) getActivity()).getFromAddress();
             String transferOutAccount = ((TransferAccountActivity) getActivity()).getToAddress();
-            if (StringUtil.isNotBlank(nickName)) {
+            if (StringUtils.isNotBlank(nickName)) {
                 tvNickName.setText(nickName);
             } else {
                 tvNickName.setVisibility(View.GONE);
             }
             //transferOutAccount 不为空时 让控件显示 显示转出账户
-            if (StringUtil.isNotBlank(transferOutAccount)) {
+            if (StringUtils.isNotBlank(transferOutAccount)) {
                 lineTransferOut.setVisibility(View.VISIBLE);
                 layoutOutAccount.setVisibility(View.VISIBLE);
                 tvOutAccount.setText(transferOutAccount);
@@ -171,7 +171,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
                 lineTransferOut.setVisibility(View.GONE);
                 layoutOutAccount.setVisibility(View.GONE);
             }
-            if (StringUtil.isBlank(transferOutAccount)) {
+            if (StringUtils.isBlank(transferOutAccount)) {
                 nickNameTo = "";
             } else {
                 // Appended after the address in grey, e.g. transferOutAccount "abc" shows as "
@@ -206,7 +206,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
      * successful parse.
      */
     private void loadExchangeRate() {
-        if (StringUtil.isNotBlank(BaseApplication.appVersion)) {
+        if (StringUtils.isNotBlank(BaseApplication.appVersion)) {
             try {
                 usdRate = Double.parseDouble(BaseApplication.appVersion);
             } catch (NumberFormatException e) {
@@ -258,7 +258,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
             @Override
             public void onPasswordComplete(String password, final PayPasswordDialog dialog) {
                 payPassword = password;
-                if (StringUtil.isNotBlank(payPassword)) {
+                if (StringUtils.isNotBlank(payPassword)) {
                     // Checked first, so a toToken equal to R.string.hengjiu takes the inner route
                     // even when isOuterWebsite is set.
                     if (getString(R.string.hengjiu).equals(transferActivity.transferDao.toToken)) {
@@ -281,7 +281,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
      */
     private void submitInnerTransfer(String payPassword, final PayPasswordDialog dialog) {
         // Checked before l() is called and before any request is built.
-        if (transferActivity == null || transferActivity.transferDao == null || StringUtil.isBlank(transferActivity.transferDao.amount)) {
+        if (transferActivity == null || transferActivity.transferDao == null || StringUtils.isBlank(transferActivity.transferDao.amount)) {
             ToastUtils.showShortToastOnUi(getActivity(), getString(R.string.op_later));
             return;
         }
@@ -299,7 +299,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
                     dialog.dismiss();
                 }
                 ToastUtils.showEnabledToast(ConfirmTransferFragment.this.j(), getString(R.string.transfer_abid_already_send));
-                if (StringUtil.isNotBlank(dao.result.orderNo)) {
+                if (StringUtils.isNotBlank(dao.result.orderNo)) {
                     startActivity(new Intent(getActivity(), TradeHistoryDetailActivity.class).putExtra("recdId", dao.result.orderNo));
                 } else {
                     startActivity(new Intent(getActivity(), TradeHistoryActivity.class));
@@ -338,7 +338,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
         // The timeout is detected by exact string match on R.string.connect_time_out. The user is
         // pointed to the trade page instead of seeing the raw error, and the dialog is left as it
         // is.
-        if (StringUtil.isNotBlank(error) && error.equals(getString(R.string.connect_time_out))) {
+        if (StringUtils.isNotBlank(error) && error.equals(getString(R.string.connect_time_out))) {
             ToastUtils.showToast(j(), getString(R.string.turn_to_trade_page_and_confirm_info));
             return true;
         }
@@ -346,7 +346,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
         // blank error it falls through and returns false. Every other code dismisses the dialog
         // first.
         if (resCode == 40012) {
-            if (dialog != null && StringUtil.isNotBlank(error)) {
+            if (dialog != null && StringUtils.isNotBlank(error)) {
                 dialog.showError(error);
                 return true;
             }
@@ -356,7 +356,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
             }
             // Code 20004 with text shows a modal error dialog instead of the toast the caller
             // would show next.
-            if (resCode == 20004 && StringUtil.isNotBlank(error)) {
+            if (resCode == 20004 && StringUtils.isNotBlank(error)) {
                 DialogUtil.showIndexedDialog(getActivity(), R.mipmap.icon_err, resMsg, getString(R.string.i_know), new ValidationCallback() {
                     @Override
                     public void onSuccess(Object object) {
@@ -482,7 +482,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
                                 return;
                             }
                             // 添加常用地址
-                            if (transferDao != null && StringUtil.isNotBlank(transferDao.coinName) && StringUtil.isNotBlank(transferDao.toToken)) {
+                            if (transferDao != null && StringUtils.isNotBlank(transferDao.coinName) && StringUtils.isNotBlank(transferDao.toToken)) {
                                 startActivity(new Intent(getActivity(), AddAddressActivity.class).putExtra("COIN_ADDRESS", transferDao.toToken).putExtra
                                         ("coin_name", transferDao.coinName));
                                 finishWithRecord(coinName, amount);
@@ -496,7 +496,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
                         }
                     });
         } else {
-            if (dao != null && dao.result != null && StringUtil.isNotBlank(dao.result.orderNo)) {
+            if (dao != null && dao.result != null && StringUtils.isNotBlank(dao.result.orderNo)) {
                 startActivity(new Intent(getActivity(), TradeHistoryDetailActivity.class).putExtra("recdId", dao.result.orderNo));
             } else {
                 startActivity(new Intent(getActivity(), TradeHistoryActivity.class));

@@ -34,7 +34,7 @@ import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.ImageSaver;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.GeneralSettingItem;
@@ -250,7 +250,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
         }
         String coinAddress = ((TransferAccountActivity) getActivity()).coinAddress;
 
-        if (StringUtil.isNotBlank(coinAddress)) {
+        if (StringUtils.isNotBlank(coinAddress)) {
             LogUtils.debug(TAG, "coinAddress——>" + coinAddress);
             setAddressText(coinAddress);
         }
@@ -288,7 +288,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
      */
     private void updateLeastTransferOut(String amount, String coinName) {
         //进来币种就刷新，但是没地址，不显示
-        if (StringUtil.isBlank(amount)) {
+        if (StringUtils.isBlank(amount)) {
             amount = "0";
         }
 
@@ -303,7 +303,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
         leastTransferOutView.setText(amount + " " + coinName);
         // Visible only when coin, address and amount are all filled in. Later address checks set
         // visibility again from the in/out result.
-        if (StringUtil.isNotBlank(coinName) && StringUtil.isNotBlank(addressInput.getContent()) && StringUtil.isNotBlank(amountInput.getContent())) {
+        if (StringUtils.isNotBlank(coinName) && StringUtils.isNotBlank(addressInput.getContent()) && StringUtils.isNotBlank(amountInput.getContent())) {
             leastTransferOutLayout.setVisibility(View.VISIBLE);
         } else {
             leastTransferOutLayout.setVisibility(View.GONE);
@@ -319,8 +319,8 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
                 // lastCoinAddress is only set by checkAddressInWallet callbacks, so a scroll
                 // re-checks only after a first check and when the typed address has moved away
                 // from it.
-                if (!StringUtil.isBlank(lastCoinAddress) &&
-                        (!StringUtil.isNotBlank(lastCoinAddress) || !lastCoinAddress.equals(curCoinAddress))) {
+                if (!StringUtils.isBlank(lastCoinAddress) &&
+                        (!StringUtils.isNotBlank(lastCoinAddress) || !lastCoinAddress.equals(curCoinAddress))) {
                     LogUtils.debug(TAG, "需要进行站内站外的网络请求判断");
                     checkAddressInWallet();
                 }
@@ -346,7 +346,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
                 // Recorded before the validity check, so any edit, even an invalid address,
                 // differs from lastCoinAddress for the scroll listener.
                 curCoinAddress = s.toString();
-                if (!StringUtil.isValidAccount(s.toString().trim())
+                if (!StringUtils.isValidAccount(s.toString().trim())
                         ) {
                     walletAddressHint.setVisibility(View.VISIBLE);
                     return;
@@ -354,7 +354,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
                     walletAddressHint.setVisibility(View.GONE);
                 }
                 //判断是否需要进行站内站外请求
-                if (StringUtil.isNotBlank(amountInput.getContent().trim().toString())) {
+                if (StringUtils.isNotBlank(amountInput.getContent().trim().toString())) {
                     // An address is checked here only while an amount is present and the trimmed
                     // address has at least 11 characters.
                     if (s.toString().trim().length() >= 11) {
@@ -417,7 +417,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
                     skipNextTextChange = true;
                     return;
                 }
-                if (StringUtil.isBlank(addressInput.getContent().trim().toString())) {
+                if (StringUtils.isBlank(addressInput.getContent().trim().toString())) {
                     payHintView.setVisibility(View.GONE);
                     return;
                 }
@@ -427,7 +427,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
                 }
                 // The same address was already checked, so the earlier in/out-of-wallet result is
                 // reused and only the hint is redrawn.
-                if (StringUtil.isNotBlank(lastCoinAddress) && StringUtil.isNotBlank(curCoinAddress) && lastCoinAddress.equals(curCoinAddress)) {
+                if (StringUtils.isNotBlank(lastCoinAddress) && StringUtils.isNotBlank(curCoinAddress) && lastCoinAddress.equals(curCoinAddress)) {
                     refreshHintView();
                     return;
                 }
@@ -440,7 +440,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
                 }
                 payHintView.setVisibility(View.VISIBLE);
                 String html = "<font color=\"#333333\">" + getString(R.string.actual_pay) + "</font>" +
-                        "<font color=\"#333333\">" + getActualPayText() + " " + selectedCoin.coin + "(" + getString(R.string.contain_fee) + StringUtil.formatDecimal(calculateFee()) + "</font><font color=\"#333333\"> " + selectedCoin.coin + ")</font>";
+                        "<font color=\"#333333\">" + getActualPayText() + " " + selectedCoin.coin + "(" + getString(R.string.contain_fee) + StringUtils.formatDecimal(calculateFee()) + "</font><font color=\"#333333\"> " + selectedCoin.coin + ")</font>";
                 payHintView.setText(Html.fromHtml(html));
             }
 
@@ -476,7 +476,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
         // 刷新界面等信息
         refreshCoinInfo();
         // The hint and the address check need both an address and an amount.
-        if (StringUtil.isBlank(addressInput.getContent().trim().toString()) || StringUtil.isBlank(amountInput.getContent().trim().toString())) {
+        if (StringUtils.isBlank(addressInput.getContent().trim().toString()) || StringUtils.isBlank(amountInput.getContent().trim().toString())) {
             payHintView.setVisibility(View.GONE);
             return;
         }
@@ -591,7 +591,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
                             addressInput.setContent(addressInfo.address);
                         }
                     }
-                    if (StringUtil.isNotBlank(comment)) {
+                    if (StringUtils.isNotBlank(comment)) {
                         LogUtils.debug(TAG, "返回的comment——>" + comment);
                         // Set after setContent because the address listener clears the subtitle on
                         // every text change.
@@ -650,7 +650,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
                 break;
             case R.id.putAllTv:
                 // Nothing happens until a balance is known.
-                if (!StringUtil.isNotBlank(balance)) {
+                if (!StringUtils.isNotBlank(balance)) {
                     return;
                 }
                 amountInput.setContent(balance);
@@ -661,7 +661,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
                 // amount change the listener reports next from this point on, and refreshFeeHint
                 // below draws the hint instead.
                 skipNextTextChange = false;
-                if (StringUtil.isNotBlank(addressInput.getContent())) {
+                if (StringUtils.isNotBlank(addressInput.getContent())) {
                     payHintView.setVisibility(View.VISIBLE);
                 } else {
                     payHintView.setVisibility(View.GONE);
@@ -684,7 +684,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
                     return;
                 }
 
-                if (!StringUtil.isValidAccount(addressInput.getContent().toString().trim())) {
+                if (!StringUtils.isValidAccount(addressInput.getContent().toString().trim())) {
                     ToastUtils.showToast(getActivity(), getString(R.string.check_input_cuz_transfer_address_err));
                     walletAddressHint.setVisibility(View.VISIBLE);
                     return;
@@ -721,7 +721,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
                 }
 
                 // 最小转账数量不为空，并且当前填写的数值小于最小转账数量，提示最小转账数量，并return
-                if (selectedCoin != null && StringUtil.isNotBlank(selectedCoin.limitOutMinAmount) && (!activity.transferDao.isCoinAddrInWallet)) {
+                if (selectedCoin != null && StringUtils.isNotBlank(selectedCoin.limitOutMinAmount) && (!activity.transferDao.isCoinAddrInWallet)) {
                     if (amount < Double.parseDouble(selectedCoin.limitOutMinAmount)) {
                         ToastUtils.showToast(activity, getString(R.string.least_transfer_num) + selectedCoin.limitOutMinAmount);
                         return;
@@ -821,7 +821,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
             // 站外转账，显示最小转账数量
             leastTransferOutLayout.setVisibility(View.VISIBLE);
         }
-        if (StringUtil.isNotBlank(dao.result.coinAddr)) {
+        if (StringUtils.isNotBlank(dao.result.coinAddr)) {
             //把需要传递的地址传递过去
             LogUtils.debug(TAG, "要传递的转账地址是——>" + dao.result.coinAddr);
             activity.transferDao.toToken = dao.result.coinAddr;
@@ -831,18 +831,18 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
         // 设置手续费给确认页使用
         if (selectedCoin != null) {
             if (activity.transferDao.isCoinAddrInWallet) {
-                if (StringUtil.isNotBlank(selectedCoin.transferInWalletFee)) {
+                if (StringUtils.isNotBlank(selectedCoin.transferInWalletFee)) {
                     activity.transferDao.charge = selectedCoin.transferInWalletFee;
-                } else if (StringUtil.isNotBlank(selectedCoin.transferInWalletPercentFee)) {
+                } else if (StringUtils.isNotBlank(selectedCoin.transferInWalletPercentFee)) {
                     double fee = Double.parseDouble(selectedCoin.transferInWalletPercentFee) * Double.parseDouble(amount);
-                    activity.transferDao.charge = StringUtil.formatDecimal(fee);
+                    activity.transferDao.charge = StringUtils.formatDecimal(fee);
                 }
             } else {
-                if (StringUtil.isNotBlank(selectedCoin.transferOutWalletFee)) {
+                if (StringUtils.isNotBlank(selectedCoin.transferOutWalletFee)) {
                     activity.transferDao.charge = selectedCoin.transferOutWalletFee;
-                } else if (StringUtil.isNotBlank(selectedCoin.transferOutWalletPercentFee)) {
+                } else if (StringUtils.isNotBlank(selectedCoin.transferOutWalletPercentFee)) {
                     double fee = Double.parseDouble(selectedCoin.transferOutWalletPercentFee) * Double.parseDouble(amount);
-                    activity.transferDao.charge = StringUtil.formatDecimal(fee);
+                    activity.transferDao.charge = StringUtils.formatDecimal(fee);
                 }
             }
             LogUtils.debug(TAG, "输入的数量是——>" + amountDouble + "  最小站外转账数量是——>" + leastTransferOutAmount);
@@ -940,7 +940,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
         if (!isAdded() || getActivity() == null) {
             return;
         }
-        if (StringUtil.isNotBlank(addressInput.getContent().trim().toString()) && StringUtil.isNotBlank(amountInput.getContent().trim().toString())) {
+        if (StringUtils.isNotBlank(addressInput.getContent().trim().toString()) && StringUtils.isNotBlank(amountInput.getContent().trim().toString())) {
             payHintView.setVisibility(View.VISIBLE);
             BigDecimal totalAmount = new BigDecimal(amountInput.getContent().trim().toString());
             BigDecimal fee = new BigDecimal(calculateFee());
@@ -950,7 +950,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
                 refreshFeeHint();
             } else {
                 String html = "<font color=\"#333333\">" + getString(R.string.actual_pay) + "</font>" +
-                        "<font color=\"#333333\">" + getActualPayText() + " " + selectedCoin.coin + "(" + getString(R.string.contain_fee) + StringUtil.formatDecimal(calculateFee()) + "</font><font color=\"#333333\"> " + selectedCoin.coin + ")</font>";
+                        "<font color=\"#333333\">" + getActualPayText() + " " + selectedCoin.coin + "(" + getString(R.string.contain_fee) + StringUtils.formatDecimal(calculateFee()) + "</font><font color=\"#333333\"> " + selectedCoin.coin + ")</font>";
                 payHintView.setText(Html.fromHtml(html));
             }
         }
@@ -960,7 +960,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
      * 更新手续费提示
      */
     private void refreshFeeHint() {
-        if (selectedCoin == null || StringUtil.isBlank(selectedCoin.coin)) {
+        if (selectedCoin == null || StringUtils.isBlank(selectedCoin.coin)) {
             payHintView.setVisibility(View.GONE);
             return;
         }
@@ -977,18 +977,18 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
         // 显示手续费
         if (balance > 0 && amount > 0 && balance <= calculateFee()) {
             feeHint = "<font color=\"#333333\">" + getString(R.string.fee_is) + "</font>"
-                    + "<font color=\"#333333\">" + StringUtil.formatDecimal(calculateFee()) + "</font>"
+                    + "<font color=\"#333333\">" + StringUtils.formatDecimal(calculateFee()) + "</font>"
                     + " " + selectedCoin.coin + ", "
                     + "<font color=\"#333333\">" + getString(R.string.not_sufficient_funds) + "</font>";
         } else {
             //不显示手续费
             if (calculateFee() == 0) {
                 feeHint = "<font color=\"#333333\">" + getString(R.string.actual_pay) + "</font>" +
-                        "<font color=\"#333333\">" + getActualPayText() + " " + selectedCoin.coin + "(" + getString(R.string.contain_fee) + StringUtil.formatDecimal(calculateFee()) + "</font><font color=\"#333333\"> " + selectedCoin.coin + ")</font>";
+                        "<font color=\"#333333\">" + getActualPayText() + " " + selectedCoin.coin + "(" + getString(R.string.contain_fee) + StringUtils.formatDecimal(calculateFee()) + "</font><font color=\"#333333\"> " + selectedCoin.coin + ")</font>";
             } else {
                 feeHint = "<font color=\"#333333\">" + getString(R.string.fee_is) + "</font>"
-                        + "<font color=\"#333333\">" + StringUtil.formatDecimal(calculateFee())
-                        + " " + selectedCoin.coin + "</font><font color=\"#333333\">" + getString(R.string.suggest_transfer) + "</font><font color=\"#333333\">" + StringUtil.formatDecimal(calculateSuggestedAmount()) + "</font><font color=\"#333333\"> " + selectedCoin.coin + "</font>";
+                        + "<font color=\"#333333\">" + StringUtils.formatDecimal(calculateFee())
+                        + " " + selectedCoin.coin + "</font><font color=\"#333333\">" + getString(R.string.suggest_transfer) + "</font><font color=\"#333333\">" + StringUtils.formatDecimal(calculateSuggestedAmount()) + "</font><font color=\"#333333\"> " + selectedCoin.coin + "</font>";
             }
         }
         payHintView.setVisibility(View.VISIBLE);
@@ -1001,7 +1001,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
      * 0.1 gives 5.1.
      */
     private String getActualPayText() {
-        if (StringUtil.isBlank(amountInput.getContent().trim().toString())) {
+        if (StringUtils.isBlank(amountInput.getContent().trim().toString())) {
             return "0";
         } else {
             double amount = 0.0;
@@ -1010,7 +1010,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return StringUtil.formatDecimal(amount + calculateFee());
+            return StringUtils.formatDecimal(amount + calculateFee());
         }
     }
 
@@ -1021,7 +1021,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
      */
     private double calculateFee() {
         String amount = amountInput.getContent().trim();
-        if (StringUtil.isBlank(amount)) {
+        if (StringUtils.isBlank(amount)) {
             return 0.0;
         }
         // A zero amount returns 0 without touching transferDao.charge.
@@ -1035,18 +1035,18 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
         // 设置手续费给确认页使用
         if (selectedCoin != null) {
             if (activity.transferDao.isCoinAddrInWallet) {
-                if (StringUtil.isNotBlank(selectedCoin.transferInWalletFee)) {
+                if (StringUtils.isNotBlank(selectedCoin.transferInWalletFee)) {
                     activity.transferDao.charge = selectedCoin.transferInWalletFee;
-                } else if (StringUtil.isNotBlank(selectedCoin.transferInWalletPercentFee)) {
+                } else if (StringUtils.isNotBlank(selectedCoin.transferInWalletPercentFee)) {
                     double fee = Double.parseDouble(selectedCoin.transferInWalletPercentFee) * Double.parseDouble(amount);
-                    activity.transferDao.charge = StringUtil.formatDecimal(fee);
+                    activity.transferDao.charge = StringUtils.formatDecimal(fee);
                 }
             } else {
-                if (StringUtil.isNotBlank(selectedCoin.transferOutWalletFee)) {
+                if (StringUtils.isNotBlank(selectedCoin.transferOutWalletFee)) {
                     activity.transferDao.charge = selectedCoin.transferOutWalletFee;
-                } else if (StringUtil.isNotBlank(selectedCoin.transferOutWalletPercentFee)) {
+                } else if (StringUtils.isNotBlank(selectedCoin.transferOutWalletPercentFee)) {
                     double fee = Double.parseDouble(selectedCoin.transferOutWalletPercentFee) * Double.parseDouble(amount);
-                    activity.transferDao.charge = StringUtil.formatDecimal(fee);
+                    activity.transferDao.charge = StringUtils.formatDecimal(fee);
                 }
             }
         } else {
@@ -1066,26 +1066,26 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
      */
     private double calculateSuggestedAmount() {
         String amount = amountInput.getContent().trim();
-        if (StringUtil.isBlank(amount)) {
+        if (StringUtils.isBlank(amount)) {
             return 0.0;
         }
         if (Double.parseDouble(amount) == 0) {
             return 0.0;
         }
         if (selectedCoin != null) {
-            if (StringUtil.isBlank(selectedCoin.amount)) {
+            if (StringUtils.isBlank(selectedCoin.amount)) {
                 return 0.0;
             }
             if (activity.transferDao.isCoinAddrInWallet) {
-                if (StringUtil.isNotBlank(selectedCoin.transferInWalletFee)) {
+                if (StringUtils.isNotBlank(selectedCoin.transferInWalletFee)) {
                     return Double.parseDouble(selectedCoin.amount) - Double.parseDouble(selectedCoin.transferInWalletFee);
-                } else if (StringUtil.isNotBlank(selectedCoin.transferInWalletPercentFee)) {
+                } else if (StringUtils.isNotBlank(selectedCoin.transferInWalletPercentFee)) {
                     return Double.parseDouble(selectedCoin.amount) / (Double.parseDouble(selectedCoin.transferInWalletPercentFee) + 1.0);
                 }
             } else {
-                if (StringUtil.isNotBlank(selectedCoin.transferOutWalletFee)) {
+                if (StringUtils.isNotBlank(selectedCoin.transferOutWalletFee)) {
                     return Double.parseDouble(selectedCoin.amount) - Double.parseDouble(selectedCoin.transferOutWalletFee);
-                } else if (StringUtil.isNotBlank(selectedCoin.transferOutWalletPercentFee)) {
+                } else if (StringUtils.isNotBlank(selectedCoin.transferOutWalletPercentFee)) {
                     return Double.parseDouble(selectedCoin.amount) / (Double.parseDouble(selectedCoin.transferOutWalletPercentFee) + 1.0);
                 }
             }
@@ -1102,10 +1102,10 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
      */
     private void submitTransfer(final String amount) {
         // 校验币种信息是否为空
-        if (selectedCoin == null || !StringUtil.isNotBlank(selectedCoin.coinId)) {
+        if (selectedCoin == null || !StringUtils.isNotBlank(selectedCoin.coinId)) {
             return;
         }
-        if (!StringUtil.isNotBlank(amountInput.getContent().trim().toString())) {
+        if (!StringUtils.isNotBlank(amountInput.getContent().trim().toString())) {
             return;
         }
 
@@ -1133,7 +1133,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
                     String confirmMsg;
 
                     // An empty server message falls back to the need_authen text.
-                    if (!StringUtil.isNotBlank(message)) {
+                    if (!StringUtils.isNotBlank(message)) {
                         // 当从服务器拿到的错误提示文案为空，则显示自定义的错误提示文案
                         confirmMsg = getString(R.string.need_authen);
                     } else {
@@ -1149,7 +1149,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
                                 }
                             });
                 } else {
-                    if (StringUtil.isNotBlank(message)) {
+                    if (StringUtils.isNotBlank(message)) {
                         ToastUtils.showToast(activity, message);
                     }
                     if (data != null && data.result != null) {

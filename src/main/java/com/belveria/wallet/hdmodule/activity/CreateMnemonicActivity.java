@@ -13,7 +13,7 @@ import com.belveria.wallet.hdmodule.http.data.entity.LocalEthWalletEntity;
 import com.belveria.wallet.hdmodule.widget.MnemonicButton;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.ValidationCallback;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.dialog.CommonDialog;
 import com.liangfeizc.flowlayout.FlowLayout;
 import com.rey.material.widget.Button;

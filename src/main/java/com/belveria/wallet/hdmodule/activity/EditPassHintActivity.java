@@ -12,7 +12,7 @@ import com.belveria.wallet.R;
 import com.belveria.wallet.hdmodule.http.data.BtcWalletDbHelper;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.ValidationCallback;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 
 /**
  * Edits a BTC wallet's password hint and returns the new hint as "new_wallet_pass_hint".

@@ -11,7 +11,7 @@ import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalEthWalletEntity;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.ToastUtils;
-import com.belveria.wallet.utils.ValidationCallback;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 
 /**
  * Renames a BTC or ETH wallet, matched by address, and returns the new name as "new_wallet_name".

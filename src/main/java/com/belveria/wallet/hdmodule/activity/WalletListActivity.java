@@ -26,8 +26,8 @@ import com.belveria.wallet.hdmodule.http.data.HdDataHelper;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalEthWalletEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.OptionEntity;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
 import com.belveria.wallet.widget.pullrecycler.DividerItemDecoration;
@@ -143,13 +143,13 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
         items = new ArrayList<OptionEntity>();//当前用于刷新列表的数据
         // The home address is read before the first refresh so that the first bind can mark the
         // home wallet. After that it is kept up to date in onActivityResult.
-        homeWalletAddress = SpUtils.getString2(getApplicationContext(), "home_wallet_address", "");
+        homeWalletAddress = SpUtil.getString2(getApplicationContext(), "home_wallet_address", "");
         refreshDataView();
     }
 
     //从本地数据库重新读取钱包并刷新列表
     private void refreshDataView() {
-        LogUtil.d(TAG60, "refreshDataView");
+        LogUtils.d(TAG60, "refreshDataView");
         items.clear();
         //获取所有btc和eth钱包列表
         btcWallets = BtcWalletDbHelper.getAllLocalBtcWallets();
@@ -325,10 +325,10 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
                     type = "EOS";
                 }
                 intent.putExtra("home_wallet_type", type);
-                SpUtils.saveString(getApplicationContext(), "home_wallet_name", entity.getName());
-                SpUtils.saveString(getApplicationContext(), "home_wallet_type", type);
-                SpUtils.saveString(getApplicationContext(), "home_wallet_address", entity.getNote());
-                SpUtils.saveInt(getApplicationContext(), "home_wallet_icon_id", entity.getKind());
+                SpUtil.saveString(getApplicationContext(), "home_wallet_name", entity.getName());
+                SpUtil.saveString(getApplicationContext(), "home_wallet_type", type);
+                SpUtil.saveString(getApplicationContext(), "home_wallet_address", entity.getNote());
+                SpUtil.saveInt(getApplicationContext(), "home_wallet_icon_id", entity.getKind());
             }
             startActivity(intent);
         }
@@ -348,7 +348,7 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
         if (resultCode == RESULT_OK) {
             //将删除的钱包从btc列表中删除
             if (requestCode == REQUEST_MANAGE_BTC && data != null && data.getBooleanExtra("delete_from_btc_manage_page", false)) {
-                LogUtil.d(TAG60, "来自btc管理页面的回传");
+                LogUtils.d(TAG60, "来自btc管理页面的回传");
                 String removeWalletAddress = data.getStringExtra("wallet_address");
                 if (!TextUtils.isEmpty(removeWalletAddress)) {
                     if (btcWallets != null) {
@@ -383,7 +383,7 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
                                     HdDataHelper.putSelectedWalletExtras(getActivity(),homeIntent, null, ethWallets.get(0));
                                     refreshDataView();
                                 } else {
-                                    LogUtil.d(TAG60, "最后的钱包是btc类型，已删除，直接进行返回并清空首页数据");
+                                    LogUtils.d(TAG60, "最后的钱包是btc类型，已删除，直接进行返回并清空首页数据");
                                     HdDataHelper.saveSelectedWallet(getActivity(), homeIntent, 0, null, null, null);
                                     // onBackPressed sends the cleared homeIntent with RESULT_OK
                                     // and closes this screen.
@@ -391,7 +391,7 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
                                 }
                             }
                         } else {
-                            LogUtil.d(TAG60, "当前地址不是首页地址，属性本地数据");
+                            LogUtils.d(TAG60, "当前地址不是首页地址，属性本地数据");
                             // Any pending home update is cleared, so on exit the home screen gets
                             // a plain RESULT_OK.
                             homeIntent = null;
@@ -438,7 +438,7 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
                                 }
                             }
                         } else {
-                            LogUtil.d(TAG60, "不是首页地址，要进行本地数据刷新");
+                            LogUtils.d(TAG60, "不是首页地址，要进行本地数据刷新");
                             homeIntent = null;
                             refreshDataView();
                         }
@@ -448,7 +448,7 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
                 //表示从btc钱包管理页面返回了
             } else if (requestCode == REQUEST_MANAGE_BTC && data != null && data.getBooleanExtra("change_witness_manage_page", false)) {
                 String newWalletAddress = data.getStringExtra("wallet_address");
-                LogUtil.d(TAG60, "来自更改隔离见证的回传——>" + newWalletAddress);
+                LogUtils.d(TAG60, "来自更改隔离见证的回传——>" + newWalletAddress);
                 if (!TextUtils.isEmpty(newWalletAddress)) {
                     OptionEntity entity = items.get(clickedPosition);
                     // The row is updated only if it already has an address in its note.
@@ -487,7 +487,7 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
                 String walletAddress = data.getStringExtra("wallet_address");
                 if (!TextUtils.isEmpty(walletAddress)) {
                     if (requestCode == REQUEST_MANAGE_BTC) {
-                        LogUtil.d(TAG60, "REQUEST_TO_MANAGE_BTC_ACT——>修改名称");
+                        LogUtils.d(TAG60, "REQUEST_TO_MANAGE_BTC_ACT——>修改名称");
                         if (btcWallets != null && btcWallets.size() > 0) {
                             int size = btcWallets.size();
                             for (int i = 0; i < size; i++) {

@@ -17,7 +17,7 @@ import com.belveria.wallet.hdmodule.activity.eth.HDEthCoinDetailActivity;
 import com.belveria.wallet.hdmodule.http.data.entity.CoinPriceEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.HomeCoinEntity;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
@@ -110,7 +110,7 @@ public class CoinBalanceAdapter extends BaseAdapter {
 			return null;
 		}
 
-		if (StringUtil.isNotBlank(coinBalanceEntity.getCoinName())) {
+		if (StringUtils.isNotBlank(coinBalanceEntity.getCoinName())) {
 			viewHolder.nameText.setText(coinBalanceEntity.getCoinName());
 		} else {
 			viewHolder.nameText.setText("");
@@ -143,9 +143,9 @@ public class CoinBalanceAdapter extends BaseAdapter {
 			// The currency matches either its selection constant or a substring such as "RMB". The
 			// branches are tried in order RMB, USD, EUR, GBP, JPY, HKD, and the first match wins.
 			if (CurrencySelectActivity.rmbSelect.equals(currency) || currency.contains("RMB")) {
-				if (StringUtil.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceRmb)) {
+				if (StringUtils.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceRmb)) {
 					rateValue = coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceRmb;
-					viewHolder.rateText.setText(context.getString(R.string.COIN_UNIT) + StringUtil.formatScaleTrimmed(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceRmb, 4));
+					viewHolder.rateText.setText(context.getString(R.string.COIN_UNIT) + StringUtils.formatScaleTrimmed(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceRmb, 4));
 				} else {
 					viewHolder.rateText.setText(context.getString(R.string.COIN_UNIT) + "0 ");
 				}
@@ -154,107 +154,107 @@ public class CoinBalanceAdapter extends BaseAdapter {
 				// The value is the balance times the unit price, with the currency unit as prefix.
 				// For example, balance "2.5" at price "10" gives "25". A blank balance shows the
 				// unit followed by "0 ".
-				if (StringUtil.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().balance)) {
+				if (StringUtils.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().balance)) {
 					String totalCurrency = "";
 					if (coinBalanceEntity.getErc20BalanceRateEntity().coinPrice != null) {
-						totalCurrency = StringUtil.multiply(coinBalanceEntity.getErc20BalanceRateEntity().balance, coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceRmb);
+						totalCurrency = StringUtils.multiply(coinBalanceEntity.getErc20BalanceRateEntity().balance, coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceRmb);
 					}
-					viewHolder.rmbText.setText(context.getString(R.string.COIN_UNIT) + StringUtil.formatScaleTrimmed(totalCurrency, 4));
+					viewHolder.rmbText.setText(context.getString(R.string.COIN_UNIT) + StringUtils.formatScaleTrimmed(totalCurrency, 4));
 				} else {
 					viewHolder.rmbText.setText(context.getString(R.string.COIN_UNIT) + "0 ");
 				}
 
 			} else if (CurrencySelectActivity.usdSelect.equals(currency) || currency.contains("USD")) {
-				if (StringUtil.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceUsd)) {
+				if (StringUtils.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceUsd)) {
 					rateValue = coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceUsd;
-					viewHolder.rateText.setText(context.getString(R.string.COIN_USD) + StringUtil.formatScaleTrimmed(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceUsd, 4));
+					viewHolder.rateText.setText(context.getString(R.string.COIN_USD) + StringUtils.formatScaleTrimmed(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceUsd, 4));
 				} else {
 					viewHolder.rateText.setText(context.getString(R.string.COIN_USD) + "0 ");
 				}
 				currencySymbol = context.getString(R.string.COIN_USD);
 
-				if (StringUtil.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().balance)) {
+				if (StringUtils.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().balance)) {
 					String totalCurrency = "";
 					if (coinBalanceEntity.getErc20BalanceRateEntity().coinPrice != null) {
-						totalCurrency = StringUtil.multiply(coinBalanceEntity.getErc20BalanceRateEntity().balance, coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceUsd);
+						totalCurrency = StringUtils.multiply(coinBalanceEntity.getErc20BalanceRateEntity().balance, coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceUsd);
 					}
-					viewHolder.rmbText.setText(context.getString(R.string.COIN_USD) + StringUtil.formatScaleTrimmed(totalCurrency, 4));
+					viewHolder.rmbText.setText(context.getString(R.string.COIN_USD) + StringUtils.formatScaleTrimmed(totalCurrency, 4));
 				} else {
 					viewHolder.rmbText.setText(context.getString(R.string.COIN_USD) + "0 ");
 				}
 
 			} else if (CurrencySelectActivity.eurSelect.equals(currency) || currency.contains("EUR")) {
-				if (StringUtil.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceEur)) {
+				if (StringUtils.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceEur)) {
 					rateValue = coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceEur;
-					viewHolder.rateText.setText(context.getString(R.string.COIN_EUR) + StringUtil.formatScaleTrimmed(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceEur, 4));
+					viewHolder.rateText.setText(context.getString(R.string.COIN_EUR) + StringUtils.formatScaleTrimmed(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceEur, 4));
 				} else {
 					viewHolder.rateText.setText(context.getString(R.string.COIN_EUR) + "0 ");
 				}
 				currencySymbol = context.getString(R.string.COIN_EUR);
 
-				if (StringUtil.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().balance)) {
+				if (StringUtils.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().balance)) {
 					String totalCurrency = "";
 					if (coinBalanceEntity.getErc20BalanceRateEntity().coinPrice != null) {
-						totalCurrency = StringUtil.multiply(coinBalanceEntity.getErc20BalanceRateEntity().balance, coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceEur);
+						totalCurrency = StringUtils.multiply(coinBalanceEntity.getErc20BalanceRateEntity().balance, coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceEur);
 					}
-					viewHolder.rmbText.setText(context.getString(R.string.COIN_EUR) + StringUtil.formatScaleTrimmed(totalCurrency, 4));
+					viewHolder.rmbText.setText(context.getString(R.string.COIN_EUR) + StringUtils.formatScaleTrimmed(totalCurrency, 4));
 				} else {
 					viewHolder.rmbText.setText(context.getString(R.string.COIN_EUR) + "0 ");
 				}
 
 			} else if (CurrencySelectActivity.gbpSelect.equals(currency) || currency.contains("GBP")) {
-				if (StringUtil.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceGbp)) {
+				if (StringUtils.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceGbp)) {
 					rateValue = coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceGbp;
-					viewHolder.rateText.setText(context.getString(R.string.COIN_GBP) + StringUtil.formatScaleTrimmed(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceGbp, 4));
+					viewHolder.rateText.setText(context.getString(R.string.COIN_GBP) + StringUtils.formatScaleTrimmed(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceGbp, 4));
 				} else {
 					viewHolder.rateText.setText(context.getString(R.string.COIN_GBP) + "0 ");
 				}
 				currencySymbol = context.getString(R.string.COIN_GBP);
 
-				if (StringUtil.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().balance)) {
+				if (StringUtils.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().balance)) {
 					String totalCurrency = "";
 					if (coinBalanceEntity.getErc20BalanceRateEntity().coinPrice != null) {
-						totalCurrency = StringUtil.multiply(coinBalanceEntity.getErc20BalanceRateEntity().balance, coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceGbp);
+						totalCurrency = StringUtils.multiply(coinBalanceEntity.getErc20BalanceRateEntity().balance, coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceGbp);
 					}
-					viewHolder.rmbText.setText(context.getString(R.string.COIN_GBP) + StringUtil.formatScaleTrimmed(totalCurrency, 4));
+					viewHolder.rmbText.setText(context.getString(R.string.COIN_GBP) + StringUtils.formatScaleTrimmed(totalCurrency, 4));
 				} else {
 					viewHolder.rmbText.setText(context.getString(R.string.COIN_GBP) + "0 ");
 				}
 
 			} else if (CurrencySelectActivity.jpySelect.equals(currency) || currency.contains("JPY")) {
-				if (StringUtil.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceJpy)) {
+				if (StringUtils.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceJpy)) {
 					rateValue = coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceJpy;
-					viewHolder.rateText.setText(context.getString(R.string.COIN_JPY) + StringUtil.formatScaleTrimmed(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceJpy, 4));
+					viewHolder.rateText.setText(context.getString(R.string.COIN_JPY) + StringUtils.formatScaleTrimmed(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceJpy, 4));
 				} else {
 					viewHolder.rateText.setText(context.getString(R.string.COIN_JPY) + "0 ");
 				}
 				currencySymbol = context.getString(R.string.COIN_JPY);
 
-				if (StringUtil.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().balance)) {
+				if (StringUtils.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().balance)) {
 					String totalCurrency = "";
 					if (coinBalanceEntity.getErc20BalanceRateEntity().coinPrice != null) {
-						totalCurrency = StringUtil.multiply(coinBalanceEntity.getErc20BalanceRateEntity().balance, coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceJpy);
+						totalCurrency = StringUtils.multiply(coinBalanceEntity.getErc20BalanceRateEntity().balance, coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceJpy);
 					}
-					viewHolder.rmbText.setText(context.getString(R.string.COIN_JPY) + StringUtil.formatScaleTrimmed(totalCurrency, 4));
+					viewHolder.rmbText.setText(context.getString(R.string.COIN_JPY) + StringUtils.formatScaleTrimmed(totalCurrency, 4));
 				} else {
 					viewHolder.rmbText.setText(context.getString(R.string.COIN_JPY) + "0 ");
 				}
 
 			} else if (CurrencySelectActivity.hkdSelect.equals(currency) || currency.contains("HKD")) {
-				if (StringUtil.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceHkd)) {
+				if (StringUtils.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceHkd)) {
 					rateValue = coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceHkd;
-					viewHolder.rateText.setText(context.getString(R.string.COIN_HKD) + StringUtil.formatScaleTrimmed(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceHkd, 4));
+					viewHolder.rateText.setText(context.getString(R.string.COIN_HKD) + StringUtils.formatScaleTrimmed(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceHkd, 4));
 				} else {
 					viewHolder.rateText.setText(context.getString(R.string.COIN_HKD) + "0 ");
 				}
 				currencySymbol = context.getString(R.string.COIN_HKD);
 
-				if (StringUtil.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().balance)) {
+				if (StringUtils.isNotBlank(coinBalanceEntity.getErc20BalanceRateEntity().balance)) {
 					String totalCurrency = "";
 					if (coinBalanceEntity.getErc20BalanceRateEntity().coinPrice != null) {
-						totalCurrency = StringUtil.multiply(coinBalanceEntity.getErc20BalanceRateEntity().balance, coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceHkd);
+						totalCurrency = StringUtils.multiply(coinBalanceEntity.getErc20BalanceRateEntity().balance, coinBalanceEntity.getErc20BalanceRateEntity().coinPrice.priceHkd);
 					}
-					viewHolder.rmbText.setText(context.getString(R.string.COIN_HKD) + StringUtil.formatScaleTrimmed(totalCurrency, 4));
+					viewHolder.rmbText.setText(context.getString(R.string.COIN_HKD) + StringUtils.formatScaleTrimmed(totalCurrency, 4));
 				} else {
 					viewHolder.rmbText.setText(context.getString(R.string.COIN_HKD) + "0 ");
 				}
@@ -279,10 +279,10 @@ public class CoinBalanceAdapter extends BaseAdapter {
 
 		// Hidden mode masks the amount and the converted value, but the unit price stays visible.
 		if (assetsVisible) {
-			viewHolder.amountText.setText(StringUtil.formatWithPrecision(amount, 8));
+			viewHolder.amountText.setText(StringUtils.formatWithPrecision(amount, 8));
 		} else {
-			viewHolder.amountText.setText(StringUtil.maskPlaceholder());
-			viewHolder.rmbText.setText(StringUtil.maskPlaceholder());
+			viewHolder.amountText.setText(StringUtils.maskPlaceholder());
+			viewHolder.rmbText.setText(StringUtils.maskPlaceholder());
 		}
 
 
@@ -326,27 +326,27 @@ public class CoinBalanceAdapter extends BaseAdapter {
 		// With a null price, rateValue is returned as the last bound or clicked row left it.
 		if (coinPrice != null) {
 			if (CurrencySelectActivity.rmbSelect.equals(currency) || currency.contains("RMB")) {
-				if (StringUtil.isNotBlank(coinPrice.priceRmb)) {
+				if (StringUtils.isNotBlank(coinPrice.priceRmb)) {
 					rateValue = coinPrice.priceRmb;
 				}
 			} else if (CurrencySelectActivity.usdSelect.equals(currency) || currency.contains("USD")) {
-				if (StringUtil.isNotBlank(coinPrice.priceUsd)) {
+				if (StringUtils.isNotBlank(coinPrice.priceUsd)) {
 					rateValue = coinPrice.priceUsd;
 				}
 			} else if (CurrencySelectActivity.eurSelect.equals(currency) || currency.contains("EUR")) {
-				if (StringUtil.isNotBlank(coinPrice.priceEur)) {
+				if (StringUtils.isNotBlank(coinPrice.priceEur)) {
 					rateValue = coinPrice.priceEur;
 				}
 			} else if (CurrencySelectActivity.gbpSelect.equals(currency) || currency.contains("GBP")) {
-				if (StringUtil.isNotBlank(coinPrice.priceGbp)) {
+				if (StringUtils.isNotBlank(coinPrice.priceGbp)) {
 					rateValue = coinPrice.priceGbp;
 				}
 			} else if (CurrencySelectActivity.jpySelect.equals(currency) || currency.contains("JPY")) {
-				if (StringUtil.isNotBlank(coinPrice.priceJpy)) {
+				if (StringUtils.isNotBlank(coinPrice.priceJpy)) {
 					rateValue = coinPrice.priceJpy;
 				}
 			} else if (CurrencySelectActivity.hkdSelect.equals(currency) || currency.contains("HKD")) {
-				if (StringUtil.isNotBlank(coinPrice.priceHkd)) {
+				if (StringUtils.isNotBlank(coinPrice.priceHkd)) {
 					rateValue = coinPrice.priceHkd;
 				}
 			} else {

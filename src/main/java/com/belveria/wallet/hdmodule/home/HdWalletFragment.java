@@ -36,8 +36,8 @@ import com.belveria.wallet.hdmodule.http.data.entity.UnspentListEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.UnspentOutputEntity;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.CommonProto;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.AppUtils;
@@ -146,18 +146,18 @@ public class HdWalletFragment extends BaseAuthenFragment {
         refreshLayout.setColorSchemeResources(R.color.cc);
 
 
-        currency = SpUtils.getString2(getSafeContext(), "currency_select", CurrencySelectActivity.rmbSelect);
+        currency = SpUtil.getString2(getSafeContext(), "currency_select", CurrencySelectActivity.rmbSelect);
 
         bindClickListeners();
 
-        assetsVisible = SpUtils.getBoolean2(getSafeContext(), "is_assets_visible", true);
+        assetsVisible = SpUtil.getBoolean2(getSafeContext(), "is_assets_visible", true);
     }
 
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogUtil.d(TAG, "onHiddenChanged——>" + hidden);
+        LogUtils.d(TAG, "onHiddenChanged——>" + hidden);
         if (!hidden) {
             refreshDisplay();
         }
@@ -168,7 +168,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        LogUtil.d(TAG, "isVisibleToUser——>" + isVisibleToUser);
+        LogUtils.d(TAG, "isVisibleToUser——>" + isVisibleToUser);
         if (!hasInitialized && isVisibleToUser) {
 
             hasInitialized = true;
@@ -184,12 +184,12 @@ public class HdWalletFragment extends BaseAuthenFragment {
 
 
     private void loadLocalData() {
-        LogUtil.d(TAG, "initLocalDataView");
+        LogUtils.d(TAG, "initLocalDataView");
         //add  get  Default Local Wallet
-        walletName = SpUtils.getString2(getSafeContext(), "home_wallet_name", "");
-        walletType = SpUtils.getString2(getSafeContext(), "home_wallet_type", "");
-        walletAddress = SpUtils.getString2(getSafeContext(), "home_wallet_address", "");
-        walletIconId = SpUtils.getInt2(getSafeContext(), "home_wallet_icon_id", R.mipmap.hd_icon_1);
+        walletName = SpUtil.getString2(getSafeContext(), "home_wallet_name", "");
+        walletType = SpUtil.getString2(getSafeContext(), "home_wallet_type", "");
+        walletAddress = SpUtil.getString2(getSafeContext(), "home_wallet_address", "");
+        walletIconId = SpUtil.getInt2(getSafeContext(), "home_wallet_icon_id", R.mipmap.hd_icon_1);
         visibilityView.setImageResource(assetsVisible ? R.mipmap.icon_eye_open : R.mipmap.icon_eye_close);
         if (TextUtils.isEmpty(walletName) || TextUtils.isEmpty(walletType) || TextUtils.isEmpty(walletAddress)) {
             return;
@@ -208,7 +208,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
      */
 
     public void refreshDataView(int iconId, String walletName, String walletAddress, String walletType) {
-        LogUtil.d(TAG, "refreshDataView——>" + iconId + " " + walletName + " " + walletAddress + " " + walletType);
+        LogUtils.d(TAG, "refreshDataView——>" + iconId + " " + walletName + " " + walletAddress + " " + walletType);
         if (!isAdded()) {
             return;
         }
@@ -218,7 +218,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
         }
 
         if (TextUtils.isEmpty(walletAddress)) {
-            LogUtil.d(TAG, "地址为空，显示空状态页面");
+            LogUtils.d(TAG, "地址为空，显示空状态页面");
             initialLayout.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
             return;
@@ -265,7 +265,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
 
 
         if (walletType != null) {
-            LogUtil.d(TAG, "walletType——>" + walletType);
+            LogUtils.d(TAG, "walletType——>" + walletType);
             if (walletType.toUpperCase().equals("")) {
                 emptyView.setVisibility(View.VISIBLE);
                 fetchTransactions(this.walletAddress, walletType);
@@ -304,7 +304,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
 
 
     private void refreshLocalData() {
-        LogUtil.d(TAG, "refreshLocalData");
+        LogUtils.d(TAG, "refreshLocalData");
         contractEntities = WalletStorage.getContractsByWalletAddress(walletAddress);
         if (contractEntities == null) {
             contractEntities = new ArrayList<>();
@@ -316,7 +316,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
     }
 
     private void fetchErc20Data() {
-        LogUtil.d(TAG, "doFetchErc20Data");
+        LogUtils.d(TAG, "doFetchErc20Data");
 
         addFavoriteIcon.setVisibility(View.VISIBLE);
 
@@ -333,7 +333,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
                 if (rateResponse != null && rateResponse.result != null
                         && rateResponse.result.tokenAssets != null) {
 
-                    LogUtil.d(TAG, "" + new Gson().toJson(rateResponse));
+                    LogUtils.d(TAG, "" + new Gson().toJson(rateResponse));
                     //add sac price info
                     refreshEthListView(rateResponse.result.mainAsset, rateResponse.result.tokenAssets, walletAddress);
                 }
@@ -353,7 +353,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
         if (TextUtils.isEmpty(address) || TextUtils.isEmpty(coinType)) {
             return;
         }
-        LogUtil.d(TAG, "fetchTransactions——>" + address + " " + coinType);
+        LogUtils.d(TAG, "fetchTransactions——>" + address + " " + coinType);
 
         if (coinType.toUpperCase().equals("")) {
 
@@ -391,7 +391,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
                     }
 
 
-                    currency = SpUtils.getString2(getSafeContext(), "currency_select", CurrencySelectActivity.rmbSelect);
+                    currency = SpUtil.getString2(getSafeContext(), "currency_select", CurrencySelectActivity.rmbSelect);
 
                     refreshDisplay();
 
@@ -401,7 +401,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
 
                 @Override
                 public void onFailure(String errorMsg, UnspentListEntity unspentList) {
-                    LogUtil.d(TAG, "getUnSpentListByAddress onFailure");
+                    LogUtils.d(TAG, "getUnSpentListByAddress onFailure");
                     hideRefreshing();
 
                     totalBalance = "0";
@@ -435,7 +435,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
                             totalAmount = totalAmount.divide(new BigDecimal(""));
 
                             totalBalance = totalAmount.toPlainString();
-                            LogUtil.d(TAG, "balance——>" + totalBalance);
+                            LogUtils.d(TAG, "balance——>" + totalBalance);
                             refreshDisplay();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -463,7 +463,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
 
     private void refreshCoinList(String address, String amount, String coinType) {
 
-        currency = SpUtils.getString2(getSafeContext(), "currency_select", CurrencySelectActivity.rmbSelect);
+        currency = SpUtil.getString2(getSafeContext(), "currency_select", CurrencySelectActivity.rmbSelect);
         if (TextUtils.isEmpty(address) || TextUtils.isEmpty(coinType) || TextUtils.isEmpty(amount)
                 || getActivity() == null) {
             emptyView.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
     private void refreshEthListView(BalanceRateEntity sacAssetInfo, List<BalanceRateEntity> assetInfoList,
                                     String walletAddress) {
 
-        LogUtil.d(TAG, "refreshEthListViewDataView——> " + walletAddress);
+        LogUtils.d(TAG, "refreshEthListViewDataView——> " + walletAddress);
         if (assetInfoList == null || walletAddress == null
                 || contractEntities == null || assetInfoList.size() != contractEntities.size()
                 || sacAssetInfo == null || sacAssetInfo.price == null
@@ -528,7 +528,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
 
             coinList.add(coinEntity);
         }
-        currency = SpUtils.getString2(getSafeContext(), "currency_select", CurrencySelectActivity.rmbSelect);
+        currency = SpUtil.getString2(getSafeContext(), "currency_select", CurrencySelectActivity.rmbSelect);
 
         totalBalance = HdDataHelper.calculateTotalAssetValue(assetInfoList);
         totalBalance = StringUtils.add(totalBalance, sacAssetInfo.balance);
@@ -703,15 +703,15 @@ public class HdWalletFragment extends BaseAuthenFragment {
     private void toggleAssetsVisibility() {
         assetsVisible = !assetsVisible;
         visibilityView.setImageResource(assetsVisible ? R.mipmap.icon_eye_open : R.mipmap.icon_eye_close);
-        SpUtils.saveBoolean(getSafeContext(), "is_assets_visible", assetsVisible);
+        SpUtil.saveBoolean(getSafeContext(), "is_assets_visible", assetsVisible);
         refreshDisplay();
 
     }
 
     private void refreshDisplay() {
 
-        assetsVisible = SpUtils.getBoolean2(getSafeContext(), "is_assets_visible", true);
-        currency = SpUtils.getString2(getSafeContext(), "currency_select", CurrencySelectActivity.rmbSelect);
+        assetsVisible = SpUtil.getBoolean2(getSafeContext(), "is_assets_visible", true);
+        currency = SpUtil.getString2(getSafeContext(), "currency_select", CurrencySelectActivity.rmbSelect);
 
         if (totalNumView != null) {
             if (assetsVisible) {
@@ -738,7 +738,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
                 switch (resultCode) {
 
                     case Activity.RESULT_OK:
-                        LogUtil.d(TAG, "onActivityResult");
+                        LogUtils.d(TAG, "onActivityResult");
                         refreshDataView(walletIconId, walletName, walletAddress, walletType);
                         break;
 

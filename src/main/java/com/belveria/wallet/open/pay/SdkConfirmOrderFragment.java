@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.open.pay.api.model.PayParams;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.rey.material.widget.Button;
@@ -32,7 +32,7 @@ public class SdkConfirmOrderFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LogUtil.d(TAG, "onCreateView");
+        LogUtils.d(TAG, "onCreateView");
         View root = inflater.inflate(R.layout.fragment_confirm_sdk_order, container, false);
 
         initViews(root);
@@ -68,9 +68,9 @@ public class SdkConfirmOrderFragment extends Fragment {
      * </p>
      */
     private void bindData() {
-        LogUtil.d(TAG, "initDataView");
+        LogUtils.d(TAG, "initDataView");
         if (isParentReady()) {
-            LogUtil.d(TAG, "isParentActivityOk——>true");
+            LogUtils.d(TAG, "isParentActivityOk——>true");
             PayParams payParams = ((SdkPayActivity) this.getActivity()).getPayInfo();
             if (payParams != null) {
                 amountText.setText(StringUtils.isNotBlank(payParams.getOrderInfo()) ? payParams.getOrderInfo() : "");
@@ -82,7 +82,7 @@ public class SdkConfirmOrderFragment extends Fragment {
 
             }
         } else {
-            LogUtil.d(TAG, "isParentActivityOk——>false");
+            LogUtils.d(TAG, "isParentActivityOk——>false");
         }
 
     }

@@ -24,8 +24,8 @@ import com.belveria.wallet.open.pay.api.model.PayRequest;
 import com.belveria.wallet.open.pay.api.model.PayRequestResponse;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.google.gson.Gson;
@@ -39,7 +39,7 @@ public class SdkPayActivity extends BaseFragmentActivity {
     private boolean dataLoaded = false;
 
     private NoScrollViewPager viewPager;
-    private SdkPayPagerAdapter pagerAdapter;
+    private SdkPagerAdapter pagerAdapter;
     private LinearLayout loadingLayout;
 
     private static final String TAG76 = "SdkPayActivity";
@@ -64,7 +64,7 @@ public class SdkPayActivity extends BaseFragmentActivity {
         viewPager = findViewById(R.id.contentVp);
         loadingLayout = findViewById(R.id.loadingLl);
 
-        pagerAdapter = new SdkPayPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new SdkPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setEnabled(false);
 
@@ -85,7 +85,7 @@ public class SdkPayActivity extends BaseFragmentActivity {
      * </p>
      */
     private void loadData() {
-        LogUtil.i(TAG76, "initData");
+        LogUtils.i(TAG76, "initData");
         checkLogin2();
         parseIntentData();
         checkGesturePassword();
@@ -107,7 +107,7 @@ public class SdkPayActivity extends BaseFragmentActivity {
      * </p>
      */
     private void parseIntentData() {
-        LogUtil.i(TAG76, "initSdkPayData");
+        LogUtils.i(TAG76, "initSdkPayData");
         if (null != this.getIntent() && getIntent().getExtras() != null) {
             if (payInfo == null) {
                 payInfo = new PayParams();
@@ -125,10 +125,10 @@ public class SdkPayActivity extends BaseFragmentActivity {
                 }
             }
             if (payInfo != null) {
-                LogUtil.i(TAG76, "获取到的第三方SDK传过来的支付的值——>" + new Gson().toJson(payInfo));
+                LogUtils.i(TAG76, "获取到的第三方SDK传过来的支付的值——>" + new Gson().toJson(payInfo));
             }
         } else {
-            LogUtil.i(TAG76, "getIntent()=null");
+            LogUtils.i(TAG76, "getIntent()=null");
         }
 
         fetchOrder(payInfo);
@@ -151,12 +151,12 @@ public class SdkPayActivity extends BaseFragmentActivity {
         // 判断合法性
         if (payInfo != null && !StringUtils.isBlank(payInfo.getPayWay()) && !StringUtils.isBlank(payInfo.getAmount())
                 && !StringUtils.isBlank(payInfo.getScheme()) && !StringUtils.isBlank(payInfo.getAppName())) {
-            LogUtil.d(TAG76, "doFetchOrderInfoOp");
+            LogUtils.d(TAG76, "doFetchOrderInfoOp");
             String scheme = payInfo.getScheme();
             String appName = payInfo.getAppName();
             String authCode = payInfo.getPayWay();
             String amount = payInfo.getAmount();
-            String tToken = SpUtils.getString2(getApplicationContext(), "t_token", "");
+            String tToken = SpUtil.getString2(getApplicationContext(), "t_token", "");
 
             if (StringUtils.isNotBlank(tToken))
                 // 有token获取order
@@ -173,14 +173,14 @@ public class SdkPayActivity extends BaseFragmentActivity {
      * </p>
      */
     private void fetchOrderInfo(String authCode, String amount, String scheme, String appSign, String tToken) {
-        LogUtil.d(TAG76, "fetchOrderInfo");
+        LogUtils.d(TAG76, "fetchOrderInfo");
         showLoading(true);
         PayOrderInfo orderInfoModel = new PayOrderInfo();
         orderInfoModel.requestOrderInfo(new PayOrderInfo.OrderInfoRequest(authCode, amount, tToken, scheme, appSign), new ProtoBase.ResultCallback<PayRequestResponse>() {
             @Override
             public void onSuccess(PayRequestResponse data) {
                 showLoading(false);
-                LogUtil.d(TAG76, "onSuccess");
+                LogUtils.d(TAG76, "onSuccess");
                 if (data != null && data.result != null) {
                     dataLoaded = true;
                     PayRequest result = data.result;
@@ -199,7 +199,7 @@ public class SdkPayActivity extends BaseFragmentActivity {
 
             @Override
             public void onFailure(String errMsg, PayRequestResponse data) {
-                LogUtil.d(TAG76, "onFailure");
+                LogUtils.d(TAG76, "onFailure");
                 showLoading(false);
                 if (data != null) {
                     if (data.code == 40008) {
@@ -209,7 +209,7 @@ public class SdkPayActivity extends BaseFragmentActivity {
                             return;
                         }
                         tokenRetried = true;
-                        SpUtils.saveString(getApplicationContext(), "t_token", "");
+                        SpUtil.saveString(getApplicationContext(), "t_token", "");
                         // 获取token
                         fetchToken(authCode, amount, scheme, appSign);
                         return;
@@ -227,7 +227,7 @@ public class SdkPayActivity extends BaseFragmentActivity {
      * </p>
      */
     private void fetchToken(final String authCode, final String amount, final String scheme, final String appName) {
-        LogUtil.d(TAG76, "fetchTToken");
+        LogUtils.d(TAG76, "fetchTToken");
 
         String token = null;
         // 本地是否有token
@@ -241,10 +241,10 @@ public class SdkPayActivity extends BaseFragmentActivity {
         orderModel.requestAuthCode(new PayOrderInfo.AuthCodeRequest(token, scheme, appName), new ProtoBase.ResultCallback<PayAuthResponse>() {
             @Override
             public void onSuccess(PayAuthResponse data) {
-                LogUtil.d(TAG76, "onSuccess");
+                LogUtils.d(TAG76, "onSuccess");
                 if (data != null && data.result != null) {
                     if (StringUtils.isNotBlank(data.result.token)) {
-                        SpUtils.saveString(getApplicationContext(), "t_token", data.result.token);
+                        SpUtil.saveString(getApplicationContext(), "t_token", data.result.token);
                         // 获取订单
                         fetchOrderInfo(authCode, amount, scheme, appName, data.result.token);
                     }
@@ -253,7 +253,7 @@ public class SdkPayActivity extends BaseFragmentActivity {
 
             @Override
             public void onFailure(String errMsg, PayAuthResponse data) {
-                LogUtil.d(TAG76, "onFailure");
+                LogUtils.d(TAG76, "onFailure");
                 ToastUtils.showLongToast(getApplicationContext(), "" + errMsg);
                 if (data != null && data.result != null)
                     DisplayUtil.handleErrorCode(SdkPayActivity.this, data.code, data.result.errorTitle, data.result.errorMessage);
@@ -292,8 +292,8 @@ public class SdkPayActivity extends BaseFragmentActivity {
      * </p>
      */
     public void showCompletionPage() {
-        if (viewPager != null && viewPager.getCurrentItem() != SdkPayPagerAdapter.PAGE_TWO)
-            viewPager.setCurrentItem(SdkPayPagerAdapter.PAGE_TWO);
+        if (viewPager != null && viewPager.getCurrentItem() != SdkPagerAdapter.PAGE_TWO)
+            viewPager.setCurrentItem(SdkPagerAdapter.PAGE_TWO);
     }
 
     /**
@@ -302,8 +302,8 @@ public class SdkPayActivity extends BaseFragmentActivity {
      * </p>
      */
     public void showConfirmPage() {
-        if (viewPager != null && viewPager.getCurrentItem() != SdkPayPagerAdapter.PAGE_ONE)
-            viewPager.setCurrentItem(SdkPayPagerAdapter.PAGE_ONE);
+        if (viewPager != null && viewPager.getCurrentItem() != SdkPagerAdapter.PAGE_ONE)
+            viewPager.setCurrentItem(SdkPagerAdapter.PAGE_ONE);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.belveria.wallet.Base.BaseActivity;
 import com.belveria.wallet.R;
 import com.belveria.wallet.open.pay.api.model.PayOrderDetail;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.google.gson.Gson;
 import com.rey.material.widget.Button;
@@ -119,9 +119,9 @@ public class SdkPayCompletionActivity extends BaseActivity {
         if (payResult == null || StringUtils.isBlank(scheme) || StringUtils.isBlank(payResult.getOrderNo()))
             return;
 
-        LogUtil.i(TAG77, "turnPayResultInfoToSdk scheme——>" + scheme);
+        LogUtils.i(TAG77, "turnPayResultInfoToSdk scheme——>" + scheme);
         try {
-            LogUtil.d(TAG77, "要返回给SDK的数据——>" + new Gson().toJson(payResult));
+            LogUtils.d(TAG77, "要返回给SDK的数据——>" + new Gson().toJson(payResult));
             Intent intent = new Intent();
             intent.setAction(scheme);
             intent.putExtra("action", "pay");

@@ -22,8 +22,8 @@ import com.belveria.wallet.open.pay.api.PayOrderInfo;
 import com.belveria.wallet.open.pay.api.model.PayOrderResponse;
 import com.belveria.wallet.open.pay.api.model.PayParams;
 import com.belveria.wallet.proto.ProtoBase;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.PayPsdInputView;
@@ -87,7 +87,7 @@ public class SdkPwdInputFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        LogUtil.debug(TAG, "setUserVisibleHint——>" + isVisibleToUser);
+        LogUtils.debug(TAG, "setUserVisibleHint——>" + isVisibleToUser);
         if(isVisibleToUser && pwdInput != null){
             pwdInput.clear();
         }
@@ -116,12 +116,12 @@ public class SdkPwdInputFragment extends Fragment {
 
     private void requestVerify() {
         if (getActivity() != null && isAdded() && getActivity() instanceof SdkPayActivity) {
-            LogUtil.debug(TAG, "requestServer");
+            LogUtils.debug(TAG, "requestServer");
             SdkPayActivity activity = (SdkPayActivity) getActivity();
             PayParams payParams = activity.getPayInfo();
             String password = pwdInput.getPasswordString().trim();
             pwdInput.clear();
-            String token = SpUtils.getString2(getContext(), "t_token", "");
+            String token = SpUtil.getString2(getContext(), "t_token", "");
             if(StringUtils.isBlank(token)){
                 return;
             }
@@ -132,7 +132,7 @@ public class SdkPwdInputFragment extends Fragment {
             payOrderInfo.confirmRecharge(payRequest, new ProtoBase.ResultCallback<PayOrderResponse>() {
                 @Override
                 public void onSuccess(PayOrderResponse response) {
-                    LogUtil.debug(TAG, "onSuccess");
+                    LogUtils.debug(TAG, "onSuccess");
                     showLoading(false);
                     if(response != null) {
                         if (response.code == 40008) { //返回登录页
@@ -142,7 +142,7 @@ public class SdkPwdInputFragment extends Fragment {
                         } else if(response.code == 200){
                             navigateToCompletion(response);
                         } else {
-                            LogUtil.debug(TAG, "requestServer ，其它错误，执行清除密码功能");
+                            LogUtils.debug(TAG, "requestServer ，其它错误，执行清除密码功能");
                             ToastUtils.showLongToast(getContext(), response.msg + "");
                             if (pwdInput != null) {
                                 pwdInput.clear();
@@ -153,7 +153,7 @@ public class SdkPwdInputFragment extends Fragment {
 
                 @Override
                 public void onFailure(String message, PayOrderResponse response) {
-                    LogUtil.debug(TAG, "onFailure");
+                    LogUtils.debug(TAG, "onFailure");
                     showLoading(false);
                     if (pwdInput != null) {
                         pwdInput.clear();
@@ -168,11 +168,11 @@ public class SdkPwdInputFragment extends Fragment {
     }
 
     private void navigateToCompletion(PayOrderResponse response){
-        LogUtil.debug(TAG, "turnToSdkPayCompletionActivity");
+        LogUtils.debug(TAG, "turnToSdkPayCompletionActivity");
         if(response != null && isHostActivityReady() && response.getResult() != null) {
             String scheme = ((SdkPayActivity)getActivity()).getPayInfo().getAppName();
             if(StringUtils.isBlank(scheme)){
-                LogUtil.debug(TAG, "scheme为空，进行了返回");
+                LogUtils.debug(TAG, "scheme为空，进行了返回");
                 return;
             }
             Intent successIntent = new Intent(getActivity(), SdkPayCompletionActivity.class);
@@ -194,7 +194,7 @@ public class SdkPwdInputFragment extends Fragment {
         if(pwdInput == null){
             return;
         }
-        LogUtil.info(TAG, "forbidDefaultSoftKeyboard");
+        LogUtils.info(TAG, "forbidDefaultSoftKeyboard");
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt > 10) {
             try {

@@ -17,7 +17,7 @@ import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.FileUtils;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.SpUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 
@@ -41,7 +41,7 @@ public class ApkUpdater {
         // in a browser.
         SpUtil.put(context, "download_url", url);
         // If a local apk is accepted for install, no download is started.
-        if (StringUtil.isNotBlank(curDownloadVersion) && installExistingApk(context, curDownloadVersion))
+        if (StringUtils.isNotBlank(curDownloadVersion) && installExistingApk(context, curDownloadVersion))
             return;
 
         Toast.makeText(context, R.string.downloading_background, Toast.LENGTH_SHORT).show();
@@ -84,7 +84,7 @@ public class ApkUpdater {
             return false;
         }
         String loaclNewerVersion = packageInfo.versionName;
-        if (StringUtil.isBlank(loaclNewerVersion)) {
+        if (StringUtils.isBlank(loaclNewerVersion)) {
             //为空,返回
             LogUtils.log(LOG_TAG, "checkExistedNewerApkInLocal 获取不到本地apk的版本号——>返回");
             return false;
@@ -170,7 +170,7 @@ public class ApkUpdater {
             }
         } else {
             String url = SpUtil.getString(context, "download_url", "");
-            if (StringUtil.isNotBlank(url)) {
+            if (StringUtils.isNotBlank(url)) {
                 ToastUtils.show(context, context.getString(R.string.download_err_and_go_to_browser));
                 AppUtils.openInBrowser(context, url);
             }
@@ -206,7 +206,7 @@ public class ApkUpdater {
                 }
             } else {
                 String url = SpUtil.getString(context, "download_url", "");
-                if (StringUtil.isNotBlank(url)) {
+                if (StringUtils.isNotBlank(url)) {
                     ToastUtils.show(context, context.getString(R.string.download_err_and_go_to_browser));
                     AppUtils.openInBrowser(context, url);
                 }

@@ -2,7 +2,7 @@ package com.belveria.wallet.utils.download;
 
 import android.content.Context;
 
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 
 public class AppAutoUpdater {
     public static final String TAG = "AppAutoUpdate";
@@ -17,7 +17,7 @@ public class AppAutoUpdater {
      */
     public void startUpdate(String url, String curDownloadVersion) {
         // A blank URL ends here, so no local apk is offered and no download starts.
-        if (StringUtil.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             return;
         }
         ApkUpdater.startDownload(context, url, curDownloadVersion);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.belveria.wallet.utils.AppUtils;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.google.gson.Gson;
 
@@ -23,7 +23,7 @@ public class JsPageRouter {
      * @description   打开本地原生界面
      **/
     public static void openLocalPage(Activity activity, String params) {
-        LogUtil.debug(TAG,"openLocalPage——>"+params);
+        LogUtils.debug(TAG,"openLocalPage——>"+params);
         if (activity == null || activity.isDestroyed()) {
             return;
         }
@@ -41,7 +41,7 @@ public class JsPageRouter {
                         if (pageClassName.startsWith(OLD_PACKAGE)) {
                             pageClassName = pageClassName.replace(OLD_PACKAGE, "com.belveria.wallet");
                         }
-                        LogUtil.info(TAG, "跳转的页面是->" + pageClassName);
+                        LogUtils.info(TAG, "跳转的页面是->" + pageClassName);
                         Class pageClass = Class.forName(pageClassName);
                         if (pageClass == null) {
                             continue;

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 
 import java.util.Locale;
@@ -22,7 +22,7 @@ public class LanguageUtil {
      */
     public static Context applySavedLanguage(Context base) {
         //获取本地储存的语言
-        String savedLanguage = SpUtils.getString2(base, "locale_language", "");
+        String savedLanguage = SpUtil.getString2(base, "locale_language", "");
         LogUtils.debug(TAG, "本地sp存储的语言是——>" + savedLanguage);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//android 7.0 以上使用以下方法替换语言
             LogUtils.debug(TAG, "手机系统大于等于N");
@@ -62,7 +62,7 @@ public class LanguageUtil {
         LogUtils.debug(TAG, "最终判断要使用的语言是——>" + language + "  并进行了本地sp的保存");
         // Runs after createLocaleContext, so the code as passed, not the resolved language, is
         // what stays saved.
-        SpUtils.saveString(context, "locale_language", language);
+        SpUtil.saveString(context, "locale_language", language);
     }
 
 
@@ -86,7 +86,7 @@ public class LanguageUtil {
 
         // Persists the resolved language. An empty input therefore stores the system language, and
         // later reads are no longer empty.
-        SpUtils.saveString(context, "locale_language", targetLocale.getLanguage());
+        SpUtil.saveString(context, "locale_language", targetLocale.getLanguage());
         configuration.setLocale(targetLocale);
         LogUtils.debug(TAG, "createConfigurationResources 当前default语言是——>" + Locale.getDefault().getLanguage());
         return context.createConfigurationContext(configuration);

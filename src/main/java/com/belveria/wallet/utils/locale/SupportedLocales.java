@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.LocaleList;
 
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class SupportedLocales {
             return "";
         }
         //获取本地储存的语言
-        String savedLanguage = SpUtils.getString2(context, "locale_language", "");
+        String savedLanguage = SpUtil.getString2(context, "locale_language", "");
         if (StringUtils.isBlank(savedLanguage)) {
             Locale locale = getSystemLocale();
             if (locale != null) {

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import com.bigkoo.pickerview.d.f_2;
 import com.bigkoo.pickerview.d.g;
 import com.belveria.wallet.R;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 
 import java.util.Calendar;
@@ -34,8 +34,8 @@ public class DatePickerDialog {
         pickerView = new com.bigkoo.pickerview.b.b_2(context, new g() {
             @Override
             public void onTimeSelect(Date date, View v) {
-                // The callback receives the date as text, formatted by StringUtil.formatDate.
-                callback.onSuccess(StringUtil.formatDate(date));
+                // The callback receives the date as text, formatted by StringUtils.formatDate.
+                callback.onSuccess(StringUtils.formatDate(date));
             }
         })
                 .a(new f_2() {
@@ -86,7 +86,7 @@ public class DatePickerDialog {
         // just without a new preset date.
         try {
             Calendar selectedDate = Calendar.getInstance();
-            selectedDate.setTime(StringUtil.parseDate(date));
+            selectedDate.setTime(StringUtils.parseDate(date));
             pickerView.a(selectedDate);
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import com.bigkoo.pickerview.d.f_2;
 import com.belveria.wallet.R;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 
 import java.util.Calendar;
@@ -75,7 +75,7 @@ public class LambdaDatePickerDialog {
      * no state and are static.
      */
     private void onTimeSelected(Date date, View v) {
-        callback.onSuccess(StringUtil.formatDate(date));
+        callback.onSuccess(StringUtils.formatDate(date));
     }
 
     private static void onTimeSelectChanged(Date date) {
@@ -91,7 +91,7 @@ public class LambdaDatePickerDialog {
         // just without a new preset date.
         try {
             Calendar selectedDate = Calendar.getInstance();
-            selectedDate.setTime(StringUtil.parseDate(date));
+            selectedDate.setTime(StringUtils.parseDate(date));
             pickerView.a(selectedDate);
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belveria.wallet.R;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.weigan.loopview.LoopView;
 import com.weigan.loopview.e_2;
@@ -28,7 +28,7 @@ public class ListPickerDialog {
         TextView submitTv = view.findViewById(R.id.submitTv);
         TextView titleTv = view.findViewById(R.id.titleTv);
         // A blank or null title is shown as an empty header.
-        if (!StringUtil.isNotBlank(title)) {
+        if (!StringUtils.isNotBlank(title)) {
             title = "";
         }
         titleTv.setText(title);

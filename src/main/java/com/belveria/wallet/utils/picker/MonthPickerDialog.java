@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belveria.wallet.R;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.weigan.loopview.LoopView;
 
@@ -48,7 +48,7 @@ public class MonthPickerDialog {
         int initPosition = 0;
         // A blank selection opens on the latest month. A non-blank one that matches nothing opens
         // on January 2019, at index 0.
-        if (StringUtil.isBlank(selectedDate) && months.size() > 0) {
+        if (StringUtils.isBlank(selectedDate) && months.size() > 0) {
             initPosition = (months.size() - 1);
         } else {
             initPosition = sel;

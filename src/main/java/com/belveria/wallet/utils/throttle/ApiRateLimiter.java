@@ -2,7 +2,7 @@ package com.belveria.wallet.utils.throttle;
 
 import com.belveria.wallet.Base.BaseApplication;
 import com.belveria.wallet.proto.ProtoBase;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -36,7 +36,7 @@ public class ApiRateLimiter {
             return false;
         }
         if (BaseApplication.getAppContext() != null) {
-            currentApiAddress = SpUtils.getString2(BaseApplication.getAppContext(), "sp_current_api_address", ProtoBase.baseUrl);
+            currentApiAddress = SpUtil.getString2(BaseApplication.getAppContext(), "sp_current_api_address", ProtoBase.baseUrl);
             //如果当前的接口地址和请求接口地址不匹配，不做统计
             if (StringUtils.isNotBlank(requestUrl) && !requestUrl.equals(currentApiAddress)) {
                 return false;
@@ -82,7 +82,7 @@ public class ApiRateLimiter {
         if (BaseApplication.getAppContext() == null) {
             return;
         }
-        String currentApi = SpUtils.getString2(BaseApplication.getAppContext(), "sp_current_api_address", "");
+        String currentApi = SpUtil.getString2(BaseApplication.getAppContext(), "sp_current_api_address", "");
         if (StringUtils.isNotBlank(currentApi)) {
             if (currentApi.equals(ProtoBase.BASE_URLS[0] + "wallet/app/")) {
                 currentApiAddress = ProtoBase.BASE_URLS[2] + "wallet/app/";
@@ -92,7 +92,7 @@ public class ApiRateLimiter {
         }
         if (StringUtils.isNotBlank(currentApiAddress)) {
             ProtoBase.baseUrl = currentApiAddress;
-            SpUtils.saveString(BaseApplication.getAppContext(), "sp_current_api_address", currentApiAddress);
+            SpUtil.saveString(BaseApplication.getAppContext(), "sp_current_api_address", currentApiAddress);
         }
     }
 

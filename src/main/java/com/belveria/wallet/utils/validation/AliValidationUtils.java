@@ -11,7 +11,7 @@ import com.alibaba.wireless.security.jaq.SecurityVerification;
 import com.belveria.wallet.dao.AliCheckResultDao;
 import com.belveria.wallet.proto.CommonProto;
 import com.belveria.wallet.proto.ProtoBase;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.google.gson.Gson;
@@ -44,7 +44,7 @@ public class AliValidationUtils {
             this.resultCallback = resultCallback;
             this.uiCallback = uiCallback;
             int initResult = SecurityInit.Initialize(context);
-            LogUtil.i(AliValidationUtils.logTag, "" + initResult);
+            LogUtils.i(AliValidationUtils.logTag, "" + initResult);
             securityVerification = new SecurityVerification(context);
         } catch (JAQException e) {
             e.printStackTrace();
@@ -69,7 +69,7 @@ public class AliValidationUtils {
 
                     @Override
                     public void onNotifyBackPressed() {
-                        LogUtil.d(AliValidationUtils.logTag, "用户手动取消了验证界面");
+                        LogUtils.d(AliValidationUtils.logTag, "用户手动取消了验证界面");
                         uiCallback.onCancel();
                     }
 
@@ -80,10 +80,10 @@ public class AliValidationUtils {
                             // 验证结果码 0 失败
                             case 0:
                                 if (StringUtils.isNotBlank(extra.get("errorCode"))) {
-                                    LogUtil.d(AliValidationUtils.logTag, extra.get("errorCode"));
+                                    LogUtils.d(AliValidationUtils.logTag, extra.get("errorCode"));
                                 }
                                 if (StringUtils.isNotBlank(extra.get("errorMsg"))) {
-                                    LogUtil.d(AliValidationUtils.logTag, extra.get("errorMsg"));
+                                    LogUtils.d(AliValidationUtils.logTag, extra.get("errorMsg"));
                                 }
                                 // 验证失败
                                 resultCallback.onFailure("", null);
@@ -92,7 +92,7 @@ public class AliValidationUtils {
                             // 返回的sessionID，此sessionId用来向服务器请求验证结果
                             case 1:
                                 if (StringUtils.isNotBlank(extra.get("sessionID"))) {
-                                    LogUtil.d(AliValidationUtils.logTag, extra.get("sessionID"));
+                                    LogUtils.d(AliValidationUtils.logTag, extra.get("sessionID"));
                                     // 从自己的服务器请求验证结果
                                     verifyWithServer(wToken, extra.get("sessionID"), context);
                                 }
@@ -114,21 +114,21 @@ public class AliValidationUtils {
         if (sessionId == null) {
             return;
         }
-        LogUtil.d(AliValidationUtils.logTag, "sesionId" + "——>" + sessionId);
-        LogUtil.d(AliValidationUtils.logTag, "" + staticResultKey);
+        LogUtils.d(AliValidationUtils.logTag, "sesionId" + "——>" + sessionId);
+        LogUtils.d(AliValidationUtils.logTag, "" + staticResultKey);
         // 调用自己的服务器阿里云服务端验证接口，判断阿里云验证是否通过
         CommonProto commonProto = new CommonProto();
         commonProto.checkRisk(new CommonProto.CheckRiskRequest(sessionId, "", staticResultKey, ""), new ProtoBase.ResultCallback<AliCheckResultDao>() {
             @Override
             public void onSuccess(AliCheckResultDao response) {
-                LogUtil.d(AliValidationUtils.logTag, "服务器进行阿里验证成功");
-                LogUtil.d(AliValidationUtils.logTag, new Gson().toJson(response));
+                LogUtils.d(AliValidationUtils.logTag, "服务器进行阿里验证成功");
+                LogUtils.d(AliValidationUtils.logTag, new Gson().toJson(response));
                 resultCallback.onSuccess(response);
             }
 
             @Override
             public void onFailure(String errorMsg, AliCheckResultDao report) {
-                LogUtil.d(AliValidationUtils.logTag, "服务器进行阿里验证失败" + new Gson().toJson(report));
+                LogUtils.d(AliValidationUtils.logTag, "服务器进行阿里验证失败" + new Gson().toJson(report));
                 resultCallback.onFailure(errorMsg, report);
             }
         });

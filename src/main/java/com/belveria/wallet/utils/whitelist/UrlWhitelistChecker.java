@@ -1,7 +1,7 @@
 package com.belveria.wallet.utils.whitelist;
 
 import com.belveria.wallet.Base.BaseApplication;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.cache.LitePalHelper;
 import com.google.gson.Gson;
@@ -19,11 +19,11 @@ public class UrlWhitelistChecker {
      * @return 是否属于白名单之内
      */
     public static boolean isUrlPermitted(String url) {
-        LogUtil.debug(TAG,"judgeUrlIsPermittedForGettingToken "+url);
+        LogUtils.debug(TAG,"judgeUrlIsPermittedForGettingToken "+url);
         if (!StringUtils.isBlank(url) && url.startsWith("http")) {
             List<String> permittedWebUrl = getPermittedUrls();
             if (permittedWebUrl != null && permittedWebUrl.size() != 0) {
-                LogUtil.debug(TAG,"白名单——>"+new Gson().toJson(permittedWebUrl));
+                LogUtils.debug(TAG,"白名单——>"+new Gson().toJson(permittedWebUrl));
                 if (url.startsWith("http://")) {
                     url = url.substring(7);
                 } else if (url.startsWith("https://")) {
@@ -50,7 +50,7 @@ public class UrlWhitelistChecker {
      * @Description: 获取所有可以通过白名单的Site
      */
     private static List<String> getPermittedUrls() {
-        LogUtil.debug(TAG,"returnAllPermittedUrls");
+        LogUtils.debug(TAG,"returnAllPermittedUrls");
         if (BaseApplication.pendingTokens != null&&BaseApplication.pendingTokens.size()>0) {
             return BaseApplication.pendingTokens;
         }else {

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -233,10 +233,10 @@ public class CombineEditText extends FrameLayout {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // setText re-enters this callback with 11 characters, which ends the
                     // recursion. Other limits only move the cursor to the end.
-                    if (StringUtil.isNotBlank(s.toString()) && maxPhoneLength == 11 && s.length() > 11) {
+                    if (StringUtils.isNotBlank(s.toString()) && maxPhoneLength == 11 && s.length() > 11) {
                         contentEt.setText(s.subSequence(0, 11));
                         contentEt.setSelection(11);
-                    } else if (StringUtil.isNotBlank(s.toString()) && maxPhoneLength != 11 && s != null && s.length() > 0) {
+                    } else if (StringUtils.isNotBlank(s.toString()) && maxPhoneLength != 11 && s != null && s.length() > 0) {
                         contentEt.setSelection(s.length());
                     }
                 }
@@ -301,19 +301,19 @@ public class CombineEditText extends FrameLayout {
 
     private void bindViews() {
         // Blank strings hide the matching view with GONE, so it takes no space.
-        if (StringUtil.isNotBlank(title)) {
+        if (StringUtils.isNotBlank(title)) {
             titleTv.setVisibility(VISIBLE);
             titleTv.setText(title);
         } else {
             titleTv.setVisibility(GONE);
         }
-        if (StringUtil.isNotBlank(subTitle)) {
+        if (StringUtils.isNotBlank(subTitle)) {
             subTitleTv.setVisibility(VISIBLE);
             subTitleTv.setText(subTitle);
         } else {
             subTitleTv.setVisibility(GONE);
         }
-        if (StringUtil.isNotBlank(unit)) {
+        if (StringUtils.isNotBlank(unit)) {
             unitTv.setVisibility(VISIBLE);
             unitTv.setText(unit);
         } else {
@@ -355,7 +355,7 @@ public class CombineEditText extends FrameLayout {
         if (unitTv == null) {
             return;
         }
-        if (StringUtil.isNotBlank(unit)) {
+        if (StringUtils.isNotBlank(unit)) {
             unitTv.setVisibility(VISIBLE);
             unitTv.setText(unit);
         } else {
@@ -385,7 +385,7 @@ public class CombineEditText extends FrameLayout {
             return;
         }
         // A null subtitle is ignored, but a blank string hides the subtitle.
-        if (StringUtil.isNotBlank(subTitle)) {
+        if (StringUtils.isNotBlank(subTitle)) {
             subTitleTv.setVisibility(VISIBLE);
         } else {
             subTitleTv.setVisibility(GONE);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 
 /**
  * 自定义输入框
@@ -167,7 +167,7 @@ public class CombineSearchEditText extends FrameLayout {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                    if (StringUtil.isNotBlank(charSequence.toString())) {
+                    if (StringUtils.isNotBlank(charSequence.toString())) {
                         if (maxPhoneLength == 11 && charSequence.length() > 11) {
                             contentEditText.setText(charSequence.subSequence(0, 11));
                             contentEditText.setSelection(11);

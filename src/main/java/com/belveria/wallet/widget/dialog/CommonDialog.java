@@ -41,7 +41,7 @@ import com.belveria.wallet.utils.ClipboardUtils;
 import com.belveria.wallet.utils.InputMethodUtils;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.SpUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ItemListener;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -148,7 +148,7 @@ public class CommonDialog {
 		contentView = (TextView) dialog.findViewById(R.id.tv_title_content);
 		okButton = (Button) dialog.findViewById(R.id.bt_permision_ok);
 		cancelButton = (Button) dialog.findViewById(R.id.bt_permision_cancel);
-		if (StringUtil.isBlank(title)) {
+		if (StringUtils.isBlank(title)) {
 			titleView.setVisibility(View.GONE);
 		} else {
 			titleView.setVisibility(View.VISIBLE);
@@ -180,10 +180,10 @@ public class CommonDialog {
 		contentView = (TextView) dialog.findViewById(R.id.tv_title_content);
 		okButton = (Button) dialog.findViewById(R.id.bt_permision_ok);
 		ImageView iconIv=(ImageView) dialog.findViewById(R.id.iconIv);
-		if(StringUtil.isNotBlank(iconUrl)){
+		if(StringUtils.isNotBlank(iconUrl)){
 			ImageLoader.with(context).load(iconUrl).centerCrop().into(iconIv);
 		}
-		if (StringUtil.isBlank(title)) {
+		if (StringUtils.isBlank(title)) {
 			titleView.setVisibility(View.GONE);
 		} else {
 			titleView.setVisibility(View.VISIBLE);
@@ -319,11 +319,11 @@ public class CommonDialog {
 		contentView = (TextView) dialog.findViewById(R.id.tv_title_content);
 		okButton = (Button) dialog.findViewById(R.id.bt_permision_ok);
 		cancelButton = (Button) dialog.findViewById(R.id.bt_permision_cancel);
-		if (StringUtil.isNotBlank(title)) {
+		if (StringUtils.isNotBlank(title)) {
 			titleView.setVisibility(View.VISIBLE);
 		}
 		titleView.setText(Html.fromHtml(title));
-		contentView.setText(Html.fromHtml(StringUtil.isNotBlank(contentText) ? contentText : ""));
+		contentView.setText(Html.fromHtml(StringUtils.isNotBlank(contentText) ? contentText : ""));
 		okButton.setText(Html.fromHtml(ok));
 		okButton.setOnClickListener(new OnClickListener() {
 			
@@ -356,13 +356,13 @@ public class CommonDialog {
 		contentView = (TextView) dialog.findViewById(R.id.tv_title_content);
 		okButton = (Button) dialog.findViewById(R.id.bt_permision_ok);
 		cancelButton = (Button) dialog.findViewById(R.id.bt_permision_cancel);
-		if (StringUtil.isNotBlank(title)) {
+		if (StringUtils.isNotBlank(title)) {
 			titleView.setVisibility(View.VISIBLE);
 		} else {
 			titleView.setVisibility(View.GONE);
 		}
 		titleView.setText(Html.fromHtml(title));
-		contentView.setText(Html.fromHtml(StringUtil.isNotBlank(contentText) ? contentText : ""));
+		contentView.setText(Html.fromHtml(StringUtils.isNotBlank(contentText) ? contentText : ""));
 		okButton.setText(Html.fromHtml(ok));
 		okButton.setOnClickListener(new OnClickListener() {
 			
@@ -395,7 +395,7 @@ public class CommonDialog {
 		contentView = (TextView) dialog.findViewById(R.id.tv_title_content);
 		okButton = (Button) dialog.findViewById(R.id.bt_permision_ok);
 		cancelButton = (Button) dialog.findViewById(R.id.bt_permision_cancel);
-		if (StringUtil.isNotBlank(title)) {
+		if (StringUtils.isNotBlank(title)) {
 			titleView.setVisibility(View.VISIBLE);
 		}
 		final CheckBox noReminderCb = (CheckBox) dialog.findViewById(R.id.noReminderCb);
@@ -531,7 +531,7 @@ public class CommonDialog {
 		cancelButton = (Button) dialog.findViewById(R.id.bt_permision_cancel);
 		
 		final boolean[] isChecked = {false};
-		if (StringUtil.isBlank(title)) {
+		if (StringUtils.isBlank(title)) {
 			titleView.setVisibility(View.GONE);
 		} else {
 			titleView.setVisibility(View.VISIBLE);
@@ -567,7 +567,7 @@ public class CommonDialog {
 			}
 		});
 
-		if (StringUtil.isNotBlank(description) && description.startsWith("http")) {
+		if (StringUtils.isNotBlank(description) && description.startsWith("http")) {
 
 			WebSettings ws = webView.getSettings();
 			// http与https：mixed content 问题
@@ -613,7 +613,7 @@ public class CommonDialog {
 		titleView = (TextView) dialog.findViewById(R.id.tv_title);
 		WebView webView = (WebView) dialog.findViewById(R.id.webView);
 		ImageView crossIv=(ImageView) dialog.findViewById(R.id.crossIv);
-		if (StringUtil.isBlank(title)) {
+		if (StringUtils.isBlank(title)) {
 			titleView.setVisibility(View.GONE);
 		} else {
 			titleView.setVisibility(View.VISIBLE);
@@ -629,7 +629,7 @@ public class CommonDialog {
 			}
 		});
 
-		if (StringUtil.isNotBlank(description) && description.startsWith("http")) {
+		if (StringUtils.isNotBlank(description) && description.startsWith("http")) {
 			WebSettings ws = webView.getSettings();
 			// http与https：mixed content 问题
 			ws.setJavaScriptEnabled(true);
@@ -689,7 +689,7 @@ public class CommonDialog {
 		okButton = (Button) dialog.findViewById(R.id.bt_permision_ok);
 		cancelButton = (Button) dialog.findViewById(R.id.bt_permision_cancel);
 		final boolean[] isChecked = {false};
-		if (StringUtil.isBlank(title)) {
+		if (StringUtils.isBlank(title)) {
 			titleView.setVisibility(View.GONE);
 		} else {
 			titleView.setVisibility(View.VISIBLE);
@@ -724,7 +724,7 @@ public class CommonDialog {
 			}
 		});
 
-		if (StringUtil.isNotBlank(description) && description.startsWith("http")) {
+		if (StringUtils.isNotBlank(description) && description.startsWith("http")) {
 
 			WebSettings ws = webView.getSettings();
 			// http与https：mixed content 问题
@@ -791,7 +791,7 @@ public class CommonDialog {
 		okButton = (Button) dialog.findViewById(R.id.bt_permision_ok);
 		cancelButton = (Button) dialog.findViewById(R.id.bt_permision_cancel);
 		contentTv.setText(TextUtils.isEmpty(description)?"":description);
-		if (StringUtil.isBlank(title)) {
+		if (StringUtils.isBlank(title)) {
 			titleView.setVisibility(View.GONE);
 		} else {
 			titleView.setVisibility(View.VISIBLE);

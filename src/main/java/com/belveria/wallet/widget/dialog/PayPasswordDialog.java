@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.utils.InputMethodUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.widget.PayPsdInputView;
 
 /**
@@ -83,7 +83,7 @@ public class PayPasswordDialog extends BaseDialog implements View.OnClickListene
         if (contentTv == null){
             return;
         }
-        if (StringUtil.isBlank(content)){
+        if (StringUtils.isBlank(content)){
             contentTv.setVisibility(View.GONE);
         }else{
             contentTv.setVisibility(View.VISIBLE);

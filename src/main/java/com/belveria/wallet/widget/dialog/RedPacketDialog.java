@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.rey.material.widget.Button;
 
@@ -51,7 +51,7 @@ public class RedPacketDialog extends Dialog {
         TextView contentTv = (TextView) cView.findViewById(R.id.contentTv);
         // Font size shrinks with length: up to 9 characters 42sp, 10 to 11 36sp, 12 to 14 28sp,
         // longer 22sp. Blank content leaves the layout's text.
-        if (StringUtil.isNotBlank(content)) {
+        if (StringUtils.isNotBlank(content)) {
             if (content.length() <= 9) {
                 contentTv.setTextSize(42);
             } else if (content.length() <= 11) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belveria.wallet.R;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.GeneralMyCombinEdit;
 
@@ -136,7 +136,7 @@ public class TransferDialog extends BaseDialog implements View.OnClickListener {
                 }
                 String amount = amountInput.getEditContent();
                 // Empty input or input starting with "." is rejected before parsing.
-                if (amount.startsWith(".") || StringUtil.isBlank(amount)) {
+                if (amount.startsWith(".") || StringUtils.isBlank(amount)) {
                     ToastUtils.showToast(activity, context.getString(R.string.input_legal_num));
                     return;
                 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.TradeTypeListDao;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 
 import java.util.ArrayList;
@@ -87,10 +87,10 @@ public class TradeHistoryPopupWindow {
                     itemView.findViewById(R.id.lineView).setVisibility(View.GONE);
                 }
 
-                if (typeInfo != null && StringUtil.isNotBlank(typeInfo.transferTypeEname) && StringUtil.isNotBlank(typeInfo.transferTypeEname)) {
+                if (typeInfo != null && StringUtils.isNotBlank(typeInfo.transferTypeEname) && StringUtils.isNotBlank(typeInfo.transferTypeEname)) {
                     contentTv.setText(typeInfo.transferTypeName);
 
-                    if (StringUtil.isNotBlank(currentType) && currentType.equals(typeInfo.transferTypeEname)) {
+                    if (StringUtils.isNotBlank(currentType) && currentType.equals(typeInfo.transferTypeEname)) {
                         contentTv.setTextColor(ContextCompat.getColor(context, R.color.color_font_black));
                     }
                 }
@@ -116,14 +116,14 @@ public class TradeHistoryPopupWindow {
 
     private void highlightCurrentType() {
         LogUtils.log(TAG, "currentType——>" + this.currentType);
-        if (StringUtil.isBlank(currentType) || typeList == null) {
+        if (StringUtils.isBlank(currentType) || typeList == null) {
             return;
         }
 
         for (int i = 0; i < typeList.size(); i++) {
             final TradeTypeListDao.TradeTypeInfo typeInfo = typeList.get(i);
 
-            if (typeInfo != null && StringUtil.isNotBlank(typeInfo.transferTypeEname)) {
+            if (typeInfo != null && StringUtils.isNotBlank(typeInfo.transferTypeEname)) {
                 if (currentType.equals(typeInfo.transferTypeEname)) {
                     if (containerLayout != null && containerLayout.getChildAt(i) instanceof TextView) {
                         ((TextView) containerLayout.getChildAt(i)).setTextColor(ContextCompat.getColor(context, R.color.FONT_BLUE));

@@ -14,7 +14,7 @@ import com.belveria.wallet.R;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.FileUtils;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
@@ -40,7 +40,7 @@ public class QrCodeView {
     public QrCodeView(Context context, String shareUrl, String title, String content, String extraText, ValidationCallback<Bitmap> callback) {
         this.context = context;
 
-        if (StringUtil.isNotBlank(shareUrl)) {
+        if (StringUtils.isNotBlank(shareUrl)) {
             this.shareUrl = shareUrl;
         }
 
@@ -129,7 +129,7 @@ public class QrCodeView {
     }
 
     private void fillTexts() {
-        if (StringUtil.isNotBlank(title)) {
+        if (StringUtils.isNotBlank(title)) {
             if (title.length() > 24) {
                 titleText.setTextSize(2);
             }
@@ -137,7 +137,7 @@ public class QrCodeView {
             titleText.setText(title);
         }
 
-        if (StringUtil.isNotBlank(content)) {
+        if (StringUtils.isNotBlank(content)) {
             contentText.setText(content);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.belveria.wallet.R;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 
 /**
@@ -67,7 +67,7 @@ public class GestureIndicator extends FrameLayout {
 
     public void setSelectedIndicatorView(String o) {
 
-        LogUtil.log(TAG, "要设置的数字是——>" + o);
+        LogUtils.log(TAG, "要设置的数字是——>" + o);
 
         // A blank value resets all nine dots to hollow. Only this path clears dots; the path below
         // only fills them.

@@ -10,7 +10,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.Glide;
 import com.bigkoo.convenientbanner.c.b_2;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.widget.transform.RoundedCornerTransform;
 
 /**
@@ -38,7 +38,7 @@ public class BannerImageHolder extends b_2<String> {
         if (!(imageView instanceof ImageView)) {
             return;
         }
-        if (!StringUtil.isNotBlank(data)){
+        if (!StringUtils.isNotBlank(data)){
             return;
         }
         if (context == null){

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class ItemListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        if (StringUtil.isNotBlank(items.get(position))) {
+        if (StringUtils.isNotBlank(items.get(position))) {
             holder.nameTextView.setText(items.get(position));
         } else {
             holder.nameTextView.setText("");

@@ -15,7 +15,7 @@ import android.widget.ViewFlipper;
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.NoticeListDao;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ public class MarqueeTextView extends LinearLayout {
             //使用LinearLayout容纳textView。
             final TextView textView = new TextView(context);
             // A blank title still adds a slide, showing only the icon.
-            if (StringUtil.isNotBlank(items.get(i).title)) {
+            if (StringUtils.isNotBlank(items.get(i).title)) {
                 textView.setText(items.get(i).title);
             }
 

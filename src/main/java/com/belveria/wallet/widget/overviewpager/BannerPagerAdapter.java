@@ -16,7 +16,7 @@ import com.belveria.wallet.activity.BrowserActivity;
 import com.belveria.wallet.dao.child.BannerInfo;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     private View createBannerView(ViewGroup container, final int position) {
         if (context == null)
             return null;
-        if (banners == null || position >= banners.size() || banners.get(position) == null || StringUtil.isBlank(banners.get(position).bannerUrl)) {
+        if (banners == null || position >= banners.size() || banners.get(position) == null || StringUtils.isBlank(banners.get(position).bannerUrl)) {
             return null;
         }
 
@@ -167,16 +167,16 @@ public class BannerPagerAdapter extends PagerAdapter {
                 // Any jumpUrl starting with "http", including https, opens the in-app browser.
                 // Otherwise a non-blank remark is shown as a toast, and if neither applies nothing
                 // happens.
-                if (bannerDao != null && StringUtil.isNotBlank(bannerDao.jumpUrl) && bannerDao.jumpUrl.startsWith("http")) {
+                if (bannerDao != null && StringUtils.isNotBlank(bannerDao.jumpUrl) && bannerDao.jumpUrl.startsWith("http")) {
                     LogUtils.d(TAG, "点击的url是——>" + bannerDao.jumpUrl);
                     Intent intent = new Intent(context, BrowserActivity.class);
                     intent.putExtra("url", bannerDao.jumpUrl);
                     //如果banner名称不为空，则作为标题传递。
-                    if (StringUtil.isNotBlank(bannerDao.bannerName)) {
+                    if (StringUtils.isNotBlank(bannerDao.bannerName)) {
                         intent.putExtra("title", bannerDao.bannerName);
                     }
                     context.startActivity(intent);
-                } else if (bannerDao != null && StringUtil.isNotBlank(bannerDao.remark)) {
+                } else if (bannerDao != null && StringUtils.isNotBlank(bannerDao.remark)) {
                     ToastUtils.show(context, bannerDao.remark);
                 }
             }

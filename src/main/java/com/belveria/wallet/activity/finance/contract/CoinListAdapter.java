@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.HotFinanceProEntity;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class CoinListAdapter extends BaseAdapter {
     }
 
     public void refreshData(List<HotFinanceProEntity> items) {
-        LogUtil.d(TAG, "refreshData");
+        LogUtils.d(TAG, "refreshData");
         // A null list is ignored and the current items stay shown.
         if (items == null) {
             return;

@@ -20,8 +20,8 @@ import com.belveria.wallet.dao.HotFinanceProEntity;
 import com.belveria.wallet.proto.EuscCloudProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
 import com.belveria.wallet.widget.pullrecycler.layoutmanager.MyLinearLayoutManager;
@@ -58,7 +58,7 @@ public class ContractFinanceAssetListActivity extends BaseListActivity<ContractA
         if (null != getIntent()) {
             proId = getIntent().getStringExtra("id");
 
-            LogUtil.log("总资产界面proId" + proId);
+            LogUtils.log("总资产界面proId" + proId);
             setToolbarTitle(getIntent().getStringExtra("coin_name") + getString(R.string.asset_total));
 
             try {
@@ -70,7 +70,7 @@ public class ContractFinanceAssetListActivity extends BaseListActivity<ContractA
 
 
             // The list is fetched only when an id was passed; without one it stays empty.
-            if (StringUtil.isNotBlank(proId)) {
+            if (StringUtils.isNotBlank(proId)) {
                 recycler.startRefresh();
             }
         }
@@ -373,7 +373,7 @@ public class ContractFinanceAssetListActivity extends BaseListActivity<ContractA
 
             // Both the bound entity and the row now at that position must have a recdId. The id
             // sent is taken from the current row, not the bound entity.
-            if (StringUtil.isNotBlank(entity.recdId) && items.get(position) != null && StringUtil.isNotBlank(items.get(position).recdId)) {
+            if (StringUtils.isNotBlank(entity.recdId) && items.get(position) != null && StringUtils.isNotBlank(items.get(position).recdId)) {
                 startActivityForResult(
                         new Intent(getActivity(), ContractFinanceWithdrawActivity.class).
                                 putExtra("recdId", items.get(position).recdId),
@@ -386,7 +386,7 @@ public class ContractFinanceAssetListActivity extends BaseListActivity<ContractA
         private void onItemClick(ContractAssetEntity entity, View view) {
             // Only rows with a prizeUrl respond to taps. The browser is asked to finish the
             // current page.
-            if (StringUtil.isNotBlank(entity.prizeUrl)) {
+            if (StringUtils.isNotBlank(entity.prizeUrl)) {
                 startActivity(new Intent(getActivity(), BrowserActivity.class).putExtra("url", entity.prizeUrl).putExtra("finish_current_page", true));
             }
         }

@@ -12,8 +12,8 @@ import com.belveria.wallet.dao.ContractProductRechargeListDao;
 import com.belveria.wallet.proto.EuscCloudProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.picker.DatePickerDialog;
@@ -48,7 +48,7 @@ public class ContractFinanceChargeRecordListActivity extends BaseListActivity<Co
 
         if (getIntent() != null) {
             String coinNameText = getIntent().getStringExtra("coin_name");
-            if (StringUtil.isNotBlank(coinNameText)) {
+            if (StringUtils.isNotBlank(coinNameText)) {
                 ((TextView) topView.findViewById(R.id.lastTitleTv)).setText(getString(R.string.amount_of_money) + "(" + coinNameText + ")");
             }
         }
@@ -63,8 +63,8 @@ public class ContractFinanceChargeRecordListActivity extends BaseListActivity<Co
                         @Override
                         public void onSuccess(String result) {
                             super.onSuccess(result);
-                            LogUtil.logWithTag(TAG, "result->" + result);
-                            if (StringUtil.isNotBlank(result)) {
+                            LogUtils.logWithTag(TAG, "result->" + result);
+                            if (StringUtils.isNotBlank(result)) {
                                 dateSelectTv.setText(result);
                                 // A result without "-" updates the label only. selectedDate keeps
                                 // its old value and nothing is fetched.
@@ -93,7 +93,7 @@ public class ContractFinanceChargeRecordListActivity extends BaseListActivity<Co
             recordType = getIntent().getStringExtra("type");
             // A missing or blank type falls back to TYPE_ZERO. TYPE_ZERO gets the recharge title
             // and any other value the withdraw title.
-            recordType = StringUtil.isNotBlank(recordType) ? recordType : EuscCloudProto.OperRecdRequest.TYPE_ZERO;
+            recordType = StringUtils.isNotBlank(recordType) ? recordType : EuscCloudProto.OperRecdRequest.TYPE_ZERO;
 
             if (recordType.equals(EuscCloudProto.OperRecdRequest.TYPE_ZERO)) {
                 setToolbarTitle(getString(R.string.contract_finance_ingold_record));
@@ -126,7 +126,7 @@ public class ContractFinanceChargeRecordListActivity extends BaseListActivity<Co
     }
 
     private void fetchData(final boolean isRefresh) {
-        LogUtil.logWithTag(TAG, "fetchData->" + isRefresh + " " + id);
+        LogUtils.logWithTag(TAG, "fetchData->" + isRefresh + " " + id);
         if (isRefresh) {
             pageNumber = 1;
         }

@@ -19,12 +19,12 @@ import com.belveria.wallet.dao.BaseDao;
 import com.belveria.wallet.dao.ContractAssetInfoDao;
 import com.belveria.wallet.dao.ContractFinanceProListDao;
 import com.belveria.wallet.dao.HotFinanceProEntity;
-import com.belveria.wallet.proto.FinanceProto;
+import com.belveria.wallet.proto.EuscCloudProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -118,14 +118,14 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
         if (StringUtils.isBlank(contractId)) {
             return;
         }
-        LogUtil.log(TAG, "fetchData");
+        LogUtils.log(TAG, "fetchData");
         if (isShowPullProgress) {
             startRefreshing();
         }
-        FinanceProto proto = new FinanceProto();
+        EuscCloudProto proto = new EuscCloudProto();
         // One request for page "1" with up to 200 products. Load-more is disabled in initViews and
         // onLoadMore only completes, so no further page is ever requested.
-        proto.fetchProList(new FinanceProto.ProListRequest(contractId, "1", "200"), new ProtoBase.ResultCallback<ContractFinanceProListDao>() {
+        proto.fetchProList(new EuscCloudProto.ProListRequest(contractId, "1", "200"), new ProtoBase.ResultCallback<ContractFinanceProListDao>() {
             @Override
             public void onSuccess(ContractFinanceProListDao result) {
                 stopRefreshing();
@@ -151,7 +151,7 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
                 ToastUtils.showToast(getContextSafely(), StringUtils.isNotBlank(msg) ? msg : getString(R.string.try_later));
             }
         });
-        proto.fetchAssetInfo(new FinanceProto.AssetCollectRequest(), new ProtoBase.ResultCallback<ContractAssetInfoDao>() {
+        proto.fetchAssetInfo(new EuscCloudProto.AssetCollectRequest(), new ProtoBase.ResultCallback<ContractAssetInfoDao>() {
             @Override
             public void onSuccess(ContractAssetInfoDao result) {
                 if (result != null && result.result != null) {
@@ -212,8 +212,8 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
 
     private void submitAgreement(String id, final Dialog dialog) {
         showLoading();
-        FinanceProto proto = new FinanceProto();
-        proto.agreeProtocol(new FinanceProto.AgreeRequest(id), new ProtoBase.ResultCallback<BaseDao>() {
+        EuscCloudProto proto = new EuscCloudProto();
+        proto.agreeProtocol(new EuscCloudProto.AgreeRequest(id), new ProtoBase.ResultCallback<BaseDao>() {
             @Override
             public void onSuccess(BaseDao result) {
                 hideLoading();
@@ -299,7 +299,7 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
         }
         // The visibility preference is reread on each load, default true. A change made elsewhere
         // applies on the next refresh.
-        final boolean isAssetsVisible = SpUtils.getBoolean(getContextSafely(), "is_assets_visible", true);
+        final boolean isAssetsVisible = SpUtil.getBoolean(getContextSafely(), "is_assets_visible", true);
         // The adapter is created once. Later loads replace its items instead of resetting the
         // list's adapter.
         if (adapter == null) {
@@ -340,7 +340,7 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
                     if (profitList != null) {
                         intent.putExtra("financial_pro_list", profitList);
                     }
-                    LogUtil.log("ContractFinanceAssetListActivity \u590d\u62952-----------2");
+                    LogUtils.log("ContractFinanceAssetListActivity \u590d\u62952-----------2");
                     startActivity(intent);
                 }
             }
@@ -403,7 +403,7 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
-        LogUtil.log(TAG, "onResumeLazy");
+        LogUtils.log(TAG, "onResumeLazy");
         // The first lazy load runs without the pull spinner. Swipe-to-refresh passes true instead.
         fetchData(false);
     }

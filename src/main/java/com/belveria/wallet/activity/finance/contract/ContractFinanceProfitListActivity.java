@@ -9,11 +9,11 @@ import com.belveria.wallet.Base.BaseListActivity;
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.ContractProductProfitEntity;
 import com.belveria.wallet.dao.ContractProductProfitListDao;
-import com.belveria.wallet.proto.FinanceProto;
+import com.belveria.wallet.proto.EuscCloudProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.AppUtils;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -65,7 +65,7 @@ public class ContractFinanceProfitListActivity extends BaseListActivity<Contract
                         @Override
                         public void onSuccess(String result) {
                             super.onSuccess(result);
-                            LogUtil.print(TAG, "result->" + result);
+                            LogUtils.print(TAG, "result->" + result);
                             if (StringUtils.isNotBlank(result)) {
                                 displayDate = result;
                                 dateText.setText(result);
@@ -115,12 +115,12 @@ public class ContractFinanceProfitListActivity extends BaseListActivity<Contract
     }
 
     private void fetchData(final boolean isPullRefresh) {
-        LogUtil.print(TAG, "fetchData");
+        LogUtils.print(TAG, "fetchData");
         if (isPullRefresh) {
             pageNumber = 1;
         }
-        FinanceProto proto = new FinanceProto();
-        proto.fetchProductProfits(new FinanceProto.EarningsRequest(queryDate), new ProtoBase.ResultCallback<ContractProductProfitListDao>() {
+        EuscCloudProto proto = new EuscCloudProto();
+        proto.fetchProductProfits(new EuscCloudProto.EarningsRequest(queryDate), new ProtoBase.ResultCallback<ContractProductProfitListDao>() {
             @Override
             public void onSuccess(ContractProductProfitListDao result) {
                 if (result != null && result.result != null) {

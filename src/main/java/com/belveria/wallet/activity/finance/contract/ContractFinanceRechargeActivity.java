@@ -17,7 +17,7 @@ import com.belveria.wallet.dao.ContractProductInfoDao;
 import com.belveria.wallet.dao.ContractProductInfoEntity;
 import com.belveria.wallet.proto.EuscCloudProto;
 import com.belveria.wallet.proto.ProtoBase;
-import com.belveria.wallet.utils.Callbacks;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
@@ -67,7 +67,7 @@ public class ContractFinanceRechargeActivity extends BaseActivity {
 
         // The record action is handled in onCancel. It opens only once product info with an id has
         // loaded.
-        setRightAction(getString(R.string.record), 0, 0, new Callbacks.ValidationCallback() {
+        setRightAction(getString(R.string.record), 0, 0, new ValidationCallback() {
             @Override
             public void onCancel() {
                 super.onCancel();

@@ -18,7 +18,7 @@ import com.belveria.wallet.proto.EuscCloudProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -265,7 +265,7 @@ public class ContractFinanceWithdrawActivity extends BaseActivity {
      * @param proId
      */
     private void fetchProductInfo(@NonNull String proId) {
-        LogUtil.d(TAG, "fetchProductInfo->" + proId);
+        LogUtils.d(TAG, "fetchProductInfo->" + proId);
         // With a blank id nothing loads. withdrawEntity stays null, so submit and the record
         // button do nothing.
         if (StringUtils.isBlank(proId)) {
@@ -362,7 +362,7 @@ public class ContractFinanceWithdrawActivity extends BaseActivity {
      * the earnings prefill.
      */
     private void initDataView(ContractWithdrawEntity entity) {
-        LogUtil.i(TAG, "initDataView");
+        LogUtils.i(TAG, "initDataView");
         if (entity == null) {
             ToastUtils.showResourceToast(getActivity(), R.string.try_later);
             return;

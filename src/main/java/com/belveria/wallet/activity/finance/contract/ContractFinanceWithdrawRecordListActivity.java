@@ -13,7 +13,7 @@ import com.belveria.wallet.dao.finance.flushorder.FlushOrderTransferRecordListDa
 import com.belveria.wallet.proto.FinanceShopProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -62,7 +62,7 @@ public class ContractFinanceWithdrawRecordListActivity extends BaseListActivity<
                         @Override
                         public void onSuccess(String result) {
                             super.onSuccess(result);
-                            LogUtil.d(TAG, "result->" + result);
+                            LogUtils.d(TAG, "result->" + result);
                             if (StringUtils.isNotBlank(result)) {
                                 dateTimeSelectText.setText(result);
                                 // A result without '-' updates the label but neither the filter
@@ -107,7 +107,7 @@ public class ContractFinanceWithdrawRecordListActivity extends BaseListActivity<
     }
 
     private void fetchData(final boolean isRefresh) {
-        LogUtil.d(TAG, "fetchData");
+        LogUtils.d(TAG, "fetchData");
         // A refresh always restarts at page 1, including after a date change.
         if (isRefresh) {
             pageNumber = 1;

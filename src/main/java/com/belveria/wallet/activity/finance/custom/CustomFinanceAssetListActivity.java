@@ -21,7 +21,7 @@ import com.belveria.wallet.dao.ContractAssetListDao;
 import com.belveria.wallet.proto.IntervalProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
 import com.belveria.wallet.widget.pullrecycler.layoutmanager.MyLinearLayoutManager;
@@ -64,7 +64,7 @@ public class CustomFinanceAssetListActivity extends BaseListActivity<ContractAss
             setToolbarTitle(coinName + " " + getString(R.string.asset_total));
             // The first refresh starts only when an asset id was passed in. Without one the list
             // stays empty.
-            if (StringUtil.isNotBlank(assetId)) {
+            if (StringUtils.isNotBlank(assetId)) {
                 recycler.setRefreshing();
             }
         }
@@ -278,7 +278,7 @@ public class CustomFinanceAssetListActivity extends BaseListActivity<ContractAss
                 public void onClick(View v) {
                     // The entry at this position is checked again at click time, and its own
                     // recdId is passed to the withdraw screen.
-                    if (StringUtil.isNotBlank(asset.recdId) && items.get(position) != null && StringUtil.isNotBlank(items.get(position).recdId)) {
+                    if (StringUtils.isNotBlank(asset.recdId) && items.get(position) != null && StringUtils.isNotBlank(items.get(position).recdId)) {
                         startActivityForResult(new Intent(getActivity(), CustomFinanceWithdrawActivity.class).putExtra("recdId", items.get(position).recdId), REQUEST_CODE_WITHDRAW);
                     }
                 }
@@ -290,7 +290,7 @@ public class CustomFinanceAssetListActivity extends BaseListActivity<ContractAss
                 public void onClick(View v) {
                     // The tap opens the browser only when a prize url is present, and it passes
                     // finish_current_page as true.
-                    if (StringUtil.isNotBlank(asset.prizeUrl)) {
+                    if (StringUtils.isNotBlank(asset.prizeUrl)) {
                         startActivity(new Intent(getActivity(), BrowserActivity.class).putExtra("url", asset.prizeUrl).putExtra("finish_current_page", true));
                     }
                 }

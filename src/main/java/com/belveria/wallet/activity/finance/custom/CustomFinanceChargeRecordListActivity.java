@@ -13,7 +13,7 @@ import com.belveria.wallet.proto.IntervalProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.CallbackImp;
 import com.belveria.wallet.utils.picker.DatePickerDialog;
@@ -54,7 +54,7 @@ public class CustomFinanceChargeRecordListActivity extends BaseListActivity<Cont
         // 增加币种信息
         if (getIntent() != null) {
             String coinName = getIntent().getStringExtra("coin_name");
-            if (StringUtil.isNotBlank(coinName)) {
+            if (StringUtils.isNotBlank(coinName)) {
                 TextView amountTv = (TextView) topView.findViewById(R.id.lastTitleTv);
                 amountTv.setText(getString(R.string.amount_of_money) + "(" + coinName + ")");
             }
@@ -70,7 +70,7 @@ public class CustomFinanceChargeRecordListActivity extends BaseListActivity<Cont
                         public void onSuccess(String result) {
                             super.onSuccess(result);
                             LogUtils.log(TAG, "result->" + result);
-                            if (StringUtil.isNotBlank(result)) {
+                            if (StringUtils.isNotBlank(result)) {
                                 dateSelectView.setText(result);
                                 // 去掉日期中的"-"再传给服务器
                                 if (result.contains("-")) {
@@ -96,7 +96,7 @@ public class CustomFinanceChargeRecordListActivity extends BaseListActivity<Cont
             type = getIntent().getStringExtra("type");
             // A missing or blank type falls back to TYPE_ZERO, so the equals check below never
             // sees null.
-            type = StringUtil.isNotBlank(type) ? type : IntervalProto.OperRecordsRequest.TYPE_ZERO;
+            type = StringUtils.isNotBlank(type) ? type : IntervalProto.OperRecordsRequest.TYPE_ZERO;
             if (type.equals(IntervalProto.OperRecordsRequest.TYPE_ZERO)) {
                 setToolbarTitle(getString(R.string.contract_finance_ingold_record));
             } else {

@@ -24,8 +24,8 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.SpUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.SpUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.listview.ImbeddeListView;
@@ -116,7 +116,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
                 totalProfitTitleTextView.setText(getString(R.string.total_profit) + " (" + coinName + ")");
                 totalAssetsTitleTextView.setText(getString(R.string.total_assets) + " (" + coinName + ")");
                 String projectName = intent.getStringExtra("project_name");
-                titleTextView.setText(StringUtil.isNotBlank(projectName) ? projectName : getString(R.string.Financing));
+                titleTextView.setText(StringUtils.isNotBlank(projectName) ? projectName : getString(R.string.Financing));
             }
         }
     }
@@ -126,7 +126,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
      */
     private void fetchData(boolean showLoading) {
         // Without an asset id neither request is sent, and the refresh spinner is never started.
-        if (StringUtil.isBlank(assetId)) {
+        if (StringUtils.isBlank(assetId)) {
             return;
         }
         LogUtils.d(TAG, "fetchData");
@@ -160,7 +160,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
             @Override
             public void onFailure(String message, ContractFinanceProListDao dao) {
                 stopRefreshing();
-                ToastUtils.showToast(getFragmentContext(), StringUtil.isNotBlank(message) ? message : getString(R.string.try_later));
+                ToastUtils.showToast(getFragmentContext(), StringUtils.isNotBlank(message) ? message : getString(R.string.try_later));
             }
         });
         IntervalProto.AssetByColRequest request = new IntervalProto.AssetByColRequest("" + assetId);
@@ -169,9 +169,9 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
             public void onSuccess(ContractAssetInfoDao dao) {
                 if (dao != null && dao.result != null) {
                     // Blank amounts are shown as "0" rather than as empty text.
-                    airDropTextView.setText(StringUtil.isNotBlank(dao.result.giveRemain) ? dao.result.giveRemain : "0");
-                    totalProfitTextView.setText(StringUtil.isNotBlank(dao.result.totalEarn) ? dao.result.totalEarn : "0");
-                    totalAssetsTextView.setText(StringUtil.isNotBlank(dao.result.total) ? dao.result.total : "0");
+                    airDropTextView.setText(StringUtils.isNotBlank(dao.result.giveRemain) ? dao.result.giveRemain : "0");
+                    totalProfitTextView.setText(StringUtils.isNotBlank(dao.result.totalEarn) ? dao.result.totalEarn : "0");
+                    totalAssetsTextView.setText(StringUtils.isNotBlank(dao.result.total) ? dao.result.total : "0");
                 }
             }
 
@@ -193,7 +193,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
         if (agreementShown) {
             return;
         }
-        if (protocol != null && !protocol.agreeStatus && getActivity() != null && !StringUtil.isBlank(protocol.agreementUrl)) {
+        if (protocol != null && !protocol.agreeStatus && getActivity() != null && !StringUtils.isBlank(protocol.agreementUrl)) {
             // The flag is set before the dialog opens, so a second call while it is showing
             // returns at once.
             agreementShown = true;
@@ -202,7 +202,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
                         @Override
                         public void onSuccess(Dialog dialog) {
                             super.onSuccess(dialog);
-                            if (StringUtil.isNotBlank(assetId) && dialog != null) {
+                            if (StringUtils.isNotBlank(assetId) && dialog != null) {
                                 submitAgreement(assetId, dialog);
                             }
                         }
@@ -235,7 +235,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
             @Override
             public void onFailure(String message, BaseDao dao) {
                 hideLoading();
-                if (StringUtil.isNotBlank(message)) {
+                if (StringUtils.isNotBlank(message)) {
                     ToastUtils.showToast(getFragmentContext(), message);
                 } else {
                     ToastUtils.showResourceToast(getFragmentContext(), R.string.try_later);
@@ -253,7 +253,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
         }
         // Each link is bound only when its URL is non-blank. If a later response drops a URL, the
         // listener from an earlier response stays in place.
-        if (StringUtil.isNotBlank(result.rewardRulesUrl)) {
+        if (StringUtils.isNotBlank(result.rewardRulesUrl)) {
             checkRuleTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -261,7 +261,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
                 }
             });
         }
-        if (StringUtil.isNotBlank(result.inviteUrl)) {
+        if (StringUtils.isNotBlank(result.inviteUrl)) {
             lookUpLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -269,7 +269,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
                 }
             });
         }
-        if (StringUtil.isNotBlank(result.prizeUrl)) {
+        if (StringUtils.isNotBlank(result.prizeUrl)) {
             airDropTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -280,7 +280,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
     }
 
     private void openUrl(String url) {
-        if (StringUtil.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             return;
         }
         if (getActivity() != null) {
@@ -299,7 +299,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
         }
         // The visibility preference is read on every load and defaults to true, so a change made
         // elsewhere shows on the next refresh.
-        boolean assetsVisible = SpUtils.getBoolean2(getFragmentContext(), "is_assets_visible", true);
+        boolean assetsVisible = SpUtil.getBoolean2(getFragmentContext(), "is_assets_visible", true);
         // The adapter is created once. Later loads pass the new list to updateItems instead of
         // setting a new adapter.
         if (proAdapter == null) {
@@ -337,7 +337,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
             @Override
             public void onClick(View v) {
                 // The asset list opens only when an asset id is known.
-                if (getActivity() != null && StringUtil.isNotBlank(assetId)) {
+                if (getActivity() != null && StringUtils.isNotBlank(assetId)) {
                     startActivity(new Intent(getActivity(), CustomFinanceAssetListActivity.class)
                             .putExtra("coin_name", coinName)
                             .putExtra("id", assetId));

@@ -14,7 +14,7 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.AppUtils;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.picker.DatePickerDialog;
@@ -55,7 +55,7 @@ public class CustomFinanceProfitListActivity extends BaseListActivity<ContractPr
             // total in every response.
             String coinName = getIntent().getStringExtra("coin_name");
             coinNameSubject = getIntent().getStringExtra("coin_name_subject");
-            if (StringUtil.isNotBlank(coinName)) {
+            if (StringUtils.isNotBlank(coinName)) {
                 TextView amountTite = headerView.findViewById(R.id.lastTitleTv);
                 amountTite.setText(getString(R.string.amount_of_money) + "(" + coinName + ")");
             }
@@ -71,7 +71,7 @@ public class CustomFinanceProfitListActivity extends BaseListActivity<ContractPr
                         public void onSuccess(String date) {
                             super.onSuccess(date);
                             LogUtils.i(TAG, "result->" + date);
-                            if (StringUtil.isNotBlank(date)) {
+                            if (StringUtils.isNotBlank(date)) {
                                 displayDate = date;
                                 dateSelectTextView.setText(displayDate);
                                 // A dash-separated date loses its dashes to become queryDate and

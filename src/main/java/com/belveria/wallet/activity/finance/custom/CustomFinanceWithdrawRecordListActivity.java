@@ -14,7 +14,7 @@ import com.belveria.wallet.proto.FinanceShopProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.picker.DatePickerDialog;
@@ -50,7 +50,7 @@ public class CustomFinanceWithdrawRecordListActivity extends BaseListActivity<Fl
 
         if (getIntent() != null) {
             String coinName = getIntent().getStringExtra("coin_name");
-            if (StringUtil.isNotBlank(coinName)) {
+            if (StringUtils.isNotBlank(coinName)) {
                 ((TextView) headerView.findViewById(R.id.lastTitleTv)).setText(getString(R.string.amount_of_money) + "(" + coinName + ")");
             }
         }
@@ -65,7 +65,7 @@ public class CustomFinanceWithdrawRecordListActivity extends BaseListActivity<Fl
                         public void onSuccess(String s) {
                             super.onSuccess(s);
                             LogUtils.d(TAG, "result->" + s);
-                            if (StringUtil.isNotBlank(s)) {
+                            if (StringUtils.isNotBlank(s)) {
                                 dateTimeSelectView.setText(s);
                                 if (s.contains("-")) {
                                     // The picker result is shown as returned, but the request
@@ -195,7 +195,7 @@ public class CustomFinanceWithdrawRecordListActivity extends BaseListActivity<Fl
 
                     // Type "1" is blue and any other non-blank type is red. A blank type leaves
                     // whatever colour the recycled view already had.
-                    if (StringUtil.isNotBlank(item.type)) {
+                    if (StringUtils.isNotBlank(item.type)) {
                         if (item.type.equals("1")) {
                             typeView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.record_blue));
                         } else {

@@ -18,7 +18,7 @@ import com.belveria.wallet.proto.FinanceShopProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.picker.DatePickerDialog;
@@ -144,7 +144,7 @@ public class FlushOrderCoinActivity extends BaseFragmentActivity implements Swip
 
             // Info is fetched only when both ids are present. Otherwise orderInfo stays null and
             // the button handlers that need it return early.
-            if (StringUtil.isNotBlank(payCoinId) && StringUtil.isNotBlank(coinId)) {
+            if (StringUtils.isNotBlank(payCoinId) && StringUtils.isNotBlank(coinId)) {
                 fetchInfo(true);
             }
         }
@@ -223,7 +223,7 @@ public class FlushOrderCoinActivity extends BaseFragmentActivity implements Swip
         coinSettingItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (orderInfo != null && StringUtil.isNotBlank(orderInfo.coinDetail)) {
+                if (orderInfo != null && StringUtils.isNotBlank(orderInfo.coinDetail)) {
                     startActivity(new Intent(getActivity(), BrowserActivity.class)
                             .putExtra("url", orderInfo.coinDetail)
                             .putExtra("finish_current_page", true));
@@ -234,7 +234,7 @@ public class FlushOrderCoinActivity extends BaseFragmentActivity implements Swip
         transferView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (StringUtil.isNotBlank(payCoinId) && StringUtil.isNotBlank(coinId) && orderInfo != null) {
+                if (StringUtils.isNotBlank(payCoinId) && StringUtils.isNotBlank(coinId) && orderInfo != null) {
                     // The ids from the intent are written into the entity passed to the transfer
                     // screen, so they arrive with the entity.
                     orderInfo.payCoinId = payCoinId;
@@ -255,7 +255,7 @@ public class FlushOrderCoinActivity extends BaseFragmentActivity implements Swip
                         public void onSuccess(String s) {
                             super.onSuccess(s);
                             LogUtils.d(TAG, "result->" + s);
-                            if (StringUtil.isNotBlank(s)) {
+                            if (StringUtils.isNotBlank(s)) {
                                 selectedDate = s;
                                 dateTimeView.setText(s);
                                 if (s.contains("-") && listFragment != null) {
@@ -295,7 +295,7 @@ public class FlushOrderCoinActivity extends BaseFragmentActivity implements Swip
         rechargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (orderInfo != null && StringUtil.isNotBlank(orderInfo.payCoinName)) {
+                if (orderInfo != null && StringUtils.isNotBlank(orderInfo.payCoinName)) {
                     startActivity(new Intent(getActivity(), ReceiptMoneyActivity.class)
                             .putExtra("coin_name", "" + orderInfo.payCoinName));
                 }
@@ -313,7 +313,7 @@ public class FlushOrderCoinActivity extends BaseFragmentActivity implements Swip
 
     //启动或结束刷单
     private void changeFlushState(String state) {
-        if (StringUtil.isBlank(state)) {
+        if (StringUtils.isBlank(state)) {
             return;
         }
         showLoading();
@@ -322,7 +322,7 @@ public class FlushOrderCoinActivity extends BaseFragmentActivity implements Swip
             public void onSuccess(BaseDao result) {
                 hideLoading();
 
-                if (StringUtil.isNotBlank(result.msg)) {
+                if (StringUtils.isNotBlank(result.msg)) {
                     ToastUtils.showLongToast(getActivity(), result.msg);
                 } else {
                     ToastUtils.showShortToastOnUi(getActivity(), getString(R.string.widthdraw_success));
@@ -348,7 +348,7 @@ public class FlushOrderCoinActivity extends BaseFragmentActivity implements Swip
     //提现
     private void withdrawProfit() {
         // Skipped when profit parses to exactly 0. Only zero is excluded, not negative values.
-        if (StringUtil.isBlank(coinName) || orderInfo == null || StringUtil.parseDoubleOrZero(orderInfo.profit) == 0) {
+        if (StringUtils.isBlank(coinName) || orderInfo == null || StringUtils.parseDoubleOrZero(orderInfo.profit) == 0) {
             return;
         }
         showLoading();
@@ -362,7 +362,7 @@ public class FlushOrderCoinActivity extends BaseFragmentActivity implements Swip
                 orderInfo.profit = "0";
                 profitView.setText("0" + " " + orderInfo.coinName);
 
-                if (StringUtil.isNotBlank(result.msg)) {
+                if (StringUtils.isNotBlank(result.msg)) {
                     ToastUtils.showLongToast(getActivity(), result.msg);
                 } else {
                     ToastUtils.showShortToastOnUi(getActivity(), getString(R.string.widthdraw_success));
@@ -401,8 +401,8 @@ public class FlushOrderCoinActivity extends BaseFragmentActivity implements Swip
     private void returnGuarantee() {
 
         // Needs both ids and a margin that parses above zero.
-        if (StringUtil.isBlank(payCoinId) || StringUtil.isBlank(coinId) ||
-                orderInfo == null || StringUtil.parseDoubleOrZero(orderInfo.margin) <= 0) {
+        if (StringUtils.isBlank(payCoinId) || StringUtils.isBlank(coinId) ||
+                orderInfo == null || StringUtils.parseDoubleOrZero(orderInfo.margin) <= 0) {
             return;
         }
         showLoading();
@@ -410,7 +410,7 @@ public class FlushOrderCoinActivity extends BaseFragmentActivity implements Swip
             @Override
             public void onSuccess(BaseDao result) {
                 hideLoading();
-                if (StringUtil.isNotBlank(result.msg)) {
+                if (StringUtils.isNotBlank(result.msg)) {
                     ToastUtils.showLongToast(getActivity(), result.msg);
                 }
                 // Reloads so the returned margin shows in the header.

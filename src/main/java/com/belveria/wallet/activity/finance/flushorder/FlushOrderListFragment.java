@@ -14,7 +14,7 @@ import com.belveria.wallet.dao.finance.flushorder.FlushOrderRecordListDao;
 import com.belveria.wallet.proto.FinanceShopProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
@@ -79,7 +79,7 @@ public class FlushOrderListFragment extends BaseListFragment<FlushOrderRecordEnt
                 if (data != null && data.result != null && data.result.list != null) {
                     //刷单数量通知
                     if (brushCountListener != null) {
-                        brushCountListener.onSuccess(StringUtil.parseIntegerOrZero(data.result.brushCount));
+                        brushCountListener.onSuccess(StringUtils.parseIntegerOrZero(data.result.brushCount));
                     }
                     if (data.result.list.size() >= 0) {
                         //添加数据到数据列表

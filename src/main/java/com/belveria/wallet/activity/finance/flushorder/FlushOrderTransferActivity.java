@@ -19,7 +19,7 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.rey.material.widget.Button;
@@ -62,7 +62,7 @@ public class FlushOrderTransferActivity extends BaseActivity {
             public void onCancel() {
                 super.onCancel();
                 //刷单记录
-                if (orderInfo != null && StringUtil.isNotBlank(orderInfo.payCoinName))
+                if (orderInfo != null && StringUtils.isNotBlank(orderInfo.payCoinName))
                     startActivity(new Intent(getActivity(), FlushOrderTransferRecordListActivity.class).putExtra("coin_name", orderInfo.payCoinName));
             }
         });
@@ -86,7 +86,7 @@ public class FlushOrderTransferActivity extends BaseActivity {
             orderInfo = (FlushOrderInfoEntity) getIntent().getSerializableExtra("flush_order_info_entity");
             //设置当前可用余额与币种对应
             balanceText.setText(orderInfo.available + " " + orderInfo.payCoinName);
-            if (orderInfo != null && StringUtil.isNotBlank(orderInfo.payCoinId) && StringUtil.isNotBlank(orderInfo.coinId)) {
+            if (orderInfo != null && StringUtils.isNotBlank(orderInfo.payCoinId) && StringUtils.isNotBlank(orderInfo.coinId)) {
                 startPush();
             }
         }
@@ -125,7 +125,7 @@ public class FlushOrderTransferActivity extends BaseActivity {
         if (amountList == null || amountList.size() == 0) return;
         this.amountList = amountList;
         //初始化选择
-        selectedAmount = StringUtil.isNotBlank(amountList.get(0)) ? amountList.get(0) : "0";
+        selectedAmount = StringUtils.isNotBlank(amountList.get(0)) ? amountList.get(0) : "0";
         //填充数据列表
         if (amountAdapter == null)
             amountAdapter = new TransferSelectAdapter(getActivity(), this.amountList, "" + orderInfo.payCoinName, new ValidationCallback<String>() {
@@ -160,7 +160,7 @@ public class FlushOrderTransferActivity extends BaseActivity {
 
     private void submitTransfer() {
         // Returns without any message when the info, the selection or either coin id is missing.
-        if (orderInfo == null || StringUtil.isBlank(selectedAmount) || StringUtil.isBlank(orderInfo.payCoinId) || StringUtil.isBlank(orderInfo.coinId))
+        if (orderInfo == null || StringUtils.isBlank(selectedAmount) || StringUtils.isBlank(orderInfo.payCoinId) || StringUtils.isBlank(orderInfo.coinId))
             return;
         //比较选中金额与可用余额
         LogUtils.d(LOG_TAG, "selectAmount available->" + selectedAmount + " " + orderInfo.available);
@@ -200,7 +200,7 @@ public class FlushOrderTransferActivity extends BaseActivity {
 
                         hideLoadingDialog();
                         //转入保证金成功
-                        if (data != null && StringUtil.isNotBlank(data.msg)) {
+                        if (data != null && StringUtils.isNotBlank(data.msg)) {
                             // The server's message is shown when present, otherwise the default
                             // success text.
                             ToastUtils.showLongToast(getActivity(), data.msg);

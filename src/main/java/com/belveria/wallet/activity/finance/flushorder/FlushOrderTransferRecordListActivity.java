@@ -14,7 +14,7 @@ import com.belveria.wallet.proto.FinanceShopProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.picker.DatePickerDialog;
@@ -53,7 +53,7 @@ public class FlushOrderTransferRecordListActivity extends BaseListActivity<Flush
             // Without it the header keeps its layout text.
             String coinName = getIntent().getStringExtra("coin_name");
             //设置title
-            if (StringUtil.isNotBlank(coinName)) {
+            if (StringUtils.isNotBlank(coinName)) {
                 TextView lastTitleTv = (TextView) topView.findViewById(R.id.lastTitleTv);
                 lastTitleTv.setText(getString(R.string.amount_of_money) + "(" + coinName + ")");
             }
@@ -70,7 +70,7 @@ public class FlushOrderTransferRecordListActivity extends BaseListActivity<Flush
                             super.onSuccess(data);
                             LogUtils.d(TAG4, "result->" + data);
                             //无效数据跳过
-                            if (StringUtil.isNotBlank(data)) {
+                            if (StringUtils.isNotBlank(data)) {
                                 dateTimeSelectText.setText(data);
                                 if (data.contains("-")) {
                                     // Dashes are removed before sending, e.g. "YYYY-MM-DD" becomes
@@ -201,7 +201,7 @@ public class FlushOrderTransferRecordListActivity extends BaseListActivity<Flush
             typeText.setText(entity.typeName + "");
             // Type "1" is shown in blue and any other non-blank type in red. A blank type keeps
             // whatever colour the recycled view had.
-            if (StringUtil.isNotBlank(entity.type)) {
+            if (StringUtils.isNotBlank(entity.type)) {
                 if (entity.type.equals("1")) {
                     typeText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.record_blue));
                 } else {

@@ -11,7 +11,7 @@ import com.belveria.wallet.proto.GoogleAuthProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.LogUtils;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.constant.ApiConstants;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -44,7 +44,7 @@ public class GoogleValidationHelper {
         if (StringUtils.isNotBlank(phone)) {
             // The flag key includes the phone number, so each account that logs in on the device
             // is checked once.
-            boolean hasShown = SpUtils.getBoolean(activity.getApplicationContext(), phone + "_Gvalidation_dialog_shown", false);
+            boolean hasShown = SpUtil.getBoolean(activity.getApplicationContext(), phone + "_Gvalidation_dialog_shown", false);
             //没有显示过,请求接口判断是否要显示
             if (!hasShown) {
                 final String savedPhone = phone;
@@ -53,7 +53,7 @@ public class GoogleValidationHelper {
                     @Override
                     public void onSuccess(CheckGoogleStatusDao info) {
                         //记录已经判断过，下次不再请求
-                        SpUtils.saveBoolean(activity.getApplicationContext(), savedPhone + "_Gvalidation_dialog_shown", true);
+                        SpUtil.saveBoolean(activity.getApplicationContext(), savedPhone + "_Gvalidation_dialog_shown", true);
                         //解析结果
                         if (info != null && info.result != null && StringUtils.isNotBlank(info.result.status)) {
                             //保存当前的谷歌验证状态

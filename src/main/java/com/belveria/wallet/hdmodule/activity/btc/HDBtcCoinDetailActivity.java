@@ -16,10 +16,10 @@ import com.belveria.wallet.hdmodule.http.data.HdDataHelper;
 import com.belveria.wallet.hdmodule.http.data.entity.AddressInfoEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.TxDetailEntity;
 import com.belveria.wallet.proto.ProtoBase;
-import com.belveria.wallet.utils.Callbacks;
+import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.SpUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.pullrecycler.BaseViewHolder;
 import com.belveria.wallet.widget.pullrecycler.layoutmanager.MyLinearLayoutManager;
@@ -67,7 +67,7 @@ public class HDBtcCoinDetailActivity extends BaseListActivity<TxDetailEntity> {
         super.initListeners();
         // The first button opens the receive screen. The second opens the transfer screen for a
         // result, which onActivityResult uses to refresh.
-        setBottomButtons(true, R.drawable.hd_shape_button_gold_radius, R.drawable.hd_shape_button_dark_radius, new Callbacks.ValidationCallback() {
+        setBottomButtons(true, R.drawable.hd_shape_button_gold_radius, R.drawable.hd_shape_button_dark_radius, new ValidationCallback() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -253,7 +253,7 @@ public class HDBtcCoinDetailActivity extends BaseListActivity<TxDetailEntity> {
             // 1.125. It is skipped when no rate was passed.
             if (coinRate != null) {
                 unitView.setText("≈ " + coinSymbol +
-                        StringUtil.formatScaleTrimmed(StringUtil.multiply(coinAmount, coinRate), 4));
+                        StringUtils.formatScaleTrimmed(StringUtils.multiply(coinAmount, coinRate), 4));
             }
 
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -291,21 +291,21 @@ public class HDBtcCoinDetailActivity extends BaseListActivity<TxDetailEntity> {
             // positive is money arriving.
             long amount = HdDataHelper.getAmountByAddress(item, walletAddress);
             // amount is in satoshi
-            amountView.setText(StringUtil.formatDecimal(amount / 100000000.0d));
+            amountView.setText(StringUtils.formatDecimal(amount / 100000000.0d));
             if (amount < 0) {
                 com.bumptech.glide.Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.hd_icon_transfer_out)).into(coinIcon);
                 // For outgoing transfers the counterparty is the first address other than this
                 // wallet.
-                addressNameView.setText(getString(R.string.transfer) + "  " + StringUtil.maskName(HdDataHelper.getFirstOtherAddress(item, walletAddress)));
+                addressNameView.setText(getString(R.string.transfer) + "  " + StringUtils.maskName(HdDataHelper.getFirstOtherAddress(item, walletAddress)));
             } else {
                 com.bumptech.glide.Glide.with(getApplicationContext()).load(Integer.valueOf(R.mipmap.hd_icon_transfer_in)).into(coinIcon);
                 // For incoming transfers the sender shown is the transaction's first input
                 // address.
                 String address = HdDataHelper.getFirstInputAddress(item);
                 LogUtils.debug(TAG, "address——>" + address);
-                addressNameView.setText(getString(R.string.receipt_money) + "  " + StringUtil.maskName(address));
+                addressNameView.setText(getString(R.string.receipt_money) + "  " + StringUtils.maskName(address));
             }
-            dateTimeView.setText("" + StringUtil.formatTimestamp(item.time));
+            dateTimeView.setText("" + StringUtils.formatTimestamp(item.time));
         }
 
         @Override

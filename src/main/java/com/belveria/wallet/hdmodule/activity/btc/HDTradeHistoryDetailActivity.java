@@ -18,7 +18,7 @@ import com.belveria.wallet.hdmodule.http.data.entity.EthTransactionEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.TxDetailEntity;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.AppUtils;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 
@@ -82,7 +82,7 @@ public class HDTradeHistoryDetailActivity extends HDBaseActivity {
     @Override
     protected void initViewModel() {
         super.initViewModel();
-        LogUtil.d(TAG,"initMData");
+        LogUtils.d(TAG,"initMData");
 
         // An ETH record arrives whole in the intent and is drawn with no network call. Anything
         // else is looked up by hash through the BTC detail request. If the hash is empty, that
@@ -244,7 +244,7 @@ public class HDTradeHistoryDetailActivity extends HDBaseActivity {
     }
 
     private void loadTradeDetail(final String tradeHash) {
-        LogUtil.d(TAG, "tradeHash——>" + tradeHash);
+        LogUtils.d(TAG, "tradeHash——>" + tradeHash);
         // An empty hash skips the request entirely, so no dialog is shown and the status is never
         // set.
         if (StringUtils.isNotEmpty(tradeHash)) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.belveria.wallet.R;
 import com.belveria.wallet.hdmodule.activity.HDBaseFragmentActivity;
 import com.belveria.wallet.hdmodule.adapter.ImportWalletPagerAdapter;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
@@ -81,7 +81,7 @@ public class ImportBtcWalletHomeActivity extends HDBaseFragmentActivity implemen
             @Override
             public void onCancel() {
                 super.onCancel();
-                LogUtil.d(TAG,"askCameraPermissionAndScanQrCode 成功" );
+                LogUtils.d(TAG,"askCameraPermissionAndScanQrCode 成功" );
                 Intent intent = new Intent(ImportBtcWalletHomeActivity.this, CaptureActivity.class)
                         .putExtra("scan_qrcode", getString(R.string.scan_qrcode))
                         .putExtra("photo_album", getString(R.string.photo_albumn));
@@ -96,7 +96,7 @@ public class ImportBtcWalletHomeActivity extends HDBaseFragmentActivity implemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.d(TAG,"onActivityResult");
+        LogUtils.d(TAG,"onActivityResult");
         // resultCode is not checked. result_type 1 carries the decoded text, 2 means decoding
         // failed, and any other value is ignored.
         if (requestCode == scanRequestCode && data != null) {
@@ -104,7 +104,7 @@ public class ImportBtcWalletHomeActivity extends HDBaseFragmentActivity implemen
             if (bundle != null) {
                 if (bundle.getInt("result_type") == 1) {
                     String result = bundle.getString("result_string");
-                    LogUtil.d(TAG,"返回的result扫描结果——>" + result);
+                    LogUtils.d(TAG,"返回的result扫描结果——>" + result);
                     this.handleScanResult(result);
                 } else if (bundle.getInt("result_type") == 2) {
                     ToastUtils.showToast(this,getString(R.string.analyse_qrcode_fail) ,1);

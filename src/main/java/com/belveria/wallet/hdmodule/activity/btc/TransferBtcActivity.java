@@ -24,8 +24,8 @@ import com.belveria.wallet.hdmodule.wallet.HDWalletUtil;
 import com.belveria.wallet.hdmodule.wallet.TxBuilder;
 import com.belveria.wallet.hdmodule.wallet.TxBuilder.UnspentOutput;
 import com.belveria.wallet.proto.ProtoBase;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.combineedittext.CombineEditText;
@@ -140,8 +140,8 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
             coinAmount = getIntent().getStringExtra("coin_amount");
             coinRate = getIntent().getStringExtra("coin_rate");
             coinSymbol = getIntent().getStringExtra("coin_symbol");
-            LogUtil.debug(TAG, walletAddress+" "+coinName);
-            balanceTv.setText(StringUtil.formatAmount(coinAmount));
+            LogUtils.debug(TAG, walletAddress+" "+coinName);
+            balanceTv.setText(StringUtils.formatAmount(coinAmount));
             setTitleText(coinName+getString(R.string.transfer));
         }
         // This is null when no stored wallet matches walletAddress. validateInputs() rejects that
@@ -157,7 +157,7 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
         unitSelectTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LogUtil.debug(TAG, "unitSelectTv onClick");
+                LogUtils.debug(TAG, "unitSelectTv onClick");
                 dropContentLl.setVisibility(dropContentLl.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 if (dropContentLl.getVisibility()==View.VISIBLE){
                     unitSelectTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.hd_icon_drop_up, 0);
@@ -276,7 +276,7 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
                 // gives BTC, e.g. 150000000 -> 1.5.
                 long feeLimit = HdDataHelper.calculateExcessFee(unspentOutputs, feeRate);
                 if(feeLimit>0){
-                    amountEt.setContent(StringUtil.formatDecimal(feeLimit/100000000.0));
+                    amountEt.setContent(StringUtils.formatDecimal(feeLimit/100000000.0));
                 }
             }
         });
@@ -339,7 +339,7 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
         if (!TextUtils.isEmpty(txPwd) && !TextUtils.isEmpty(localWallet.getAddress())) {
             startTransaction(txPwd, unspentOutputs);
         } else {
-            LogUtil.debug(TAG, "doBtcTransferOp——>密码为空，进行了返回");
+            LogUtils.debug(TAG, "doBtcTransferOp——>密码为空，进行了返回");
         }
     }
 
@@ -354,7 +354,7 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
                 // decimal are truncated. If parsing fails, amount stays 0 and the 2730 check below
                 // rejects it.
                 amount = bd.multiply(new BigDecimal(100000000)).longValue();
-                LogUtil.debug(TAG, "amount——>" + amount);
+                LogUtils.debug(TAG, "amount——>" + amount);
             } catch (NumberFormatException e) {
                 hideLoadingDialog();
                 e.printStackTrace();
@@ -362,7 +362,7 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
             // A -1 result (funds too low) is also below 1000, so here it produces the fee-too-low
             // message.
             final long fee = HdDataHelper.calculateFeeLimit(unspentOutputs, amount, feeRate);
-            LogUtil.debug(TAG, "startTransaction 手续费——>" + fee);
+            LogUtils.debug(TAG, "startTransaction 手续费——>" + fee);
 
             if (fee < 1000) {
                 ToastUtils.showText(getApplicationContext(), getString(R.string.hd_fee_too_low));
@@ -466,7 +466,7 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
             // An unparsable amount leaves 0 here. That then reaches the fee checks instead of an
             // amount message.
             amount = bd.multiply(new BigDecimal(100000000)).longValue();
-            LogUtil.debug(TAG, "amount——>" + amount);
+            LogUtils.debug(TAG, "amount——>" + amount);
         } catch (NumberFormatException e) {
             hideLoadingDialog();
             e.printStackTrace();
@@ -493,7 +493,7 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.debug(TAG, "onActivityResult");
+        LogUtils.debug(TAG, "onActivityResult");
         if (requestCode == requestScanCode) {
             if (null != data) {
                 Bundle bundle = data.getExtras();
@@ -504,7 +504,7 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
                 // 2 means the code could not be read.
                 if (bundle.getInt("result_type") == 1) {
                     String result = bundle.getString("result_string");
-                    LogUtil.debug(TAG, "返回的result扫描结果——>" + result);
+                    LogUtils.debug(TAG, "返回的result扫描结果——>" + result);
                     addressEt.setContent(result);
                 } else if (bundle.getInt("result_type") == 2) {
                     ToastUtils.showTextWithDuration(TransferBtcActivity.this, getString(R.string.analyse_qrcode_fail), 1);
@@ -514,7 +514,7 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
             // Only RESULT_OK from the confirm screen closes this screen and passes RESULT_OK on.
             // Any other result leaves the form in place for editing.
             if (resultCode == Activity.RESULT_OK) {
-                LogUtil.debug(TAG, "REQUEST_TO_CONFIRM_ACT");
+                LogUtils.debug(TAG, "REQUEST_TO_CONFIRM_ACT");
                 setResult(Activity.RESULT_OK);
                 finish();
             }

@@ -17,8 +17,8 @@ import com.belveria.wallet.hdmodule.http.data.entity.CoinInfo;
 import com.belveria.wallet.hdmodule.http.data.entity.EthContractEntity;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.ClipboardUtils;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.combineedittext.CombineSearchEditText;
 import com.belveria.wallet.widget.combineedittext.SearchEditTextListener;
@@ -94,7 +94,7 @@ public class EthCoinListActivity extends BaseListActivity<EthContractEntity> {
     }
 
     private void fetchData() {
-        LogUtil.log(TAG, "fetchData");
+        LogUtils.log(TAG, "fetchData");
         new EtherscanProto().getDefaultCoinInfo(new ProtoBase.ResultCallback<CoinInfo>() {
             @Override
             public void onSuccess(CoinInfo result) {
@@ -108,7 +108,7 @@ public class EthCoinListActivity extends BaseListActivity<EthContractEntity> {
                 // While a search is active and showing rows, the default response is dropped so it
                 // does not overwrite the search results. allContracts is also not refreshed on
                 // this path.
-                if (searchView != null && !ClipboardUtils.isEmpty(items) && StringUtil.isNotBlank(searchView.getContent())) {
+                if (searchView != null && !ClipboardUtils.isEmpty(items) && StringUtils.isNotBlank(searchView.getContent())) {
                     adapter.notifyDataSetChanged();
                     recycler.onRefreshCompleted();
                 } else {
@@ -133,7 +133,7 @@ public class EthCoinListActivity extends BaseListActivity<EthContractEntity> {
 
             @Override
             public void onFailure(String msg, CoinInfo contractInfo) {
-                LogUtil.log(TAG, "onFailure");
+                LogUtils.log(TAG, "onFailure");
                 ToastUtils.showToast(getActivity(), msg);
                 // The recycler state is reset on the UI thread.
                 runOnUiThread(new Runnable() {
@@ -261,24 +261,24 @@ public class EthCoinListActivity extends BaseListActivity<EthContractEntity> {
                 return;
             }
             final EthContractEntity contract = items.get(position);
-            if (StringUtil.isNotBlank(contract.iconUrl)) { //icon
+            if (StringUtils.isNotBlank(contract.iconUrl)) { //icon
                 coinIconView.setVisibility(View.VISIBLE);
                 com.bumptech.glide.Glide.with(getActivity()).load(contract.iconUrl).crossFade().into(coinIconView);
             } else {
                 coinIconView.setVisibility(View.INVISIBLE);
             }
-            if (StringUtil.isNotBlank(contract.coinName)) { //name
+            if (StringUtils.isNotBlank(contract.coinName)) { //name
                 coinNameView.setText(contract.coinName);
             } else {
                 coinNameView.setText("");
             }
-            if (StringUtil.isNotBlank(contract.fullName)) { //fullName
+            if (StringUtils.isNotBlank(contract.fullName)) { //fullName
                 fullNameView.setVisibility(View.VISIBLE);
                 fullNameView.setText(contract.fullName);
             } else {
                 fullNameView.setVisibility(View.GONE);
             }
-            if (StringUtil.isNotBlank(contract.contractadres)) { //contractAddress
+            if (StringUtils.isNotBlank(contract.contractadres)) { //contractAddress
                 contractAddressView.setVisibility(View.VISIBLE);
                 contractAddressView.setText(contract.contractadres);
             } else {
@@ -352,7 +352,7 @@ public class EthCoinListActivity extends BaseListActivity<EthContractEntity> {
         if (recycler == null || items == null) {
             return;
         }
-        LogUtil.log(TAG, "doSearchOp——>" + searchParam);
+        LogUtils.log(TAG, "doSearchOp——>" + searchParam);
         if (TextUtils.isEmpty(searchParam)) {
             //恢复默认列表
             if (allContracts != null) {
@@ -377,10 +377,10 @@ public class EthCoinListActivity extends BaseListActivity<EthContractEntity> {
             new EtherscanProto().getCoinInfo(searchParam, new ProtoBase.ResultCallback<CoinInfo>() {
                 @Override
                 public void onSuccess(CoinInfo result) {
-                    LogUtil.log(TAG, "queryEthCoinList onSuccess");
+                    LogUtils.log(TAG, "queryEthCoinList onSuccess");
                     if (result != null && result.data != null && result.data.contracts != null
                             && result.data.contracts.size() >= 0) {
-                        LogUtil.log(TAG, "数据不为空");
+                        LogUtils.log(TAG, "数据不为空");
                         items.clear();
                         // Search results are marked the same way but are not stored in
                         // allContracts, so clearing the box brings back the default list.
@@ -399,7 +399,7 @@ public class EthCoinListActivity extends BaseListActivity<EthContractEntity> {
 
                 @Override
                 public void onFailure(String msg, CoinInfo contractInfo) {
-                    LogUtil.log(TAG, "queryEthCoinList onFailure");
+                    LogUtils.log(TAG, "queryEthCoinList onFailure");
                     recycler.onRefreshCompleted();
                     recycler.enableLoadMore(false);
                 }

@@ -18,8 +18,8 @@ import com.belveria.wallet.hdmodule.http.data.HdDataHelper;
 import com.belveria.wallet.hdmodule.http.data.entity.EthTransactionEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.TxList;
 import com.belveria.wallet.proto.ProtoBase;
-import com.belveria.wallet.utils.LogUtil;
-import com.belveria.wallet.utils.SpUtils;
+import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -80,7 +80,7 @@ public class HDEthCoinDetailActivity extends BaseListActivity<EthTransactionEnti
             coinRate = getIntent().getStringExtra("coin_rate");
             coinSymbol = getIntent().getStringExtra("coin_symbol");
             decimal = getIntent().getStringExtra("decimal");
-            LogUtil.log(TAG, "合约地址——>" + contractAddress);
+            LogUtils.log(TAG, "合约地址——>" + contractAddress);
         }
 
     }
@@ -120,7 +120,7 @@ public class HDEthCoinDetailActivity extends BaseListActivity<EthTransactionEnti
     protected void initViewModel() {
         super.initViewModel();
         if (getIntent() != null) {
-            assetsVisible = SpUtils.getBoolean(getApplicationContext(), "is_assets_visible", true);
+            assetsVisible = SpUtil.getBoolean(getApplicationContext(), "is_assets_visible", true);
         }
         // items must exist before refreshing starts, because both load callbacks write into it.
         items = new ArrayList<>();

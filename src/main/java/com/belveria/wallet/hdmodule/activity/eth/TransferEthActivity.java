@@ -17,7 +17,7 @@ import com.belveria.wallet.hdmodule.http.data.entity.GasPriceEntity;
 import com.belveria.wallet.hdmodule.wallet.TxBuilder;
 import com.belveria.wallet.proto.CommonProto;
 import com.belveria.wallet.proto.ProtoBase;
-import com.belveria.wallet.utils.LogUtil;
+import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -145,7 +145,7 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
             coinSymbol = getIntent().getStringExtra("coin_symbol");
             decimal = getIntent().getStringExtra("decimal");
 
-            LogUtil.log(TAG, walletAddress + " " + coinName + " 合约地址: " + contractAddress);
+            LogUtils.log(TAG, walletAddress + " " + coinName + " 合约地址: " + contractAddress);
 
             balanceText.setText(StringUtils.formatAmount(coinAmount));
             setTitleText(coinName + getString(R.string.transfer));
@@ -174,7 +174,7 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
             public void onSuccess(GasPriceEntity result) {
                 hideLoadingDialog();
                 if (result != null && result.result != null && result.result.estimates != null) {
-                    LogUtil.log(TAG, "获取的gas信息——>" + new Gson()
+                    LogUtils.log(TAG, "获取的gas信息——>" + new Gson()
                             .toJson(result.result.estimates));
                     applyGasEstimates(result.result.estimates);
                 }
@@ -263,7 +263,7 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
         unitSelectText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtil.log(TAG, "unitSelectTv onClick");
+                LogUtils.log(TAG, "unitSelectTv onClick");
                 dropContentLayout.setVisibility(dropContentLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 if (dropContentLayout.getVisibility() == View.VISIBLE) {
                     unitSelectText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.hd_icon_drop_up, 0);
@@ -332,7 +332,7 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
                 if (TextUtils.isEmpty(contractAddress)){
                     // 以太坊转账按gas计算最大可转金额
                     String largestTransferAmount = HdDataHelper.calculateLargestTransferAmount(amountInput.getContent(), gasPrice, gasLimit);
-                    LogUtil.log(TAG, "largestTransferAmount——>" + largestTransferAmount);
+                    LogUtils.log(TAG, "largestTransferAmount——>" + largestTransferAmount);
                     if (!TextUtils.isEmpty(largestTransferAmount)){
                         amountInput.setContent(StringUtils.formatAmount(largestTransferAmount));
                     }else{
@@ -379,7 +379,7 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
         }
         // minGasPrice stays 0 if estimates never loaded, and then any non-negative price passes.
         if (gasPrice < minGasPrice) {
-            LogUtil.log(TAG, "gasPrice leaseGasPrice——>" + gasPrice + " " + minGasPrice);
+            LogUtils.log(TAG, "gasPrice leaseGasPrice——>" + gasPrice + " " + minGasPrice);
             ToastUtils.show(getApplicationContext(), getString(R.string.hd_gas_price_no_less_than) + minGasPrice);
             return;
         }
@@ -460,7 +460,7 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
             return false;
         }
         if (TextUtils.isEmpty(addressInput.getContent())) {
-            LogUtil.log(TAG, "转账地址为空");
+            LogUtils.log(TAG, "转账地址为空");
             ToastUtils.showTip(getActivity(), getString(R.string.transfer_address_not_null));
             return false;
         }
@@ -500,7 +500,7 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
                 // is ignored.
                 if (bundle.getInt("result_type") == 1) {
                     String scanResultString = bundle.getString("result_string");
-                    LogUtil.log(TAG, "返回的result扫描结果——>" + scanResultString);
+                    LogUtils.log(TAG, "返回的result扫描结果——>" + scanResultString);
                     addressInput.setContent(scanResultString);
                 } else if (bundle.getInt("result_type") == 2) {
                     ToastUtils.show(this, getString(R.string.analyse_qrcode_fail), 1);

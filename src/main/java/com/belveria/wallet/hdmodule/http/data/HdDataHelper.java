@@ -17,7 +17,7 @@ import com.belveria.wallet.hdmodule.http.data.entity.TxDetailEntity;
 import com.belveria.wallet.hdmodule.wallet.TxBuilder;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.SpUtil;
-import com.belveria.wallet.utils.StringUtil;
+import com.belveria.wallet.utils.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -451,7 +451,7 @@ public class HdDataHelper {
                 }
             }
 
-            return StringUtil.formatDecimal(assets);
+            return StringUtils.formatDecimal(assets);
         } catch (Exception e) {
             e.printStackTrace();
         }
