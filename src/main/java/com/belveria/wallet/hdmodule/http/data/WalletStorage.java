@@ -224,8 +224,7 @@ public class WalletStorage {
         LogUtils.log(EMPTY_PREFIX, keystoreId + "  " + eth_address);
 
         try {
-            String[] eth_addresses = new String[]{eth_address};
-            LitePal.deleteAll(LocalEthWalletEntity.class, " address = ? ", eth_addresses);
+            LitePal.deleteAll(LocalEthWalletEntity.class, " address = ? ", eth_address);
             WalletManager.removeWallet(keystoreId, password);
             return true;
         } catch (LitePalSupportException e) {
