@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.bigkoo.pickerview.d.f_2;
-import com.bigkoo.pickerview.d.g;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.belveria.wallet.R;
 import com.belveria.wallet.utils.StringUtil;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class DatePickerDialog {
-    private com.bigkoo.pickerview.f.c_2 pickerView;
+    private com.bigkoo.pickerview.view.TimePickerView pickerView;
     private ValidationCallback<String> callback;
 
     public DatePickerDialog(Activity context, ValidationCallback<String> callback) {
@@ -28,36 +28,36 @@ public class DatePickerDialog {
         buildPicker(context);
     }
 
-    private com.bigkoo.pickerview.f.c_2 buildPicker(final Activity context) {
+    private com.bigkoo.pickerview.view.TimePickerView buildPicker(final Activity context) {
         // With no activity, pickerView stays null and setSelectedDate and dismiss do nothing.
         if (context == null) return null;
-        pickerView = new com.bigkoo.pickerview.b.b_2(context, new g() {
+        pickerView = new com.bigkoo.pickerview.builder.TimePickerBuilder(context, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
                 // The callback receives the date as text, formatted by StringUtil.formatDate.
                 callback.onSuccess(StringUtil.formatDate(date));
             }
         })
-                .a(new f_2() {
+                .setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
                     @Override
                     public void onTimeSelectChanged(Date date) {
                     }
                 })
-                .a(new boolean[]{true, true, true, false, false, false})
-                .a(true)
-                .a(new View.OnClickListener() {
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .isDialog(true)
+                .addOnCancelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.i("pvTime", "onCancelClickListener");
                     }
                 })
-                .c(ContextCompat.getColor(context, R.color.font_grey))
-                .a("", "", "", "", "", "")
-                .a(context.getString(R.string.confirm))
-                .b(context.getString(R.string.cancel))
-                .a();
+                .setCancelColor(ContextCompat.getColor(context, R.color.font_grey))
+                .setLabel("", "", "", "", "", "")
+                .setSubmitText(context.getString(R.string.confirm))
+                .setCancelText(context.getString(R.string.cancel))
+                .build();
 
-        Dialog mDialog = pickerView.k();
+        Dialog mDialog = pickerView.getDialog();
         if (mDialog != null) {
             // Full width, bottom-anchored, with no side margins, so the picker spans the screen
             // edge to edge.
@@ -68,7 +68,7 @@ public class DatePickerDialog {
 
             params.leftMargin = 0;
             params.rightMargin = 0;
-            pickerView.j().setLayoutParams(params);
+            pickerView.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
@@ -87,16 +87,16 @@ public class DatePickerDialog {
         try {
             Calendar selectedDate = Calendar.getInstance();
             selectedDate.setTime(StringUtil.parseDate(date));
-            pickerView.a(selectedDate);
+            pickerView.setDate(selectedDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        pickerView.d();
+        pickerView.show();
     }
 
     public void dismiss() {
         if (pickerView != null) {
-            pickerView.d();
+            pickerView.dismiss();
         }
     }
 }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.bigkoo.pickerview.d.f_2;
 import com.belveria.wallet.R;
 import com.belveria.wallet.utils.StringUtil;
 import com.belveria.wallet.utils.callback.ValidationCallback;
@@ -22,7 +21,7 @@ import java.util.Date;
  * Same picker as DatePickerDialog, built with method references instead of anonymous classes.
  */
 public class LambdaDatePickerDialog {
-    private com.bigkoo.pickerview.f.c_2 pickerView;
+    private com.bigkoo.pickerview.view.TimePickerView pickerView;
     private ValidationCallback<String> callback;
 
     public LambdaDatePickerDialog(Activity context, ValidationCallback<String> callback) {
@@ -33,22 +32,20 @@ public class LambdaDatePickerDialog {
     /**
      * With no activity, pickerView stays null and setSelectedDate and dismiss do nothing.
      */
-    private com.bigkoo.pickerview.f.c_2 buildPicker(Activity context) {
+    private com.bigkoo.pickerview.view.TimePickerView buildPicker(Activity context) {
         if (context == null) return null;
-        // The builder has several overloads named a(...), so each method reference is cast to pick
-        // its target type.
-        pickerView = new com.bigkoo.pickerview.b.b_2(context, this::onTimeSelected)
-                .a((f_2) LambdaDatePickerDialog::onTimeSelectChanged)
-                .a(new boolean[]{true, true, true, false, false, false})
-                .a(true)
-                .a((View.OnClickListener) LambdaDatePickerDialog::onCancelClicked)
-                .a("", "", "", "", "", "")
-                .c(ContextCompat.getColor(context, R.color.font_grey))
-                .a(context.getString(R.string.confirm))
-                .b(context.getString(R.string.cancel))
-                .a();
+        pickerView = new com.bigkoo.pickerview.builder.TimePickerBuilder(context, this::onTimeSelected)
+                .setTimeSelectChangeListener(LambdaDatePickerDialog::onTimeSelectChanged)
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .isDialog(true)
+                .addOnCancelClickListener(LambdaDatePickerDialog::onCancelClicked)
+                .setLabel("", "", "", "", "", "")
+                .setCancelColor(ContextCompat.getColor(context, R.color.font_grey))
+                .setSubmitText(context.getString(R.string.confirm))
+                .setCancelText(context.getString(R.string.cancel))
+                .build();
 
-        Dialog mDialog = pickerView.k();
+        Dialog mDialog = pickerView.getDialog();
         if (mDialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -58,7 +55,7 @@ public class LambdaDatePickerDialog {
             // Full width, bottom-anchored, with no side margins.
             params.leftMargin = 0;
             params.rightMargin = 0;
-            pickerView.j().setLayoutParams(params);
+            pickerView.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
@@ -92,16 +89,16 @@ public class LambdaDatePickerDialog {
         try {
             Calendar selectedDate = Calendar.getInstance();
             selectedDate.setTime(StringUtil.parseDate(date));
-            pickerView.a(selectedDate);
+            pickerView.setDate(selectedDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        pickerView.d();
+        pickerView.show();
     }
 
     public void dismiss() {
         if (pickerView != null) {
-            pickerView.d();
+            pickerView.dismiss();
         }
     }
 }
