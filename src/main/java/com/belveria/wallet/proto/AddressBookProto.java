@@ -27,7 +27,7 @@ public class AddressBookProto extends ProtoBase {
     public void createContactAddress(final CreateContactAddressRequest request, final ResultCallback<AddressListDao> callback) {
         String url = baseUrl + createContactAddressPath;
         CreateContactAddressCallback requestCall = new CreateContactAddressCallback(AddressListDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class CreateContactAddressCallback extends TypedResultAdapter<AddressListDao> {
@@ -63,7 +63,7 @@ public class AddressBookProto extends ProtoBase {
     public void getContactAddressList(final GetContactAddressListRequest request, final ResultCallback<AddressListDao> callback) {
         String url = baseUrl + getContactAddressListPath;
         GetContactAddressListCallback requestCall = new GetContactAddressListCallback(AddressListDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class GetContactAddressListCallback extends TypedResultAdapter<AddressListDao> {
@@ -90,7 +90,7 @@ public class AddressBookProto extends ProtoBase {
     public void updateContactAddress(final UpdateContactAddressRequest request, final ResultCallback<BaseDao> callback) {
         String url = baseUrl + updateContactAddressPath;
         UpdateContactAddressCallback requestCall = new UpdateContactAddressCallback(BaseDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class UpdateContactAddressCallback extends TypedResultAdapter<BaseDao> {
@@ -127,7 +127,7 @@ public class AddressBookProto extends ProtoBase {
     public void deleteContactAddress(final DeleteContactAddressRequest request, final ResultCallback<BaseDao> callback) {
         String url = baseUrl + deleteContactAddressPath;
         DeleteContactAddressCallback requestCall = new DeleteContactAddressCallback(BaseDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
     private class DeleteContactAddressCallback extends TypedResultAdapter<BaseDao> {
 

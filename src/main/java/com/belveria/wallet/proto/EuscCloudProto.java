@@ -17,6 +17,7 @@ import com.belveria.wallet.dao.ProtocolDao;
 import com.belveria.wallet.utils.HttpUtil;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Some calls hit baseUrl directly and others hit the part of baseUrl before "wallet/app/". Check
@@ -47,7 +48,7 @@ public class EuscCloudProto extends ProtoBase {
                              final ResultCallback<ContractFinanceProListDao> callback) {
         // Although the path starts with "cloud/", it is appended to the full baseUrl, not to the
         // stripped base that most cloud calls use.
-        HttpUtil.requestWithParams(baseUrl + proListPath,
+        HttpUtil.postAsync(baseUrl + proListPath,
                 request,
                 new ProListCallback(ContractFinanceProListDao.class, callback));
     }
@@ -68,14 +69,14 @@ public class EuscCloudProto extends ProtoBase {
 
     public void depositCoin(final CoinTransferRequest request,
                             final ResultCallback<BaseErr> callback) {
-        HttpUtil.requestWithParams(baseUrl.split("wallet/app/")[0] + depositCoinPath,
+        HttpUtil.postAsync(baseUrl.split("wallet/app/")[0] + depositCoinPath,
                 request,
                 new CoinTransferCallback(BaseErr.class, callback));
     }
 
     public void fetchCoinAddr(final CoinTransferRequest request,
                             final ResultCallback<BaseErr> callback) {
-        HttpUtil.requestWithParams(baseUrl.split("wallet/app/")[0] + fetchCoinAddrPath,
+        HttpUtil.postAsync(baseUrl.split("wallet/app/")[0] + fetchCoinAddrPath,
                 request,
                 new CoinTransferCallback(BaseErr.class, callback));
     }
@@ -96,7 +97,7 @@ public class EuscCloudProto extends ProtoBase {
      * No request object is built here. Only the URL goes out.
      */
     public void fetchAssetOfEusc(final ResultCallback<AssetsEuscDao> callback) {
-        HttpUtil.requestWithoutParams(baseUrl.split("wallet/app/")[0] + assetOfEuscPath,
+        HttpUtil.getAsyncWithCallback(baseUrl.split("wallet/app/")[0] + assetOfEuscPath,
                 new AssetOfEuscCallback(AssetsEuscDao.class, callback), false);
     }
 
@@ -110,7 +111,7 @@ public class EuscCloudProto extends ProtoBase {
     }
 
     public void fetchInviteUrl(final ResultCallback<AssetsUrlInfoDao> callback) {
-        HttpUtil.requestWithoutParams(baseUrl.split("wallet/app/")[0] + inviteRuleUrlPath,
+        HttpUtil.getAsyncWithCallback(baseUrl.split("wallet/app/")[0] + inviteRuleUrlPath,
                 new InviteUrlCallback(AssetsUrlInfoDao.class, callback), false);
     }
 
@@ -127,7 +128,7 @@ public class EuscCloudProto extends ProtoBase {
         // url becomes the query string word for word, with no encoding or checking here. For
         // example, "pageNum=1&pageSize=10" gives ".../getPOSRecordList?pageNum=1&pageSize=10". A
         // null url appends the literal text "null".
-        HttpUtil.requestWithoutParams(baseUrl.split("wallet/app/")[0] + posRecordListPath + "?" + url,
+        HttpUtil.getAsyncWithCallback(baseUrl.split("wallet/app/")[0] + posRecordListPath + "?" + url,
                 new PosRecordCallback(POSRecordDao.class, callback), false);
     }
 
@@ -141,8 +142,13 @@ public class EuscCloudProto extends ProtoBase {
 
     public void createOrder(final HashMap<String, String> request,
                             final ResultCallback<BuyCoinDao> callback) {
-        HttpUtil.requestWithMap(baseUrl + createOrderPath,
-                request,
+        HttpUtil.postAsync(baseUrl + createOrderPath,
+                new RequestParams() {
+                    @Override
+                    public Map<String, Object> toParamMap() {
+                        return new HashMap<String, Object>(request);
+                    }
+                },
                 new CreateOrderCallback(BuyCoinDao.class, callback));
     }
 
@@ -164,7 +170,7 @@ public class EuscCloudProto extends ProtoBase {
 
     public void fetchAssetInfo(final AssetCollectRequest request,
                                final ResultCallback<ContractAssetInfoDao> callback) {
-        HttpUtil.requestWithParams(baseUrl.split("wallet/app/")[0] + assetCollectPath,
+        HttpUtil.postAsync(baseUrl.split("wallet/app/")[0] + assetCollectPath,
                 request,
                 new AssetInfoCallback(ContractAssetInfoDao.class, callback));
     }
@@ -187,7 +193,7 @@ public class EuscCloudProto extends ProtoBase {
 
     public void fetchProductInfo(final ProductInfoRequest request,
                                final ResultCallback<ContractProductInfoDao> callback) {
-        HttpUtil.requestWithParams(baseUrl.split("wallet/app/")[0] + proInfoPath,
+        HttpUtil.postAsync(baseUrl.split("wallet/app/")[0] + proInfoPath,
                 request,
                 new ProductInfoCallback(ContractProductInfoDao.class, callback));
     }
@@ -216,7 +222,7 @@ public class EuscCloudProto extends ProtoBase {
      */
     public void buyProduct(final BuyProRequest request,
                            final ResultCallback<BaseDao> callback) {
-        HttpUtil.requestWithParams(baseUrl + buyProPath,
+        HttpUtil.postAsync(baseUrl + buyProPath,
                 request,
                 new BuyProCallback(BaseDao.class, callback));
     }
@@ -248,7 +254,7 @@ public class EuscCloudProto extends ProtoBase {
 
     public void repInvest(final RepInvestRequest request,
                            final ResultCallback<BaseDao> callback) {
-        HttpUtil.requestWithParams(baseUrl.split("wallet/app/")[0] + repInvestPath,
+        HttpUtil.postAsync(baseUrl.split("wallet/app/")[0] + repInvestPath,
                 request,
                 new RepInvestCallback(BaseDao.class, callback));
     }
@@ -276,7 +282,7 @@ public class EuscCloudProto extends ProtoBase {
 
     public void fetchProductRecharges(final OperRecdRequest request,
                              final ResultCallback<ContractProductRechargeListDao> callback) {
-        HttpUtil.requestWithParams(baseUrl.split("wallet/app/")[0] + operRecdPath,
+        HttpUtil.postAsync(baseUrl.split("wallet/app/")[0] + operRecdPath,
                 request,
                 new OperRecdCallback(ContractProductRechargeListDao.class, callback));
     }
@@ -325,7 +331,7 @@ public class EuscCloudProto extends ProtoBase {
      */
     public void fetchProductProfits(final EarningsRequest request,
                                       final ResultCallback<ContractProductProfitListDao> callback) {
-        HttpUtil.requestWithParams(baseUrl.split("wallet/app/")[0] + earningsRecdPath,
+        HttpUtil.postAsync(baseUrl.split("wallet/app/")[0] + earningsRecdPath,
                 request,
                 new EarningsCallback(ContractProductProfitListDao.class, callback));
     }
@@ -350,7 +356,7 @@ public class EuscCloudProto extends ProtoBase {
 
     public void fetchAssetRecords(final AssetRecdRequest request,
                                     final ResultCallback<ContractAssetListDao> callback) {
-        HttpUtil.requestWithParams(baseUrl.split("wallet/app/")[0] + assetRecdPath,
+        HttpUtil.postAsync(baseUrl.split("wallet/app/")[0] + assetRecdPath,
                 request,
                 new AssetRecdCallback(ContractAssetListDao.class, callback));
     }
@@ -378,7 +384,7 @@ public class EuscCloudProto extends ProtoBase {
      */
     public void fetchAssetById(final AssetByIdRequest request,
                                     final ResultCallback<ContractWithdrawDao> callback) {
-        HttpUtil.requestWithParams(baseUrl.split("wallet/app/")[0] + assetByIdPath,
+        HttpUtil.postAsync(baseUrl.split("wallet/app/")[0] + assetByIdPath,
                 request,
                 new AssetByIdCallback(ContractWithdrawDao.class, callback));
     }
@@ -403,7 +409,7 @@ public class EuscCloudProto extends ProtoBase {
 
     public void withdrawEarnings(final WithdrawEarningsRequest request,
                                final ResultCallback<BaseDao> callback) {
-        HttpUtil.requestWithParams(baseUrl.split("wallet/app/")[0] + withdrawEarningsPath,
+        HttpUtil.postAsync(baseUrl.split("wallet/app/")[0] + withdrawEarningsPath,
                 request,
                 new WithdrawEarningsCallback(BaseDao.class, callback));
     }
@@ -438,7 +444,7 @@ public class EuscCloudProto extends ProtoBase {
      */
     public void agreeProtocol(final AgreeRequest request,
                                  final ResultCallback<BaseDao> callback) {
-        HttpUtil.requestWithParams(baseUrl + agreePath,
+        HttpUtil.postAsync(baseUrl + agreePath,
                 request,
                 new AgreeCallback(BaseDao.class, callback));
     }
@@ -463,7 +469,7 @@ public class EuscCloudProto extends ProtoBase {
 
     public void fetchDisclaimers(final DisclaimersRequest request,
                               final ResultCallback<ProtocolDao> callback) {
-        HttpUtil.requestWithParams(baseUrl + disclaimersPath,
+        HttpUtil.postAsync(baseUrl + disclaimersPath,
                 request,
                 new DisclaimersCallback(ProtocolDao.class, callback));
     }
@@ -486,7 +492,7 @@ public class EuscCloudProto extends ProtoBase {
 
     public void agreeDisclaimers(final AgreeDisclaimersRequest request,
                                  final ResultCallback<BaseDao> callback) {
-        HttpUtil.requestWithParams(baseUrl + agreeDisclaimersPath,
+        HttpUtil.postAsync(baseUrl + agreeDisclaimersPath,
                 request,
                 new AgreeDisclaimersCallback(BaseDao.class, callback));
     }

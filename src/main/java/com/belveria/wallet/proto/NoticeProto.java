@@ -24,27 +24,27 @@ public class NoticeProto extends ProtoBase {
      */
     public void fetchNoticeList(final NoticeListRequest request,
                           final ResultCallback<NoticeRecordListDao> callback) {
-        HttpUtil.requestWithParams(baseUrl + noticeListPath,
+        HttpUtil.postAsync(baseUrl + noticeListPath,
                 request,
                 new NoticeListCallback(NoticeRecordListDao.class, callback));
     }
 
     public void markNoticeRead(final ReadRequest request,
             final ResultCallback<BaseDao> callback) {
-        HttpUtil.requestWithParams(baseUrl + readPath,
+        HttpUtil.postAsync(baseUrl + readPath,
                 request,
                 new ReadCallback(BaseDao.class, callback));
     }
     public void markLastRead(final LastReadRequest request,
             final ResultCallback<BaseDao> callback) {
-        HttpUtil.requestWithParams(baseUrl + lastReadPath,
+        HttpUtil.postAsync(baseUrl + lastReadPath,
                 request,
                 new LastReadCallback(BaseDao.class, callback));
     }
 
     public void updateSysStatus(final SysStatusRequest request,
             final ResultCallback<BaseDao> callback) {
-        HttpUtil.requestWithParams(baseUrl + sysStatusPath,
+        HttpUtil.postAsync(baseUrl + sysStatusPath,
                 request,
                 new SysStatusCallback(BaseDao.class, callback));
     }

@@ -28,7 +28,7 @@ public class ThirdAppProto extends ProtoBase {
     public void getThirdAppInfoList(final ThirdAppInfoRequest request, final ResultCallback<ThirdAppInfoDao> callback) {
         String url = baseUrl + thirdAppInfoListPath;
         ThirdAppInfoCallback requestCall = new ThirdAppInfoCallback(ThirdAppInfoDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class ThirdAppInfoCallback extends TypedResultAdapter<ThirdAppInfoDao> {
@@ -68,7 +68,7 @@ public class ThirdAppProto extends ProtoBase {
     public void authThirdAppWithConsent(final AuthThirdAppConsentRequest request, final ResultCallback<AuthThirdAppDao> callback) {
         String url = baseUrl + authThirdAppPath;
         AuthThirdAppCallback requestCall = new AuthThirdAppCallback(AuthThirdAppDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class AuthThirdAppCallback extends TypedResultAdapter<AuthThirdAppDao> {
@@ -107,7 +107,7 @@ public class ThirdAppProto extends ProtoBase {
     public void authThirdApp(final AuthThirdAppRequest request, final ResultCallback<AuthThirdAppDao> callback) {
         String url = baseUrl + authThirdAppPath;
         AuthThirdAppCallback requestCall = new AuthThirdAppCallback(AuthThirdAppDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     public static class AuthThirdAppRequest extends RequestParams {
@@ -135,7 +135,7 @@ public class ThirdAppProto extends ProtoBase {
     public void getThirdAppTypeList(final ThirdAppTypeListRequest request, final ResultCallback<ThirdAppTypeListDao> callback) {
         String url = baseUrl + thirdAppInfoListWithAppTypePath;
         ThirdAppTypeListCallback requestCall = new ThirdAppTypeListCallback(ThirdAppTypeListDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class ThirdAppTypeListCallback extends TypedResultAdapter<ThirdAppTypeListDao> {

@@ -59,7 +59,7 @@ public class WalletProto extends ProtoBase {
     public void queryOtcAmount(final OtcAmountRequest request, final ResultCallback<HengXingBalanceDao> callback) {
         String url = baseUrl + queryOtcAmountPath;
         OtcAmountCallback requestCall = new OtcAmountCallback(HengXingBalanceDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
     private class OtcAmountCallback extends TypedResultAdapter<HengXingBalanceDao> {
 
@@ -84,7 +84,7 @@ public class WalletProto extends ProtoBase {
     public void queryBalance(final BalanceRequest request, final ResultCallback<CoinBalanceDao> callback) {
         String url = baseUrl + queryBalancePath;
         CoinBalanceCallback requestCall = new CoinBalanceCallback(CoinBalanceDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class CoinBalanceCallback extends TypedResultAdapter<CoinBalanceDao> {
@@ -112,7 +112,7 @@ public class WalletProto extends ProtoBase {
     public void queryCoinBalanceInfo(final CoinBalanceInfoRequest request, final ResultCallback<CoinBalanceSimpleInfoListDao> callback) {
         String url = baseUrl + queryCoinBalanceInfoPath;
         CoinBalanceSimpleInfoCallback requestCall = new CoinBalanceSimpleInfoCallback(CoinBalanceSimpleInfoListDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class CoinBalanceSimpleInfoCallback extends TypedResultAdapter<CoinBalanceSimpleInfoListDao> {
@@ -146,7 +146,7 @@ public class WalletProto extends ProtoBase {
     public void transferInWallet(final TransferInWalletRequest request, final ResultCallback<BaseDao> callback) {
         String url = baseUrl + transferInWalletPath;
         TransferInWalletCallback requestCall = new TransferInWalletCallback(BaseDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class TransferInWalletCallback extends TypedResultAdapter<BaseDao> {
@@ -199,7 +199,7 @@ public class WalletProto extends ProtoBase {
     public void transferInOutWallet(final TransferInOutWalletRequest request, final ResultCallback<TransferInOutDao> callback) {
         String url = baseUrl + transferInOutWalletPath;
         TransferInOutCallback requestCall = new TransferInOutCallback(TransferInOutDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class TransferInOutCallback extends TypedResultAdapter<TransferInOutDao> {
@@ -253,7 +253,7 @@ public class WalletProto extends ProtoBase {
     public void outGold(final OutGoldRequest request, final ResultCallback<TransferInOutDao> callback) {
         String url = baseUrl + outGoldPath;
         OutGoldCallback requestCall = new OutGoldCallback(TransferInOutDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class OutGoldCallback extends TypedResultAdapter<TransferInOutDao> {
@@ -302,7 +302,7 @@ public class WalletProto extends ProtoBase {
     public void inGold(final InGoldRequest request, final ResultCallback<TransferInOutDao> callback) {
         String url = baseUrl + inGoldPath;
         InGoldCallback requestCall = new InGoldCallback(TransferInOutDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class InGoldCallback extends TypedResultAdapter<TransferInOutDao> {
@@ -338,7 +338,7 @@ public class WalletProto extends ProtoBase {
     public void queryWalletAddr(final WalletAddrRequest request, final ResultCallback<CoinAddrDao> callback) {
         String url = baseUrl + walletAddrPath;
         CoinAddrCallback requestCall = new CoinAddrCallback(CoinAddrDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class CoinAddrCallback extends TypedResultAdapter<CoinAddrDao> {
@@ -366,7 +366,7 @@ public class WalletProto extends ProtoBase {
     public void isCoinAddrInWallet(final IsCoinAddrInWalletRequest request, final ResultCallback<IsCoinAddrInWalletDao> callback) {
         String url = baseUrl + isCoinAddrInWalletPath;
         IsCoinAddrInWalletCallback requestCall = new IsCoinAddrInWalletCallback(IsCoinAddrInWalletDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
     private class IsCoinAddrInWalletCallback extends TypedResultAdapter<IsCoinAddrInWalletDao> {
 
@@ -407,7 +407,7 @@ public class WalletProto extends ProtoBase {
     public void queryTradeList(final TradeListRequest request, final ResultCallback<TradeHistoryDao> callback) {
         String url = baseUrl + tradeListPath;
         TradeListCallback requestCall = new TradeListCallback(TradeHistoryDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class TradeListCallback extends TypedResultAdapter<TradeHistoryDao> {
@@ -459,7 +459,7 @@ public class WalletProto extends ProtoBase {
     public void queryPrizeList(final HashMap<String,String> request, final ResultCallback<ProfitHistoryDao> callback) {
         String url = gamepetUrl + prizeListPath;
         ProfitHistoryCallback requestCall = new ProfitHistoryCallback(ProfitHistoryDao.class, callback);
-        HttpUtil.sendMapRequest(url, request, requestCall);
+        HttpUtil.getAsync(url, request, requestCall);
     }
 
     private class ProfitHistoryCallback extends TypedResultAdapter<ProfitHistoryDao> {
@@ -475,7 +475,7 @@ public class WalletProto extends ProtoBase {
     public void queryGameInit(final HashMap<String,String> request, final ResultCallback<ProfitHistoryDao> callback) {
         String url = gamepetUrl + "app/gameInit";
         ProfitHistoryCallback requestCall = new ProfitHistoryCallback(ProfitHistoryDao.class, callback);
-        HttpUtil.sendMapRequest(url, request, requestCall);
+        HttpUtil.getAsync(url, request, requestCall);
     }
 
 
@@ -485,7 +485,7 @@ public class WalletProto extends ProtoBase {
     public void queryTradeDetail(final TradeDetailRequest request, final ResultCallback<TradeHistoryDetailDao> callback) {
         String url = baseUrl + tradeDetailPath;
         TradeDetailCallback requestCall = new TradeDetailCallback(TradeHistoryDetailDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class TradeDetailCallback extends TypedResultAdapter<TradeHistoryDetailDao> {
@@ -512,7 +512,7 @@ public class WalletProto extends ProtoBase {
     public void queryWalletAddrs(final WalletAddrsRequest request, final ResultCallback<WalletListDao> callback) {
         String url = baseUrl + walletAddrsPath;
         WalletListCallback requestCall = new WalletListCallback(WalletListDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class WalletListCallback extends TypedResultAdapter<WalletListDao> {
@@ -534,7 +534,7 @@ public class WalletProto extends ProtoBase {
     public void checkAuditRealAuth(final CheckAuditRealAuthRequest request, final ResultCallback<BaseDao> callback) {
         String url = baseUrl + checkAuditRealAuthPath;
         CheckAuditRealAuthCallback requestCall = new CheckAuditRealAuthCallback(BaseDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class CheckAuditRealAuthCallback extends TypedResultAdapter<BaseDao> {
@@ -566,7 +566,7 @@ public class WalletProto extends ProtoBase {
     public void queryTransferTypeList(final TransferTypeListRequest request, final ResultCallback<TradeTypeListDao> callback) {
         String url = baseUrl + transferTypeListPath;
         TradeTypeListCallback requestCall = new TradeTypeListCallback(TradeTypeListDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class TradeTypeListCallback extends TypedResultAdapter<TradeTypeListDao> {
@@ -590,7 +590,7 @@ public class WalletProto extends ProtoBase {
     public void changeCoinFollowStatus(final ChangeCoinFollowStatusRequest request, final ResultCallback<BaseDao> callback) {
         String url = baseUrl + changeCoinFollowStatusPath;
         ChangeCoinFollowStatusCallback requestCall = new ChangeCoinFollowStatusCallback(BaseDao.class, callback);
-        HttpUtil.sendRequest(url, request, requestCall);
+        HttpUtil.postAsync(url, request, requestCall);
     }
 
     private class ChangeCoinFollowStatusCallback extends TypedResultAdapter<BaseDao> {

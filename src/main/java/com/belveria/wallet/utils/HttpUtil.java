@@ -691,7 +691,7 @@ public class HttpUtil {
      * "a/b?z=0&x=1". An empty map returns the url unchanged, and entries follow the map's key
      * order.
      */
-    public static String buildUrl(String baseUrl, Map<String, String> param) {
+    public static String buildUrl(String baseUrl, Map<String, ?> param) {
         String finalUrl = baseUrl;
         if (finalUrl.contains("?")) {
             for (String key : param.keySet()) {
