@@ -705,7 +705,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
             rewardRequested = true;
             WalletApi walletApi = new WalletApi();
             WalletApi.RegisterRewardRuleRequest request = new WalletApi.RegisterRewardRuleRequest();
-            walletApi.getRegistReward(request, new ProtoBase.ResultCallback<RegisterRewardRuleInfoResultDao>() {
+            walletApi.getRewardRuleInfo(request, new ProtoBase.ResultCallback<RegisterRewardRuleInfoResultDao>() {
                 @Override
                 public void onSuccess(RegisterRewardRuleInfoResultDao dao) {
                     // The dialog appears only when the server marks the rule inTime.
@@ -767,7 +767,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
                 , new DonateDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        new WalletApi().getRewardRuleInfo(new WalletApi.RewardRuleRequest(ruleId), new ProtoBase.ResultCallback<BaseDao>() {
+                        new WalletApi().getRegistReward(new WalletApi.RewardRuleRequest(ruleId), new ProtoBase.ResultCallback<BaseDao>() {
                             @Override
                             public void onSuccess(BaseDao dao) {
                                 if (StringUtils.isNotBlank(dao.msg)) {

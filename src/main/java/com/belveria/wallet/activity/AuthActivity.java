@@ -182,7 +182,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         PayOrderInfo.AuthCodeRequest request = new PayOrderInfo.AuthCodeRequest(getToken2(), appIdLower, appSign);
 
 
-        info.getAuthCode(request, new ProtoBase.ResultCallback<PayAuthResponse>() {
+        info.createTempToken(request, new ProtoBase.ResultCallback<PayAuthResponse>() {
             @Override
             public void onSuccess(PayAuthResponse result) {
                 if (result == null || result.result == null || !StringUtils.isNotBlank(result.result.authCode)) {
@@ -208,7 +208,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         PayOrderInfo.OpenIdRequest request = new PayOrderInfo.OpenIdRequest(authCode, appIdLower, appSign, state);
 
 
-        info.getOpenIdInfo(request, new ProtoBase.ResultCallback<OpenIdInfoDao>() {
+        info.getAuthKey(request, new ProtoBase.ResultCallback<OpenIdInfoDao>() {
             @Override
             public void onSuccess(OpenIdInfoDao result) {
                 hideLoadingDialog();

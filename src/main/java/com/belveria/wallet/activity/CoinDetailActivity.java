@@ -77,7 +77,7 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
         LogUtils.log(TAG, "fetchCoinListData");
         showLoadingDialog();
 
-        new WalletProto().sendRequest(new WalletProto.CoinBalanceInfoRequest(""), new ProtoBase.ResultCallback<CoinBalanceSimpleInfoListDao>() {
+        new WalletProto().queryCoinBalanceInfo(new WalletProto.CoinBalanceInfoRequest(""), new ProtoBase.ResultCallback<CoinBalanceSimpleInfoListDao>() {
 
             @Override
             public void onSuccess(CoinBalanceSimpleInfoListDao data) {
@@ -230,7 +230,7 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
         WalletProto walletProto = new WalletProto();
         String token = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
 
-        walletProto.sendRequest(new WalletProto.TradeListRequest(pageNumber + "", pageSize + "", token, transferType, coinId)
+        walletProto.queryTradeList(new WalletProto.TradeListRequest(pageNumber + "", pageSize + "", token, transferType, coinId)
                 , new ProtoBase.ResultCallback<TradeHistoryDao>() {
                     @Override
                     public void onSuccess(TradeHistoryDao data) {

@@ -139,7 +139,7 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
         if (tradeTypes == null || tradeTypes.size() == 0) {
             WalletProto walletProto = new WalletProto();
             WalletProto.TransferTypeListRequest requestParams = new WalletProto.TransferTypeListRequest();
-            walletProto.request(requestParams, new ProtoBase.ResultCallback<TradeTypeListDao>() {
+            walletProto.queryTransferTypeList(requestParams, new ProtoBase.ResultCallback<TradeTypeListDao>() {
                 @Override
                 public void onSuccess(TradeTypeListDao response) {
                     // Only a non-empty list replaces tradeTypes and brings up the filter button;
@@ -169,7 +169,7 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
         // Page number and size go out as strings, together with the cached login token and the
         // selected type.
         WalletProto.TradeListRequest tradeListRequest = new WalletProto.TradeListRequest("" + pageNumber, "" + pageSize, token, selectedType);
-        walletProto.request(tradeListRequest, new ProtoBase.ResultCallback<TradeHistoryDao>() {
+        walletProto.queryTradeList(tradeListRequest, new ProtoBase.ResultCallback<TradeHistoryDao>() {
             @Override
             public void onSuccess(TradeHistoryDao response) {
                 if (response.allInfo.pageData.list.size() >= 0) {

@@ -471,7 +471,7 @@ public class FinanceFragment extends BasePermissionFragment {
 
         @JavascriptInterface
         public boolean doAppInfoController(final String controlString) {
-            return JsPageRouter.handleAppInfoController(getActivity(), controlString);
+            return JsPageRouter.handleNativeCall(getActivity(), controlString);
         }
 
         @JavascriptInterface
@@ -510,7 +510,7 @@ public class FinanceFragment extends BasePermissionFragment {
          */
         @JavascriptInterface
         public void interfaceJump(final String controlString) {
-            JsPageRouter.handleInterfaceJump(getActivity(), controlString);
+            JsPageRouter.openLocalPage(getActivity(), controlString);
         }
 
         /**

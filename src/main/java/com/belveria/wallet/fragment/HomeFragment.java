@@ -223,7 +223,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
 
 
     private void requestTreasureList() {
-        new WalletApi().sendRequest(new WalletApi.TreasureListRequest(), new ProtoBase.ResultCallback<TreasureListDao>() {
+        new WalletApi().getTreasureList(new WalletApi.TreasureListRequest(), new ProtoBase.ResultCallback<TreasureListDao>() {
 
             @Override
             public void onSuccess(TreasureListDao model) {
@@ -247,7 +247,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
      */
     private void checkNewVersion() {
         LogUtils.logD(LOG_TAG2, "getNewestVersion");
-        new CommonProto().sendRequest(new CommonProto.LastVersionRequest(), new ProtoBase.ResultCallback<NewVersionDao>() {
+        new CommonProto().getLastVersion(new CommonProto.LastVersionRequest(), new ProtoBase.ResultCallback<NewVersionDao>() {
             @Override
             public void onSuccess(final NewVersionDao model) {
                 // A prompt is considered only when the update flag is exactly "1" and a download
@@ -647,7 +647,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
     }
 
     private void requestBanners(final String type) {
-        new CommonProto().sendRequest(new CommonProto.BannerRequest(type), new ProtoBase.ResultCallback<BannerListDao>() {
+        new CommonProto().getBanners(new CommonProto.BannerRequest(type), new ProtoBase.ResultCallback<BannerListDao>() {
             @Override
             public void onSuccess(final BannerListDao model) {
                 if (model == null) {

@@ -17,7 +17,7 @@ import com.belveria.wallet.Base.BaseActivity;
 import com.belveria.wallet.R;
 import com.belveria.wallet.activity.ReceiptMoneyActivity;
 import com.belveria.wallet.dao.BaseErr;
-import com.belveria.wallet.proto.PosProto;
+import com.belveria.wallet.proto.EuscCloudProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.ToastUtils;
 import com.githang.statusbar.StatusBarCompat;
@@ -264,8 +264,8 @@ public class POSSaveActivity extends BaseActivity {
                 return;
             }
             showLoadingDialog();
-            PosProto request = new PosProto();
-            request.deposit(new PosProto.DepositParams(applynumStr), new ProtoBase.Callback<BaseErr>() {
+            EuscCloudProto request = new EuscCloudProto();
+            request.depositCoin(new EuscCloudProto.CoinTransferRequest(applynumStr), new ProtoBase.ResultCallback<BaseErr>() {
                 @Override
                 public void onSuccess(BaseErr model) {
                     hideLoadingDialog();

@@ -176,7 +176,7 @@ public class SdkPayActivity extends BaseFragmentActivity {
         LogUtils.d(TAG76, "fetchOrderInfo");
         showLoading(true);
         PayOrderInfo orderInfoModel = new PayOrderInfo();
-        orderInfoModel.requestOrderInfo(new PayOrderInfo.OrderInfoRequest(authCode, amount, tToken, scheme, appSign), new ProtoBase.ResultCallback<PayRequestResponse>() {
+        orderInfoModel.getOrderInfo(new PayOrderInfo.OrderInfoRequest(authCode, amount, tToken, scheme, appSign), new ProtoBase.ResultCallback<PayRequestResponse>() {
             @Override
             public void onSuccess(PayRequestResponse data) {
                 showLoading(false);
@@ -238,7 +238,7 @@ public class SdkPayActivity extends BaseFragmentActivity {
         }
 
         PayOrderInfo orderModel = new PayOrderInfo();
-        orderModel.requestAuthCode(new PayOrderInfo.AuthCodeRequest(token, scheme, appName), new ProtoBase.ResultCallback<PayAuthResponse>() {
+        orderModel.createTempToken(new PayOrderInfo.AuthCodeRequest(token, scheme, appName), new ProtoBase.ResultCallback<PayAuthResponse>() {
             @Override
             public void onSuccess(PayAuthResponse data) {
                 LogUtils.d(TAG76, "onSuccess");

@@ -249,7 +249,7 @@ public class HDTradeHistoryDetailActivity extends HDBaseActivity {
         // set.
         if (StringUtils.isNotEmpty(tradeHash)) {
             showLoadingDialog();
-            new BlockchainProto().getTxDetail(tradeHash, new ProtoBase.ResultCallback<TxDetailEntity>() {
+            new BlockchainProto().getRawTransaction(tradeHash, new ProtoBase.ResultCallback<TxDetailEntity>() {
                 @Override
                 public void onSuccess(TxDetailEntity result) {
                     hideLoadingDialog();

@@ -305,7 +305,7 @@ public class TransferBtcConfirmActivity extends HDBaseActivity {
                 }
             };
 
-            blockchainProto.pushTransaction(pushTx, pushTxCallback);
+            blockchainProto.pushTx(pushTx, pushTxCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
