@@ -476,7 +476,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
 
         BalanceRateEntity balanceRateEntity = new BalanceRateEntity();
         balanceRateEntity.balance = amount;
-        balanceRateEntity.price = exchangeRate;
+        balanceRateEntity.coinPrice = exchangeRate;
 
         HomeCoinEntity coinEntity = new HomeCoinEntity(coinType, amount,
                 coinType, address, balanceRateEntity);
@@ -499,7 +499,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
         LogUtils.d(TAG, "refreshEthListViewDataView——> " + walletAddress);
         if (assetInfoList == null || walletAddress == null
                 || contractEntities == null || assetInfoList.size() != contractEntities.size()
-                || sacAssetInfo == null || sacAssetInfo.price == null
+                || sacAssetInfo == null || sacAssetInfo.coinPrice == null
                 || sacAssetInfo.balance == null) {
 
             return;
@@ -532,7 +532,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
 
         totalBalance = HdDataHelper.calculateTotalAssetValue(assetInfoList);
         totalBalance = StringUtils.add(totalBalance, sacAssetInfo.balance);
-        exchangeRate = sacAssetInfo.price;
+        exchangeRate = sacAssetInfo.coinPrice;
         refreshDisplay();
         if (coinAdapter == null) {
             coinAdapter = new CoinBalanceAdapter(getActivity(), coinList,

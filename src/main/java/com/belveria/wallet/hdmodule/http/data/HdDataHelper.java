@@ -446,8 +446,8 @@ public class HdDataHelper {
             int size = balanceRates.size();
             for (int i = 0; i < size; i++) {
                 BalanceRateEntity balanceRateEntity = balanceRates.get(i);
-                if (balanceRateEntity != null && balanceRateEntity.balance != null && balanceRateEntity.price != null) {
-                    assets += Double.parseDouble(balanceRateEntity.balance) * Double.parseDouble(balanceRateEntity.price.rate);
+                if (balanceRateEntity != null && balanceRateEntity.balance != null && balanceRateEntity.coinPrice != null) {
+                    assets += Double.parseDouble(balanceRateEntity.balance) * Double.parseDouble(balanceRateEntity.coinPrice.rate);
                 }
             }
 

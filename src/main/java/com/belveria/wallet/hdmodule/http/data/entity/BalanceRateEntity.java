@@ -20,6 +20,6 @@ public class BalanceRateEntity implements Serializable {
 
     @Expose()
     @SerializedName(value = "price")
-    public CoinPriceEntity price;
+    public CoinPriceEntity coinPrice;
 
 }

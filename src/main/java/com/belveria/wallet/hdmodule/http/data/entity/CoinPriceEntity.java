@@ -14,7 +14,7 @@ public class CoinPriceEntity implements Serializable {
 
     @Expose()
     @SerializedName(value = "priceRate")
-    public String priceRate;
+    public String rate;
 
     @Expose()
     @SerializedName(value = "coinName")

@@ -12,6 +12,6 @@ public class PriceListWrapper implements Serializable {
 
     @Expose()
     @SerializedName(value = "list")
-    public CoinPriceEntity list;
+    public CoinPriceEntity result;
 
 }

@@ -9,14 +9,14 @@ import java.util.List;
 public class RateInfoEntity implements Serializable {
 
     /**
-     * The ETH rate is delivered separately from rateList.
+     * The ETH rate is delivered separately from the token list.
      */
     @Expose()
     @SerializedName(value = "ethRate")
-    public BalanceRateEntity ethRate;
+    public BalanceRateEntity mainAsset;
 
     @Expose()
     @SerializedName(value = "rateList")
-    public List<BalanceRateEntity> rateList;
+    public List<BalanceRateEntity> tokenAssets;
 
 }

@@ -12,4 +12,20 @@ public class PayAuthInfo {
     @com.google.gson.annotations.Expose
     @com.google.gson.annotations.SerializedName(value = "url")
     public String url;
+
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "authCode")
+    public String authCode;
+
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "token")
+    public String token;
+
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "errorTitle")
+    public String errorTitle;
+
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName(value = "errorMessage")
+    public String errorMessage;
 }
