@@ -147,9 +147,9 @@ public class EditGesturePwdActivity extends BaseActivity {
                 unlockView.setMode(33);
             }
         });
-        unlockView.setOnUnlockListener(new UnlockView.UnlockListener() {
+        unlockView.setOnUnlockListener(new UnlockView.OnUnlockListener() {
             @Override
-            public boolean isUnlockValid(String gesture) {
+            public boolean checkPassword(String gesture) {
                 // The confirmation must equal the first pattern exactly. A mismatch only shows a
                 // hint and keeps the first pattern.
                 if (gesture.equals(firstGesturePwd)) {
@@ -164,7 +164,7 @@ public class EditGesturePwdActivity extends BaseActivity {
             }
 
             @Override
-            public void onUnlockFailed() {
+            public void onUnlockFail() {
                 hintTv.setText(R.string.draw_again_because_different_with_last_time);
                 hintTv.setTextColor(ContextCompat.getColor(getActivity(),R.color.red));
             }
