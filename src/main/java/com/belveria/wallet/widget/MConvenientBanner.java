@@ -34,6 +34,7 @@ public class MConvenientBanner extends ConvenientBanner {
     public static final int HEIGHT_RATIO=1;
 
     private List<BannerInfo> bannerList=new ArrayList<>();
+    private int pageCount=0;
 
     public MConvenientBanner(Context context) {
         super(context);
@@ -92,6 +93,7 @@ public class MConvenientBanner extends ConvenientBanner {
             }
         },urls).setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL).a(true);
 
+                pageCount=urls.size();
                 if(urls.size()>1) {//大于一页
                     if(heightMode==HEIGHT_RATIO){
                         MConvenientBanner.this.setPageIndicator(new int[]{R.mipmap.icon_indicator_unselect, R.mipmap.icon_indicator_selected});
@@ -166,11 +168,33 @@ public class MConvenientBanner extends ConvenientBanner {
         return this;
     }
 
+    public int getCurrentIndex(){
+        return getCurrentItem();
+    }
+
+    public int getPageCount(){
+        return pageCount;
+    }
+
+    /**
+     * Turns the pages again, as setBanners does, when there is more than one.
+     */
+    public void startAutoTurn(){
+        if(pageCount>1){
+            startTurning(autoTurnInterval);
+        }
+    }
+
+    public void stopAutoTurn(){
+        stopTurning();
+    }
+
     public void clearBanners(){
         if(bannerList!=null){
             bannerList.clear();
             bannerList=null;
         }
+        pageCount=0;
         removeAllViews();
     }
 

@@ -68,7 +68,7 @@ public class GetCaptchaFragment extends com.shizhefei.a.b_2 implements View.OnCl
         // A 60 s countdown ticking once per second, so the button shows at most 60 distinct second
         // counts while disabled.
         countDownTimer = new CaptchaCountDownTimer( 60 * 1000 ,  1000 );
-        accountEdit.showRegionView();
+        accountEdit.showRegionLayout();
 
 
     }
@@ -80,7 +80,7 @@ public class GetCaptchaFragment extends com.shizhefei.a.b_2 implements View.OnCl
 
         captchaButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
-        accountEdit.addTextChangedListener(textWatcher);
+        accountEdit.addTextWatcher(textWatcher);
         accountEdit.setRegionLlClickListener(new ValidationCallback() {
             @Override
             public void onCancel() {

@@ -100,7 +100,7 @@ public class FlushOrderCoinActivity extends BaseFragmentActivity implements Swip
         startFlushButton = (Button) findViewById(R.id.startFlushBtn);
 
         setLineVisible(false);
-        coinSettingItem.setRightText(getString(R.string.coin_detail), R.color.BG_NORMAL_BUTTON);
+        coinSettingItem.setRightHintWithColor(getString(R.string.coin_detail), R.color.BG_NORMAL_BUTTON);
         listFragment = (FlushOrderListFragment) getSupportFragmentManager().
                 findFragmentById(R.id.flushOrderListFragment);
         listFragment.setOnCountListener(new ValidationCallback<Integer>() {
