@@ -90,6 +90,14 @@ public final class StandIn {
         return data;
     }
 
+    /**
+     * Moves the stand-in's clock forward, e.g. by a day so that finance holdings earn one day's
+     * profit, a new day's treasures and sign-in are due, and brushing completes its orders.
+     */
+    public static void advanceClock(long millis) {
+        State.advanceClock(millis);
+    }
+
     /** The SMS code last "sent" to a phone for a purpose (sendPhoneCaptcha.do type), or null. */
     public static String smsCode(String phone, String type) {
         return state.sentCode(phone, type);

@@ -56,6 +56,8 @@ public final class State {
         /** Game side (app/account/info): level 0-4 and whether a pet was bought. */
         public int nodeLevel;
         public boolean buyPet;
+        /** Whether the registration reward (reward/getRegistReward.do) was claimed; it can be once. */
+        public boolean registRewardTaken;
         /** Balance per coin name; a coin not in the map has 0. */
         public final Map<String, BigDecimal> balances = new HashMap<>();
         /** Records that balance movements leave behind, newest first. */
@@ -88,6 +90,9 @@ public final class State {
             this.sentAt = sentAt;
         }
     }
+
+    /** How far the stand-in's clock runs ahead of the real one (StandIn.advanceClock). */
+    private static volatile long clockOffset;
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> accountsByPhone = new LinkedHashMap<>();
@@ -215,7 +220,19 @@ public final class State {
         return text.toString();
     }
 
+    /**
+     * The stand-in's time in milliseconds: the real time plus what tests advanced it by. Daily
+     * things (finance profits, treasures, sign-in, pet prizes) and brushing orders follow it.
+     */
+    public static long millis() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    static void advanceClock(long millis) {
+        clockOffset += millis;
+    }
+
     public static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis()));
     }
 }
