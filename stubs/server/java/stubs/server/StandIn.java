@@ -34,6 +34,8 @@ public final class StandIn {
     private static final Routes.Area[] AREAS = {
             new AccountArea(),
             new AppInfoArea(),
+            new FinanceArea(),
+            new FlushOrderArea(),
     };
 
     private static final String DIR = "stubs/server";
