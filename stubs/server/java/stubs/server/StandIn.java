@@ -36,9 +36,11 @@ public final class StandIn {
             new AppInfoArea(),
             new FinanceArea(),
             new FlushOrderArea(),
+            new RewardArea(),
+            new GameArea(),
     };
 
-    private static final String DIR = "stubs/server";
+    static final String DIR = "stubs/server";
     private static final String KEYSTORE_PASSWORD = "standin";
 
     private static boolean started;
