@@ -34,9 +34,13 @@ public final class StandIn {
     private static final Routes.Area[] AREAS = {
             new AccountArea(),
             new AppInfoArea(),
+            new FinanceArea(),
+            new FlushOrderArea(),
+            new RewardArea(),
+            new GameArea(),
     };
 
-    private static final String DIR = "stubs/server";
+    static final String DIR = "stubs/server";
     private static final String KEYSTORE_PASSWORD = "standin";
 
     private static boolean started;
@@ -88,6 +92,14 @@ public final class StandIn {
     /** The reference data (data.json) as read at start. */
     public static JsonObject data() {
         return data;
+    }
+
+    /**
+     * Moves the stand-in's clock forward, e.g. by a day so that finance holdings earn one day's
+     * profit, a new day's treasures and sign-in are due, and brushing completes its orders.
+     */
+    public static void advanceClock(long millis) {
+        State.advanceClock(millis);
     }
 
     /** The SMS code last "sent" to a phone for a purpose (sendPhoneCaptcha.do type), or null. */
