@@ -34,6 +34,11 @@ public final class StandIn {
     private static final Routes.Area[] AREAS = {
             new AccountArea(),
             new AppInfoArea(),
+            new WalletArea(),
+            new TransferArea(),
+            new ExchangeArea(),
+            new PosArea(),
+            new PurchaseArea(),
     };
 
     private static final String DIR = "stubs/server";

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -58,8 +59,15 @@ public final class State {
         public boolean buyPet;
         /** Balance per coin name; a coin not in the map has 0. */
         public final Map<String, BigDecimal> balances = new HashMap<>();
-        /** Records that balance movements leave behind, newest first. */
+        /**
+         * Records that balance movements leave behind, newest first, in the shape of the app's
+         * TradeHistoryDao.TradeHistoryInfo (recdId from newRecordId, coinName, transferType "pay" or
+         * "receive", transferTypeEname of data.json transferTypes, amount, createTime, ...); see
+         * WalletArea.record.
+         */
         public final List<Map<String, Object>> records = new ArrayList<>();
+        /** Addresses saved in this account's address book; a transfer reply tells whether it holds its payee. */
+        public final Set<String> contactAddresses = new HashSet<>();
         /** Rewards this account got for accounts that gave its invite code, newest first. */
         public final List<Map<String, Object>> inviteRewards = new ArrayList<>();
 
@@ -96,9 +104,19 @@ public final class State {
     private final Set<String> riskIds = new HashSet<>();
     private final List<Call.Upload> uploads = new ArrayList<>();
     private long nextAccountId = 1;
+    private long nextRecordId = 100001;
 
     public Account account(String phone) {
         return accountsByPhone.get(phone);
+    }
+
+    public Collection<Account> accounts() {
+        return accountsByPhone.values();
+    }
+
+    /** A record id no other record of any account has. */
+    public String newRecordId() {
+        return String.valueOf(nextRecordId++);
     }
 
     public Account accountByInviteCode(String code) {
