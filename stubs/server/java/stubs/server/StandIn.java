@@ -38,6 +38,11 @@ public final class StandIn {
             new FlushOrderArea(),
             new RewardArea(),
             new GameArea(),
+            new WalletArea(),
+            new TransferArea(),
+            new ExchangeArea(),
+            new PosArea(),
+            new PurchaseArea(),
     };
 
     static final String DIR = "stubs/server";
