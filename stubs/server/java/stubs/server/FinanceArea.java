@@ -195,20 +195,13 @@ final class FinanceArea implements Routes.Area {
 
     /**
      * Adds coins to the balance (or takes them, with a negative amount) and leaves a row for the
-     * transaction history in tradeList.do's shape, newest first.
+     * transaction history (WalletArea.record) under the given history category, with typeText shown.
      */
-    static void book(State.Account account, String coinName, BigDecimal amount, String typeText) {
+    static void book(State.Account account, String coinName, BigDecimal amount, String category, String typeText) {
         account.credit(coinName, amount.stripTrailingZeros());
-        JsonObject coin = coin(coinName);
-        String id = String.valueOf(account.records.size() + 1);
-        String now = State.now();
-        Map<String, Object> record = Json.obj("recdId", id, "orderNo", "F" + account.id + "-" + id,
-                "coinName", coinName, "coinId", coin != null ? s(coin, "coinId") : "",
-                "transferType", amount.signum() < 0 ? "pay" : "receive", "transferTypeStr", typeText,
-                "recdStatus", "1", "recdStatusStr", "Success", "amount", text(amount.abs()), "fee", "0",
-                "fromCoinAddr", "", "toCoinAddr", "", "userId", String.valueOf(account.id),
-                "createTime", now, "updateTime", now);
-        account.records.add(0, record);
+        Map<String, Object> record = WalletArea.record(account, Coins.byName(coinName), amount.signum() < 0 ? "pay" : "receive",
+                category, amount.abs(), BigDecimal.ZERO);
+        record.put("transferTypeStr", typeText);
     }
 
     // ---- holdings and profit ----
@@ -382,7 +375,7 @@ final class FinanceArea implements Routes.Area {
         if (call.account.balance(coin).compareTo(coins) < 0) {
             throw new Call.Fail("Insufficient " + coin + " balance");
         }
-        book(call.account, coin, coins.negate(), "Finance: " + s(p, "proName"));
+        book(call.account, coin, coins.negate(), "Finance", "Finance: " + s(p, "proName"));
         open(call.account, p, amount, s(p, "proName"));
         call.msg = "Bought " + s(p, "proName") + ": " + text(coins) + " " + coin;
         return null;
@@ -539,7 +532,7 @@ final class FinanceArea implements Routes.Area {
             h.paid = earned(h);
             h.closedAt = State.millis();
         }
-        book(call.account, s(p, "coinName"), net, "Finance withdrawal: " + s(p, "proName"));
+        book(call.account, s(p, "coinName"), net, "Finance", "Finance withdrawal: " + s(p, "proName"));
         operations.add(new Operation(call.account, p, "1", s(p, "proName"), amount, State.millis()));
         call.msg = "Withdrawn: " + text(net) + " " + s(p, "coinName");
         return null;

@@ -135,7 +135,7 @@ final class FlushOrderArea implements Routes.Area {
         if (call.account.balance(payCoin).compareTo(amount) < 0) {
             throw new Call.Fail("Insufficient " + payCoin + " balance");
         }
-        FinanceArea.book(call.account, payCoin, amount.negate(), "Brushing margin in");
+        FinanceArea.book(call.account, payCoin, amount.negate(), "Finance", "Brushing margin in");
         m.margin = m.margin.add(amount);
         log(m, "1", "Margin in", amount);
         call.msg = "Margin of " + text(amount) + " " + payCoin + " transferred in";
@@ -152,7 +152,7 @@ final class FlushOrderArea implements Routes.Area {
             throw new Call.Fail("There is no margin to return");
         }
         BigDecimal amount = m.margin;
-        FinanceArea.book(call.account, coinName(m.product, "payCoinId"), amount, "Brushing margin out");
+        FinanceArea.book(call.account, coinName(m.product, "payCoinId"), amount, "Finance", "Brushing margin out");
         m.margin = BigDecimal.ZERO;
         log(m, "2", "Margin out", amount);
         call.msg = "Margin of " + text(amount) + " " + coinName(m.product, "payCoinId") + " returned";
@@ -198,7 +198,7 @@ final class FlushOrderArea implements Routes.Area {
         if (profit.signum() <= 0) {
             throw new Call.Fail("There is no profit to withdraw");
         }
-        FinanceArea.book(call.account, coin, profit, "Brushing profit");
+        FinanceArea.book(call.account, coin, profit, "Finance", "Brushing profit");
         call.msg = "Withdrawn: " + text(profit) + " " + coin;
         return null;
     }

@@ -79,7 +79,7 @@ final class GameArea implements Routes.Area {
     }
 
     private void prize(State.Account account, String type, BigDecimal amount, String coin, String fromPhone, long at, String remark) {
-        FinanceArea.book(account, coin, amount, data().getAsJsonObject("prizeTypes").get(type).getAsString());
+        FinanceArea.book(account, coin, amount, "Reward", data().getAsJsonObject("prizeTypes").get(type).getAsString());
         prizes.add(Json.obj("account", account, "at", at, "prizeType", type,
                 "ptypeName", data().getAsJsonObject("prizeTypes").get(type).getAsString(),
                 "amount", text(amount) + " " + coin, "fromPhone", fromPhone, "createDate", FinanceArea.time(at), "remark", remark));
@@ -135,7 +135,7 @@ final class GameArea implements Routes.Area {
             throw new Call.Fail("Insufficient " + coin + " balance");
         }
         String name = item.get("name").getAsString();
-        FinanceArea.book(call.account, coin, price.negate(), "Game: " + name);
+        FinanceArea.book(call.account, coin, price.negate(), "Reward", "Game: " + name);
         pets.add(new Pet(call.account, item, State.millis()));
         call.account.buyPet = true;
         call.account.nodeLevel = Math.max(call.account.nodeLevel, item.get("nodeLevel").getAsInt());

@@ -149,7 +149,7 @@ final class RewardArea implements Routes.Area {
         for (Treasure t : treasures) {
             if (t.account == call.account && String.valueOf(t.id).equals(recdId)) {
                 treasures.remove(t);
-                FinanceArea.book(call.account, minedCoin(), t.amount, "Treasure");
+                FinanceArea.book(call.account, minedCoin(), t.amount, "Reward", "Treasure");
                 return Json.obj("map", Json.obj("treasureToSac", text(t.amount), "computePower", String.valueOf(power(call.account))));
             }
         }
@@ -164,7 +164,7 @@ final class RewardArea implements Routes.Area {
             throw new Call.Fail("The verification reward was already taken");
         }
         BigDecimal reward = new BigDecimal(mining().get("identityReward").getAsString());
-        FinanceArea.book(call.account, minedCoin(), reward, "Verification reward");
+        FinanceArea.book(call.account, minedCoin(), reward, "Reward", "Verification reward");
         call.msg = "Verification reward: " + text(reward) + " " + minedCoin();
         return Json.obj("map", Json.obj("treasureToSac", text(reward), "computePower", String.valueOf(power(call.account))));
     }
@@ -202,7 +202,7 @@ final class RewardArea implements Routes.Area {
         }
         call.account.registRewardTaken = true;
         BigDecimal amount = new BigDecimal(rule.get("amount").getAsString());
-        FinanceArea.book(call.account, rule.get("coinName").getAsString(), amount, "Registration reward");
+        FinanceArea.book(call.account, rule.get("coinName").getAsString(), amount, "Reward", "Registration reward");
         call.msg = "You received " + text(amount) + " " + rule.get("coinName").getAsString();
         return null;
     }

@@ -75,7 +75,7 @@ final class WalletArea implements Routes.Area {
         return Json.obj("list", list, "totalBtc", totalMap.get("btc"), "totalCoinAmountMap", totalMap,
                 "limitInMaxAmount", wallet.get("limitInMaxAmount").getAsString(),
                 "tradeAppUrl", wallet.get("tradeAppUrl").getAsString(),
-                "registCoinEnable", wallet.get("registCoinEnable").getAsBoolean(), "phone", a.phone);
+                "registCoinEnable", !a.registRewardTaken, "phone", a.phone);
     }
 
     private static void putFees(Map<String, Object> row, JsonObject coin) {
