@@ -155,7 +155,8 @@ final class AccountArea implements Routes.Area {
 
     /**
      * Login gates in the app's order of codes: 13010 forced upgrade (the sent version is below the
-     * data file's minimum), 13008 risk check after repeated failures, 13009 SMS check from a new device.
+     * data file's minimum), 13008 risk check after repeated failures, 13012/13013 Google Authenticator
+     * (GoogleAuthArea), 13009 SMS check from a new device.
      */
     private Object login(Call call) {
         JsonObject version = StandIn.data().getAsJsonObject("version");
@@ -174,6 +175,7 @@ final class AccountArea implements Routes.Area {
             account.failedLogins++;
             throw new Call.Fail("Wrong phone number or password");
         }
+        GoogleAuthArea.loginGate(account, call.param("deviceToken"));
         String device = call.param("deviceToken");
         if (!account.devices.contains(device)) {
             account.pendingDevice = device;

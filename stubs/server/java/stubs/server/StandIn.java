@@ -34,6 +34,11 @@ public final class StandIn {
     private static final Routes.Area[] AREAS = {
             new AccountArea(),
             new AppInfoArea(),
+            new RedPacketArea(),
+            new AddressBookArea(),
+            new NoticeArea(),
+            new GoogleAuthArea(),
+            new ThirdAppArea(),
     };
 
     private static final String DIR = "stubs/server";
@@ -93,6 +98,12 @@ public final class StandIn {
     /** The SMS code last "sent" to a phone for a purpose (sendPhoneCaptcha.do type), or null. */
     public static String smsCode(String phone, String type) {
         return state.sentCode(phone, type);
+    }
+
+    /** The current Google Authenticator code of a phone's account (bound secret, else the one to bind), or null. */
+    public static String googleCode(String phone) {
+        State.Account account = state.account(phone);
+        return account == null ? null : GoogleAuthArea.currentCode(account);
     }
 
     private static SSLContext sslContext() throws Exception {
