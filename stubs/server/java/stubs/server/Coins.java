@@ -53,6 +53,16 @@ final class Coins {
         return null;
     }
 
+    /** The coin with that id or name (any case), or null. */
+    static JsonObject byIdOrName(String idOrName) {
+        for (JsonObject coin : all()) {
+            if (id(coin).equals(idOrName) || name(coin).equalsIgnoreCase(idOrName)) {
+                return coin;
+            }
+        }
+        return null;
+    }
+
     /** The coin named by a parameter; an unknown one is refused. */
     static JsonObject named(Call call, String param) {
         JsonObject coin = byName(call.required(param));

@@ -199,9 +199,7 @@ final class FinanceArea implements Routes.Area {
      */
     static void book(State.Account account, String coinName, BigDecimal amount, String category, String typeText) {
         account.credit(coinName, amount.stripTrailingZeros());
-        Map<String, Object> record = WalletArea.record(account, Coins.byName(coinName), amount.signum() < 0 ? "pay" : "receive",
-                category, amount.abs(), BigDecimal.ZERO);
-        record.put("transferTypeStr", typeText);
+        WalletArea.record(account, Coins.byName(coinName), amount.abs(), amount.signum() < 0 ? "pay" : "receive", category, typeText);
     }
 
     // ---- holdings and profit ----

@@ -43,6 +43,11 @@ public final class StandIn {
             new ExchangeArea(),
             new PosArea(),
             new PurchaseArea(),
+            new RedPacketArea(),
+            new AddressBookArea(),
+            new NoticeArea(),
+            new GoogleAuthArea(),
+            new ThirdAppArea(),
     };
 
     static final String DIR = "stubs/server";
@@ -110,6 +115,12 @@ public final class StandIn {
     /** The SMS code last "sent" to a phone for a purpose (sendPhoneCaptcha.do type), or null. */
     public static String smsCode(String phone, String type) {
         return state.sentCode(phone, type);
+    }
+
+    /** The current Google Authenticator code of a phone's account (bound secret, else the one to bind), or null. */
+    public static String googleCode(String phone) {
+        State.Account account = state.account(phone);
+        return account == null ? null : GoogleAuthArea.currentCode(account);
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -228,6 +228,18 @@ final class WalletArea implements Routes.Area {
     }
 
     /**
+     * A record of another area's balance movement (after it moved): under a history category of
+     * transferTypes, with its own text and further name/value pairs (redenvlpType, num, ...).
+     */
+    static Map<String, Object> record(State.Account account, JsonObject coin, BigDecimal amount, String direction,
+                                      String category, String typeText, Object... extra) {
+        Map<String, Object> record = record(account, coin, direction, category, amount, BigDecimal.ZERO);
+        record.put("transferTypeStr", typeText);
+        record.putAll(Json.obj(extra));
+        return record;
+    }
+
+    /**
      * Adds a record of a balance movement, done, to the account's history and returns it for the
      * caller to add the addresses and counterpart. type is a transferTypeEname of data.json;
      * direction is "pay" or "receive". Call it after the balance moved, so currentAmount is the new one.
