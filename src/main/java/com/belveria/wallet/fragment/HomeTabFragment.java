@@ -394,7 +394,7 @@ public class HomeTabFragment extends BaseLazyFragment implements AppBarLayout.On
                 String name = data.getStringExtra("home_wallet_name");
                 String address = data.getStringExtra("home_wallet_address");
                 String type = data.getStringExtra("home_wallet_type");
-                pagerAdapter.getHdWalletFragment().refreshWallet(icon, name, address, type);
+                pagerAdapter.getHdWalletFragment().refreshDataView(icon, name, address, type);
             }
         }
     }

@@ -107,14 +107,14 @@ public class ImportWalletFragment extends BaseAuthenFragment {
                     String input = contentEditText.getText().toString();
                     showLoading();
                     if (mode == MODE_PRV_KEY) {
-                        wallet = HDWalletUtil.importFromPrivateKey(getHostContext(), input, walletName, passWord,
+                        wallet = HDWalletUtil.createBtcWalletFromWif(getHostContext(), input, walletName, passWord,
                                 passHint, isolateRadio.isChecked());
                         dismissLoading();
                         // True marks a private-key import, which saveWallet records as create way
                         // 1.
                         saveWallet(wallet, true);
                     } else {
-                        wallet = HDWalletUtil.importFromMnemonic(getHostContext(), input, walletName, passWord,
+                        wallet = HDWalletUtil.createBtcWalletFromMnemonic(getHostContext(), input, walletName, passWord,
                                 passHint, isolateRadio.isChecked());
                         dismissLoading();
                         saveWallet(wallet, false);
@@ -160,9 +160,9 @@ public class ImportWalletFragment extends BaseAuthenFragment {
             if (isPrvKeyWay)
                 btcWallet.setCreateWay(1);
             // The same icon index is stored on the entity and passed to the main screen.
-            int index = HdDataHelper.getIconIndex("btc_wallet");
+            int index = HdDataHelper.getDefaultWalletIcon("btc_wallet");
             btcWallet.setIconId(index);
-            boolean result = BtcWalletDbHelper.insertWallet(getHostContext(), btcWallet, true);
+            boolean result = BtcWalletDbHelper.saveWallet(getHostContext(), btcWallet, true);
 
             if (result) {
                 // The fragment may be detached by now. The wallet then stays stored but the main
@@ -171,7 +171,7 @@ public class ImportWalletFragment extends BaseAuthenFragment {
                     return;
                 }
                 Intent intent = new Intent(getActivity(), TabMainActivity.class);
-                HdDataHelper.putWalletExtras(getActivity(), intent, index, btcWallet.getName(),
+                HdDataHelper.saveSelectedWallet(getActivity(), intent, index, btcWallet.getName(),
                         btcWallet.getAddress(), "BTC");
                 startActivity(intent);
             }
@@ -236,7 +236,7 @@ public class ImportWalletFragment extends BaseAuthenFragment {
             return false;
         }
         // A private key is only checked for being non-empty. A mnemonic must also pass
-        // HdDataHelper.isValidMnemonic.
+        // HdDataHelper.isMnemonicValid.
         if (mode == MODE_PRV_KEY) {
             if (TextUtils.isEmpty(contentEditText.getText())) {
                 ToastUtils.showToast(getHostContext(), getString(R.string.hd_prv_not_null));
@@ -247,7 +247,7 @@ public class ImportWalletFragment extends BaseAuthenFragment {
                 ToastUtils.showToast(getHostContext(), getString(R.string.hd_mnemonic_not_null));
                 return false;
             }
-            if (!HdDataHelper.isValidMnemonic(contentEditText.getText().toString())) {
+            if (!HdDataHelper.isMnemonicValid(contentEditText.getText().toString())) {
                 ToastUtils.showToast(getHostContext(), getString(R.string.hd_mnemonic_length_err));
                 return false;
             }

@@ -117,7 +117,7 @@ public class HDTradeHistoryDetailActivity extends HDBaseActivity {
         // The value is converted from wei by dividing by 10^18, so 1500000000000000000 becomes
         // 1.5. The divisor is a power of ten, so BigDecimal.divide always terminates and never
         // throws for a non-terminating result. A negative result marks an outgoing transfer.
-        String realValue = HdDataHelper.getEthValue(tx, currentWalletAddress)
+        String realValue = HdDataHelper.getTransactionAmount(tx, currentWalletAddress)
                 .divide(new BigDecimal("1000000000000000000"))
                 .toPlainString();
         tradeNumTv.setText(StringUtils.formatAmount(realValue));
@@ -323,7 +323,7 @@ public class HDTradeHistoryDetailActivity extends HDBaseActivity {
         if (tx == null) {
             return;
         }
-        long realValue = HdDataHelper.getBtcValue(tx, currentWalletAddress);
+        long realValue = HdDataHelper.getAmountByAddress(tx, currentWalletAddress);
         // getBtcValue is in satoshi, and dividing by 10^8 gives BTC: -25000000 becomes -0.25. A
         // negative value means an outgoing transfer.
         String realBtcPriceStr = StringUtils.formatDecimal((double) realValue / 100000000).toString();
@@ -353,7 +353,7 @@ public class HDTradeHistoryDetailActivity extends HDBaseActivity {
                 send2Tv.setVisibility(View.GONE);
             }
             receiveTv.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.FONT_BLUE));
-            toAddress = HdDataHelper.getToAddress(tx, currentWalletAddress);
+            toAddress = HdDataHelper.getFirstOtherAddress(tx, currentWalletAddress);
             if (toAddress != null && toAddress.length() > 28) {
                 receiveTv.setText(toAddress.substring(0, 28));
                 String to = "<font><font color=\"#5E87D8\">" + toAddress.substring(28, toAddress.length())
@@ -367,7 +367,7 @@ public class HDTradeHistoryDetailActivity extends HDBaseActivity {
             }
         } else {
             sendTv.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.FONT_BLUE));
-            fromAddress = HdDataHelper.getFromAddress(tx);
+            fromAddress = HdDataHelper.getFirstInputAddress(tx);
             if (fromAddress != null && fromAddress.length() > 28) {
                 sendTv.setText(fromAddress.substring(0, 28));
                 String from = "<font><font color=\"#5E87D8\">" + fromAddress.substring(28, fromAddress.length())
@@ -408,7 +408,7 @@ public class HDTradeHistoryDetailActivity extends HDBaseActivity {
         // The size > 0 guard keeps fee / size from dividing by zero. Fee per byte uses long
         // division, so 4500 / 226 shows 19, not 19.9.
         if (tx.size > 0) {
-            long fee = HdDataHelper.getFee(tx);
+            long fee = HdDataHelper.getTransactionFee(tx);
             feeTv.setText(StringUtils.formatDecimal((double) fee / 1e9));
             feeHintTv.setText("size("+tx.size+ "bytes) * Fee per byte("+(fee/tx.size)+"sat/b)");
         }

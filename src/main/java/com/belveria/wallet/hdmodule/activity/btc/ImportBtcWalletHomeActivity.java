@@ -120,7 +120,7 @@ public class ImportBtcWalletHomeActivity extends HDBaseFragmentActivity implemen
         // A scan is forwarded only while the first tab is showing. On any other tab the result is
         // dropped.
         if(viewPager != null && pagerAdapter != null && viewPager.getCurrentItem() == 0) {
-            pagerAdapter.onScanResult(scanResult);
+            pagerAdapter.setPrivateKey(scanResult);
         }
     }
 

@@ -128,7 +128,7 @@ public class ImportEthMnemonicActivity extends HDBaseActivity implements Keystor
                     showLoadingDialog();
                     // A null wallet or one with an empty address makes saveWallet return without
                     // saving and without showing any message.
-                    wallet = HDWalletUtil.createWallet(getApplicationContext(), mnemonic, name, password, "");
+                    wallet = HDWalletUtil.createEthWalletFromMnemonic(getApplicationContext(), mnemonic, name, password, "");
                     hideLoadingDialog();
                     saveWallet(wallet);
                 }

@@ -331,7 +331,7 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
                 //判断是代币还是以太坊转账
                 if (TextUtils.isEmpty(contractAddress)){
                     // 以太坊转账按gas计算最大可转金额
-                    String largestTransferAmount = HdDataHelper.calculateLargestTransferAmount(amountInput.getContent(), gasPrice, gasLimit);
+                    String largestTransferAmount = HdDataHelper.calculateBalanceAfterTransfer(amountInput.getContent(), gasPrice, gasLimit);
                     LogUtils.log(TAG, "largestTransferAmount——>" + largestTransferAmount);
                     if (!TextUtils.isEmpty(largestTransferAmount)){
                         amountInput.setContent(StringUtils.formatAmount(largestTransferAmount));

@@ -159,7 +159,7 @@ public class TransferEthConfirmActivity extends HDBaseActivity {
             // gas Limit
             gasLimit = getIntent().getStringExtra("gas_limit");
             // 本地钱包对象
-            walletEntity = WalletStorage.getEthWallet(walletAddress);
+            walletEntity = WalletStorage.getWalletByAddress(walletAddress);
             // ERC20合约地址
             contractAddress = getIntent().getStringExtra("contract_address");
             // 币种的rate
