@@ -108,6 +108,14 @@ public class AppUtils {
         }
     }
 
+    public static void openBrowser(Context context, String url) {
+        openUrl(context, url);
+    }
+
+    public static void openInBrowser(Context context, String url) {
+        openUrl(context, url);
+    }
+
     /**
      * 检查包名的app是否存在
      */

@@ -204,6 +204,10 @@ public class DisplayUtil {
         }
     }
 
+    public static void showErrorCodeDialog(Activity activity, int code, String url, String message) {
+        handleErrorCode(activity, code, url, message);
+    }
+
     /**
      * 清除登录状态并跳转到登录界面
      * 不关心url是否为null

@@ -49,4 +49,8 @@ public class PasswordUtil {
         return false;
     }
 
+    public static boolean isLegal(String password) {
+        return isPasswordComplex(password);
+    }
+
 }

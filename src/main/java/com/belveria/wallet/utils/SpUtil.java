@@ -55,6 +55,18 @@ public class SpUtil {
         return sp.getString(key, defValue);
     }
 
+    public static String getString(Context context, String key, String defValue) {
+        return getString2(context, key, defValue);
+    }
+
+    public static void put(Context context, String key, String value) {
+        saveString(context, key, value);
+    }
+
+    public static void put(Context context, String key, long value) {
+        saveLong(context, key, value);
+    }
+
     public static void saveBoolean(Context context, String key, boolean value) {
         SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
@@ -65,6 +77,10 @@ public class SpUtil {
     public static boolean getBoolean2(Context context, String key, boolean defValue) {
         SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return sp.getBoolean(key, defValue);
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return getBoolean2(context, key, defValue);
     }
 
     public static void resetHomeRefresh(Context context) {

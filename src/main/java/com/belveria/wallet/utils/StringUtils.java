@@ -870,4 +870,38 @@ public class StringUtils {
 		if (content == null) return "";
 		return content;
 	}
+
+	public static boolean isNotEmpty(String content) {
+		return !TextUtils.isEmpty(content);
+	}
+
+	/**
+	 * 时间戳（秒）格式化为 yyyy-MM-dd HH:mm:ss
+	 */
+	public static String formatTime(long timestamp) {
+		return formatTimestamp(timestamp);
+	}
+
+	public static BigDecimal getCurrencyRate(CoinPriceEntity coinPriceEntity, String strCurrencySelect) {
+		return getAmountByCurrency(coinPriceEntity, strCurrencySelect);
+	}
+
+	/**
+	 * Rounds half up to at most iScale fraction digits and drops trailing zeros: ("1000.00", 4) ->
+	 * "1000", ("0.123456", 4) -> "0.1235". Blank or unparseable input gives "0".
+	 */
+	public static String round(String strValue, int iScale) {
+		if (isBlank(strValue)) {
+			return "0";
+		}
+		try {
+			BigDecimal value = new BigDecimal(strValue.trim()).setScale(iScale, BigDecimal.ROUND_HALF_UP);
+			if (value.signum() == 0) {
+				return "0";
+			}
+			return value.stripTrailingZeros().toPlainString();
+		} catch (NumberFormatException e) {
+			return "0";
+		}
+	}
 }

@@ -2,6 +2,8 @@ package com.belveria.wallet.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -280,5 +282,89 @@ public class ToastUtils {
 
     }
 
+    /**
+     * 显示Toast长消息，context 不是 Activity 时切到主线程显示
+     */
+    public static void showToast(final Context context, final String message) {
+
+        if (context instanceof Activity) {
+            showToast((Activity) context, message);
+            return;
+        }
+        if (context == null || StringUtils.isBlank(message)) {
+            return;
+        }
+
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+
+                toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+
+            }
+        });
+
+    }
+
+    public static void showToast(Context context, int resourceId) {
+        if (context == null || !(resourceId > 0)) {
+            return;
+        }
+        showToast(context, context.getString(resourceId));
+    }
+
+    public static void showToast(Activity activity, String message, int duration) {
+        showToastWithDuration(activity, message, duration);
+    }
+
+    public static void show(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void show(Context context, int resourceId) {
+        showToast(context, resourceId);
+    }
+
+    public static void show(Activity activity, String message, int duration) {
+        showToastWithDuration(activity, message, duration);
+    }
+
+    public static void showText(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showTextRes(Context context, int resourceId) {
+        showToast(context, resourceId);
+    }
+
+    public static void showToastRes(Context context, int resourceId) {
+        showToast(context, resourceId);
+    }
+
+    public static void showTextWithDuration(Activity activity, String message, int duration) {
+        showToastWithDuration(activity, message, duration);
+    }
+
+    public static void showTip(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showError(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showSuccess(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showWarnToast(Context context, String message) {
+        showToast(context, message);
+    }
 
 }

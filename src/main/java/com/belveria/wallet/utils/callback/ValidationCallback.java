@@ -45,4 +45,10 @@ public abstract class ValidationCallback<T1> {
     public void onDismiss() { }
 
 
+    /**
+     * 确认按钮回调
+     */
+    public void onConfirm() { }
+
+
 }
