@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.belveria.wallet.Base.BaseActivity;
 import com.belveria.wallet.R;
-import com.belveria.wallet.utils.ImageSaver;
+import com.belveria.wallet.activity.photobrowser.ImageSaver;
 import com.belveria.wallet.utils.PermissionUtils;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 

@@ -23,7 +23,7 @@ import com.belveria.wallet.proto.GoogleAuthProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.ClipboardUtils;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.ImageSaver;
+import com.belveria.wallet.activity.photobrowser.ImageSaver;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.PermissionUtils;
 import com.belveria.wallet.utils.StringUtils;

@@ -32,7 +32,7 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.ImageSaver;
+import com.belveria.wallet.activity.photobrowser.ImageSaver;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;

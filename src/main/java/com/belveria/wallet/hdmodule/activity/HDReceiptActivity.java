@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.utils.ClipboardUtils;
-import com.belveria.wallet.utils.ImageSaver;
+import com.belveria.wallet.activity.photobrowser.ImageSaver;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.PermissionUtils;
 import com.belveria.wallet.utils.SpUtil;
