@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -658,12 +657,6 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 		// Only the references are dropped. The next showLoadingDialog call builds a new dialog.
 		loadingView = null;
 		loadingDialog = null;
-
-		// On API 21 and later, destroying any page also finishes every activity in its task and
-		// removes the task from the recent-tasks list.
-		if (Build.VERSION.SDK_INT >= 21) {
-			finishAndRemoveTask();
-		}
 
 		super.onDestroy();
 	}

@@ -103,7 +103,7 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
             // Preselects the coin at select_position, which defaults to 0.
             int position = getIntent().getIntExtra("select_position", 0);
             LogUtils.debug(TAG, "传递的列表数据——>" + new Gson().toJson(coinBalanceList));
-            if (coinBalanceList != null && coinBalanceList.size() > 0 && position <= coinBalanceList.size()) {
+            if (coinBalanceList != null && coinBalanceList.size() > 0 && position < coinBalanceList.size()) {
                 balance = coinBalanceList.get(position).amount;
                 availableBalanceTv.setText(balance);
                 showMinTransferAmount(coinBalanceList.get(position).limitOutMinAmount, coinBalanceList.get(position).coin);

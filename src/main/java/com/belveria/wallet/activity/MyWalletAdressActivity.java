@@ -26,7 +26,7 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.ClipboardUtils;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.ImageSaver;
+import com.belveria.wallet.activity.photobrowser.ImageSaver;
 import com.belveria.wallet.utils.PermissionUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.uuzuche.lib_zxing.activity.b_2;
@@ -274,7 +274,7 @@ public class MyWalletAdressActivity extends BaseActivity implements ActivityComp
     private String getSelectedCoin() {
         String key = "";
         int selectedIndex = coinSpinner.getSelectedItemPosition();
-        if (selectedIndex <= coinList.size()) {
+        if (selectedIndex < coinList.size()) {
             key = (String) coinList.get(selectedIndex);
         }
 

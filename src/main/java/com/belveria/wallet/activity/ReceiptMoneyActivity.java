@@ -29,7 +29,7 @@ import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.BitmapUtil;
 import com.belveria.wallet.utils.ClipboardUtils;
 import com.belveria.wallet.utils.DisplayUtil;
-import com.belveria.wallet.utils.ImageSaver;
+import com.belveria.wallet.activity.photobrowser.ImageSaver;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.PermissionUtils;
 import com.belveria.wallet.utils.StringUtils;
@@ -404,16 +404,16 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
     private void selectCoinAt(int index) {
         //显示当前选中的币种地址信息以及币种logo
         LogUtils.errorWithLabel("ReceiptMoneyActivity", "initSelectedView");
-        if (coinList != null && coinList.size() > 0 && index <= coinList.size()) {
+        if (coinList != null && coinList.size() > 0 && index < coinList.size()) {
             showAddress(coinList.get(index).addr);
             // selectedCoin is what the save and transfer actions read.
             selectedCoin = coinList.get(index);
+            coinSetting.setSettingIcon(coinList.get(index).iconUrl);
+            coinSetting.setSettingName(coinList.get(index).coinName);
+            hintTv.setText(getString(R.string.address_can_only_accpept) + coinList.get(index).coinName + getString(R.string.receipt_hint_suffix));
+            //选择完毕之后显示二维码
+            showQrCode(coinList.get(index));
         }
-        coinSetting.setSettingIcon(coinList.get(index).iconUrl);
-        coinSetting.setSettingName(coinList.get(index).coinName);
-        hintTv.setText(getString(R.string.address_can_only_accpept) + coinList.get(index).coinName + getString(R.string.receipt_hint_suffix));
-        //选择完毕之后显示二维码
-        showQrCode(coinList.get(index));
 
     }
 

@@ -282,7 +282,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         if (StringUtils.isNotBlank(info.result.nickName)) {
             nickNameTv.setVisibility(View.VISIBLE);
             nickNameTv.setText(info.result.nickName);
-            SpUtil.saveString(getAppContext(), "nick_name", info.result.nickName);
+            SpUtil.saveString(getAppContext(), "nickname", info.result.nickName);
             // The edit icon and its click target only appear when nickStatus is exactly "1".
             if (StringUtils.isNotBlank(info.result.nickStatus) && info.result.nickStatus.equals("1")) {
                 editNickNameIv.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.belveria.wallet.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -245,13 +246,13 @@ public class DialogUtil {
     }
 
     /**
-     * 双按钮点击弹窗
+     * 带图标的单按钮弹窗（签到样式）
      */
-    public static void showButtonDialog(Context context, String title, String message, String ok, String cancel, final ValidationCallback callback) {
+    public static void showButtonDialog(Context context, String title, String message, String iconUrl, String ok, final ValidationCallback callback) {
         final CommonDialog dialog = new CommonDialog();
         // onSuccess gets the dialog and owns dismissing it; no other path reaches the callback
         // from here.
-        dialog.showSignInDialog(context, title, message, ok, cancel, new BaseClickListener() {
+        dialog.showSignInDialog(context, title, message, iconUrl, ok, new BaseClickListener() {
             @Override
             public void onClick(View v) {
                 callback.onSuccess(dialog);
@@ -482,5 +483,53 @@ public class DialogUtil {
     public static void showMessageDialogAlt(Context context, String title, String text, ValidationCallback callback) {
         CommonDialog dialog = new CommonDialog();
         dialog.showRechargeDialog(context, title, text, callback);
+    }
+
+    /**
+     * 单按钮弹窗，onSuccess 收到弹窗并负责关闭
+     */
+    public static void showConfirmDialog(Context context, String title, String message, String confirmText, final ValidationCallback callback) {
+        showActionDialog(context, title, message, confirmText, callback);
+    }
+
+    public static void showDialog(Context context, String title, String message, String confirmText, final ValidationCallback callback) {
+        showActionDialog(context, title, message, confirmText, callback);
+    }
+
+    public static void showHintDialog(Context context, String title, String message, String confirmText, final ValidationCallback callback) {
+        showActionDialog(context, title, message, confirmText, callback);
+    }
+
+    public static void showRejectionDialog(Context context, String title, String message, String confirmText, final ValidationCallback callback) {
+        showActionDialog(context, title, message, confirmText, callback);
+    }
+
+    public static void showSingleButtonDialog(Context context, String title, String message, String confirmText, final ValidationCallback callback) {
+        showActionDialog(context, title, message, confirmText, callback);
+    }
+
+    /**
+     * 确定-取消弹窗，确定走 onCancel，取消走 onSkip
+     */
+    public static void showDialog(Context context, String title, String message, String ok, String cancel, final ValidationCallback callback) {
+        showConfirmDialog(context, title, message, ok, cancel, callback);
+    }
+
+    public static void showChoiceDialog(Context context, String title, String message, String ok, String cancel, final ValidationCallback callback) {
+        showConfirmDialog(context, title, message, ok, cancel, callback);
+    }
+
+    /**
+     * 网页协议弹窗，勾选后提交走 onSuccess(弹窗)，关闭走 onFinish
+     */
+    public static void showWebDialog(Context context, String title, String url, String okString, final ValidationCallback<Dialog> callback) {
+        showDialogDirect(context, title, url, okString, callback);
+    }
+
+    /**
+     * 输入密码并与 passPhrase 比对，一致时 onSuccess(密码)
+     */
+    public static void verifyPassword(Context context, String passPhrase, final ValidationCallback<String> callback) {
+        showPasswordDialog(context, passPhrase, callback);
     }
 }

@@ -75,7 +75,7 @@ public class ApiRateLimiter {
     }
 
     /**
-     * Swaps between BASE_URLS[0] and BASE_URLS[2]. Any other stored address leaves
+     * Swaps between BASE_URLS[0] and BASE_URLS[1]. Any other stored address leaves
      * currentApiAddress as it was, and that value is still persisted.
      */
     private static void switchApiAddress() {
@@ -85,8 +85,8 @@ public class ApiRateLimiter {
         String currentApi = SpUtil.getString2(BaseApplication.getAppContext(), "sp_current_api_address", "");
         if (StringUtils.isNotBlank(currentApi)) {
             if (currentApi.equals(ProtoBase.BASE_URLS[0] + "wallet/app/")) {
-                currentApiAddress = ProtoBase.BASE_URLS[2] + "wallet/app/";
-            } else if (currentApi.equals(ProtoBase.BASE_URLS[2] + "wallet/app/")) {
+                currentApiAddress = ProtoBase.BASE_URLS[1] + "wallet/app/";
+            } else if (currentApi.equals(ProtoBase.BASE_URLS[1] + "wallet/app/")) {
                 currentApiAddress = ProtoBase.BASE_URLS[0] + "wallet/app/";
             }
         }

@@ -194,13 +194,13 @@ public class BtcChildAddressListActivity extends HDBaseActivity {
                 // a new index.
                 String childAddress = wallet.newReceiveAddress(nextReceiveIndex++);
                 LogUtils.log(TAG, "新生成的子地址——>" + childAddress);
-                BtcChildAddressEntity entity = new BtcChildAddressEntity(childAddress, false, walletAddress);
+                BtcChildAddressEntity entity = new BtcChildAddressEntity(walletAddress, false, childAddress);
                 // The entry shows at the top right away, but it is stored only when both addresses
                 // are non-empty.
                 childAddresses.add(0, entity);
                 adapter.notifyDataSetChanged();
                 if (!TextUtils.isEmpty(childAddress) && !TextUtils.isEmpty(walletAddress)) {
-                    LogUtils.log(TAG, "插入子地址——>" + BtcWalletDbHelper.saveBtcChildAddress(childAddress, walletAddress));
+                    LogUtils.log(TAG, "插入子地址——>" + BtcWalletDbHelper.saveBtcChildAddress(walletAddress, childAddress));
                 }
             }
         });
