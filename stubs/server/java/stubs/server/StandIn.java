@@ -3,14 +3,13 @@ package stubs.server;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.Provider;
@@ -25,7 +24,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the servers the app calls and that can't be had here: the wallet backend, the game
  * server, the ping, upload and rates services, blockchain.info, Etherscan and an Ethereum node. It
  * listens on 127.0.0.1 on the ports the app's URLs imply (80 and 8084 for http, 443 for https with
- * the certificate in stubs/server/standin.p12); stubs/hosts points the host names there. It answers
+ * the certificate in stubs/server/standin.p12), through Front, which hands each request to the one
+ * HttpServer on an inner port; stubs/hosts points the host names there. It answers
  * from its own state (State) and the reference data in stubs/server/data.json.
  */
 public final class StandIn {
@@ -66,18 +66,14 @@ public final class StandIn {
             return thread;
         });
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        HttpServer[] servers = {
-                HttpServer.create(new InetSocketAddress(loopback, 80), 50),
-                HttpServer.create(new InetSocketAddress(loopback, 8084), 50),
-                https,
-        };
-        for (HttpServer server : servers) {
-            server.createContext("/", routes);
-            server.setExecutor(executor);
-            server.start();
-        }
+        HttpServer inner = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
+        inner.createContext("/", routes);
+        inner.setExecutor(executor);
+        inner.start();
+        int innerPort = inner.getAddress().getPort();
+        Front.serve(bind(new ServerSocket(), loopback, 80), innerPort);
+        Front.serve(bind(new ServerSocket(), loopback, 8084), innerPort);
+        Front.serve(bind(tlsServerSocket(), loopback, 443), innerPort);
         started = true;
     }
 
@@ -95,14 +91,21 @@ public final class StandIn {
         return state.sentCode(phone, type);
     }
 
-    private static SSLContext sslContext() throws Exception {
+    private static ServerSocket bind(ServerSocket socket, InetAddress address, int port) throws Exception {
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(address, port), 50);
+        return socket;
+    }
+
+    /** An unbound server socket for https with the certificate in standin.p12. */
+    private static ServerSocket tlsServerSocket() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(DIR + "/standin.p12")) {
             keyStore.load(in, KEYSTORE_PASSWORD.toCharArray());
         }
         // The JDK's own TLS: under Robolectric the first security provider is Conscrypt, whose
-        // server side doesn't work with HttpsServer, and through which the JDK's TLS classes fail
-        // to set up; so they are set up once with Conscrypt out of the way.
+        // server side doesn't work here, and through which the JDK's TLS classes fail to set up;
+        // so they are set up once with Conscrypt out of the way.
         KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keys.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
@@ -114,12 +117,12 @@ public final class StandIn {
         }
         try {
             context.createSSLEngine();
+            return context.getServerSocketFactory().createServerSocket();
         } finally {
             if (foreign) {
                 Security.insertProviderAt(first, 1);
             }
         }
-        return context;
     }
 
     public static void main(String[] args) throws Exception {
