@@ -30,10 +30,16 @@ import javax.net.ssl.SSLContext;
  */
 public final class StandIn {
 
+    /** The Ethereum ledgers, which the wallet backend's HD wallet support reads too. */
+    private static final EthereumArea ETHEREUM = new EthereumArea();
+
     /** The areas of the API, each in its own file. */
     private static final Routes.Area[] AREAS = {
             new AccountArea(),
             new AppInfoArea(),
+            new BitcoinArea(),
+            ETHEREUM,
+            new HdWalletArea(ETHEREUM),
     };
 
     private static final String DIR = "stubs/server";
