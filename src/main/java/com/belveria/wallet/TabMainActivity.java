@@ -44,6 +44,7 @@ import com.belveria.wallet.utils.DialogUtil;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.HttpUtil;
 import com.belveria.wallet.utils.LogUtils;
+import com.belveria.wallet.utils.NetworkHelper;
 import com.belveria.wallet.utils.SimCardInfoTool;
 import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StatusBarUtil;
@@ -153,7 +154,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
                 // A click on the game tab is always consumed, so the pager never moves to tab 1
                 // from the indicator. With no network the click does nothing at all.
                 if (position == TAB_INDEX_1) {//点击了游戏tab
-                    if (isNetworkAvailable()) {//先判断是否有网络
+                    if (NetworkHelper.getInstance(getApplicationContext()).isNetworkAvailable()) {//先判断是否有网络
                         // If the URL has not arrived yet, it is fetched with a loading dialog and
                         // the browser opens from the callback. Otherwise the browser opens at
                         // once.
@@ -349,7 +350,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
 
     public void fetchNoticeRecordData() {
         LogUtils.d(TAG, "fetchNoticeRecordData");
-        if (!isLoggedIn()) {//如果处于未登录状态则直接返回
+        if (!isLogin()) {//如果处于未登录状态则直接返回
             return;
         }
         NoticeProto proto = new NoticeProto();
@@ -388,7 +389,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
      */
     private void updateUnreadBadge() {
         // When logged out, the launcher badge is cleared to 0 and the tab dot is left alone.
-        if (!isLoggedIn()) {//未登录时
+        if (!isLogin()) {//未登录时
             ShortcutBadger.applyCount(getApplicationContext(), 0);
             return;
         }
@@ -726,7 +727,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
      * 签到接口
      */
     public void fetchSignInInfo() {
-        if (!isLoggedIn()) return;  // 未登录时不签到
+        if (!isLogin()) return;  // 未登录时不签到
         WalletApi walletApi = new WalletApi();
         WalletApi.SignInRequest request = new WalletApi.SignInRequest();
         walletApi.userSign(request, new ProtoBase.ResultCallback<SignInInfoDao>() {
@@ -736,7 +737,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
                 if (dao != null && dao.result != null) {
                     if (StringUtils.isNotBlank(dao.result.content)) {
                         //固定样式弹窗
-                        DialogUtil.showButtonDialog(getActivityContext(), dao.result.title + "", dao.result.content + "",
+                        DialogUtil.showButtonDialog(getActivity(), dao.result.title + "", dao.result.content + "",
                                 dao.result.iconUrl + "", getString(R.string.button_confirm), new ValidationCallback() {
                                     @Override
                                     public void onSuccess(Object object) {
@@ -887,7 +888,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
         walletApi.getAppH5InfoV2(new ProtoBase.ResultCallback<H5InfoV2Dao>() {
             @Override
             public void onSuccess(H5InfoV2Dao dao) {
-                dismissLoading();
+                hideLoading();
                 if (dao != null && dao.code == 200 && dao.result != null) {
                     // Both URLs are replaced only when gameH5Url is present. Otherwise the
                     // previous values stay and the browser does not open.
@@ -903,7 +904,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
 
             @Override
             public void onFailure(String errorMessage, H5InfoV2Dao dao) {
-                dismissLoading();
+                hideLoading();
             }
         });
     }

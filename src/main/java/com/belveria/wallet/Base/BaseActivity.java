@@ -91,11 +91,10 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 		// The page is fixed to portrait.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 限制横竖屏
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The hooks run in this fixed order. initViews runs before the activity field is assigned,
-		// so a subclass reading that field there gets null.
+		// The hooks run in this fixed order; the activity field is set before any of them.
+		activity = this;
 		initViews();
 		setStatusBarColor();
-		activity = this;
 		initData();
 		initListeners();
 		initViewModel();
@@ -106,6 +105,19 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 	// 设置statusbar的颜色
 	protected void setStatusBarColor() {
 		e_2.a(this, getResources().getColor(R.color.bg_eusc_bcak));
+	}
+
+	/**
+	 * Dark status bar icons and text for a light status bar, light ones otherwise (API 23 and
+	 * later).
+	 */
+	protected void setStatusBarDarkFont(boolean darkFont) {
+		if (Build.VERSION.SDK_INT >= 23) {
+			View decorView = getWindow().getDecorView();
+			int flags = decorView.getSystemUiVisibility();
+			decorView.setSystemUiVisibility(darkFont ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+					: flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+		}
 	}
 
 	/**
@@ -247,6 +259,20 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 	 * 初始化页面元素
 	 */
 	protected void initViews() {
+		initContentView();
+		initView();
+	}
+
+	/**
+	 * 设置页面布局
+	 */
+	protected void initContentView() {
+	}
+
+	/**
+	 * 查找页面元素，在initContentView之后执行
+	 */
+	protected void initView() {
 	}
 
 	/**
@@ -259,6 +285,10 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 	 * 初始化事件监听器
 	 */
 	protected void initListeners() {
+		initListener();
+	}
+
+	protected void initListener() {
 	}
 
 	/**
@@ -331,6 +361,13 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 		} else {
 			findViewById(R.id.iv_back).setVisibility(View.GONE);
 		}
+	}
+
+	/**
+	 * Shows or hides the close button (iv_cross); a click calls callback.onCancel().
+	 */
+	protected void setBackVisible(boolean show, ValidationCallback callback) {
+		showCrossButton(show, callback);
 	}
 
 	protected void setLineVisible(boolean show) {
@@ -422,6 +459,14 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 				});
 			}
 		}
+	}
+
+	public void setRightText(String text, int color, int rightImgResId, ValidationCallback callback) {
+		setRightTextStyle(text, color, rightImgResId, callback);
+	}
+
+	public void setRightButton(String text, int color, int rightImgResId, ValidationCallback callback) {
+		setRightTextStyle(text, color, rightImgResId, callback);
 	}
 
 	/**

@@ -222,5 +222,13 @@ public class BasePhonePermissionActivity extends BaseFragmentActivity implements
 
     @Override
     public void a(int requestCode) {
+        handlePermissionRequestCode(requestCode);
+    }
+
+    public void handlePermissionRequestCode(int requestCode) {
+    }
+
+    @Override
+    public void setStatusTheme(int status) {
     }
 }

@@ -38,6 +38,17 @@ public class BaseStoragePermissionActivity extends BaseActivity implements e.a.a
     }
 
     /**
+     * Asks for the storage permission; subclasses override it to act once it is held.
+     */
+    public void startPush() {
+        initStoragePermission();
+    }
+
+    public void requestStoragePermission(ValidationCallback callback) {
+        initStoragePermission(callback);
+    }
+
+    /**
      * This overload takes no listener, so a grant only sets storagePermissionGranted and callers
      * must read the flag.
      */

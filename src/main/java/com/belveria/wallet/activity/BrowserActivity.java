@@ -162,7 +162,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
         initViews2();
 
         if(!showShareButton){
-            setRightButtonVisible(false,"",null);
+            showCancelText(false,"",null);
         }
         if(!showCloseButton){
             setBackVisible(false,null);
@@ -219,7 +219,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
 
             if(intent.getBooleanExtra("invite_friend_tag",false)){
                 MobclickAgent.onEvent(context,"invite_enterH5View");
-                setRightButton(R.id.tv_cancel, getString(R.string.profit_record), R.color.FONT_BLUE, 0, new ValidationCallback() {
+                setRightTextById(R.id.tv_cancel, getString(R.string.profit_record), R.color.FONT_BLUE, 0, new ValidationCallback() {
                     @Override
                     public void onCancel() {
                         super.onCancel();
@@ -666,7 +666,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             LogUtils.log(TAG10,"getWebViewConfigUrlString");
             LogUtils.log(TAG10,"getWebViewConfigUrlString——>  "+config+"  "+rightButtonText);
             if(StringUtils.isNotBlank(config) && StringUtils.isNotBlank(rightButtonText)){
-                setRightButtonVisible(true, rightButtonText, new ValidationCallback() {
+                showCancelText(true, rightButtonText, new ValidationCallback() {
                     @Override
                     public void onCancel() {
                         super.onCancel();
@@ -677,7 +677,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                     }
                 });
             }else {
-                setRightButtonVisible(false,"",null);
+                showCancelText(false,"",null);
             }
 
 

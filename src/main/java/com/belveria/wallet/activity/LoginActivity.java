@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LogUtils.errorWithLabel(TAG, "onCreate");
 
 
-        initViews();
+        setupViews();
 
         initAccountAndVersion();
 
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    private void initViews() {
+    private void setupViews() {
 
 
         iconIv = (ImageView) findViewById(R.id.iconIv);

@@ -64,7 +64,7 @@ public class ModifyFundPwdActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_fund_pwd);
         initViews();
-        initData();
+        setupData();
         bindListeners();
     }
 
@@ -92,7 +92,7 @@ public class ModifyFundPwdActivity extends BaseFragmentActivity {
     }
 
 
-    private void initData() {
+    private void setupData() {
         //是否来自sdk支付
         if (getIntent() != null) {
             fromSdkPay = getIntent().getBooleanExtra("from_sdk_pay_page",false);

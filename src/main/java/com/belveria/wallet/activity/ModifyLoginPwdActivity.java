@@ -67,7 +67,7 @@ public class ModifyLoginPwdActivity extends BaseFragmentActivity {
         // here.
         initViews();
         bindListeners();
-        initData();
+        setupData();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ModifyLoginPwdActivity extends BaseFragmentActivity {
 
 
 
-    private void initData() {
+    private void setupData() {
         //preflag取不到则为0
         preFlag = intent.getIntExtra("preFlag", 0);
         // Single-page mode skips the captcha step. firstPageIndex becomes -1, which matches no

@@ -70,7 +70,7 @@ public class MyWalletAdressActivity extends BaseActivity implements ActivityComp
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_wallet_adress);
-        initViews();
+        setupViews();
         // This runs after initViews because it uses coinSpinner. It also runs before the spinner
         // listener exists.
         loadCoinAddresses();
@@ -79,7 +79,7 @@ public class MyWalletAdressActivity extends BaseActivity implements ActivityComp
 
 
 
-    private void initViews() {
+    private void setupViews() {
         inflater = LayoutInflater.from(getApplicationContext());
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(R.string.my_wallet_address);

@@ -188,7 +188,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
 
             //资金记录(收徒记录)
             if (intent.getBooleanExtra("invite_friend_tag", false)) {
-                setRightButton(R.id.tv_cancel, getString(R.string.profit_record), R.color.FONT_BLUE, 0, new ValidationCallback() {
+                setRightTextById(R.id.tv_cancel, getString(R.string.profit_record), R.color.FONT_BLUE, 0, new ValidationCallback() {
                     @Override
                     public void onCancel() {
                         super.onCancel();
@@ -659,9 +659,9 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
             LogUtils.log(TAG15, "getWebViewConfigUrlString");
             LogUtils.log(TAG15, "getWebViewConfigUrlString——>  " + urlStr + "  " + rightButtonText);
             if (StringUtils.isBlank(urlStr) || StringUtils.isBlank(rightButtonText)) {
-                showRightTextAction(false, "", null);
+                showCancelText(false, "", null);
             } else {
-                showRightTextAction(true, rightButtonText, new ValidationCallback() {
+                showCancelText(true, rightButtonText, new ValidationCallback() {
                     @Override
                     public void onCancel() {
                         super.onCancel();

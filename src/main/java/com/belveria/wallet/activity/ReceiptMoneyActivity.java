@@ -78,15 +78,15 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
         // address views.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receipt_money);
-        initViews();
-        initData();
+        setupViews();
+        setupData();
         bindListeners();
     }
 
     /**
      * 初始化页面组件
      */
-    private void initViews() {
+    private void setupViews() {
         inflater = LayoutInflater.from(getApplicationContext());
         titleTv = (TextView) findViewById(R.id.tv_title);
         hintTv = (TextView) findViewById(R.id.textHintTv);
@@ -103,7 +103,7 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
         showBackButton(true);
     }
 
-    private void initData() {
+    private void setupData() {
         //读取本地缓存的钱包列表
         coinList = LitePalHelper.getCurrentUserWalletList();
         initCoinFromIntent();

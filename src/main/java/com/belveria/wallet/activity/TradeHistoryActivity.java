@@ -41,9 +41,9 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
     public void initListeners() {
         super.initListeners();
         //隐藏BaseTopBar的左侧第一个图片按钮
-        setTopBarLeft(R.string.string_null, 0);
+        initToolbar(R.string.string_null, 0);
         //设置BaseTopBar的中间文字
-        setTopBarTitle(getString(R.string.trade_record));
+        setToolbarTitle(getString(R.string.trade_record));
 
         // Default title for the filter button, replaced by updateTitleForType once a type is
         // chosen.
@@ -59,13 +59,13 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
     private void showTypeFilter() {
         // The right top bar shows the current type name. Each tap goes through onCancel and builds
         // a new popup from the current type list and selection.
-        setTopBarRight(currentTitle, R.color.nodata, R.mipmap.hd_icon_drop_down, new ValidationCallback() {
+        setRightButton(currentTitle, R.color.nodata, R.mipmap.hd_icon_drop_down, new ValidationCallback() {
             @Override
             public void onCancel() {
                 super.onCancel();
 
                 //判断右上角的点击事件
-                typeFilterPopup = new TradeHistoryPopupWindow(context, topBar, tradeTypes, selectedType, new ValidationCallback<TradeHistoryPopupWindow>() {
+                typeFilterPopup = new TradeHistoryPopupWindow(context, toolbar, tradeTypes, selectedType, new ValidationCallback<TradeHistoryPopupWindow>() {
                     @Override
                     public void onError(TradeHistoryPopupWindow o, String type) {
                         // The chosen type arrives as the second argument of onError.
@@ -95,9 +95,9 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
         super.onWindowFocusChanged(hasFocus);
         if (typeFilterPopup != null) {
             if (typeFilterPopup.isShowing()) {
-                setTopBarRight(null, R.color.nodata, R.mipmap.hd_icon_drop_down, null);
+                setRightButton(null, R.color.nodata, R.mipmap.hd_icon_drop_down, null);
             } else {
-                setTopBarRight(null, R.color.nodata, R.mipmap.hd_icon_drop_down, null);
+                setRightButton(null, R.color.nodata, R.mipmap.hd_icon_drop_down, null);
             }
         }
     }

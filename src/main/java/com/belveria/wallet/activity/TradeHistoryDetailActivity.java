@@ -157,8 +157,8 @@ public class TradeHistoryDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initMData() {
-        super.initMData();
+    protected void initData() {
+        super.initData();
         LogUtils.log(logTag, "initMData");
         if (StringUtils.isBlank(recordId) && getIntent() != null) {
             recordId = getIntent().getStringExtra("recdId");

@@ -35,8 +35,8 @@ public class ValidateOriginPassActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validate_origin_pass);
-        initViews();
-        initData();
+        setupViews();
+        setupData();
         startPush();
     }
 
@@ -44,7 +44,7 @@ public class ValidateOriginPassActivity extends BaseActivity implements View.OnC
         nextButton.setOnClickListener(this);
     }
 
-    private void initViews() {
+    private void setupViews() {
         titleTv = (TextView) findViewById(R.id.tv_title);
         titleTv.setText(getString(R.string.modify_login_pass));
         captchaEdit = (GeneralMyCombinEdit) findViewById(R.id.gmce_captcha);
@@ -130,7 +130,7 @@ public class ValidateOriginPassActivity extends BaseActivity implements View.OnC
         return true;
     }
 
-    private void initData() {
+    private void setupData() {
 
     }
 }

@@ -64,7 +64,7 @@ public class AddressListActivity extends BaseListActivity<UserAddressSetInfo> {
         super.initListeners();
         initToolbar(R.string.string_null, 0);
         setToolbarTitle(getString(R.string.address_list));
-        setRightIcon(R.mipmap.icon_add_pure, new ValidationCallback() {
+        setRightTextDrawable(R.mipmap.icon_add_pure, new ValidationCallback() {
             @Override
             public void onCancel() {
                 super.onCancel();

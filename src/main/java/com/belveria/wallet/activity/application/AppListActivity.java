@@ -42,7 +42,7 @@ public class AppListActivity extends BaseListActivity<ThirdAppInfo> {
     @Override
     public void initListeners() {
         super.initListeners();
-        setEmptyView(R.string.string_null, 0);
+        initToolbar(R.string.string_null, 0);
         setToolbarTitle(getString(R.string.apply_page));
     }
 

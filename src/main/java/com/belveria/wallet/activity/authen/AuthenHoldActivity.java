@@ -43,18 +43,18 @@ public class AuthenHoldActivity extends BaseCameraActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authen_hold);
-        initViews();
-        initData();
+        setupViews();
+        setupData();
         bindListeners();
         // The click handler on the photo calls this again when permissionGranted is false, so
         // permission can still be granted after the screen opens.
         startPush();
     }
 
-    private void initViews() {
+    private void setupViews() {
         showBackButton(true);
         setTitleText(getString(R.string.id_authen));
-        setCancelAction(true, getString(R.string.cancel), new ValidationCallback() {
+        showCancelText(true, getString(R.string.cancel), new ValidationCallback() {
             @Override
             public void onCancel() {
                 super.onCancel();
@@ -78,7 +78,7 @@ public class AuthenHoldActivity extends BaseCameraActivity {
         nextView = (TextView) findViewById(R.id.nextTv);
     }
 
-    private void initData() {
+    private void setupData() {
         // Both flags are set in onCreate, before any picture can be chosen, so every later
         // openImageSource call sees them.
         idAuthenHoldMode = true;

@@ -57,15 +57,15 @@ public class AuthenIdCardActivity extends BaseCameraActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authen_id_card);
-        initViews();
+        setupViews();
         bindListeners();
         startPush();
     }
 
-    private void initViews() {
+    private void setupViews() {
         showBackButton(true);
         setTitleText(getString(R.string.id_authen));
-        setCancelAction(true, getString(R.string.cancel), new ValidationCallback() {
+        showCancelText(true, getString(R.string.cancel), new ValidationCallback() {
             @Override
             public void onCancel() {
                 super.onCancel();

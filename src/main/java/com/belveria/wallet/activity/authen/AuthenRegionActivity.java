@@ -44,7 +44,7 @@ public class AuthenRegionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentification);
         initToolbar();
-        initViews();
+        setupViews();
         // Runs after initViews so the dialog appears over a filled-in screen. Nothing is shown
         // when the extra is missing or blank.
         showRejectionReason();//显示用户未实名认证的原因
@@ -78,7 +78,7 @@ public class AuthenRegionActivity extends BaseActivity {
         setTitleText(getString(R.string.id_authen));
     }
 
-    private void initViews() {
+    private void setupViews() {
         nameEdit = (GeneralMyCombinEdit) findViewById(R.id.nameGmce);
         idEdit = (GeneralMyCombinEdit) findViewById(R.id.idGmce);
         loginView = (TextView) findViewById(R.id.loginTv);

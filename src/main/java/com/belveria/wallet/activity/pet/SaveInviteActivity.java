@@ -36,18 +36,18 @@ public class SaveInviteActivity extends BaseActivity implements TextWatcher, Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pet_save_invite);
-        initViews();
-        initData();
-        initListeners();
+        setupViews();
+        setupData();
+        setupListeners();
     }
 
-    private void initListeners() {
+    private void setupListeners() {
         nextButton.setOnClickListener(this);
         captchaEdit.addTextWatcher(this);
         codeAgainEdit.addTextWatcher(this);
     }
 
-    private void initViews() {
+    private void setupViews() {
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(getString(R.string.save_invite));
 
@@ -59,7 +59,7 @@ public class SaveInviteActivity extends BaseActivity implements TextWatcher, Vie
         showBackButton(true);
     }
 
-    private void initData() {
+    private void setupData() {
 
     }
 

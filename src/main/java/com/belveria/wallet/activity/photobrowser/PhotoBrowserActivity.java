@@ -58,13 +58,13 @@ public class PhotoBrowserActivity extends BaseStoragePermissionActivity implemen
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// 设置手机屏幕只支持竖屏（关闭重力感应）
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		// initView calls setContentView, so it has to come after requestWindowFeature, which
+		// setupView calls setContentView, so it has to come after requestWindowFeature, which
 		// Android rejects once content is set.
-		initView();
+		setupView();
 
 	}
 
-	private void initView() {
+	private void setupView() {
 		setContentView(R.layout.activity_photo_browser);
 
 		imageUrls = getIntent().getStringArrayExtra("imageUrls");

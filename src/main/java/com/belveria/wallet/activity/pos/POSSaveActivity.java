@@ -70,11 +70,11 @@ public class POSSaveActivity extends BaseActivity {
         submitView.setEnabled(false);
         findViewById(R.id.titleBarView).setBackgroundColor(ContextCompat.getColor(this, R.color.bg_eusc_bcak));
         backIcon2.setImageResource(R.mipmap.ic_back_white);
-        setTitleBarLightMode(false);
+        setStatusBarDarkFont(false);
     }
 
     @Override
-    protected void initStatusBar() {
+    protected void setStatusBarColor() {
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.bg_eusc_bcak));
     }
 

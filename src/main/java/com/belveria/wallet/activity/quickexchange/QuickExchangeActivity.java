@@ -87,7 +87,7 @@ public class QuickExchangeActivity extends BaseActivity {
         setContentView(R.layout.activity_quick_exchange);
         setTitleText(getString(R.string.quick_exchange));
         showBackButton(true);
-        setRightButton(true, R.mipmap.ic_quick_exchange_record, new ValidationCallback() {
+        showRightIcon(true, R.mipmap.ic_quick_exchange_record, new ValidationCallback() {
             @Override
             public void onCancel() {
                 super.onCancel();

@@ -131,7 +131,7 @@ public class EditGesturePwdActivity extends BaseActivity {
                 hintTv.setTextColor(ContextCompat.getColor(getActivity(),R.color.FONT_GRAY));
                 // The reset button discards the first pattern, goes back to mode 22 and hides
                 // itself.
-                setRightButton(true, getString(R.string.reset), new ValidationCallback() {
+                showCancelText(true, getString(R.string.reset), new ValidationCallback() {
                     @Override
                     public void onCancel() {
                         super.onCancel();
@@ -141,7 +141,7 @@ public class EditGesturePwdActivity extends BaseActivity {
                         hintTv.setText(R.string.draw_gesture_pwd);
                         hintTv.setTextColor(ContextCompat.getColor(getActivity(),R.color.FONT_GRAY));
 
-                        setRightButton(false, "", null);
+                        showCancelText(false, "", null);
                     }
                 });
                 unlockView.setMode(33);

@@ -54,7 +54,7 @@ public class MessageListActivity extends BaseListActivity<NoticeRecordListDao.No
         super.initListeners();
         initToolbar(R.string.string_null, 0);
         setToolbarTitle(getString(R.string.message));
-        setRightTextButton(getString(R.string.set_all_read), R.color.color_font_black, 0, new ValidationCallback() {
+        setRightButton(getString(R.string.set_all_read), R.color.color_font_black, 0, new ValidationCallback() {
             @Override
             public void onCancel() {
                 super.onCancel();

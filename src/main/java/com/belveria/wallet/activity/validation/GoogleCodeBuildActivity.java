@@ -50,12 +50,12 @@ public class GoogleCodeBuildActivity extends BaseStoragePermissionActivity imple
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_code_build_activity);
-        initViews();
+        setupViews();
         loadPageData();
         bindListeners();
     }
 
-    private void initViews() {
+    private void setupViews() {
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(R.string.receipt_money);
         copyView = (TextView) findViewById(R.id.tv_copy);

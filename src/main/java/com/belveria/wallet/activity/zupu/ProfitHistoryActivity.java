@@ -90,7 +90,7 @@ public class ProfitHistoryActivity extends BaseListActivity<ProfitHistoryDao.Pro
                                                 break;
                                             }
                                         }
-                                        setRightButtonText(selectedType, null);
+                                        setRightText(selectedType, null);
                                         filterPopup.setCurrentType(selectedType);
                                         loadProfitHistory();
                                     }

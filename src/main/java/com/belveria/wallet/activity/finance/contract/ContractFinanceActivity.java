@@ -12,7 +12,7 @@ public class ContractFinanceActivity extends BaseFragmentActivity {
     protected void initData() {
         super.initData();
         setContentView(R.layout.activity_contract_finance);
-        setTitleText("");
+        setTitle("");
         setBackVisible(true);
         c_2.c().a(false).a(this).f();
     }

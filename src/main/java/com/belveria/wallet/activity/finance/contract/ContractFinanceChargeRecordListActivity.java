@@ -82,7 +82,7 @@ public class ContractFinanceChargeRecordListActivity extends BaseListActivity<Co
             }
         });
 
-        addHeaderView(topView);
+        addTopView(topView);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ContractFinanceRechargeActivity extends BaseActivity {
 
         // The record action is handled in onCancel. It opens only once product info with an id has
         // loaded.
-        setRightAction(getString(R.string.record), 0, 0, new ValidationCallback() {
+        setRightButton(getString(R.string.record), 0, 0, new ValidationCallback() {
             @Override
             public void onCancel() {
                 super.onCancel();

@@ -37,8 +37,7 @@ public class FlushOrderTransferRecordListActivity extends BaseListActivity<Flush
     @Override
     protected void initListeners() {
         super.initListeners();
-        // Shown when the list is empty.
-        setEmptyMessage(R.string.string_null, 0);
+        initToolbar(R.string.string_null, 0);
         setToolbarTitle(getString(R.string.flush_order_transfer_record));
         initHeaderView();
     }

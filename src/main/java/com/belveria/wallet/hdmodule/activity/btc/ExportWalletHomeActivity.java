@@ -34,7 +34,7 @@ public class ExportWalletHomeActivity extends HDBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_export_btc_wallet_home_actviity);
-        setTitleText(getString(R.string.hd_export_prv));
+        setTitle(getString(R.string.hd_export_prv));
         setBackVisible(true);
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
@@ -56,7 +56,7 @@ public class ExportWalletHomeActivity extends HDBaseFragmentActivity {
 
     public void askCameraPermissionAndScanQrCode() {
         // The scanner is started from the onCancel of the permission request's callback.
-        requestCameraPermission(new ValidationCallback() {
+        initCameraPermission(new ValidationCallback() {
             @Override
             public void onCancel() {
                 super.onCancel();

@@ -77,7 +77,7 @@ public class ImportBtcWalletHomeActivity extends HDBaseFragmentActivity implemen
     public void adjustStatusBarHeight() {
         // The scanner is launched from the onCancel callback of the permission request. The
         // request code must match the one checked in onActivityResult.
-        requestCameraPermission(new ValidationCallback() {
+        initCameraPermission(new ValidationCallback() {
             @Override
             public void onCancel() {
                 super.onCancel();

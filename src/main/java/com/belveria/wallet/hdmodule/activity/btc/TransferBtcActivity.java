@@ -216,7 +216,7 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
                 if (addressEt.getContent()!=null&&addressEt.getContent().toString().trim().length()>0){
                     addressEt.setContent("");
                 }else {
-                    requestScanCode(new ValidationCallback() {
+                    requestCameraPermission(new ValidationCallback() {
                         @Override
                         public void onCancel() {
                             super.onCancel();

@@ -105,7 +105,7 @@ public class CreateEthWalletActivity extends HDBaseActivity implements KeystoreS
     // 创建钱包并进入助记词页面
     private void adjustStatusBarHeight() {
 
-        startPush();
+        showLoadingDialog();
 
         String walletName = nameCet.getContent();
         String walletPass = passCet.getContent();

@@ -53,8 +53,8 @@ public class EthCoinListActivity extends BaseListActivity<EthContractEntity> {
     @Override
     public void initListeners() {
         super.initListeners();
-        setRightButton(R.string.string_null, 0);
-        setHeaderTitle(getString(R.string.add_asset));
+        initToolbar(R.string.string_null, 0);
+        setToolbarTitle(getString(R.string.add_asset));
         initSearchView();
     }
 
