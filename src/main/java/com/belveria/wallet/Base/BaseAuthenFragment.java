@@ -1,6 +1,9 @@
 package com.belveria.wallet.Base;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.Window;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.activity.LoginActivity;
@@ -12,6 +15,44 @@ import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.dialog.CommonDialog;
 
 public class BaseAuthenFragment extends com.shizhefei.a.a_2 {
+    /**
+     * 提示对话框
+     */
+    private Dialog loadingDialog = null;
+
+    /**
+     * The dialog is built once and reused; nothing is shown while the fragment is detached.
+     */
+    public void showLoading() {
+        if (loadingDialog == null) {
+            if (getActivity() == null) return;
+            loadingDialog = new Dialog(getActivity());
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            loadingDialog.setContentView(R.layout.dialog_loading);
+            loadingDialog.setCanceledOnTouchOutside(false);
+        }
+        if (!loadingDialog.isShowing()) loadingDialog.show();
+    }
+
+    public void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+    }
+
+    /**
+     * The host activity, or the application context while the fragment is detached.
+     */
+    public Context getHostContext() {
+        return getActivity() != null ? getActivity() : BaseApplication.getAppContext();
+    }
+
+    public Context getSafeContext() {
+        return getHostContext();
+    }
+
+    public Context getAttachedContext() {
+        return getHostContext();
+    }
+
     /**
      * Only wallet ids "2", "0" and "-1" show a dialog; any other id shows nothing. defaultWalletId
      * must not be null. A blank reason is replaced by a default message.

@@ -1,5 +1,6 @@
 package com.belveria.wallet.Base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -14,6 +15,33 @@ import com.belveria.wallet.utils.callback.ValidationCallback;
 public class BaseLazyFragment extends com.shizhefei.a.b_2 {
 
 	private final static String LOG_TAG = "MLazyFragment";
+
+	public View findView(int id) {
+		return findViewById(id);
+	}
+
+	/**
+	 * The host activity, or the application context while the fragment is detached.
+	 */
+	public Context getHostContext() {
+		return getActivity() != null ? getActivity() : BaseApplication.getAppContext();
+	}
+
+	public Context getContextSafely() {
+		return getHostContext();
+	}
+
+	public Context getFragmentContext() {
+		return getHostContext();
+	}
+
+	public void showLoading() {
+		l();
+	}
+
+	public void hideLoading() {
+		m();
+	}
 
 	protected boolean isLoggedIn() {
 		return AppCache.getInstance() != null && AppCache.getInstance().cacheDataRoot != null && AppCache.getInstance().cacheDataRoot.userInfoDao != null && StringUtils.isNotBlank(AppCache.getInstance().cacheDataRoot.userInfoDao.token);

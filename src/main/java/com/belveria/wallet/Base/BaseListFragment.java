@@ -1,10 +1,13 @@
 package com.belveria.wallet.Base;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,6 +38,35 @@ public abstract class BaseListFragment<T> extends com.shizhefei.a.a_2 implements
      */
     protected int pageIndex = 1;
     protected int pageSize = 20;
+    /**
+     * 提示对话框
+     */
+    private Dialog loadingDialog = null;
+
+    /**
+     * The dialog is built once and reused; nothing is shown while the fragment is detached.
+     */
+    public void showLoading() {
+        if (loadingDialog == null) {
+            if (getActivity() == null) return;
+            loadingDialog = new Dialog(getActivity());
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            loadingDialog.setContentView(R.layout.dialog_loading);
+            loadingDialog.setCanceledOnTouchOutside(false);
+        }
+        if (!loadingDialog.isShowing()) loadingDialog.show();
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+    }
+
+    /**
+     * The host activity, or the application context while the fragment is detached.
+     */
+    public Context getHostContext() {
+        return getActivity() != null ? getActivity() : BaseApplication.getAppContext();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -96,8 +96,8 @@ public class FinanceFragment extends BasePermissionFragment {
     private String fundPwd = "";
 
     @Override
-    protected void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         setContentView(R.layout.fragment_webview);
         initViews();
         initWebView();

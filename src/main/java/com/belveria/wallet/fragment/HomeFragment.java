@@ -110,7 +110,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
         super.onCreateViewLazy(savedInstanceState);
         // The layout must be set before initViews, because findView looks up views in it. initData
         // and initListeners need those views.
-        setContentLayout(R.layout.fragment_home);
+        setContentView(R.layout.fragment_home);
         initViews();
         initData();
         initListeners();
@@ -629,8 +629,8 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
 
 
     @Override
-    protected void onFragmentResume() {
-        super.onFragmentResume();
+    public void onResume() {
+        super.onResume();
         //广告还未加载则加载广告接口。
         checkAdvert();
     }

@@ -82,9 +82,9 @@ public class HomeTabFragment extends BaseLazyFragment implements AppBarLayout.On
     private static final int REQUEST_CODE = 1000;
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
-        setContentLayout(R.layout.hd_layout_tab_home_fragment);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.hd_layout_tab_home_fragment);
 
         initViews();
         initData();

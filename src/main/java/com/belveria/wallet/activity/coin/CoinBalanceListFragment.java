@@ -144,9 +144,9 @@ public class CoinBalanceListFragment extends BaseListFragment<CoinBalance>{
 
       public CoinBalanceViewHolder (View itemView) {
          super(itemView);
-         coinIcon = (ImageView) CoinBalanceListFragment.this.findView(R.id.coinIconIv);
-         balanceView = (TextView) CoinBalanceListFragment.this.findView(R.id.balanceTv);
-         coinNameView = (TextView) CoinBalanceListFragment.this.findView(R.id.coinNameTv);
+         coinIcon = (ImageView) itemView.findViewById(R.id.coinIconIv);
+         balanceView = (TextView) itemView.findViewById(R.id.balanceTv);
+         coinNameView = (TextView) itemView.findViewById(R.id.coinNameTv);
       }
 
 

@@ -134,7 +134,7 @@ public class CoinProfitListFragment extends BaseListFragment<FinanceProfitRecord
 
          @Override
          public void onFailure (String message, FinanceProfitRecordListDao data) {
-            ToastUtils.showToast(getHostActivity(), message);
+            ToastUtils.showToast(getActivity(), message);
             // The pull state is reset on the UI thread. This is skipped when the fragment has no
             // activity.
             if (getActivity() != null) {

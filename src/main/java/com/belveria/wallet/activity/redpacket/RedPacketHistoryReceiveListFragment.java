@@ -103,7 +103,7 @@ public class RedPacketHistoryReceiveListFragment extends BaseListFragment<RedPac
 
             @Override
             public void onFailure(String error, RedPacketHistoryDao data) {
-                ToastUtils.showLongToast(getAppContext(), error);
+                ToastUtils.showLongToast(getApplicationContext(), error);
                 // Here the recycler calls are posted to the UI thread. onSuccess calls them
                 // directly.
                 getActivity().runOnUiThread(new Runnable() {

@@ -115,7 +115,7 @@ public class RedPacketHistorySendListFragment extends BaseListFragment<RedPacket
 
             @Override
             public void onFailure(String error, RedPacketHistoryDao data) {
-                ToastUtils.showLongToast(getAppContext(), error);
+                ToastUtils.showLongToast(getApplicationContext(), error);
                 // Recycler updates on failure are posted to the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

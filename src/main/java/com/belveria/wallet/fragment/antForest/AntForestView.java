@@ -183,7 +183,7 @@ public class AntForestView extends FrameLayout {
         Collections.sort(list);
         Collections.reverse(list);
         // Reset before counting, because releaseBalls() also stops the frame loop and fires
-        // StopListener.onStop().
+        // StopListener.onExitAnimate().
         resetState();
         // Counts pending balls too. The default ball appears only once collectedBalls reaches this
         // total. With 12 balls and a limit of 10, 2 wait and the default shows after the 12th
@@ -655,7 +655,7 @@ public class AntForestView extends FrameLayout {
     public void releaseBalls() {
         animHandler.removeMessages(0);
         if (stopListener != null) {
-            stopListener.onStop();
+            stopListener.onExitAnimate();
         }
         removeAllViews();
         if (biggestLight != null) {
@@ -682,6 +682,6 @@ public class AntForestView extends FrameLayout {
         /**
          * Called on every releaseBalls(), including the reset inside each setTreasureList().
          */
-        void onStop();
+        void onExitAnimate();
     }
 }

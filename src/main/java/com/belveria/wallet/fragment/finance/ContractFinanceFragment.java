@@ -385,8 +385,8 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
     }
 
     @Override
-    protected void onFragmentResumeLazy() {
-        super.onFragmentResumeLazy();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         LogUtils.debug(TAG, "onResumeLazy");
     }
 

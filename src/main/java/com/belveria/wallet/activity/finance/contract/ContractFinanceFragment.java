@@ -60,8 +60,8 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
     private ArrayList<HotFinanceProEntity> profitList;
 
     @Override
-    protected void onCreateLazy(Bundle savedInstanceState) {
-        super.onCreateLazy(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         // Views must exist before loadIntentExtras writes the airdrop title, and listeners are
         // bound last because they reference the fields found here.
         setContentView(R.layout.fragment_finance_contract);
@@ -401,8 +401,8 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
     }
 
     @Override
-    protected void onLazyLoad() {
-        super.onLazyLoad();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         LogUtils.log(TAG, "onResumeLazy");
         // The first lazy load runs without the pull spinner. Swipe-to-refresh passes true instead.
         fetchData(false);

@@ -398,8 +398,8 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
     }
 
     @Override
-    protected void onLazyResume() {
-        super.onLazyResume();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         LogUtils.d(TAG, "onResumeLazy");
         // Data reloads on every lazy resume without the spinner; pull to refresh shows it.
         fetchData(false);
