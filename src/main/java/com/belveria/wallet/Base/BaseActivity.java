@@ -704,12 +704,6 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 		loadingView = null;
 		loadingDialog = null;
 
-		// On API 21 and later, destroying any page also finishes every activity in its task and
-		// removes the task from the recent-tasks list.
-		if (Build.VERSION.SDK_INT >= 21) {
-			finishAndRemoveTask();
-		}
-
 		super.onDestroy();
 	}
 

@@ -164,11 +164,6 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         // this window's one.
         this.loadingView = null;
         this.loadingDialog = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            finishAndRemoveTask();
-            super.onDestroy();
-            return;
-        }
         super.onDestroy();
     }
 

@@ -134,6 +134,14 @@ public class HDBaseActivity extends BaseCameraAndPhonePermissionActivity {
 
 
     /**
+     * The HD screens hide the dialog of showLoadingDialog under both names.
+     */
+    @Override
+    public void hideLoadingDialog() {
+        dismissLoadingDialog();
+    }
+
+    /**
      * Does nothing if the dialog was never built or is not showing.
      */
     public void dismissLoadingDialog() {
