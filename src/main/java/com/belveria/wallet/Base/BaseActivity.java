@@ -721,7 +721,7 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 
 		// Only the values "2", "0" and "-1" show a dialog. Any other value shows nothing.
 		if (BaseApplication.defaultWalletId.equals("2")) {
-			DialogUtil.showConfirmDialog(this,
+			DialogUtil.showActionDialog(this,
 					"",
 					getString(R.string.waiting_checking_success),
 					getString(R.string.i_know),
@@ -740,7 +740,7 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 				});
 		} else if (BaseApplication.defaultWalletId.equals("0")
 				|| BaseApplication.defaultWalletId.equals("-1")) {
-			DialogUtil.showChoiceDialog(this,
+			DialogUtil.showConfirmDialog(this,
 					"",
 					getString(R.string.complete_id_authen_first),
 					getString(R.string.go_to_authen),
