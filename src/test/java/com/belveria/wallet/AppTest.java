@@ -1,0 +1,140 @@
+package com.belveria.wallet;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.belveria.wallet.Base.BaseApplication;
+import com.belveria.wallet.dao.AppCache;
+import com.belveria.wallet.dao.GetCaptchaDao;
+import com.belveria.wallet.dao.RegisterDao;
+import com.belveria.wallet.proto.ProtoBase;
+import com.belveria.wallet.proto.WalletApi;
+import com.belveria.wallet.utils.SpUtil;
+
+import java.math.BigDecimal;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.server.StandIn;
+import stubs.server.State;
+
+/**
+ * What job tests share: the stand-in servers, an account created and signed in the way the app
+ * does it, coins and verified status for it, and waiting for the app's asynchronous replies.
+ */
+public final class AppTest {
+
+    /** The passwords of the accounts made by {@link #newAccount()}. */
+    public static final String LOGIN_PWD = "login123";
+    public static final String PAY_PWD = "123456";
+
+    private static final AtomicInteger accounts = new AtomicInteger();
+
+    private AppTest() {
+    }
+
+    /** Starts the stand-in servers (once per JVM). */
+    public static void startStandIn() {
+        try {
+            StandIn.start();
+        } catch (Exception e) {
+            throw new AssertionError("stand-in did not start", e);
+        }
+    }
+
+    /** A phone number that no account of this JVM has. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000 + accounts.incrementAndGet()) % 100000000L);
+    }
+
+    /**
+     * Registers a new account on the stand-in through the app's requests (SMS code, then
+     * phoneRegister.do) and signs the app in as it; returns its phone.
+     */
+    public static String newAccount() {
+        startStandIn();
+        String phone = newPhone();
+        WalletApi api = new WalletApi();
+        api.sendPhoneCaptcha(new WalletApi.GetCaptchaRequest(phone, WalletApi.CaptchaType.REGISTER, ""),
+                new ProtoBase.ResultCallback<GetCaptchaDao>() {
+                    @Override
+                    public void onSuccess(GetCaptchaDao dao) {
+                    }
+
+                    @Override
+                    public void onFailure(String errorMessage, GetCaptchaDao dao) {
+                        fail("SMS code not sent: " + errorMessage);
+                    }
+                });
+        waitUntil(() -> StandIn.smsCode(phone, "REGISTER") != null);
+        final RegisterDao[] registered = new RegisterDao[1];
+        api.phoneRegister(new WalletApi.RegisterRequest(phone, StandIn.smsCode(phone, "REGISTER"), LOGIN_PWD, PAY_PWD, "1",
+                PAY_PWD, "device-" + phone, "+86", "", ""), new ProtoBase.ResultCallback<RegisterDao>() {
+            @Override
+            public void onSuccess(RegisterDao dao) {
+                registered[0] = dao;
+            }
+
+            @Override
+            public void onFailure(String errorMessage, RegisterDao dao) {
+                fail("registration failed: " + errorMessage);
+            }
+        });
+        waitUntil(() -> registered[0] != null);
+        signIn(phone, registered[0].token.token);
+        return phone;
+    }
+
+    /** Signs the app in as LoginActivity does on success. */
+    public static void signIn(String phone, String token) {
+        Context context = BaseApplication.getAppContext();
+        AppCache.getInstance().cacheDataRoot.userInfoDao.token = token;
+        AppCache.getInstance().cacheDataRoot.userInfoDao.phone = phone;
+        AppCache.getInstance().save(BaseApplication.getAppInstance());
+        BaseApplication.appContext = phone;
+        SpUtil.saveBoolean(context, "is_token_validate", true);
+        SpUtil.saveString(context, "phone", phone);
+    }
+
+    /** The stand-in's account of a phone. */
+    public static State.Account account(String phone) {
+        return StandIn.state().account(phone);
+    }
+
+    /** Gives an account coins on the stand-in. */
+    public static void credit(String phone, String coin, String amount) {
+        account(phone).credit(coin, new BigDecimal(amount));
+    }
+
+    /** Marks an account's identity as verified (audit status 1) on the stand-in. */
+    public static void verify(String phone) {
+        account(phone).auditStatus = "1";
+    }
+
+    /**
+     * Runs the main looper and waits until the condition holds; fails after 15 seconds. HttpUtil
+     * posts the replies to the main looper.
+     */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for the app");
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
