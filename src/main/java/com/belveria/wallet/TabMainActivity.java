@@ -398,7 +398,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
             ((MainTabAdapter) indicatorPresenter.getAdapter()).setDotVisible(unreadNoticeNum);
             //要求我的页面做出相应变化
             if (((MainTabAdapter) indicatorPresenter.getAdapter()).getCurrentFragment() instanceof MineFragment) {
-                ((MineFragment) ((MainTabAdapter) indicatorPresenter.getAdapter()).getCurrentFragment()).refreshUnreadNoticeView();
+                ((MineFragment) ((MainTabAdapter) indicatorPresenter.getAdapter()).getCurrentFragment()).updateUnreadBadge();
             }
         }
         ShortcutBadger.applyCount(getApplicationContext(), unreadNoticeNum);
@@ -484,8 +484,8 @@ public class TabMainActivity extends BasePhonePermissionActivity {
                         if (indicatorPresenter != null && indicatorPresenter.getAdapter() != null &&
                                 ((MainTabAdapter) indicatorPresenter.getAdapter()).getCurrentFragment() instanceof HomeTabFragment) {
                             HomeTabFragment homeTabFragment = (HomeTabFragment) ((MainTabAdapter) indicatorPresenter.getAdapter()).getCurrentFragment();
-                            if (homeTabFragment.viewPager != null) {
-                                homeTabFragment.viewPager.getCurrentItem();
+                            if (homeTabFragment.homeViewPager != null) {
+                                homeTabFragment.homeViewPager.getCurrentItem();
                             }
                         }
                         setStatusBarColorRes(R.drawable.d);
@@ -631,14 +631,14 @@ public class TabMainActivity extends BasePhonePermissionActivity {
         if (intent != null && pagerAdapter != null && pagerAdapter.getFragment(TAB_INDEX_0) != null) {
             if (pagerAdapter.getFragment(TAB_INDEX_0) instanceof HomeTabFragment) {
                 HomeTabFragment homeTabFragment = (HomeTabFragment) pagerAdapter.getFragment(TAB_INDEX_0);
-                if (homeTabFragment.getHdPageFragment() != null && homeTabFragment.getHdPageFragment().getWalletHeader() != null) {
+                if (homeTabFragment.getPagerAdapter() != null && homeTabFragment.getPagerAdapter().getHdWalletFragment() != null) {
                     //解析intent中的参数，然后调用此方法进行相应的参数更新
                     int iconId = intent.getIntExtra("home_wallet_icon_id", R.mipmap.hd_icon_1);
                     String walletName = intent.getStringExtra("home_wallet_name");
                     String walletAddress = intent.getStringExtra("home_wallet_address");
                     String type = intent.getStringExtra("home_wallet_type");
                     LogUtils.d(TAG, "获取的钱包数据类型——>" + walletName + " " + walletAddress + " " + type);
-                    homeTabFragment.getHdPageFragment().getWalletHeader().updateWalletInfo(iconId, walletName, walletAddress, type);
+                    homeTabFragment.getPagerAdapter().getHdWalletFragment().refreshDataView(iconId, walletName, walletAddress, type);
                 }
             }
         }
@@ -798,9 +798,9 @@ public class TabMainActivity extends BasePhonePermissionActivity {
             // and then no refresh happens.
             try {
                 HomeFragment homeFragment = ((HomeTabFragment)
-                        ((MainTabAdapter) indicatorPresenter.getAdapter()).getFragment(TAB_INDEX_0)).getHomeFragment();
+                        ((MainTabAdapter) indicatorPresenter.getAdapter()).getFragment(TAB_INDEX_0)).getCurrentFragment();
                 if (homeFragment != null) {
-                    homeFragment.refreshData();
+                    homeFragment.loadCoinBalances();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -817,8 +817,8 @@ public class TabMainActivity extends BasePhonePermissionActivity {
                 && ((MainTabAdapter) indicatorPresenter.getAdapter()).getCurrentFragment() != null &&
                 ((MainTabAdapter) indicatorPresenter.getAdapter()).getCurrentFragment() instanceof MineFragment) {
             MineFragment mineFragment = ((MineFragment) ((MainTabAdapter) indicatorPresenter.getAdapter()).getCurrentFragment());
-            if (mineFragment.getPopWindow() != null && mineFragment.getPopWindow().isShowing()) {
-                mineFragment.getPopWindow().dismissPop();
+            if (mineFragment.getGoogleAuthDialog() != null && mineFragment.getGoogleAuthDialog().isShowing()) {
+                mineFragment.getGoogleAuthDialog().dismiss();
                 return true;
             }
         }

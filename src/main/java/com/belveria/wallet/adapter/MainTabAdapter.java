@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.fragment.FinanceFragment;
-import com.belveria.wallet.fragment.HomeFragment;
+import com.belveria.wallet.fragment.HomeTabFragment;
 import com.belveria.wallet.fragment.MineFragment;
 import com.belveria.wallet.fragment.finance.ContractFinanceFragment2;
 
@@ -31,12 +31,16 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
             R.drawable.maintab_finance_selector,
             R.drawable.maintab_4_selector};
     private LayoutInflater inflater;
-    private HomeFragment homeFragment;
+    private HomeTabFragment homeFragment;
     private MineFragment mineFragment;
     private FinanceFragment financeFragment;
     private ContractFinanceFragment2 contentFragment;
     private TextView dotView;
     private View tabContainer;
+    /**
+     * True while the home tab shows the server wallet page, false on the HD wallet page.
+     */
+    private boolean fragmentFlag = true;
 
     public MainTabAdapter(FragmentManager fm, Context c) {
         super(fm);
@@ -102,7 +106,7 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
     public Fragment b(int position) {
         if (position == TAB_HOME) {
             if (homeFragment == null) {
-                homeFragment = new HomeFragment();
+                homeFragment = new HomeTabFragment();
             }
             return homeFragment;
         } else if (position == TAB_FINANCE) {
@@ -117,6 +121,17 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
             return mineFragment;
         }
         return null;
+    }
+
+    /**
+     * The fragment of a tab, created on first request like in b(int).
+     */
+    public Fragment getFragment(int position) {
+        return b(position);
+    }
+
+    public void setFragmentFlag(boolean flag) {
+        fragmentFlag = flag;
     }
 
     /**
