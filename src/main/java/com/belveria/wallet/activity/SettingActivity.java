@@ -62,13 +62,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // The currency and the gesture state may have changed on the screens opened from here.
-        currencyItem.hintView.setText(SpUtil.getString2(getApplicationContext(), "currency_select", CurrencySelectActivity.usdSelect));
+        currencyItem.rightHintView.setText(SpUtil.getString2(getApplicationContext(), "currency_select", CurrencySelectActivity.usdSelect));
         showGestureState();
     }
 
     private void showGestureState() {
         boolean gestureSet = StringUtils.isNotBlank(GestureHelper.getGesturePwd(getApplicationContext()));
-        gestureItem.hintView.setText(gestureSet ? R.string.gesture_pwd_on : R.string.gesture_pwd_off);
+        gestureItem.rightHintView.setText(gestureSet ? R.string.gesture_pwd_on : R.string.gesture_pwd_off);
     }
 
     @Override
