@@ -183,23 +183,23 @@ public class ToastUtils {
     /**
      * 控制Toast的显示与否的显示方法
      */
-    public static void showEnabledToast(final Activity activity, final String message) {
+    public static void showEnabledToast(final Context context, final String message) {
 
         if (toastEnabled) {
 
             if ("main".equalsIgnoreCase(Thread.currentThread().getName())) {
 
-                toast = Toast.makeText(activity.getApplicationContext(), message, shortDuration);
+                toast = Toast.makeText(context.getApplicationContext(), message, shortDuration);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
 
             } else {
 
-                activity.runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
 
-                        toast = Toast.makeText(activity.getApplicationContext(), message, shortDuration);
+                        toast = Toast.makeText(context.getApplicationContext(), message, shortDuration);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
 

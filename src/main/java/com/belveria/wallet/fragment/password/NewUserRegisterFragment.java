@@ -329,7 +329,7 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
     }
 
     /**
-     * The value passed to switchPage once the SMS code has been accepted.
+     * The value passed to RegisterActivity.setStatusTheme once the SMS code has been accepted.
      */
     private final int registerType = 1;
     private String requestId = "";
@@ -407,7 +407,7 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
                         // ResetPayPwdFragment reads this back through getInputText and refuses to
                         // submit if it is blank.
                         cacheNickName(nickNameEdit.getEditContentNotTrim().toString());
-                        registerActivity.switchPage(registerType);
+                        registerActivity.setStatusTheme(registerType);
                     }
 
                     @Override

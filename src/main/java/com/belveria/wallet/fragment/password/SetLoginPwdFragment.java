@@ -22,8 +22,8 @@ import com.shizhefei.a.b_2;
  */
 public class SetLoginPwdFragment extends b_2 implements View.OnClickListener {
     /**
-     * Step index passed to goToStep once the password is accepted. RegisterActivity decides which
-     * page it maps to.
+     * Step index passed to RegisterActivity.setStatusTheme once the password is accepted.
+     * RegisterActivity decides which page it maps to.
      */
     private final int step = 2;
     private GeneralMyCombinEdit loginPwdInput;
@@ -140,7 +140,7 @@ public class SetLoginPwdFragment extends b_2 implements View.OnClickListener {
                 // The password is stored on the shared register data only after every check
                 // passes. SetPayPwdFragment later compares the pay password against this value.
                 registerActivity.registerDao.loginPwd = loginPwdInput.getEditContent();
-                registerActivity.goToStep(step);
+                registerActivity.setStatusTheme(step);
                 break;
 
             default:

@@ -18,7 +18,7 @@ public class SetPayPwdFragment extends b_2 implements View.OnClickListener {
     private static final String TAG = "SetPayPwdFragment";
 
     /**
-     * Step index handed to goToStep after the pay password is accepted.
+     * Step index handed to RegisterActivity.setStatusTheme after the pay password is accepted.
      */
     private final int step = 3;
     private PayPsdInputView payPsdInput;
@@ -70,7 +70,7 @@ public class SetPayPwdFragment extends b_2 implements View.OnClickListener {
             return;
         }
         registerActivity.registerDao.fundPwd = payPsdInput.getPasswordString();
-        registerActivity.goToStep(step);
+        registerActivity.setStatusTheme(step);
     }
 
     @Override

@@ -869,7 +869,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
             // Reached only when the minimum and balance checks pass, so the memo and page switch
             // follow a complete transferDao.
             activity.memo = tagInput.getContent();
-            activity.switchPage(mode);
+            activity.setStatusTheme(mode);
         }
     }
 

@@ -103,7 +103,7 @@ public class FlushOrderCoinActivity extends BaseFragmentActivity implements Swip
         coinSettingItem.setRightHintWithColor(getString(R.string.coin_detail), R.color.BG_NORMAL_BUTTON);
         listFragment = (FlushOrderListFragment) getSupportFragmentManager().
                 findFragmentById(R.id.flushOrderListFragment);
-        listFragment.setOnCountListener(new ValidationCallback<Integer>() {
+        listFragment.setBrushCountListener(new ValidationCallback<Integer>() {
             @Override
             public void onSuccess(Integer num) {
                 super.onSuccess(num);
