@@ -466,7 +466,6 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
     /**
      * 停止加载
      */
-    @Override
     public void stopListLoading() {
         if (productListView != null)
             productListView.loadComplete();
