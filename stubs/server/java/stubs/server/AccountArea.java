@@ -100,6 +100,7 @@ final class AccountArea implements Routes.Area {
                 }
                 state().changePhone(account, codePhone);
                 account.prefix = call.param("prefix");
+                account.phoneBound = true;
             }
             if (!account.pendingDevice.isEmpty()) {
                 account.devices.add(account.pendingDevice);
@@ -155,8 +156,8 @@ final class AccountArea implements Routes.Area {
 
     /**
      * Login gates in the app's order of codes: 13010 forced upgrade (the sent version is below the
-     * data file's minimum), 13008 risk check after repeated failures, 13012/13013 Google Authenticator
-     * (GoogleAuthArea), 13009 SMS check from a new device.
+     * data file's minimum), 13008 risk check after repeated failures, 13014 no bound phone,
+     * 13012/13013 Google Authenticator (GoogleAuthArea), 13009 SMS check from a new device.
      */
     private Object login(Call call) {
         JsonObject version = StandIn.data().getAsJsonObject("version");
@@ -175,8 +176,13 @@ final class AccountArea implements Routes.Area {
             account.failedLogins++;
             throw new Call.Fail("Wrong phone number or password");
         }
-        GoogleAuthArea.loginGate(account, call.param("deviceToken"));
         String device = call.param("deviceToken");
+        if (!account.phoneBound) {
+            // binding a phone (validateCaptcha.do, BIND) confirms this device too
+            account.pendingDevice = device;
+            throw new Call.Fail(13014, "Please bind a phone number to this account");
+        }
+        GoogleAuthArea.loginGate(account, device);
         if (!account.devices.contains(device)) {
             account.pendingDevice = device;
             throw new Call.Fail(13009, "New device: please confirm with the SMS code");

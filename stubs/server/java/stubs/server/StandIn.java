@@ -106,6 +106,21 @@ public final class StandIn {
         return data;
     }
 
+    /** A text value of the reference data, e.g. data("version", "url"). */
+    public static String data(String section, String key) {
+        return data.getAsJsonObject(section).get(key).getAsString();
+    }
+
+    /**
+     * Changes a text value of the reference data while the stand-in runs, e.g. the minimum app
+     * version, and returns the value it had.
+     */
+    public static String setData(String section, String key, String value) {
+        String old = data(section, key);
+        data.getAsJsonObject(section).addProperty(key, value);
+        return old;
+    }
+
     /**
      * Moves the stand-in's clock forward, e.g. by a day so that finance holdings earn one day's
      * profit, a new day's treasures and sign-in are due, and brushing completes its orders.

@@ -53,6 +53,8 @@ public final class State {
         /** The device of a login stopped for an SMS check, trusted once the code is confirmed. */
         public String pendingDevice = "";
         public String pushToken = "";
+        /** False for an account whose login name is no bound phone number: its login answers 13014 until one is bound. */
+        public boolean phoneBound = true;
         public int failedLogins;
         /** Game side (app/account/info): level 0-4 and whether a pet was bought. */
         public int nodeLevel;

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -68,8 +67,7 @@ public class RegisterTest {
         waitForPage(register, 3);
         ((PayPsdInputView) page(register, ResetPayPwdFragment.class).getView().findViewById(R.id.psi_re_pwd)).setText(FUND_PWD);
 
-        Intent[] next = new Intent[1];
-        AppTest.waitUntil(() -> (next[0] = shadowOf(register).getNextStartedActivity()) != null);
+        Intent next = AppTest.nextStarted(register);
         State.Account account = AppTest.account(phone);
         assertEquals("Newbie" + phone.substring(7), account.nickName);
         assertEquals(inviteCode, account.invitedBy);
@@ -77,10 +75,10 @@ public class RegisterTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
 
         // job 6: the main tabs open with the reward offer, and claiming it credits the reward
-        assertEquals(TabMainActivity.class.getName(), next[0].getComponent().getClassName());
-        Robolectric.buildActivity(TabMainActivity.class, next[0]).setup();
-        AppTest.waitUntil(() -> shownDialog(R.id.btn_Get) != null);
-        Dialog offer = shownDialog(R.id.btn_Get);
+        assertEquals(TabMainActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(TabMainActivity.class, next).setup();
+        AppTest.waitUntil(() -> AppTest.shownDialog(R.id.btn_Get) != null);
+        Dialog offer = AppTest.shownDialog(R.id.btn_Get);
         assertTrue(((android.widget.TextView) offer.findViewById(R.id.contentTv)).getText().toString().contains("50 SAC"));
         offer.findViewById(R.id.btn_Get).performClick();
         AppTest.waitUntil(() -> account.registRewardTaken);
@@ -108,16 +106,6 @@ public class RegisterTest {
         edit(first, R.id.nickNameGmce).setContent(nickName);
         edit(first, R.id.gce_invite_code).setContent(inviteCode);
         click(first, R.id.protocalLl);
-    }
-
-    /** The showing dialog that holds a view with this id, or null. */
-    static Dialog shownDialog(int viewId) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
-                return dialog;
-            }
-        }
-        return null;
     }
 
     private static void waitForPage(RegisterActivity register, int page) {

@@ -30,7 +30,11 @@ public class ApkUpdater {
     private static final String LOG_TAG = "ApkUpdateUtils";
 
     private static final String APK_FILE_NAME = "eusc.apk";
-    private static final String DOWNLOAD_DIR = File.separator + "tokenew" + File.separator;
+    /**
+     * The app's folder among the downloads: from Android 10 on, DownloadManager writes into the
+     * standard public directories only.
+     */
+    private static final String DOWNLOAD_DIR = "tokenew";
 
     /**
      * 本地已有不低于目标版本的apk时提示安装，否则通过DownloadManager在后台下载
@@ -51,7 +55,7 @@ public class ApkUpdater {
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(context.getString(R.string.justtoken_new_version_upgrade));
-        request.setDestinationInExternalPublicDir(DOWNLOAD_DIR, APK_FILE_NAME);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_DIR + File.separator + APK_FILE_NAME);
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = downloadManager.enqueue(request);
         // The id is kept so the downloaded file can be looked up and passed to
@@ -62,7 +66,7 @@ public class ApkUpdater {
     }
 
     private static void prepareDownloadDir() {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(DOWNLOAD_DIR).getAbsolutePath());
+        File folder = downloadFolder();
         LogUtils.log(LOG_TAG, "deleteFileInThisFolder——>" + folder.getPath());
         if (!folder.exists()) {
             // mkdir creates only the last directory level.
@@ -72,8 +76,12 @@ public class ApkUpdater {
         }
     }
 
+    private static File downloadFolder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), DOWNLOAD_DIR);
+    }
+
     public static boolean installExistingApk(final Context context, final String serverNewerVersion) {
-        final File keepApkFile = new File(Environment.getExternalStoragePublicDirectory(DOWNLOAD_DIR), APK_FILE_NAME);
+        final File keepApkFile = new File(downloadFolder(), APK_FILE_NAME);
         if (!keepApkFile.exists()) return false;
 
         PackageInfo packageInfo = readPackageInfo(context, keepApkFile.getAbsolutePath());
@@ -187,7 +195,7 @@ public class ApkUpdater {
             LogUtils.print("file location " + downloadFileUri.toString());
             // The signature is checked on the fixed destination path set in startDownload, while
             // the installer is given DownloadManager's URI for the same file.
-            File downloadedApk = new File(Environment.getExternalStoragePublicDirectory(DOWNLOAD_DIR), APK_FILE_NAME);
+            File downloadedApk = new File(downloadFolder(), APK_FILE_NAME);
             if (!isSignedLikeThisApp(context, downloadedApk)) {
                 LogUtils.print("下载的apk签名或包名不一致，不安装");
                 return;
