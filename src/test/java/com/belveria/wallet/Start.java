@@ -10,6 +10,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.belveria.wallet.utils.AppUtils;
+import com.belveria.wallet.utils.SpUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,9 +48,11 @@ public class Start {
      * Starts the manifest's launcher activity and follows it while it hands over: an activity that
      * finishes after starting another gives way to that one.
      */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         AppTest.startStandIn();
         Application app = RuntimeEnvironment.getApplication();
+        // a returning user: the first-run guide of this version was seen (GuideTest starts without it)
+        SpUtil.saveString(app, "last_guide_page_checked_version_name", AppUtils.getVersionName(app));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         while (true) {

@@ -17,6 +17,7 @@ import com.belveria.wallet.R;
 import com.belveria.wallet.TabMainActivity;
 import com.belveria.wallet.activity.usercenter.GestureHelper;
 import com.belveria.wallet.activity.usercenter.ValidateOriginGesturePwdActivity;
+import com.belveria.wallet.utils.AppUtils;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.NetworkHelper;
 import com.belveria.wallet.utils.SpUtil;
@@ -166,6 +167,9 @@ public class WelcomeActivity extends BaseActivity {
     private void jumpToMain() {
         if (GestureHelper.needGesturePwdValidation(getApplicationContext())) {
             startActivity(new Intent(WelcomeActivity.this, ValidateOriginGesturePwdActivity.class).putExtra("gesture_validation_type", 0));
+        } else if (AppUtils.isNewVersion(getApplicationContext())) {
+            // the first start of a new version shows the guide, whose last page opens the main tabs
+            startActivity(new Intent(WelcomeActivity.this, GuideActivity.class));
         } else {
             startActivity(new Intent(WelcomeActivity.this, TabMainActivity.class));
         }

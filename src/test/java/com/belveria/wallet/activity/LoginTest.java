@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
@@ -35,6 +36,7 @@ import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.download.ApkUpdater;
 import com.belveria.wallet.widget.GeneralMyCombinEdit;
 import com.belveria.wallet.widget.PayPsdInputView;
+import com.belveria.wallet.widget.listdialog.ListDialog;
 import com.belveria.wallet.widget.pullrecycler.PullToRefreshRecycler;
 
 import org.junit.After;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +77,8 @@ public class LoginTest {
     @After
     public void tearDown() {
         LogUtils.enabled = false;
+        // the session is kept in memory across tests
+        AppUtils.clearUserSession(app);
     }
 
     @Test
@@ -219,6 +224,85 @@ public class LoginTest {
         hongKong.itemView.performClick();
         forwardResult(login, pick, regions);
         assertEquals("+852", ((TextView) account.findViewById(R.id.tv_region_num)).getText().toString());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithAnSmsCode() {
+        trustThisDevice();
+        LoginActivity login = login();
+        login.findViewById(R.id.tv_forget_pwd).performClick();
+        ModifyLoginPwdActivity reset = Robolectric.buildActivity(ModifyLoginPwdActivity.class, AppTest.nextStarted(login)).setup().get();
+        android.support.v4.app.Fragment first = page(reset, com.belveria.wallet.fragment.pwd.GetCaptchaFragment.class);
+        ((GeneralMyCombinEdit) first.getView().findViewById(R.id.gmce_account)).setContent(phone);
+        first.getView().findViewById(R.id.tv_get_captcha).performClick();
+        AppTest.waitUntil(() -> StandIn.smsCode(phone, "PWDFIND") != null);
+        ((GeneralMyCombinEdit) first.getView().findViewById(R.id.gmce_pwd)).setContent(StandIn.smsCode(phone, "PWDFIND"));
+        first.getView().findViewById(R.id.tv_next_step).performClick();
+        AppTest.waitUntil(() -> page(reset, com.belveria.wallet.fragment.pwd.SetNewPwdFragment.class) != null);
+
+        android.support.v4.app.Fragment second = page(reset, com.belveria.wallet.fragment.pwd.SetNewPwdFragment.class);
+        ((GeneralMyCombinEdit) second.getView().findViewById(R.id.gce_new_pwd)).setContent("Renewed2024");
+        ((GeneralMyCombinEdit) second.getView().findViewById(R.id.gce_re_pwd)).setContent("Renewed2024");
+        second.getView().findViewById(R.id.tv_finish).performClick();
+        AppTest.waitUntil(reset::isFinishing);
+        assertEquals("Login password reset", ShadowToast.getTextOfLatestToast());
+
+        // back on the login screen the new password works
+        enter(login, phone, "Renewed2024");
+        assertMainTabsOpenSignedIn(login, phone);
+    }
+
+    @Test
+    public void theLanguageIconRestartsTheLoginInTheOtherLanguage() {
+        LoginActivity login = login();
+        assertEquals(R.mipmap.ic_login_lang_cn, shadowOf(((android.widget.ImageView) login.findViewById(R.id.iv_lang)).getDrawable()).getCreatedFromResId());
+        login.findViewById(R.id.iv_lang).performClick();
+        Intent restart = AppTest.nextStarted(login);
+        assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertEquals("zh", SpUtil.getString(app, "locale_language", ""));
+
+        LoginActivity chinese = Robolectric.buildActivity(LoginActivity.class, restart).setup().get();
+        assertEquals("zh", chinese.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(R.mipmap.ic_login_lang_en, shadowOf(((android.widget.ImageView) chinese.findViewById(R.id.iv_lang)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void tenQuickTapsOnTheLogoSwitchTheServer() {
+        LoginActivity login = login();
+        try {
+            for (int i = 0; i < 10; i++) {
+                login.findViewById(R.id.iconIv).performClick();
+            }
+            ListDialog servers = (ListDialog) ShadowDialog.getLatestDialog();
+            ListView list = servers.findViewById(R.id.lv);
+            assertEquals(ProtoBase.BASE_URLS.length, list.getAdapter().getCount());
+            shadowOf(list).performItemClick(1);
+            String testServer = ProtoBase.BASE_URLS[1] + ProtoBase.WALLET_PATH;
+            assertEquals(testServer, ProtoBase.baseUrl);
+            assertEquals(testServer, SpUtil.getString(app, "sp_current_api_address", ""));
+            assertEquals(app.getString(R.string.exchange_address_success), ShadowToast.getTextOfLatestToast());
+            assertFalse(servers.isShowing());
+
+            // the login now goes to the test server, and the game server follows it
+            trustThisDevice();
+            enter(login, phone, AppTest.LOGIN_PWD);
+            assertMainTabsOpenSignedIn(login, phone);
+            assertEquals("http://gamepet.testhost.example/", ProtoBase.gamepetUrl);
+        } finally {
+            ProtoBase.baseUrl = ProtoBase.BASE_URLS[0] + ProtoBase.WALLET_PATH;
+            ProtoBase.switchEnvironment();
+        }
+    }
+
+    private static android.support.v4.app.Fragment page(android.support.v4.app.FragmentActivity activity,
+                                                        Class<? extends android.support.v4.app.Fragment> type) {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null && fragment.getUserVisibleHint()) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     private LoginActivity login() {

@@ -24,6 +24,7 @@ import com.belveria.wallet.utils.AppUtils;
 import com.belveria.wallet.widget.GeneralMyCombinEdit;
 import com.belveria.wallet.widget.PayPsdInputView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class RegisterTest {
     public void setUp() {
         // an account whose invite code the new user gives; then the app is signed out again
         inviteCode = AppTest.account(AppTest.newAccount()).inviteCode;
+        AppUtils.clearUserSession(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        // the session is kept in memory across tests
         AppUtils.clearUserSession(RuntimeEnvironment.getApplication());
     }
 
