@@ -93,6 +93,45 @@ public class RegisterTest {
         AppTest.waitUntil(() -> "You received 50 SAC".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void aWrongSmsCodeKeepsTheFirstPage() {
+        RegisterActivity register = openRegistration();
+        String phone = AppTest.newPhone();
+        fillFirstPage(register, phone, "Newbie" + phone.substring(7));
+        String sent = stubs.server.StandIn.smsCode(phone, "REGISTER");
+        edit(page(register, NewUserRegisterFragment.class), R.id.gmce_pwd).setContent(sent.equals("000000") ? "111111" : "000000");
+        click(page(register, NewUserRegisterFragment.class), R.id.tv_next_step);
+        AppTest.waitUntil(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ViewPager) register.findViewById(R.id.vp_register)).getCurrentItem());
+    }
+
+    @Test
+    public void thePasswordPagesHoldBackWeakOrMismatchedPasswords() {
+        RegisterActivity register = openRegistration();
+        String phone = AppTest.newPhone();
+        fillFirstPage(register, phone, "Newbie" + phone.substring(7));
+        click(page(register, NewUserRegisterFragment.class), R.id.tv_next_step);
+        waitForPage(register, 1);
+
+        // two kinds of characters are too few
+        edit(page(register, SetLoginPwdFragment.class), R.id.gce_login_pwd).setContent("password2024");
+        click(page(register, SetLoginPwdFragment.class), R.id.tv_next_step);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.warning_pwd_Illegal), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ViewPager) register.findViewById(R.id.vp_register)).getCurrentItem());
+        edit(page(register, SetLoginPwdFragment.class), R.id.gce_login_pwd).setContent(LOGIN_PWD);
+        click(page(register, SetLoginPwdFragment.class), R.id.tv_next_step);
+        waitForPage(register, 2);
+        ((PayPsdInputView) page(register, SetPayPwdFragment.class).getView().findViewById(R.id.psi_password)).setText(FUND_PWD);
+        waitForPage(register, 3);
+
+        // the second fund password must repeat the first
+        ((PayPsdInputView) page(register, ResetPayPwdFragment.class).getView().findViewById(R.id.psi_re_pwd)).setText("135790");
+        AppTest.waitUntil(() -> true);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.warning_fund_pwd_not_same), ShadowToast.getTextOfLatestToast());
+        assertNull(AppTest.account(phone));
+        assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
     private RegisterActivity openRegistration() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_register).performClick();
