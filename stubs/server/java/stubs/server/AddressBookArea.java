@@ -6,6 +6,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +15,8 @@ import static stubs.server.Routes.B;
 
 /**
  * The address book (server-api.md §3.12): per account, contacts named by their note ("comment"),
- * each with one or more coin addresses that have ids of their own.
+ * each with one or more coin addresses that have ids of their own. The account's
+ * contactAddresses follow the book, for the transfer reply's addrExist.
  */
 final class AddressBookArea implements Routes.Area {
 
@@ -49,6 +51,16 @@ final class AddressBookArea implements Routes.Area {
             }
         }
         return null;
+    }
+
+    /** Sets the account's contactAddresses to the addresses its book holds now. */
+    private void remember(State.Account account) {
+        account.contactAddresses.clear();
+        for (Contact contact : book(account)) {
+            for (Map<String, Object> address : contact.addresses) {
+                account.contactAddresses.add((String) address.get("address"));
+            }
+        }
     }
 
     private static Contact existing(List<Contact> book, String comment) {
@@ -104,6 +116,7 @@ final class AddressBookArea implements Routes.Area {
             }
         }
         contact.addresses.add(address);
+        remember(call.account);
         call.msg = "Address saved";
         List<Object> list = new ArrayList<>();
         list.add(json(contact));
@@ -139,6 +152,7 @@ final class AddressBookArea implements Routes.Area {
         }
         contact.comment = newComment;
         contact.addresses = addresses;
+        remember(call.account);
         call.msg = "Contact saved";
         return null;
     }
@@ -148,20 +162,30 @@ final class AddressBookArea implements Routes.Area {
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    /** Deletes the addresses whose ids are listed ("[3]" or "[3,4]") from the contact, or with "[]" the contact. */
+    /**
+     * Deletes the addresses whose ids are listed ("[3]" or "[3,4]"), from the contact with this
+     * note or, with a blank note (the list's delete of one address), from whichever contact holds
+     * them; with "[]" it deletes the contact.
+     */
     private Object delete(Call call) {
         List<Contact> book = book(call.account);
-        Contact contact = existing(book, call.required("comment"));
+        String comment = call.param("comment");
         String ids = call.param("ids").replaceAll("[\\[\\]\"\\s]", "");
         if (ids.isEmpty()) {
-            book.remove(contact);
+            book.remove(existing(book, call.required("comment")));
         } else {
+            List<Contact> from = comment.trim().isEmpty() ? book : Collections.singletonList(existing(book, comment));
             for (String id : ids.split(",")) {
-                if (!contact.addresses.removeIf(address -> address.get("id").equals(id))) {
+                boolean removed = false;
+                for (Contact contact : from) {
+                    removed |= contact.addresses.removeIf(address -> address.get("id").equals(id));
+                }
+                if (!removed) {
                     throw new Call.Fail("No such address");
                 }
             }
         }
+        remember(call.account);
         call.msg = "Deleted";
         return null;
     }
