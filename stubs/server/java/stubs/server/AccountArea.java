@@ -160,11 +160,8 @@ final class AccountArea implements Routes.Area {
      * 13012/13013 Google Authenticator (GoogleAuthArea), 13009 SMS check from a new device.
      */
     private Object login(Call call) {
+        AppInfoArea.requireSupportedVersion(call);
         JsonObject version = StandIn.data().getAsJsonObject("version");
-        if (AppInfoArea.compareVersions(call.param("version"), version.get("minimum").getAsString()) < 0) {
-            throw new Call.Fail(13010, "Please update the app", Json.obj("url", version.get("url").getAsString(),
-                    "desctxt", version.get("desctxt").getAsString()));
-        }
         State.Account account = state().account(call.required("phone"));
         if (account == null) {
             throw new Call.Fail("Wrong phone number or password");

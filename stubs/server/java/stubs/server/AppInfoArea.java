@@ -52,6 +52,20 @@ final class AppInfoArea implements Routes.Area {
                 "url", version.get("url").getAsString(), "desctxt", version.get("desctxt").getAsString()));
     }
 
+    /**
+     * Refuses a login or a signed-in call of an app whose version (sent with every call) is below
+     * the data file's minimum: code 13010 with the download link, on which the app asks for the
+     * upgrade.
+     */
+    static void requireSupportedVersion(Call call) {
+        JsonObject version = data().getAsJsonObject("version");
+        String sent = call.param("version");
+        if (!sent.isEmpty() && compareVersions(sent, version.get("minimum").getAsString()) < 0) {
+            throw new Call.Fail(13010, "Please update the app", Json.obj("url", version.get("url").getAsString(),
+                    "desctxt", version.get("desctxt").getAsString()));
+        }
+    }
+
     /** Compares dotted version names number by number; a part that isn't a number counts as 0. */
     static int compareVersions(String a, String b) {
         String[] x = a.split("\\.");

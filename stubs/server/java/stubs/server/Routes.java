@@ -88,6 +88,9 @@ public final class Routes implements HttpHandler {
                     throw new Call.Fail(404, "No such path: " + call.path);
                 }
                 if (route.needsSession) {
+                    if (call.path.startsWith(B)) {
+                        AppInfoArea.requireSupportedVersion(call);
+                    }
                     call.account = StandIn.state().session(call.param("token"));
                     if (call.account == null) {
                         throw new Call.Fail(40008, "Please log in again");

@@ -122,6 +122,32 @@ public class SessionTest {
     }
 
     @Test
+    public void anOutdatedVersionLogsOutAndDownloadsTheUpgrade() {
+        AppTest.newAccount();
+        String minimum = StandIn.setData("version", "minimum", "99.0");
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+            AppTest.waitUntil(() -> AppTest.shownDialog(R.id.bt_permision_cancel) != null);
+            Dialog upgrade = AppTest.shownDialog(R.id.bt_permision_cancel);
+            assertEquals(StandIn.data("version", "desctxt"), ((TextView) upgrade.findViewById(R.id.tv_title_content)).getText().toString());
+            upgrade.findViewById(R.id.bt_permision_ok).performClick();
+
+            Intent next = started(main, intent -> intent.getComponent() != null
+                    && LoginActivity.class.getName().equals(intent.getComponent().getClassName()));
+            assertTrue(next.getBooleanExtra("need_upgrade", false));
+            assertEquals("", AppCache.getInstance().cacheDataRoot.userInfoDao.token);
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+            // the login can't be left, and the new version downloads at once
+            assertEquals(android.view.View.GONE, login.findViewById(R.id.cancelTv).getVisibility());
+            long id = SpUtil.getLong2(app, ApkUpdater.DOWNLOAD_ID_KEY, -1L);
+            assertEquals(StandIn.data("version", "url"), shadowOf(downloads().getRequest(id)).getUri().toString());
+        } finally {
+            StandIn.setData("version", "minimum", minimum);
+        }
+    }
+
+    @Test
     public void loggingOutInTheSettingsOpensAnEmptyLogin() {
         AppTest.newAccount();
         String token = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
