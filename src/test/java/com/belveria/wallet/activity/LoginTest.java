@@ -2,7 +2,6 @@ package com.belveria.wallet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,10 +25,8 @@ import com.belveria.wallet.TabMainActivity;
 import com.belveria.wallet.activity.usercenter.BindPhoneActivity;
 import com.belveria.wallet.activity.validation.GoogleDoValidationActivity;
 import com.belveria.wallet.dao.AppCache;
-import com.belveria.wallet.dao.BaseDao;
-import com.belveria.wallet.dao.GetCaptchaDao;
-import com.belveria.wallet.dao.GetGoogleVerifyCodeDao;
-import com.belveria.wallet.dao.VerifyGoogleCodeDao;
+import com.belveria.wallet.fragment.pwd.GetCaptchaFragment;
+import com.belveria.wallet.fragment.pwd.SetNewPwdFragment;
 import com.belveria.wallet.proto.GoogleAuthProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
@@ -232,15 +232,15 @@ public class LoginTest {
         LoginActivity login = login();
         login.findViewById(R.id.tv_forget_pwd).performClick();
         ModifyLoginPwdActivity reset = Robolectric.buildActivity(ModifyLoginPwdActivity.class, AppTest.nextStarted(login)).setup().get();
-        android.support.v4.app.Fragment first = page(reset, com.belveria.wallet.fragment.pwd.GetCaptchaFragment.class);
+        Fragment first = page(reset, GetCaptchaFragment.class);
         ((GeneralMyCombinEdit) first.getView().findViewById(R.id.gmce_account)).setContent(phone);
         first.getView().findViewById(R.id.tv_get_captcha).performClick();
         AppTest.waitUntil(() -> StandIn.smsCode(phone, "PWDFIND") != null);
         ((GeneralMyCombinEdit) first.getView().findViewById(R.id.gmce_pwd)).setContent(StandIn.smsCode(phone, "PWDFIND"));
         first.getView().findViewById(R.id.tv_next_step).performClick();
-        AppTest.waitUntil(() -> page(reset, com.belveria.wallet.fragment.pwd.SetNewPwdFragment.class) != null);
+        AppTest.waitUntil(() -> page(reset, SetNewPwdFragment.class) != null);
 
-        android.support.v4.app.Fragment second = page(reset, com.belveria.wallet.fragment.pwd.SetNewPwdFragment.class);
+        Fragment second = page(reset, SetNewPwdFragment.class);
         ((GeneralMyCombinEdit) second.getView().findViewById(R.id.gce_new_pwd)).setContent("Renewed2024");
         ((GeneralMyCombinEdit) second.getView().findViewById(R.id.gce_re_pwd)).setContent("Renewed2024");
         second.getView().findViewById(R.id.tv_finish).performClick();
@@ -255,7 +255,7 @@ public class LoginTest {
     @Test
     public void theLanguageIconRestartsTheLoginInTheOtherLanguage() {
         LoginActivity login = login();
-        assertEquals(R.mipmap.ic_login_lang_cn, shadowOf(((android.widget.ImageView) login.findViewById(R.id.iv_lang)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.ic_login_lang_cn, shadowOf(((ImageView) login.findViewById(R.id.iv_lang)).getDrawable()).getCreatedFromResId());
         login.findViewById(R.id.iv_lang).performClick();
         Intent restart = AppTest.nextStarted(login);
         assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
@@ -264,7 +264,7 @@ public class LoginTest {
 
         LoginActivity chinese = Robolectric.buildActivity(LoginActivity.class, restart).setup().get();
         assertEquals("zh", chinese.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(R.mipmap.ic_login_lang_en, shadowOf(((android.widget.ImageView) chinese.findViewById(R.id.iv_lang)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.ic_login_lang_en, shadowOf(((ImageView) chinese.findViewById(R.id.iv_lang)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -295,9 +295,9 @@ public class LoginTest {
         }
     }
 
-    private static android.support.v4.app.Fragment page(android.support.v4.app.FragmentActivity activity,
-                                                        Class<? extends android.support.v4.app.Fragment> type) {
-        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+    private static Fragment page(FragmentActivity activity,
+                                                        Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment) && fragment.getView() != null && fragment.getUserVisibleHint()) {
                 return fragment;
             }

@@ -1,7 +1,6 @@
 package com.belveria.wallet.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
+import stubs.server.StandIn;
 import stubs.server.State;
 
 /** Jobs 5 and 6: registration from the login screen, then the registration reward on the main tabs. */
@@ -78,7 +79,7 @@ public class RegisterTest {
         State.Account account = AppTest.account(phone);
         assertEquals("Newbie" + phone.substring(7), account.nickName);
         assertEquals(inviteCode, account.invitedBy);
-        assertEquals(account, stubs.server.StandIn.state().session(AppCache.getInstance().cacheDataRoot.userInfoDao.token));
+        assertEquals(account, StandIn.state().session(AppCache.getInstance().cacheDataRoot.userInfoDao.token));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
 
         // job 6: the main tabs open with the reward offer, and claiming it credits the reward
@@ -86,7 +87,7 @@ public class RegisterTest {
         Robolectric.buildActivity(TabMainActivity.class, next).setup();
         AppTest.waitUntil(() -> AppTest.shownDialog(R.id.btn_Get) != null);
         Dialog offer = AppTest.shownDialog(R.id.btn_Get);
-        assertTrue(((android.widget.TextView) offer.findViewById(R.id.contentTv)).getText().toString().contains("50 SAC"));
+        assertTrue(((TextView) offer.findViewById(R.id.contentTv)).getText().toString().contains("50 SAC"));
         offer.findViewById(R.id.btn_Get).performClick();
         AppTest.waitUntil(() -> account.registRewardTaken);
         assertEquals(0, new BigDecimal("50").compareTo(account.balance("SAC")));
@@ -98,7 +99,7 @@ public class RegisterTest {
         RegisterActivity register = openRegistration();
         String phone = AppTest.newPhone();
         fillFirstPage(register, phone, "Newbie" + phone.substring(7));
-        String sent = stubs.server.StandIn.smsCode(phone, "REGISTER");
+        String sent = StandIn.smsCode(phone, "REGISTER");
         edit(page(register, NewUserRegisterFragment.class), R.id.gmce_pwd).setContent(sent.equals("000000") ? "111111" : "000000");
         click(page(register, NewUserRegisterFragment.class), R.id.tv_next_step);
         AppTest.waitUntil(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
@@ -147,8 +148,8 @@ public class RegisterTest {
         Fragment first = page(register, NewUserRegisterFragment.class);
         edit(first, R.id.gce_account).setContent(phone);
         click(first, R.id.tv_get_captcha);
-        AppTest.waitUntil(() -> stubs.server.StandIn.smsCode(phone, "REGISTER") != null);
-        edit(first, R.id.gmce_pwd).setContent(stubs.server.StandIn.smsCode(phone, "REGISTER"));
+        AppTest.waitUntil(() -> StandIn.smsCode(phone, "REGISTER") != null);
+        edit(first, R.id.gmce_pwd).setContent(StandIn.smsCode(phone, "REGISTER"));
         edit(first, R.id.nickNameGmce).setContent(nickName);
         edit(first, R.id.gce_invite_code).setContent(inviteCode);
         click(first, R.id.protocalLl);
