@@ -7,10 +7,12 @@ import android.app.Activity;
 
 import com.belveria.wallet.fragment.HomeFragment;
 import com.belveria.wallet.fragment.HomeTabFragment;
+import com.belveria.wallet.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: the launcher's splash hands over to the main tabs, which show the home tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -18,6 +20,8 @@ public class LaunchTest {
 
     @Test
     public void launcherReachesTheMainTabsOnTheHomeTab() throws Exception {
+        // a fresh start has no session; other tests' sign-in lives on in AppCache's static instance
+        AppUtils.clearUserSession(RuntimeEnvironment.getApplication());
         Activity screen = Start.launch();
         assertTrue(screen instanceof TabMainActivity);
         TabMainActivity main = (TabMainActivity) screen;
