@@ -17,9 +17,18 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.SpUtil;
 
+import com.google.gson.JsonParser;
+
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -117,6 +126,26 @@ public final class AppTest {
     /** Marks an account's identity as verified (audit status 1) on the stand-in. */
     public static void verify(String phone) {
         account(phone).auditStatus = "1";
+    }
+
+    /**
+     * Adds a notice to an account on the stand-in, as the server does when something happens to
+     * it (fields: title, content, details, jumpUrl, noticeType, ...); returns its recdId.
+     */
+    public static String addNotice(String phone, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder("phone=" + phone);
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(new URL(ProtoBase.baseUrl), "/standin/notice/add").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("result").get("recdId").getAsString();
+        }
     }
 
     /** Waits for the next activity that an activity starts and returns its intent. */
