@@ -5,20 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.belveria.wallet.Base.BaseApplication;
 import com.belveria.wallet.dao.AppCache;
 import com.belveria.wallet.dao.GetCaptchaDao;
+import com.belveria.wallet.dao.NoticeRecordListDao;
 import com.belveria.wallet.dao.RegisterDao;
+import com.belveria.wallet.proto.NoticeProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.SpUtil;
 
 import com.google.gson.JsonParser;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -29,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -44,6 +50,8 @@ public final class AppTest {
     /** The passwords of the accounts made by {@link #newAccount()}. */
     public static final String LOGIN_PWD = "login123";
     public static final String PAY_PWD = "123456";
+
+    private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
 
     private static final AtomicInteger accounts = new AtomicInteger();
 
@@ -146,6 +154,46 @@ public final class AppTest {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
                     .getAsJsonObject("result").get("recdId").getAsString();
         }
+    }
+
+    /** The number of unread messages the server counts for the signed-in account. */
+    public static int unreadNotices() {
+        int[] unread = {-1};
+        new NoticeProto().fetchNoticeList(new NoticeProto.NoticeListRequest(1, 1), new ProtoBase.ResultCallback<NoticeRecordListDao>() {
+            @Override
+            public void onSuccess(NoticeRecordListDao dao) {
+                unread[0] = dao.result.size;
+            }
+
+            @Override
+            public void onFailure(String message, NoticeRecordListDao dao) {
+                throw new AssertionError(message);
+            }
+        });
+        waitUntil(() -> unread[0] >= 0);
+        return unread[0];
+    }
+
+    /**
+     * Installs a launcher that shows badges (of ShortcutBadger's default kind), so that the badge
+     * counts the app sets reach it.
+     */
+    public static void installBadgeLauncher() {
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName launcher = new ComponentName("fr.neamar.kiss", "fr.neamar.kiss.BadgeReceiver");
+        shadowOf(context.getPackageManager()).addReceiverIfNotPresent(launcher);
+        shadowOf(context.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter(BADGE));
+    }
+
+    /** The count the app last showed on the launcher's badge, or -1. */
+    public static int badge() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (BADGE.equals(sent.get(i).getAction())) {
+                return sent.get(i).getIntExtra("badge_count", -1);
+            }
+        }
+        return -1;
     }
 
     /** Waits for the next activity that an activity starts and returns its intent. */

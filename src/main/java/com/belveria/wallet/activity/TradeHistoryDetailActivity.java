@@ -174,6 +174,9 @@ public class TradeHistoryDetailActivity extends BaseActivity {
         recordId = UmengHelper.resolveExtraValue(intent, "recdId");
         if (StringUtils.isNotBlank(recordId)) {
             offlineMode = true;
+            // The push library hands the message over after onCreate, when initData has run
+            // without the record id.
+            runOnUiThread(() -> loadRecord(recordId));
         }
         super.onMessage(intent);
     }

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +22,6 @@ import com.belveria.wallet.activity.BrowserActivity;
 import com.belveria.wallet.activity.SimpleDataIndicateActivity;
 import com.belveria.wallet.activity.TradeHistoryActivity;
 import com.belveria.wallet.dao.AppCache;
-import com.belveria.wallet.dao.NoticeRecordListDao;
-import com.belveria.wallet.proto.NoticeProto;
-import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.utils.AppUtils;
 import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.widget.pullrecycler.PullToRefreshRecycler;
@@ -41,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import stubs.server.StandIn;
 
 /**
@@ -52,8 +45,6 @@ import stubs.server.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
 
-    private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
-
     private Application app;
 
     @Before
@@ -62,10 +53,7 @@ public class MessageListTest {
         AppTest.startStandIn();
         AppUtils.clearUserSession(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        // a launcher that shows badges (ShortcutBadger's default kind)
-        ComponentName launcher = new ComponentName("fr.neamar.kiss", "fr.neamar.kiss.BadgeReceiver");
-        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(launcher);
-        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter(BADGE));
+        AppTest.installBadgeLauncher();
     }
 
     @After
@@ -81,7 +69,7 @@ public class MessageListTest {
         ((ViewGroup) main.get().findViewById(R.id.tabmain_indicator)).getChildAt(2).performClick();
         // the new account's welcome notice and the red packet's
         AppTest.waitUntil(() -> main.get().findViewById(R.id.dotTv).isShown());
-        assertEquals(2, badge());
+        assertEquals(2, AppTest.badge());
 
         main.get().findViewById(R.id.messageIv).performClick();
         MessageListActivity list = open(AppTest.nextStarted(main.get()), MessageListActivity.class);
@@ -97,12 +85,12 @@ public class MessageListTest {
         assertTrue(text(shown, R.id.detailsTv).startsWith("Keep your fund password safe."));
         assertEquals(View.GONE, row(list, "Welcome").findViewById(R.id.dotView).getVisibility());
         AppTest.waitUntil(() -> SpUtil.getInt2(app, "unread_notice_num", 0) == 1);
-        assertEquals(1, unreadOnServer());
+        assertEquals(1, AppTest.unreadNotices());
 
         // back on the tab, one is left unread
         main.pause().stop().restart().start().resume();
         assertTrue(main.get().findViewById(R.id.dotTv).isShown());
-        assertEquals(1, badge());
+        assertEquals(1, AppTest.badge());
     }
 
     @Test
@@ -127,7 +115,7 @@ public class MessageListTest {
         row(list, "Transfer received").performClick();
         assertEquals(TradeHistoryActivity.class.getName(), AppTest.nextStarted(list).getComponent().getClassName());
 
-        AppTest.waitUntil(() -> unreadOnServer() == 1);
+        AppTest.waitUntil(() -> AppTest.unreadNotices() == 1);
     }
 
     @Test
@@ -142,7 +130,7 @@ public class MessageListTest {
         confirm();
         AppTest.waitUntil(() -> row(list, "Transfer sent") == null);
         assertEquals(2, (int) SpUtil.getInt2(app, "unread_notice_num", 0));
-        assertEquals(2, unreadOnServer());
+        assertEquals(2, AppTest.unreadNotices());
 
         row(list, "Transfer received").performClick();
         AppTest.waitUntil(() -> SpUtil.getInt2(app, "unread_notice_num", 0) == 1);
@@ -166,11 +154,11 @@ public class MessageListTest {
         AppTest.waitUntil(() -> row(list, "Welcome").findViewById(R.id.dotView).getVisibility() == View.GONE);
         assertEquals(View.GONE, row(list, "Transfer received").findViewById(R.id.dotView).getVisibility());
         AppTest.waitUntil(() -> SpUtil.getInt2(app, "unread_notice_num", -1) == 0);
-        assertEquals(0, unreadOnServer());
+        assertEquals(0, AppTest.unreadNotices());
 
         main.pause().stop().restart().start().resume();
         assertFalse(main.get().findViewById(R.id.dotTv).isShown());
-        assertEquals(0, badge());
+        assertEquals(0, AppTest.badge());
     }
 
     @Test
@@ -223,34 +211,5 @@ public class MessageListTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The number of unread messages the server counts for the signed-in account. */
-    private static int unreadOnServer() {
-        int[] unread = {-1};
-        new NoticeProto().fetchNoticeList(new NoticeProto.NoticeListRequest(1, 1), new ProtoBase.ResultCallback<NoticeRecordListDao>() {
-            @Override
-            public void onSuccess(NoticeRecordListDao dao) {
-                unread[0] = dao.result.size;
-            }
-
-            @Override
-            public void onFailure(String message, NoticeRecordListDao dao) {
-                throw new AssertionError(message);
-            }
-        });
-        AppTest.waitUntil(() -> unread[0] >= 0);
-        return unread[0];
-    }
-
-    /** The count the app last showed on the launcher's badge. */
-    private int badge() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (BADGE.equals(sent.get(i).getAction())) {
-                return sent.get(i).getIntExtra("badge_count", -1);
-            }
-        }
-        return -1;
     }
 }
