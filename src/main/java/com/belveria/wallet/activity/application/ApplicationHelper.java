@@ -70,9 +70,10 @@ public class ApplicationHelper {
             DialogUtil.showConfirmDialog(activity, info.disclaimerTitle, info.disclaimerText,
                     activity.getString(R.string.i_know), activity.getString(R.string.cancel),
                     new ValidationCallback() {
+                        // showConfirmDialog reports its OK button through onCancel
                         @Override
-                        public void onConfirm() {
-                            super.onConfirm();
+                        public void onCancel() {
+                            super.onCancel();
                             SpUtil.saveBoolean(activity.getApplicationContext(),
                                     "prefix_disclaimer_" + info.appid + "_" + capturedPhone, true);
                             launchThirdApp(activity, info);
