@@ -263,7 +263,7 @@ final class ThirdAppArea implements Routes.Area {
         Map<String, Object> record = WalletArea.record(payer, order.coin, order.amount, "pay", "UsualTransfer", "Third-party payment",
                 "thirdOrderNo", order.thirdOrderNo, "nickName", app.get("merchantName").getAsString());
         order.orderNo = (String) record.get("orderNo");
-        order.payTime = (String) record.get("payTime");
+        order.payTime = (String) record.get("createTime");
         NoticeArea.add(payer, 2, "Payment to " + app.get("appName").getAsString(),
                 "You paid " + Coins.plain(order.amount) + " " + coinName + " for " + order.orderInfo + ".");
         call.msg = "Paid";
