@@ -56,7 +56,7 @@ public class AliValidationUtils {
      * 开始验证
      */
     public void startValidation(Context context) {
-        verifyWithServer("", "", context);
+        launchVerifyUi(context, "");
     }
 
 
