@@ -17,13 +17,14 @@ import java.util.Map;
 import static stubs.server.FinanceArea.text;
 
 /**
- * The game server's own calls (server-api.md §3.17, "gp:" paths) and its two web pages, with
- * data.json "game": the game page (gameH5Url) sells the items of "items" through the app's pay
- * dialog, whose pay page (payH5Url) pays with /app/pay/order. A bought pet sets the account's
- * buyPet and raises its nodeLevel (app/account/info, in AccountArea), earns a game prize of
- * dailyPrize for every whole day of the stand-in's clock since, and earns the buyer's inviter an
- * invite reward of price × inviteRate. Prizes are paid to the balance when the game server next
- * sees the account; app/prize/list lists them by the types of "prizeTypes".
+ * The game server's own calls (server-api.md §3.17, "gp:" paths) and its web pages, with
+ * data.json "game": the game page (gameH5Url), which shows the pet's picture (pet.png) and shares
+ * a poster (poster.html), sells the items of "items" through the app's pay dialog, whose pay page
+ * (payH5Url) pays with /app/pay/order. A bought pet sets the account's buyPet and raises its
+ * nodeLevel (app/account/info, in AccountArea), earns a game prize of dailyPrize for every whole
+ * day of the stand-in's clock since, and earns the buyer's inviter an invite reward of
+ * price × inviteRate. Prizes are paid to the balance when the game server next sees the account;
+ * app/prize/list lists them by the types of "prizeTypes".
  */
 final class GameArea implements Routes.Area {
 
@@ -51,6 +52,8 @@ final class GameArea implements Routes.Area {
     public void register(Routes routes) {
         routes.open("/h5/game.html", call -> page("game.html", "{{items}}", data().get("items")));
         routes.open("/h5/pay.html", call -> page("pay.html", "{{item}}", item(call.param("id"), call.param("type"))));
+        routes.open("/h5/poster.html", call -> file("poster.html", "text/html; charset=utf-8"));
+        routes.open("/h5/pet.png", call -> file("pet.png", "image/png"));
         routes.loggedIn("/app/gameInit", call -> Json.obj("list", prizeRows(call, "")));
         routes.loggedIn("/app/prize/list", call -> Json.obj("list", Json.page(prizeRows(call, call.param("prizeType").trim()),
                 call.intParam("pageNum", 1), call.intParam("pageSize", 10)).get("list")));
@@ -70,6 +73,11 @@ final class GameArea implements Routes.Area {
             }
         }
         return null;
+    }
+
+    /** A file of stubs/server/h5 as it is. */
+    private static Call.Raw file(String name, String type) throws IOException {
+        return new Call.Raw(200, type, Files.readAllBytes(Paths.get(StandIn.DIR, "h5", name)));
     }
 
     /** A page of stubs/server/h5 with its placeholder replaced by a JSON value (HTML-safe). */
