@@ -136,6 +136,10 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
                 url = offlineUrl;
             }
         }
+        // A link opened from outside (VIEW) brings its address as the intent's data.
+        if (StringUtils.isBlank(url) && intent.getData() != null) {
+            url = intent.getData().toString();
+        }
         webViewContainer = (ViewGroup) findViewById(R.id.webView1);
         // 初始化webview
         initWebView();
