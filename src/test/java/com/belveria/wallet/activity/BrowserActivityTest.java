@@ -153,7 +153,7 @@ public class BrowserActivityTest {
         // the game page's "Share poster"
         String poster = "http://gamepet.prodhost.example/h5/poster.html?text=Pet";
         bridgeOf(webViewOf(browser)).shareCapture("{\"title\":\"Pet game\",\"webUrl\":\"" + poster + "\"}");
-        // the poster loads out of sight and reports its size in CSS pixels
+        // the poster shows over the page and reports its size in CSS pixels
         WebView posterView = (WebView) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0);
         assertEquals(poster, shadowOf(posterView).getLastLoadedUrl());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
