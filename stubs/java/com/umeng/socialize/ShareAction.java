@@ -1,7 +1,7 @@
 // Stand-in for Umeng share 6.x (com.umeng.socialize.ShareAction): no share service can be reached,
 // so share() reports the start and the success of the share to the callback at once. open() shows
-// the share board as a plain dialog listing the platforms and the added buttons, and hands the
-// picked entry to the board callback.
+// the share board on the UI thread as a plain dialog listing the platforms and the added buttons,
+// and hands the picked entry to the board callback.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -83,7 +83,17 @@ public class ShareAction {
         callback.onResult(platform);
     }
 
-    public void open(ShareBoardConfig config) {
+    public void open(final ShareBoardConfig config) {
+        // Pages ask for the board from their script's thread: the board is shown on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showBoard(config);
+            }
+        });
+    }
+
+    private void showBoard(ShareBoardConfig config) {
         final List<SnsPlatform> entries = new ArrayList<>();
         for (SHARE_MEDIA media : displayList) {
             entries.add(new SnsPlatform(media.getName(), label(media), null, null, media));
