@@ -65,7 +65,7 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
                 super.onCancel();
 
                 //判断右上角的点击事件
-                typeFilterPopup = new TradeHistoryPopupWindow(context, toolbar, tradeTypes, selectedType, new ValidationCallback<TradeHistoryPopupWindow>() {
+                typeFilterPopup = new TradeHistoryPopupWindow(context, rightText, tradeTypes, selectedType, new ValidationCallback<TradeHistoryPopupWindow>() {
                     @Override
                     public void onError(TradeHistoryPopupWindow o, String type) {
                         // The chosen type arrives as the second argument of onError.
@@ -132,7 +132,7 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
 
     private void loadTradeTypes() {
         if (getIntent()!=null&& getIntent().getBundleExtra("trade_type_list")!=null) {
-            tradeTypes = (List<TradeTypeListDao.TradeTypeInfo>) getIntent().getSerializableExtra("trade_history_info");
+            tradeTypes = (List<TradeTypeListDao.TradeTypeInfo>) getIntent().getBundleExtra("trade_type_list").getSerializable("trade_type_list");
         }
 
         // Falls back to asking the server when no usable type list was passed in.
