@@ -285,7 +285,7 @@ public class CoinDetailFragment extends BaseListFragment<TradeHistoryDao.TradeHi
 
     private void updateBalance(String coinAmount, CoinBalanceDao.CoinAmountMap coinAmountMap) {
         //更新当前所选币种的余额信息
-        if (StringUtils.isBlank(coinAmount) || coinAmountMap == null) {
+        if (StringUtils.isNotBlank(coinAmount) && coinAmountMap != null) {
             selectedCoin.amount = coinAmount;
             selectedCoin.coinAmountMap = coinAmountMap;
         }
