@@ -179,7 +179,10 @@ final class WalletArea implements Routes.Area {
         return coin == null ? "" : Coins.id(coin);
     }
 
-    /** One record, found by its recdId or by the orderNo a transfer answered. */
+    /**
+     * One record, found by its recdId or by the orderNo a transfer answered. A transfer out of the
+     * wallet (isInSite "0") links its transaction (thirdOrderNo) on the block explorer.
+     */
     private Object tradeDetail(Call call) {
         String id = call.required("recdId");
         for (Map<String, Object> record : call.account.records) {
@@ -187,6 +190,10 @@ final class WalletArea implements Routes.Area {
                 Map<String, Object> detail = new LinkedHashMap<>(record);
                 detail.putIfAbsent("fromAddr", record.getOrDefault("fromCoinAddr", ""));
                 detail.putIfAbsent("toAddr", record.getOrDefault("toCoinAddr", ""));
+                if ("0".equals(record.get("isInSite")) && record.get("thirdOrderNo") != null) {
+                    detail.putIfAbsent("url", StandIn.data().getAsJsonObject("wallet").get("explorerUrl").getAsString()
+                            + String.valueOf(record.get("coinName")).toLowerCase() + "/tx/" + record.get("thirdOrderNo"));
+                }
                 return detail;
             }
         }
