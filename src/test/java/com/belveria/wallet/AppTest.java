@@ -1,18 +1,29 @@
 package com.belveria.wallet;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.belveria.wallet.Base.BaseApplication;
 import com.belveria.wallet.dao.AppCache;
 import com.belveria.wallet.dao.GetCaptchaDao;
 import com.belveria.wallet.dao.RegisterDao;
+import com.belveria.wallet.dao.TransferInOutDao;
+import com.belveria.wallet.fragment.HomeFragment;
+import com.belveria.wallet.fragment.HomeTabFragment;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
+import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.SpUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 import java.util.concurrent.Callable;
@@ -112,6 +123,46 @@ public final class AppTest {
     /** Marks an account's identity as verified (audit status 1) on the stand-in. */
     public static void verify(String phone) {
         account(phone).auditStatus = "1";
+    }
+
+    /**
+     * Transfers coins from the signed-in account to a payee (a phone or an address) as the
+     * transfer screen sends it, with the fund password of {@link #newAccount()}.
+     */
+    public static void transfer(String payee, String coin, String amount) {
+        final boolean[] done = new boolean[1];
+        new WalletProto().transferInOutWallet(new WalletProto.TransferInOutWalletRequest(payee, amount, PAY_PWD, "",
+                AppCache.getInstance().cacheDataRoot.userInfoDao.token, coin), new ProtoBase.ResultCallback<TransferInOutDao>() {
+            @Override
+            public void onSuccess(TransferInOutDao dao) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String errorMessage, TransferInOutDao dao) {
+                fail("transfer failed: " + errorMessage);
+            }
+        });
+        waitUntil(() -> done[0]);
+    }
+
+    /** Starts the app from its launcher and returns the home tab's page of the server wallet once shown. */
+    public static HomeFragment launchHome() throws Exception {
+        TabMainActivity main = (TabMainActivity) Start.launch();
+        HomeTabFragment tab = (HomeTabFragment) main.getSupportFragmentManager().getFragments().get(0);
+        waitUntil(() -> tab.getCurrentFragment() != null && tab.getCurrentFragment().isVisible());
+        return tab.getCurrentFragment();
+    }
+
+    /**
+     * The next activity the app started, which must be of the given class, started as Android
+     * would start it from that intent.
+     */
+    public static <T extends Activity> T startNext(Class<T> expected) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
     }
 
     /**
