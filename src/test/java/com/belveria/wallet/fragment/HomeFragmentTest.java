@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 public class HomeFragmentTest {
 
     /** The row of a coin in the home list, or null. */
-    static View row(HomeFragment home, String coin) {
+    public static View row(HomeFragment home, String coin) {
         ListView list = home.getView().findViewById(R.id.lv_coin_balance);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (coin.equals(text(list.getChildAt(i), R.id.tv_coin_name))) {
@@ -52,7 +52,7 @@ public class HomeFragmentTest {
         }
     }
 
-    static String text(View view, int id) {
+    public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
