@@ -48,19 +48,19 @@ public class AppListActivityTest {
         Dialog disclaimer = latestDisclaimer();
         assertEquals("Pet Park is run by a third party.", ((TextView) disclaimer.findViewById(R.id.tv_title_content)).getText().toString());
         disclaimer.findViewById(R.id.bt_permision_ok).performClick();
-        Intent authIntent = nextStarted(list);
+        Intent authIntent = AppTest.nextStarted(list);
         assertEquals(AuthActivity.class.getName(), authIntent.getComponent().getClassName());
         assertEquals("app1001", authIntent.getStringExtra("appId"));
 
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, authIntent).setup().get();
         auth.findViewById(R.id.btn_auth).performClick();
-        Intent page = nextStarted(auth);
+        Intent page = AppTest.nextStarted(auth);
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").startsWith("https://pages.walletsite.example/apps/petpark.html?openid="));
         assertTrue(page.getBooleanExtra("third_app", false));
 
         tap(row);
-        Intent again = nextStarted(list);
+        Intent again = AppTest.nextStarted(list);
         assertEquals(page.getStringExtra("url"), again.getStringExtra("url"));
         assertSame(disclaimer, latestDisclaimer());
     }
@@ -81,7 +81,7 @@ public class AppListActivityTest {
         Dialog accepted = latestDisclaimer();
         assertNotSame(cancelled, accepted);
         accepted.findViewById(R.id.bt_permision_ok).performClick();
-        assertEquals(AuthActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+        assertEquals(AuthActivity.class.getName(), AppTest.nextStarted(list).getComponent().getClassName());
 
         // another user signs in on this phone
         AppTest.newAccount();
@@ -136,11 +136,5 @@ public class AppListActivityTest {
             }
         }
         return null;
-    }
-
-    private static Intent nextStarted(android.app.Activity activity) {
-        Intent[] next = new Intent[1];
-        AppTest.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 }

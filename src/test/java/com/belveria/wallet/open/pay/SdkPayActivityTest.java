@@ -88,7 +88,7 @@ public class SdkPayActivityTest {
         pay.findViewById(R.id.confirmOrderBtn).performClick();
         assertEquals(SdkPagerAdapter.PAGE_TWO, ((NoScrollViewPager) pay.findViewById(R.id.contentVp)).getCurrentItem());
         type(pay, AppTest.PAY_PWD);
-        SdkPayCompletionActivity completion = Robolectric.buildActivity(SdkPayCompletionActivity.class, nextStarted(pay)).setup().get();
+        SdkPayCompletionActivity completion = Robolectric.buildActivity(SdkPayCompletionActivity.class, AppTest.nextStarted(pay)).setup().get();
         assertTrue(pay.isFinishing());
         assertEquals("12.5", text(completion, R.id.amountInfoTv));
 
@@ -144,7 +144,7 @@ public class SdkPayActivityTest {
         assertEquals(0, new BigDecimal("100").compareTo(AppTest.account(phone).balance("SAC")));
 
         type(pay, AppTest.PAY_PWD);
-        assertEquals(SdkPayCompletionActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
+        assertEquals(SdkPayCompletionActivity.class.getName(), AppTest.nextStarted(pay).getComponent().getClassName());
         assertEquals(0, new BigDecimal("80").compareTo(AppTest.account(phone).balance("SAC")));
     }
 
@@ -183,7 +183,7 @@ public class SdkPayActivityTest {
         assertEquals(SdkPagerAdapter.PAGE_TWO, ((NoScrollViewPager) pay.findViewById(R.id.contentVp)).getCurrentItem());
 
         type(pay, AppTest.PAY_PWD);
-        assertEquals(SdkPayCompletionActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
+        assertEquals(SdkPayCompletionActivity.class.getName(), AppTest.nextStarted(pay).getComponent().getClassName());
         assertEquals(Boolean.TRUE, orderStatus((String) order.get("third_order_no")).get("paid"));
     }
 
@@ -222,12 +222,6 @@ public class SdkPayActivityTest {
         for (char digit : digits.toCharArray()) {
             pay.findViewById(KEYS[digit - '0']).performClick();
         }
-    }
-
-    private static Intent nextStarted(Activity activity) {
-        Intent[] next = new Intent[1];
-        AppTest.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /** The caller comes back to the front and gets the finished screen's result. */
