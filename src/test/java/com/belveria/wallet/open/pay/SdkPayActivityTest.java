@@ -59,8 +59,8 @@ public class SdkPayActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     /**
-     * The payer passes the gesture lock, confirms the order, types the fund password; the amount
-     * goes to the merchant and the completion page hands the result to the app's scheme.
+     * The payer passes the gesture lock, confirms the order, types the fund password; the order is
+     * paid from the balance and the completion page hands the result to the app's scheme.
      */
     @Test
     public void paysAnotherAppsOrderThroughTheGestureLockAndAnswersItsScheme() {
