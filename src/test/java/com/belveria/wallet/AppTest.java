@@ -3,7 +3,9 @@ package com.belveria.wallet;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.belveria.wallet.Base.BaseApplication;
@@ -13,6 +15,10 @@ import com.belveria.wallet.dao.RegisterDao;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.utils.SpUtil;
+import com.belveria.wallet.utils.jsbridge.JsPageRouter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 import java.util.concurrent.Callable;
@@ -112,6 +118,26 @@ public final class AppTest {
     /** Marks an account's identity as verified (audit status 1) on the stand-in. */
     public static void verify(String phone) {
         account(phone).auditStatus = "1";
+    }
+
+    /**
+     * Opens a screen as a web page does through the JS bridge's interfaceJump: the app is started
+     * from its launcher, and the router is called with the page's JSON; returns the screen it opened.
+     */
+    public static Activity openPage(String json) throws Exception {
+        Activity main = Start.launch();
+        JsPageRouter.openLocalPage(main, json);
+        return started();
+    }
+
+    /** Creates and shows the activity that the app started last; fails when it started none. */
+    public static Activity started() throws ClassNotFoundException {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            fail("no activity was started");
+        }
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /**
