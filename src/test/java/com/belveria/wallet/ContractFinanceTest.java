@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,6 +56,16 @@ public class ContractFinanceTest {
     static void tapRow(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         row.findViewById(R.id.parentCv).performClick();
+    }
+
+    /** The column agreement dialog that shows, or null. */
+    static Dialog agreement() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.selectLl) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Ticks and submits the column's agreement dialog. */
@@ -136,11 +148,14 @@ public class ContractFinanceTest {
         ((CombineEditText) screen.findViewById(R.id.amountCet)).getEditText().setText(amount);
     }
 
-    /** Opens the PET column, accepts its agreement and taps a product; returns its purchase screen once loaded. */
+    /** Opens the PET column, accepts its agreement when asked and taps a product; returns its purchase screen once loaded. */
     static Activity purchase(int row) throws Exception {
         Activity column = AppTest.openPage(COLUMN);
         ListView list = products(column);
-        accept(ShadowDialog.getLatestDialog());
+        Dialog agreement = agreement();
+        if (agreement != null) {
+            accept(agreement);
+        }
         tapRow(list, row);
         Activity purchase = AppTest.started();
         waitUntil(() -> text(purchase, R.id.balanceTv).contains("PET"));
@@ -158,8 +173,7 @@ public class ContractFinanceTest {
         assertEquals("0", ((TextView) column.findViewById(R.id.totalAssetsTv)).getText().toString());
 
         // the column's agreement comes first; it is accepted once ticked
-        Dialog agreement = ShadowDialog.getLatestDialog();
-        assertTrue(agreement.isShowing());
+        Dialog agreement = agreement();
         agreement.findViewById(R.id.bt_permision_ok).performClick();
         assertTrue(agreement.isShowing());
         agreement.findViewById(R.id.selectLl).performClick();
@@ -173,10 +187,9 @@ public class ContractFinanceTest {
         assertEquals("9701", purchase.getIntent().getStringExtra("id"));
 
         // the column opened again asks no more
-        ShadowDialog.reset();
         JsPageRouter.openLocalPage(column, COLUMN);
         products(AppTest.started());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(agreement());
     }
 
     @Test
@@ -268,5 +281,42 @@ public class ContractFinanceTest {
         View profit = row(rows(profits), 0);
         assertEquals("0.5", text(profit, R.id.amountTv));
         assertTrue(((TextView) profits.findViewById(R.id.profitTv)).getText().toString().endsWith(": 0.5 USD"));
+    }
+
+    @Test
+    public void aPurchaseOutsideTheBalanceOrTheLimitsIsRefusedBeforeItIsSent() throws Exception {
+        String phone = AppTest.newAccount();
+        AppTest.credit(phone, "PET", "500");
+        Activity purchase = purchase(0);
+        // 500 PET are worth 50 USD
+        enter(purchase, "100");
+        purchase.findViewById(R.id.submitBtn).performClick();
+        assertEquals(purchase.getString(R.string.transfer_amount_no_bigger_than_balance), ShadowToast.getTextOfLatestToast());
+        enter(purchase, "5");
+        purchase.findViewById(R.id.submitBtn).performClick();
+        assertEquals(purchase.getString(R.string.no_litter_than) + "10.0", ShadowToast.getTextOfLatestToast());
+        AppTest.waitUntil(() -> true);
+        assertFalse(purchase.isFinishing());
+        assertEquals("500", balance(phone, "PET"));
+
+        // a fixed-term product takes its one amount only
+        purchase.finish();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity fixed = purchase(1);
+        EditText amount = ((CombineEditText) fixed.findViewById(R.id.amountCet)).getEditText();
+        assertEquals("100", amount.getText().toString());
+        assertFalse(amount.isEnabled());
+    }
+
+    @Test
+    public void aReinvestmentBeyondTheProfitShowsTheServersRefusal() throws Exception {
+        AppTest.newAccount();
+        Activity reinvest = AppTest.openPage("{\"page\":\"com.belveria.wallet.activity.finance.contract.ContractFinanceRechargeActivity\","
+                + "\"id\":\"9701\",\"coin_name\":\"PET\",\"redelivery_amount\":\"10\"}");
+        waitUntil(() -> text(reinvest, R.id.balanceTv).contains("PET"));
+        enter(reinvest, "10");
+        reinvest.findViewById(R.id.submitBtn).performClick();
+        waitUntil(() -> "Only 0 of profit can be reinvested".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(reinvest.isFinishing());
     }
 }

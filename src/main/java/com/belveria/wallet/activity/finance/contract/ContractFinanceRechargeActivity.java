@@ -330,7 +330,9 @@ public class ContractFinanceRechargeActivity extends BaseActivity {
         }
         try {
             Double amount = new BigDecimal(amountInput.getContent().trim()).doubleValue();
-            Double balance = new BigDecimal(productInfo.coinAmount).doubleValue();
+            // The amount is in currencyUnit, so the coin balance is converted at exRate as the
+            // balance line shows it.
+            Double balance = new BigDecimal(multiplyByExRate(productInfo.coinAmount)).doubleValue();
             // With a redelivery amount the limit is that amount as passed in, not
             // productInfo.coinAmount.
             if (StringUtils.isNotBlank(redeliveryAmount)) {
