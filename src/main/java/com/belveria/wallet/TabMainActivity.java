@@ -167,8 +167,8 @@ public class TabMainActivity extends BasePhonePermissionActivity {
                     //这里拦截ViewPager的点击事件，不进行HomeTab页面跳转，跳转操作在h5url加载完成后进行
                     return true;
                 }
-                // Tab 1 returns early above, so at this point tabSelected is always set to false.
-                tabSelected = (position == TAB_INDEX_1);
+                // Set while the finance tab is chosen: its agreement dialog shows only then.
+                tabSelected = (position == TAB_INDEX_3);
                 return false;
             }
         });

@@ -105,6 +105,16 @@ public final class AppTest {
         SpUtil.saveString(context, "phone", phone);
     }
 
+    /**
+     * Signs the app out again: AppCache keeps the session in a static field, which outlives a test
+     * in the same JVM, so tests that sign in call this when they end.
+     */
+    public static void signOut() {
+        AppCache.getInstance().cacheDataRoot.userInfoDao.token = "";
+        AppCache.getInstance().cacheDataRoot.userInfoDao.phone = "";
+        BaseApplication.appContext = null;
+    }
+
     /** The stand-in's account of a phone. */
     public static State.Account account(String phone) {
         return StandIn.state().account(phone);

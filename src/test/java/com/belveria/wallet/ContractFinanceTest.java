@@ -23,6 +23,7 @@ import com.belveria.wallet.activity.finance.contract.ContractFinanceRechargeActi
 import com.belveria.wallet.utils.jsbridge.JsPageRouter;
 import com.belveria.wallet.widget.combineedittext.CombineEditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import stubs.server.State;
 /** Jobs 40-43: a contract-finance column, buying and reinvesting, holdings and withdrawal, records. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractFinanceTest {
+
+    @After
+    public void signOut() {
+        AppTest.signOut();
+    }
 
     static final long DAY = 24L * 60 * 60 * 1000;
 

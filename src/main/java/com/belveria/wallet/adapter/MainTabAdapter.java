@@ -15,7 +15,7 @@ import com.belveria.wallet.fragment.MineFragment;
 import com.belveria.wallet.fragment.finance.ContractFinanceFragment2;
 
 /**
- * Supplies three tabs. Titles, icons and the TAB_ constants share positions, so their order and
+ * Supplies four tabs. Titles, icons and the TAB_ constants share positions, so their order and
  * lengths must stay in step.
  */
 public class MainTabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
@@ -29,7 +29,8 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
      */
     private int[] tabIcons = {R.drawable.maintab_1_selector,
             R.drawable.maintab_finance_selector,
-            R.drawable.maintab_4_selector};
+            R.drawable.maintab_4_selector,
+            R.drawable.maintab_finance_selector};
     private LayoutInflater inflater;
     private HomeTabFragment homeFragment;
     private MineFragment mineFragment;
@@ -54,7 +55,8 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
                 c.getString(R.string.home_page),
                 c.getString(R.string.game),
 
-                c.getString(R.string.mine_page)};
+                c.getString(R.string.mine_page),
+                c.getString(R.string.Financing)};
     }
 
     @Override
@@ -72,8 +74,8 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
         tv.setText(tabTitles[position]);
         tv.setCompoundDrawablesWithIntrinsicBounds(0, tabIcons[position], 0, 0);
         tv.setCompoundDrawablePadding(10);
-        // Only the last tab's layout supplies the badge view that setDotVisible toggles.
-        if (position == tabTitles.length - 1) {
+        // Only the mine tab's layout supplies the badge view that setDotVisible toggles.
+        if (position == TAB_MINE) {
             dotView = (TextView) convertView.findViewById(R.id.dotTv);
         }
         // The container given with position 1 is kept for setTabContainerVisible. It stays null
@@ -100,7 +102,7 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
 
     /**
      * Each fragment is created on first request and the same instance is returned afterwards.
-     * Positions other than 0 to 2 get null.
+     * Positions other than 0 to 3 get null.
      */
     @Override
     public Fragment b(int position) {
@@ -119,6 +121,11 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
                 mineFragment = new MineFragment();
             }
             return mineFragment;
+        } else if (position == TAB_EXTRA) {
+            if (contentFragment == null) {
+                contentFragment = new ContractFinanceFragment2();
+            }
+            return contentFragment;
         }
         return null;
     }
