@@ -2,13 +2,13 @@ package com.belveria.wallet.activity.finance.contract;
 
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belveria.wallet.Base.BaseListActivity;
@@ -204,7 +204,8 @@ public class ContractFinanceAssetListActivity extends BaseListActivity<ContractA
         TextView noteTv;
         TextView freezeTv;
         Button submitBtn;
-        LinearLayout parentLayout;
+        // The row's card, as the custom holdings list that shares this row layout takes it.
+        CardView parentLayout;
 
         public AssetViewHolder(View itemView) {
             super(itemView);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.belveria.wallet.Base.BaseLazyFragment;
 import com.belveria.wallet.R;
 import com.belveria.wallet.activity.BrowserActivity;
-import com.belveria.wallet.adapter.ContractFinanceListAdapter;
+import com.belveria.wallet.adapter.CustomFinanceListAdapter;
 import com.belveria.wallet.dao.AgreementEntity;
 import com.belveria.wallet.dao.BaseDao;
 import com.belveria.wallet.dao.ContractAssetInfoDao;
@@ -52,7 +52,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
      */
     public static String coinName;     //币简称
     public static String assetId;   //项目id
-    private ContractFinanceListAdapter proAdapter;
+    private CustomFinanceListAdapter proAdapter;
     private TextView titleTextView;
     private ImageView backImageView;
     private ArrayList<HotFinanceProEntity> hotProjects;
@@ -151,6 +151,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
                     bindLinkClicks(dao.result);
                     showProjects(dao.result.result);
                     hotProjects = dao.result.result;
+                    showAgreement(dao.result.agreement);
                 } else {
                     productListView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -303,7 +304,7 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
         // The adapter is created once. Later loads pass the new list to updateItems instead of
         // setting a new adapter.
         if (proAdapter == null) {
-            proAdapter = new ContractFinanceListAdapter(getActivity(), projects, assetsVisible);
+            proAdapter = new CustomFinanceListAdapter(getActivity(), projects, assetsVisible);
             productListView.setAdapter(proAdapter);
             productListView.setDivider(null);
         } else {
