@@ -43,11 +43,27 @@ import stubs.server.State;
 public class ContractFinanceTest {
 
     @After
-    public void signOut() {
-        AppTest.signOut();
+    public void tearDown() {
+        ContractFinanceTest.end();
     }
 
     static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** How far the running test moved the stand-in's clock; it is moved back when the test ends. */
+    private static long advanced;
+
+    /** Moves the stand-in's clock forward, until the test ends. */
+    static void later(long millis) {
+        StandIn.advanceClock(millis);
+        advanced += millis;
+    }
+
+    /** Ends a test: signs the app out and sets the stand-in's clock back, for the tests that follow. */
+    static void end() {
+        AppTest.signOut();
+        StandIn.advanceClock(-advanced);
+        advanced = 0;
+    }
 
     static final String COLUMN = "{\"page\":\"com.belveria.wallet.activity.finance.contract.ContractFinanceActivity\","
             + "\"id\":\"97\",\"coin_name\":\"PET\",\"project_name\":\"PET finance\"}";
@@ -225,7 +241,7 @@ public class ContractFinanceTest {
         purchase.findViewById(R.id.submitBtn).performClick();
         waitUntil(purchase::isFinishing);
         // two days at 0.05 % a day earn 10 USD, which a page offers to put back in
-        StandIn.advanceClock(2 * DAY);
+        later(2 * DAY);
         Activity reinvest = AppTest.openPage("{\"page\":\"com.belveria.wallet.activity.finance.contract.ContractFinanceRechargeActivity\","
                 + "\"id\":\"9701\",\"coin_name\":\"PET\",\"redelivery_amount\":\"10\"}");
         waitUntil(() -> text(reinvest, R.id.balanceTv).equals("100 PET≈10 USD"));
@@ -246,7 +262,7 @@ public class ContractFinanceTest {
         enter(purchase, "1000");
         purchase.findViewById(R.id.submitBtn).performClick();
         waitUntil(purchase::isFinishing);
-        StandIn.advanceClock(3 * DAY);
+        later(3 * DAY);
         Activity holdings = AppTest.started();
         View holding = row(rows(holdings), 0);
         // 1000 USD earn 0.5 USD a day
@@ -278,7 +294,7 @@ public class ContractFinanceTest {
         assertEquals("1000", text(deposit, R.id.amountTv));
 
         // the column's total profit lists today's profit
-        StandIn.advanceClock(DAY);
+        later(DAY);
         Activity column = AppTest.openPage(COLUMN);
         products(column);
         column.findViewById(R.id.totalProfitLl).performClick();

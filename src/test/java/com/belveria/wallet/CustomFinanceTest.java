@@ -5,6 +5,7 @@ import static com.belveria.wallet.ContractFinanceTest.DAY;
 import static com.belveria.wallet.ContractFinanceTest.accept;
 import static com.belveria.wallet.ContractFinanceTest.agreement;
 import static com.belveria.wallet.ContractFinanceTest.balance;
+import static com.belveria.wallet.ContractFinanceTest.later;
 import static com.belveria.wallet.ContractFinanceTest.enter;
 import static com.belveria.wallet.ContractFinanceTest.products;
 import static com.belveria.wallet.ContractFinanceTest.row;
@@ -30,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StandIn;
-
 /** Job 44: a custom (interval) finance column: buy, hold and withdraw. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomFinanceTest {
@@ -40,8 +39,8 @@ public class CustomFinanceTest {
             + "\"id\":\"201\",\"coin_name\":\"USDT\",\"project_name\":\"USDT savings\"}";
 
     @After
-    public void signOut() {
-        AppTest.signOut();
+    public void tearDown() {
+        ContractFinanceTest.end();
     }
 
     /** Opens the USDT column, accepts its agreement and buys 100 USDT of the 7-day product, which opens the holdings. */
@@ -65,7 +64,7 @@ public class CustomFinanceTest {
     public void aCustomColumnBuysAHoldingThatIsWithdrawnWholeWithItsPenalty() throws Exception {
         String phone = AppTest.newAccount();
         buyFixed(phone);
-        StandIn.advanceClock(2 * DAY);
+        later(2 * DAY);
         Activity holdings = AppTest.started();
         assertTrue(holdings instanceof CustomFinanceAssetListActivity);
         View holding = row(rows(holdings), 0);

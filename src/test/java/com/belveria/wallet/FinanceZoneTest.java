@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 public class FinanceZoneTest {
 
     @After
-    public void signOut() {
-        AppTest.signOut();
+    public void tearDown() {
+        ContractFinanceTest.end();
     }
 
     /** Starts the app and taps the finance tab; returns the zone's page once its products arrived. */

@@ -2,6 +2,7 @@ package com.belveria.wallet;
 
 import static com.belveria.wallet.AppTest.waitUntil;
 import static com.belveria.wallet.ContractFinanceTest.balance;
+import static com.belveria.wallet.ContractFinanceTest.later;
 import static com.belveria.wallet.ContractFinanceTest.row;
 import static com.belveria.wallet.ContractFinanceTest.rows;
 import static com.belveria.wallet.ContractFinanceTest.text;
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StandIn;
-
 /** Job 45: the flush-order (order brushing) margin account. */
 @RunWith(RobolectricTestRunner.class)
 public class FlushOrderTest {
@@ -37,8 +36,8 @@ public class FlushOrderTest {
             + "\"pay_coin_id\":\"3\",\"coin_id\":\"4\",\"coin_name\":\"SAC\"}";
 
     @After
-    public void signOut() {
-        AppTest.signOut();
+    public void tearDown() {
+        ContractFinanceTest.end();
     }
 
     /** Opens the margin account with 1000 USDT in the balance; returns it once loaded. */
@@ -80,7 +79,7 @@ public class FlushOrderTest {
         assertTrue(account.findViewById(R.id.exitFlushBtn).isShown());
 
         // an order completes every hour and earns 0.01 %
-        StandIn.advanceClock(2 * 60 * 60 * 1000L + 1000);
+        later(2 * 60 * 60 * 1000L + 1000);
         // pulled down: the screen is its swipe layout's listener
         ((SwipeRefreshLayout.OnRefreshListener) account).onRefresh();
         waitUntil(() -> text(account, R.id.profitTv).equals("6 SAC"));
