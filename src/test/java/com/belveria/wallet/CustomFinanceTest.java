@@ -7,6 +7,7 @@ import static com.belveria.wallet.ContractFinanceTest.agreement;
 import static com.belveria.wallet.ContractFinanceTest.balance;
 import static com.belveria.wallet.ContractFinanceTest.later;
 import static com.belveria.wallet.ContractFinanceTest.enter;
+import static com.belveria.wallet.ContractFinanceTest.pickToday;
 import static com.belveria.wallet.ContractFinanceTest.products;
 import static com.belveria.wallet.ContractFinanceTest.row;
 import static com.belveria.wallet.ContractFinanceTest.rows;
@@ -31,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 44: a custom (interval) finance column: buy, hold and withdraw. */
+/** Job 44: a custom (interval) finance column: buy, hold, withdraw and the records. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomFinanceTest {
 
@@ -84,6 +85,17 @@ public class CustomFinanceTest {
         waitUntil(withdraw::isFinishing);
         // 100.08 less the penalty and the fee of 1 USDT
         assertEquals("998.54", balance(phone, "USDT"));
+
+        // the withdrawal is in the product's records; the column's profit lists the day's earning
+        withdraw.findViewById(R.id.rightTv).performClick();
+        assertEquals("99.54", text(row(rows(AppTest.started()), 0), R.id.amountTv));
+        Activity column = AppTest.openPage(COLUMN);
+        products(column);
+        column.findViewById(R.id.totalProfitLl).performClick();
+        Activity profits = AppTest.started();
+        pickToday(profits, R.id.dateTimeSelectTv);
+        assertEquals("0.04", text(row(rows(profits), 0), R.id.amountTv));
+        assertEquals(profits.getString(R.string.total_profit) + ": 0.04 USDT", text(profits, R.id.profitTv));
     }
 
     @Test
