@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 
@@ -97,6 +98,14 @@ public class FlushOrderTest {
         account.findViewById(R.id.rebackGuaranteeAmountBtn).performClick();
         waitUntil(() -> text(account, R.id.guaranteeTv).equals("0 USDT"));
         assertEquals("1000", balance(phone, "USDT"));
+
+        // the margin's moves, newest first, in the transfer screen's records
+        account.findViewById(R.id.transferTv).performClick();
+        AppTest.started().findViewById(R.id.rightTv).performClick();
+        RecyclerView moves = rows(AppTest.started());
+        waitUntil(() -> moves.getAdapter().getItemCount() == 2);
+        assertEquals("Margin out", text(row(moves, 0), R.id.typeTv));
+        assertEquals("500", text(row(moves, 1), R.id.amountTv));
     }
 
     @Test
