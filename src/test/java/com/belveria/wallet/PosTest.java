@@ -11,14 +11,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belveria.wallet.fragment.PosFragment;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,5 +107,26 @@ public class PosTest {
         waitUntil(() -> "Only 0 EUSC in the pool".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(withdraw.isFinishing());
         assertEquals("500", balance(phone, "EUSC"));
+    }
+
+    @Test
+    public void thePosPageShowsThePoolFigures() throws Exception {
+        // no screen hosts the POS page (PosFragment): it is shown here on its own
+        String phone = AppTest.newAccount();
+        AppTest.credit(phone, "EUSC", "500");
+        Activity deposit = openDeposit();
+        ((EditText) deposit.findViewById(R.id.et_save_amount)).setText("200");
+        deposit.findViewById(R.id.tv_submit).performClick();
+        waitUntil(deposit::isFinishing);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PosFragment pos = new PosFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pos).commitNow();
+        View page = pos.getView();
+        waitUntil(() -> text(page, R.id.tv_pledge_num).equals("200"));
+        assertEquals("300", text(page, R.id.tv_available_num));
+        assertEquals("500", text(page, R.id.tv_total_num));
+        // 200 EUSC earn 0.05 % a day
+        assertEquals("0.1", text(page, R.id.tv_days_income_account));
     }
 }
