@@ -82,12 +82,7 @@ public class ContractFinanceTest {
 
     /** The column agreement dialog that shows, or null. */
     static Dialog agreement() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.selectLl) != null) {
-                return dialog;
-            }
-        }
-        return null;
+        return AppTest.shownDialog(R.id.selectLl);
     }
 
     /** Ticks and submits the column's agreement dialog. */
