@@ -45,7 +45,7 @@ public class Start {
      * Starts the manifest's launcher activity and follows it while it hands over: an activity that
      * finishes after starting another gives way to that one.
      */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         AppTest.startStandIn();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

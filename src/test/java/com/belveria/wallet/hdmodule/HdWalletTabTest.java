@@ -1,0 +1,67 @@
+package com.belveria.wallet.hdmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.belveria.wallet.AppTest;
+import com.belveria.wallet.R;
+import com.belveria.wallet.Start;
+import com.belveria.wallet.TabMainActivity;
+import com.belveria.wallet.fragment.HomeTabFragment;
+import com.belveria.wallet.hdmodule.activity.CreateWalletActivity;
+import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
+import com.belveria.wallet.hdmodule.home.HdWalletFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 48: the home tab's HD side shows the current local wallet, or offers to create one. */
+@RunWith(RobolectricTestRunner.class)
+public class HdWalletTabTest {
+
+    @Before
+    public void setUp() {
+        HdWallets.freshStart();
+    }
+
+    /** The launcher's main tabs, switched to the HD wallet on the home tab's header. */
+    static HdWalletFragment openHdTab() throws Exception {
+        TabMainActivity main = (TabMainActivity) Start.launch();
+        HomeTabFragment home = (HomeTabFragment) main.getSupportFragmentManager().getFragments().get(0);
+        AppTest.waitUntil(() -> home.getView() != null);
+        home.getView().findViewById(R.id.hdTabBtn).performClick();
+        AppTest.waitUntil(() -> home.getPagerAdapter().getHdWalletFragment() != null
+                && home.getPagerAdapter().getHdWalletFragment().getUserVisibleHint());
+        return home.getPagerAdapter().getHdWalletFragment();
+    }
+
+    @Test
+    public void showsTheCurrentWalletWithItsValueInTheChosenCurrency() throws Exception {
+        LocalBtcWalletEntity wallet = HdWallets.createBtcWallet("Savings", true);
+
+        HdWalletFragment hd = openHdTab();
+
+        assertTrue(hd.getView().findViewById(R.id.listContentView).isShown());
+        assertFalse(hd.getView().findViewById(R.id.initialLl).isShown());
+        assertEquals("Savings", ((TextView) hd.getView().findViewById(R.id.walletNameTv)).getText().toString());
+        assertEquals(wallet.getAddress(), ((TextView) hd.getView().findViewById(R.id.addressTv)).getText().toString());
+        // the total's value comes once the rates service has answered
+        TextView value = hd.getView().findViewById(R.id.convertTotalAmountTv);
+        AppTest.waitUntil(() -> value.getText().length() > 0);
+        assertTrue(value.getText().toString().startsWith(hd.getString(R.string.COIN_UNIT)));
+    }
+
+    @Test
+    public void withoutAWalletOffersToCreateOne() throws Exception {
+        HdWalletFragment hd = openHdTab();
+
+        assertTrue(hd.getView().findViewById(R.id.initialLl).isShown());
+        hd.getView().findViewById(R.id.btcLl).performClick();
+        HdWallets.next(hd.getActivity(), CreateWalletActivity.class);
+    }
+}

@@ -1,0 +1,109 @@
+package com.belveria.wallet.hdmodule;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.belveria.wallet.AppTest;
+import com.belveria.wallet.hdmodule.http.data.BtcWalletDbHelper;
+import com.belveria.wallet.hdmodule.http.data.HdDataHelper;
+import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
+import com.belveria.wallet.hdmodule.home.HdWalletFragment;
+import com.belveria.wallet.hdmodule.wallet.HDWalletUtil;
+
+import org.consenlabs.tokencore.wallet.Wallet;
+import org.consenlabs.tokencore.wallet.WalletManager;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * What the HD wallet tests share: a BTC wallet made as the create screens make it, coins for an
+ * address from the stand-in's faucet, the next screen the app starts, and the buttons of its dialogs.
+ */
+final class HdWallets {
+
+    /** The password of the wallets made here. */
+    static final String PASSWORD = "Wallet123";
+
+    private HdWallets() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A new app start: the HD tab loads its wallet again (its flag is static). */
+    static void freshStart() {
+        AppTest.startStandIn();
+        HdWalletFragment.hasInitialized = false;
+        WalletManager.storage = () -> app().getFilesDir();
+        WalletManager.scanWallets();
+    }
+
+    /**
+     * A BTC wallet from a new mnemonic, saved and made the home wallet as CreateBtcWalletActivity
+     * and CreateMnemonicActivity do it.
+     */
+    static LocalBtcWalletEntity createBtcWallet(String name, boolean segwit) {
+        Wallet wallet = HDWalletUtil.createWallet(name, PASSWORD, "hint of " + name, "btc_wallet", segwit ? "P2WPKH" : "NORMAL");
+        HDWalletUtil.saveBtcChildAddresses(app(), wallet);
+        LocalBtcWalletEntity entity = LocalBtcWalletEntity.wrapperBtcWallet(name, PASSWORD, wallet, false);
+        int icon = HdDataHelper.getDefaultWalletIcon("btc_wallet");
+        entity.setIconId(icon);
+        BtcWalletDbHelper.saveWallet(app(), entity, true);
+        HdDataHelper.saveSelectedWallet(app(), null, icon, name, entity.getAddress(), "BTC");
+        return BtcWalletDbHelper.getWalletByAddress(entity.getAddress());
+    }
+
+    /** The stand-in's faucet pays satoshi to the address (blockchain.info, main network). */
+    static void fund(String address, long satoshi) {
+        get("https://blockchain.info/standin/btc/fund?address=" + address + "&satoshi=" + satoshi);
+    }
+
+    static String get(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toString("UTF-8");
+            }
+        } catch (Exception e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
+    /** Starts the screen that the activity started last, as the system would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps a view of the dialog shown last. */
+    static void tapInDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        View view = dialog.findViewById(id);
+        assertNotNull("no such view in the dialog", view);
+        view.performClick();
+        AppTest.waitUntil(() -> true);
+    }
+}
