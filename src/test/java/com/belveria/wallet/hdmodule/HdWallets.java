@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.view.View;
 
 import com.belveria.wallet.AppTest;
+import com.belveria.wallet.R;
 import com.belveria.wallet.hdmodule.http.data.BtcWalletDbHelper;
 import com.belveria.wallet.hdmodule.http.data.HdDataHelper;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
 import com.belveria.wallet.hdmodule.home.HdWalletFragment;
 import com.belveria.wallet.hdmodule.wallet.HDWalletUtil;
+import com.belveria.wallet.widget.GeneralMyCombinEdit;
 
 import org.consenlabs.tokencore.wallet.Wallet;
 import org.consenlabs.tokencore.wallet.WalletManager;
@@ -64,6 +66,33 @@ final class HdWallets {
         BtcWalletDbHelper.saveWallet(app(), entity, true);
         HdDataHelper.saveSelectedWallet(app(), null, icon, name, entity.getAddress(), "BTC");
         return BtcWalletDbHelper.getWalletByAddress(entity.getAddress());
+    }
+
+    /**
+     * A BTC wallet imported from a mnemonic or a private key (WIF), saved and made the home wallet
+     * as ImportWalletFragment does it.
+     */
+    static LocalBtcWalletEntity importBtcWallet(String name, String secret, boolean privateKey, boolean segwit) {
+        Wallet wallet = privateKey
+                ? HDWalletUtil.createBtcWalletFromWif(app(), secret, name, PASSWORD, "hint of " + name, segwit)
+                : HDWalletUtil.createBtcWalletFromMnemonic(app(), secret, name, PASSWORD, "hint of " + name, segwit);
+        HDWalletUtil.saveBtcChildAddresses(app(), wallet);
+        LocalBtcWalletEntity entity = LocalBtcWalletEntity.wrapperBtcWallet(name, PASSWORD, wallet, privateKey);
+        if (privateKey) {
+            entity.setCreateWay(1);
+        }
+        int icon = HdDataHelper.getDefaultWalletIcon("btc_wallet");
+        entity.setIconId(icon);
+        BtcWalletDbHelper.saveWallet(app(), entity, true);
+        HdDataHelper.saveSelectedWallet(app(), null, icon, name, entity.getAddress(), "BTC");
+        return BtcWalletDbHelper.getWalletByAddress(entity.getAddress());
+    }
+
+    /** Types a password into the HD password dialog shown last and confirms it. */
+    static void enterPassword(String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((GeneralMyCombinEdit) dialog.findViewById(R.id.passGce)).getEditText().setText(password);
+        tapInDialog(R.id.confirmBtn);
     }
 
     /** The stand-in's faucet pays satoshi to the address (blockchain.info, main network). */

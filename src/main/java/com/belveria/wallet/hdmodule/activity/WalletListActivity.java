@@ -162,6 +162,12 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
         recycler.enableLoadMore(false);
     }
 
+    //下拉刷新：重新读取本地钱包，refreshDataView 结束刷新状态
+    @Override
+    public void onRefresh() {
+        refreshDataView();
+    }
+
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration() {
         return new DividerItemDecoration(null);
