@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,15 +119,15 @@ public class CreateBtcWalletTest {
 
         fill(form, "Travel", "short1A", "short1A", "hint");
         form.findViewById(R.id.submitBtn).performClick();
-        assertEquals(form.getString(R.string.hd_input_at_least_eight_pwd), ShadowToast.getTextOfLatestToast());
+        assertEquals(form.getString(R.string.hd_input_at_least_eight_pwd), HdWallets.toast());
 
         fill(form, "Travel", HdWallets.PASSWORD, "Wallet124", "hint");
         form.findViewById(R.id.submitBtn).performClick();
-        assertEquals(form.getString(R.string.hd_twice_pwd_not_equal), ShadowToast.getTextOfLatestToast());
+        assertEquals(form.getString(R.string.hd_twice_pwd_not_equal), HdWallets.toast());
 
         fill(form, "Travel", HdWallets.PASSWORD, HdWallets.PASSWORD, "hint");
         form.findViewById(R.id.submitBtn).performClick();
-        assertEquals(form.getString(R.string.hd_service_privacy_protocal), ShadowToast.getTextOfLatestToast());
+        assertEquals(form.getString(R.string.hd_service_privacy_protocal), HdWallets.toast());
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
@@ -149,7 +148,7 @@ public class CreateBtcWalletTest {
             chosen.getChildAt(0).findViewById(R.id.mnemonicButton).performClick();
         }
         check.findViewById(R.id.submitBtn).performClick();
-        assertEquals(check.getString(R.string.hd_validate_mnemonic_not_right), ShadowToast.getTextOfLatestToast());
+        assertEquals(check.getString(R.string.hd_validate_mnemonic_not_right), HdWallets.toast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(check).getResultCode());
     }
 }

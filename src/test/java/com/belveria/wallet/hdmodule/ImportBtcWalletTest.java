@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 50: a BTC wallet imported from a private key (typed or scanned) or from a mnemonic. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,18 +113,18 @@ public class ImportBtcWalletTest {
         Fragment mnemonic = page(screen, 1);
         ((EditText) mnemonic.getView().findViewById(R.id.contentEt)).setText(MNEMONIC.replace("about", "above"));
         fillAndSubmit(mnemonic, "Typo", true);
-        assertEquals(screen.getString(R.string.hd_invalid_mnemonic), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.hd_invalid_mnemonic), HdWallets.toast());
 
         ((EditText) mnemonic.getView().findViewById(R.id.contentEt)).setText("abandon abandon about");
         fillAndSubmit(mnemonic, "Short", true);
-        assertEquals(screen.getString(R.string.hd_mnemonic_length_err), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.hd_mnemonic_length_err), HdWallets.toast());
 
         ((EditText) mnemonic.getView().findViewById(R.id.contentEt)).setText(MNEMONIC);
         fillAndSubmit(mnemonic, "First", true);
         shadowOf(screen).getNextStartedActivity();
         ((EditText) mnemonic.getView().findViewById(R.id.contentEt)).setText(MNEMONIC);
         fillAndSubmit(mnemonic, "Again", true);
-        assertEquals(screen.getString(R.string.address_already_existed), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.address_already_existed), HdWallets.toast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("First", BtcWalletDbHelper.getWalletByAddress("37VucYSaXLCAsxYyAPfbSi9eh4iEcbShgf").getName());
     }
@@ -136,7 +135,7 @@ public class ImportBtcWalletTest {
         Fragment privateKey = page(screen, 0);
         ((EditText) privateKey.getView().findViewById(R.id.contentEt)).setText("not a key");
         fillAndSubmit(privateKey, "Bad", true);
-        assertEquals(screen.getString(R.string.hd_prv_format_err), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.hd_prv_format_err), HdWallets.toast());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +118,7 @@ public class ManageBtcWalletTest {
         EditWalletNameActivity name = HdWallets.next(screen, EditWalletNameActivity.class);
         ((EditText) name.findViewById(R.id.nameEt)).setText("Taken");
         name.findViewById(R.id.rightTv).performClick();
-        assertEquals(name.getString(R.string.hd_wallet_name_already_existed), ShadowToast.getTextOfLatestToast());
+        assertEquals(name.getString(R.string.hd_wallet_name_already_existed), HdWallets.toast());
         assertFalse(name.isFinishing());
     }
 
@@ -131,7 +130,7 @@ public class ManageBtcWalletTest {
         screen.findViewById(R.id.exportGsi).performClick();
         for (int attempt = 0; attempt < 3; attempt++) {
             HdWallets.enterPassword("Wrong123");
-            assertEquals(screen.getString(R.string.hd_err_pass), ShadowToast.getTextOfLatestToast());
+            assertEquals(screen.getString(R.string.hd_err_pass), HdWallets.toast());
         }
         // the third wrong password shows the password hint
         assertEquals("hint of Backup", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title_content)).getText().toString());
@@ -230,7 +229,7 @@ public class ManageBtcWalletTest {
         HdWallets.enterPassword(HdWallets.PASSWORD);
         // "delete it?": confirm
         HdWallets.tapInDialog(R.id.bt_permision_ok);
-        assertEquals(screen.getString(R.string.hd_delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.hd_delete_success), HdWallets.toast());
         assertTrue(screen.isFinishing());
         assertNull(BtcWalletDbHelper.getWalletByAddress(gone.getAddress()));
         assertNull(WalletManager.findWalletByAddress("BITCOIN", gone.getAddress()));

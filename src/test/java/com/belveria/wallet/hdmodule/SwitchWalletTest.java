@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,14 +37,10 @@ public class SwitchWalletTest {
 
     /** The row of the list that shows a wallet's name. */
     static View row(WalletListActivity list, String name) {
-        RecyclerView rows = ((PullToRefreshRecycler) list.findViewById(R.id.pullRecycler)).recyclerView;
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 4000);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView text = rows.getChildAt(i).findViewById(R.id.walletChildNameTv);
+        for (View row : HdWallets.rows(list)) {
+            TextView text = row.findViewById(R.id.walletChildNameTv);
             if (text != null && name.equals(text.getText().toString())) {
-                return rows.getChildAt(i);
+                return row;
             }
         }
         throw new AssertionError("no row for " + name);

@@ -405,11 +405,12 @@ public class HDTradeHistoryDetailActivity extends HDBaseActivity {
         }
         createdTimeTv.setText(StringUtils.formatTime(tx.time));
         hashNumTv.setText("" + tx.hash);
-        // The size > 0 guard keeps fee / size from dividing by zero. Fee per byte uses long
-        // division, so 4500 / 226 shows 19, not 19.9.
+        // The size > 0 guard keeps fee / size from dividing by zero. The fee is in satoshi and is
+        // shown in BTC (10^8 satoshi). Fee per byte uses long division, so 4500 / 226 shows 19,
+        // not 19.9.
         if (tx.size > 0) {
             long fee = HdDataHelper.getTransactionFee(tx);
-            feeTv.setText(StringUtils.formatDecimal((double) fee / 1e9));
+            feeTv.setText(StringUtils.formatDecimal((double) fee / 100000000));
             feeHintTv.setText("size("+tx.size+ "bytes) * Fee per byte("+(fee/tx.size)+"sat/b)");
         }
         // A block height of 0 or less is treated as not yet in a block and shows "-".
