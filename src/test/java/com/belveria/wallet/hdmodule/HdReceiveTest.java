@@ -18,9 +18,10 @@ import com.belveria.wallet.hdmodule.activity.btc.HDBtcCoinDetailActivity;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
 import com.belveria.wallet.utils.SpUtil;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.EnumMap;
+import java.util.Map;
 
 /** Job 54: the receive screen of a BTC wallet: its address as text and as a QR code. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +47,10 @@ public class HdReceiveTest {
     static String decode(Bitmap image) throws Exception {
         int[] pixels = new int[image.getWidth() * image.getHeight()];
         image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))), hints).getText();
     }
 
     @Test
