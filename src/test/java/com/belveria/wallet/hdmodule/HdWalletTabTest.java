@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
@@ -14,11 +15,13 @@ import com.belveria.wallet.fragment.HomeTabFragment;
 import com.belveria.wallet.hdmodule.activity.CreateWalletActivity;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
 import com.belveria.wallet.hdmodule.home.HdWalletFragment;
+import com.belveria.wallet.utils.SpUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 48: the home tab's HD side shows the current local wallet, or offers to create one. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,25 @@ public class HdWalletTabTest {
         TextView value = hd.getView().findViewById(R.id.convertTotalAmountTv);
         AppTest.waitUntil(() -> value.getText().length() > 0);
         assertTrue(value.getText().toString().startsWith(hd.getString(R.string.COIN_UNIT)));
+    }
+
+    @Test
+    public void hidesTheAmountsAndShowsTheAddressAsAQrCode() throws Exception {
+        LocalBtcWalletEntity wallet = HdWallets.createBtcWallet("Savings", true);
+        HdWalletFragment hd = openHdTab();
+        TextView value = hd.getView().findViewById(R.id.convertTotalAmountTv);
+        AppTest.waitUntil(() -> value.getText().length() > 0);
+
+        hd.getView().findViewById(R.id.assetsVisibilityIv).performClick();
+        assertEquals("****", value.getText().toString());
+        assertEquals("****", ((TextView) hd.getView().findViewById(R.id.totalNumTv)).getText().toString());
+        assertFalse(SpUtil.getBoolean2(HdWallets.app(), "is_assets_visible", true));
+
+        hd.getView().findViewById(R.id.qrCodeIv).performClick();
+        Dialog qr = ShadowDialog.getLatestDialog();
+        assertEquals("Savings", ((TextView) qr.findViewById(R.id.walletNameTv)).getText().toString());
+        assertEquals(wallet.getAddress(), ((TextView) qr.findViewById(R.id.tokenFirstTv)).getText().toString()
+                + ((TextView) qr.findViewById(R.id.tokenSecondTv)).getText().toString());
     }
 
     @Test
