@@ -162,7 +162,7 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
         recycler.enableLoadMore(false);
     }
 
-    //下拉刷新：重新读取本地钱包，refreshDataView 结束刷新状态
+    // Pulling the list down reads the local wallets again; refreshDataView ends the refresh.
     @Override
     public void onRefresh() {
         refreshDataView();
