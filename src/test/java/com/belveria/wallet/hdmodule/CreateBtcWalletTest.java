@@ -28,6 +28,7 @@ import org.consenlabs.tokencore.wallet.WalletManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public class CreateBtcWalletTest {
     public void aMnemonicInTheWrongOrderIsRefused() throws Exception {
         LocalBtcWalletEntity wallet = HdWallets.createBtcWallet("Old", false);
         ArrayList<String> words = LocalBtcWalletEntity.transferStringToList(wallet.getMnemonic());
-        ValidateMnemonicActivity check = org.robolectric.Robolectric.buildActivity(ValidateMnemonicActivity.class,
+        ValidateMnemonicActivity check = Robolectric.buildActivity(ValidateMnemonicActivity.class,
                 new Intent(HdWallets.app(), ValidateMnemonicActivity.class).putExtra("mnemonic_list", words)).setup().get();
         FlowLayout offered = check.findViewById(R.id.contentBottomFlowLayout);
         for (int i = 0; i < offered.getChildCount(); i++) {

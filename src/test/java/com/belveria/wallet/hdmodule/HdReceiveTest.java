@@ -23,6 +23,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.consenlabs.tokencore.wallet.WalletManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,7 @@ public class HdReceiveTest {
     public void showsTheChosenReceiveAddressToCopyAndSave() throws Exception {
         LocalBtcWalletEntity wallet = HdWallets.createBtcWallet("Shop", true);
         // the child address chosen on the wallet's address list
-        String child = org.consenlabs.tokencore.wallet.WalletManager.findWalletByAddress("BITCOIN", wallet.getAddress()).newReceiveAddress(3);
+        String child = WalletManager.findWalletByAddress("BITCOIN", wallet.getAddress()).newReceiveAddress(3);
         SpUtil.saveString(HdWallets.app(), wallet.getAddress() + "_btc_selected_address", child);
         HdWallets.fund(wallet.getAddress(), 1000);
         HDBtcCoinDetailActivity coin = BtcTransactionsTest.openCoinRow(HdWalletTabTest.openHdTab(), wallet, "0.00001");

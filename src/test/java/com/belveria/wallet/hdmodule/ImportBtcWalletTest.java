@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
-import android.widget.RadioButton;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.TabMainActivity;

@@ -28,6 +28,7 @@ import com.belveria.wallet.hdmodule.activity.WalletListActivity;
 import com.belveria.wallet.hdmodule.activity.btc.BtcChildAddressListActivity;
 import com.belveria.wallet.hdmodule.activity.btc.ExportWalletHomeActivity;
 import com.belveria.wallet.hdmodule.http.data.BtcWalletDbHelper;
+import com.belveria.wallet.hdmodule.http.data.entity.BtcChildAddressEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
 import com.belveria.wallet.hdmodule.widget.MnemonicButton;
 import com.belveria.wallet.utils.SpUtil;
@@ -69,12 +70,6 @@ public class ManageBtcWalletTest {
         return HdWallets.next(list, ManageWalletActivity.class);
     }
 
-    /** Hands the result of the screen to the one that started it for a result. */
-    private static void returnResult(Activity from, Activity to) {
-        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     private static String rightHint(Activity screen, int item) {
         return ((TextView) screen.findViewById(item).findViewById(R.id.tv_hint_right)).getText().toString();
     }
@@ -91,7 +86,7 @@ public class ManageBtcWalletTest {
         ((EditText) name.findViewById(R.id.nameEt)).setText("New name");
         name.findViewById(R.id.rightTv).performClick();
         assertTrue(name.isFinishing());
-        returnResult(name, screen);
+        HdWallets.returnResult(name, screen);
         assertEquals("New name", rightHint(screen, R.id.nameGsi));
         assertEquals("New name", BtcWalletDbHelper.getWalletByAddress(wallet.getAddress()).getName());
 
@@ -100,12 +95,12 @@ public class ManageBtcWalletTest {
         assertEquals("hint of Old name", ((EditText) hint.findViewById(R.id.passHintEt)).getText().toString());
         ((EditText) hint.findViewById(R.id.passHintEt)).setText("the long one");
         hint.findViewById(R.id.rightTv).performClick();
-        returnResult(hint, screen);
+        HdWallets.returnResult(hint, screen);
         assertEquals("the long one", BtcWalletDbHelper.getWalletByAddress(wallet.getAddress()).getHint());
 
         // back in the list, the row has the new name
         screen.finish();
-        returnResult(screen, list);
+        HdWallets.returnResult(screen, list);
         SwitchWalletTest.row(list, "New name");
     }
 
@@ -186,7 +181,7 @@ public class ManageBtcWalletTest {
         assertEquals(View.GONE, screen.findViewById(R.id.addressGsi).getVisibility());
         // the list and the HD tab follow
         screen.finish();
-        returnResult(screen, list);
+        HdWallets.returnResult(screen, list);
         assertEquals(legacy, SpUtil.getString2(HdWallets.app(), "home_wallet_address", ""));
     }
 
@@ -202,7 +197,7 @@ public class ManageBtcWalletTest {
         children.findViewById(R.id.addTv).performClick();
         children.findViewById(R.id.addTv).performClick();
         assertEquals(3, rows.getAdapter().getCount());
-        String newest = ((com.belveria.wallet.hdmodule.http.data.entity.BtcChildAddressEntity) rows.getAdapter().getItem(0)).getAddress();
+        String newest = ((BtcChildAddressEntity) rows.getAdapter().getItem(0)).getAddress();
         assertEquals(WalletManager.findWalletByAddress("BITCOIN", wallet.getAddress()).newReceiveAddress(2), newest);
         assertEquals(2, BtcWalletDbHelper.getBtcChildAddresses(wallet.getAddress()).size());
 
@@ -234,7 +229,7 @@ public class ManageBtcWalletTest {
         assertNull(BtcWalletDbHelper.getWalletByAddress(gone.getAddress()));
         assertNull(WalletManager.findWalletByAddress("BITCOIN", gone.getAddress()));
 
-        returnResult(screen, list);
+        HdWallets.returnResult(screen, list);
         assertEquals(kept.getAddress(), SpUtil.getString2(HdWallets.app(), "home_wallet_address", ""));
         list.onBackPressed();
         assertEquals(kept.getAddress(), shadowOf(list).getResultIntent().getStringExtra("home_wallet_address"));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
-import com.belveria.wallet.hdmodule.activity.HDBaseActivity;
 import com.belveria.wallet.hdmodule.activity.btc.HDBtcCoinDetailActivity;
 import com.belveria.wallet.hdmodule.activity.btc.HDTradeHistoryDetailActivity;
 import com.belveria.wallet.hdmodule.activity.btc.TransferBtcActivity;
@@ -41,7 +40,7 @@ public class SendBtcTest {
     }
 
     /** The send form once it has the wallet's unspent outputs. */
-    private static TransferBtcActivity sendForm(Activity from, Intent intent) {
+    private static TransferBtcActivity sendForm(Intent intent) {
         TransferBtcActivity form = Robolectric.buildActivity(TransferBtcActivity.class, intent).setup().get();
         AppTest.waitUntil(() -> form.loadingDialog2 == null || !form.loadingDialog2.isShowing());
         return form;
@@ -51,11 +50,6 @@ public class SendBtcTest {
         ((CombineEditText) form.findViewById(R.id.addressCet)).setContent(to);
         ((CombineEditText) form.findViewById(R.id.amountCet)).setContent(amount);
         form.findViewById(R.id.submitBtn).performClick();
-    }
-
-    private static void returnResult(Activity from, Activity to) {
-        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
     private static String text(Activity screen, int id) {
@@ -70,7 +64,7 @@ public class SendBtcTest {
         HDBtcCoinDetailActivity coin = BtcTransactionsTest.openCoinRow(HdWalletTabTest.openHdTab(), wallet, "0.0015");
 
         coin.findViewById(R.id.transferOutBtn).performClick();
-        TransferBtcActivity form = sendForm(coin, shadowOf(coin).peekNextStartedActivityForResult().intent);
+        TransferBtcActivity form = sendForm(shadowOf(coin).peekNextStartedActivityForResult().intent);
         fill(form, to, "0.0005");
         TransferBtcConfirmActivity confirm = HdWallets.next(form, TransferBtcConfirmActivity.class);
         // one input at 35 sat/b: (148 + 2 * 34 + 10) * 35 satoshi
@@ -83,9 +77,9 @@ public class SendBtcTest {
         assertTrue(HdWallets.get("https://blockchain.info/unspent?active=" + wallet.getAddress()).contains("\"value\":92090,"));
 
         // back on the transactions, the spend is the newest row
-        returnResult(confirm, form);
+        HdWallets.returnResult(confirm, form);
         assertTrue(form.isFinishing());
-        returnResult(form, coin);
+        HdWallets.returnResult(form, coin);
         AppTest.waitUntil(() -> HdWallets.rows(coin).size() == 3);
         List<View> rows = HdWallets.rows(coin);
         assertEquals("-0.0005", ((TextView) rows.get(1).findViewById(R.id.amountTv)).getText().toString());
@@ -100,7 +94,7 @@ public class SendBtcTest {
     public void refusesWhatItCannotSend() throws Exception {
         LocalBtcWalletEntity wallet = HdWallets.createBtcWallet("Small", false);
         HdWallets.fund(wallet.getAddress(), 20_000);
-        TransferBtcActivity form = sendForm(null, new Intent(HdWallets.app(), TransferBtcActivity.class)
+        TransferBtcActivity form = sendForm(new Intent(HdWallets.app(), TransferBtcActivity.class)
                 .putExtra("coin_name", "BTC").putExtra("wallet_address", wallet.getAddress()).putExtra("coin_amount", "0.0002"));
         String to = new ECKey().toAddress(MainNetParams.get()).toBase58();
 
