@@ -1,5 +1,6 @@
 package com.belveria.wallet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +17,19 @@ import com.belveria.wallet.dao.AppCache;
 import com.belveria.wallet.dao.GetCaptchaDao;
 import com.belveria.wallet.dao.NoticeRecordListDao;
 import com.belveria.wallet.dao.RegisterDao;
+import com.belveria.wallet.dao.TransferInOutDao;
+import com.belveria.wallet.fragment.HomeFragment;
+import com.belveria.wallet.fragment.HomeTabFragment;
 import com.belveria.wallet.proto.NoticeProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
+import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.SpUtil;
+import com.belveria.wallet.utils.jsbridge.JsPageRouter;
 
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,6 +128,16 @@ public final class AppTest {
         SpUtil.saveString(context, "phone", phone);
     }
 
+    /**
+     * Signs the app out again: AppCache keeps the session in a static field, which outlives a test
+     * in the same JVM, so tests that sign in call this when they end.
+     */
+    public static void signOut() {
+        AppCache.getInstance().cacheDataRoot.userInfoDao.token = "";
+        AppCache.getInstance().cacheDataRoot.userInfoDao.phone = "";
+        BaseApplication.appContext = null;
+    }
+
     /** The stand-in's account of a phone. */
     public static State.Account account(String phone) {
         return StandIn.state().account(phone);
@@ -211,6 +228,65 @@ public final class AppTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Transfers coins from the signed-in account to a payee (a phone or an address) as the
+     * transfer screen sends it, with the fund password of {@link #newAccount()}.
+     */
+    public static void transfer(String payee, String coin, String amount) {
+        final boolean[] done = new boolean[1];
+        new WalletProto().transferInOutWallet(new WalletProto.TransferInOutWalletRequest(payee, amount, PAY_PWD, "",
+                AppCache.getInstance().cacheDataRoot.userInfoDao.token, coin), new ProtoBase.ResultCallback<TransferInOutDao>() {
+            @Override
+            public void onSuccess(TransferInOutDao dao) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String errorMessage, TransferInOutDao dao) {
+                fail("transfer failed: " + errorMessage);
+            }
+        });
+        waitUntil(() -> done[0]);
+    }
+
+    /** Starts the app from its launcher and returns the home tab's page of the server wallet once shown. */
+    public static HomeFragment launchHome() throws Exception {
+        TabMainActivity main = (TabMainActivity) Start.launch();
+        HomeTabFragment tab = (HomeTabFragment) main.getSupportFragmentManager().getFragments().get(0);
+        waitUntil(() -> tab.getCurrentFragment() != null && tab.getCurrentFragment().isVisible());
+        return tab.getCurrentFragment();
+    }
+
+    /**
+     * The next activity the app started, which must be of the given class, started as Android
+     * would start it from that intent.
+     */
+    public static <T extends Activity> T startNext(Class<T> expected) throws ClassNotFoundException {
+        Activity screen = started();
+        assertEquals(expected, screen.getClass());
+        return expected.cast(screen);
+    }
+
+    /**
+     * Opens a screen as a web page does through the JS bridge's interfaceJump: the app is started
+     * from its launcher, and the router is called with the page's JSON; returns the screen it opened.
+     */
+    public static Activity openPage(String json) throws Exception {
+        Activity main = Start.launch();
+        JsPageRouter.openLocalPage(main, json);
+        return started();
+    }
+
+    /** Creates and shows the activity that the app started last; fails when it started none. */
+    public static Activity started() throws ClassNotFoundException {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            fail("no activity was started");
+        }
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /**
