@@ -317,12 +317,12 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
     }
 
     /**
-     * selectedCoin keeps its values unless amount is blank or the map is null; only then are both
-     * replaced by the given ones. fetchTradeHistory only runs with a non-blank coinId, and coinId
-     * is only set together with selectedCoin, so selectedCoin is set here.
+     * The balance and its values the record list answers replace selectedCoin's; a blank amount or
+     * a missing map keeps the old ones. fetchTradeHistory only runs with a non-blank coinId, and
+     * coinId is only set together with selectedCoin, so selectedCoin is set here.
      */
     private void updateCoinAmount(String amount, CoinBalanceDao.CoinAmountMap coinAmountMap) {
-        if (StringUtils.isBlank(amount) || coinAmountMap == null) {
+        if (StringUtils.isNotBlank(amount) && coinAmountMap != null) {
             selectedCoin.amount = amount;
             selectedCoin.coinAmountMap = coinAmountMap;
         }
