@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.Base.BaseActivity;
 import com.belveria.wallet.R;
+import com.belveria.wallet.TabMainActivity;
+import com.belveria.wallet.activity.BrowserActivity;
 import com.belveria.wallet.activity.OuterBrowserActivity;
 import com.belveria.wallet.activity.TradeHistoryDetailActivity;
 import com.belveria.wallet.activity.usercenter.GestureHelper;
@@ -94,11 +97,26 @@ public class PushTest {
         // the welcome notice of the stand-in's data file is system notice 1
         deliver(browser, push("Welcome", "go_custom", "", "jumpUrl", "https://pages.walletsite.example/welcome.html",
                 "noticeInfoId", "1"));
-        WebView page = (WebView) ((ViewGroup) browser.findViewById(R.id.webView1)).getChildAt(0);
-        AppTest.waitUntil(() -> "https://pages.walletsite.example/welcome.html".equals(shadowOf(page).getLastLoadedUrl()));
+        AppTest.waitUntil(() -> "https://pages.walletsite.example/welcome.html".equals(shadowOf(webView(browser)).getLastLoadedUrl()));
         AppTest.waitUntil(() -> SpUtil.getInt2(app, "unread_notice_num", -1) == 0);
         assertEquals(0, AppTest.unreadNotices());
         assertEquals(0, AppTest.badge());
+        // opened from a push, back leads to the main tabs
+        browser.onBackPressed();
+        assertEquals(TabMainActivity.class.getName(), AppTest.nextStarted(browser).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushToTheInAppBrowserLoadsItsLinkAndBackLeadsToTheMainTabs() throws Exception {
+        AppTest.newAccount();
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent(app, BrowserActivity.class).putExtra("url", "https://pages.walletsite.example/")).setup().get();
+
+        deliver(browser, push("News", "go_activity", BrowserActivity.class.getName(),
+                "jumpUrl", "https://pages.walletsite.example/news.html"));
+        AppTest.waitUntil(() -> "https://pages.walletsite.example/news.html".equals(shadowOf(webView(browser)).getLastLoadedUrl()));
+        browser.onBackPressed();
+        assertEquals(TabMainActivity.class.getName(), AppTest.nextStarted(browser).getComponent().getClassName());
     }
 
     @Test
@@ -111,6 +129,8 @@ public class PushTest {
         deliver(detail, push("Red packet sent", "go_activity", DETAIL, "recdId", record, "needValidateGesturePwd", "1"));
         AppTest.waitUntil(() -> "-30".equals(text(detail, R.id.tradeNumTv)));
         assertNull(shadowOf(detail).getNextStartedActivity());
+        detail.onBackPressed();
+        assertEquals(TabMainActivity.class.getName(), AppTest.nextStarted(detail).getComponent().getClassName());
     }
 
     @Test
@@ -177,6 +197,24 @@ public class PushTest {
                 });
         AppTest.waitUntil(() -> created[0] != null);
         return String.valueOf(AppTest.account(phone).records.get(0).get("recdId"));
+    }
+
+    /** The web view a browser screen adds to its layout. */
+    private static WebView webView(Activity browser) {
+        return webView(browser.getWindow().getDecorView());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String text(Activity screen, int id) {
