@@ -199,6 +199,7 @@ public class ManageEthWalletActivity extends HDBaseActivity implements View.OnCl
                     public void onDismiss() {
                         super.onDismiss();
                         LogUtils.log(TAG, "onErrResultReturn");
+                        judgeShowPassHintDialog();
                     }
                 });
             }
@@ -238,6 +239,7 @@ public class ManageEthWalletActivity extends HDBaseActivity implements View.OnCl
                 public void onDismiss() {
                     super.onDismiss();
                     LogUtils.log(TAG, "onErrResultReturn");
+                    judgeShowPassHintDialog();
                 }
             });
         }
@@ -277,6 +279,7 @@ public class ManageEthWalletActivity extends HDBaseActivity implements View.OnCl
 
     private int pressCount = 0;
 
+    // Shows the password hint after every third wrong password entered in the password dialogs
     private void judgeShowPassHintDialog() {
         LogUtils.log(TAG, "judgeShowPassHintDialog");
         pressCount++;

@@ -115,10 +115,12 @@ public class HDTradeHistoryDetailActivity extends HDBaseActivity {
                 coin_name);
 
         // The value is converted from wei by dividing by 10^18, so 1500000000000000000 becomes
-        // 1.5. The divisor is a power of ten, so BigDecimal.divide always terminates and never
-        // throws for a non-terminating result. A negative result marks an outgoing transfer.
+        // 1.5; a token's by 10^decimal. The divisor is a power of ten, so BigDecimal.divide always
+        // terminates and never throws for a non-terminating result. A negative result marks an
+        // outgoing transfer.
+        String decimal = getIntent().getStringExtra("decimal");
         String realValue = HdDataHelper.getTransactionAmount(tx, currentWalletAddress)
-                .divide(new BigDecimal("1000000000000000000"))
+                .divide(BigDecimal.TEN.pow(TextUtils.isEmpty(decimal) ? 18 : Integer.parseInt(decimal)))
                 .toPlainString();
         tradeNumTv.setText(StringUtils.formatAmount(realValue));
         // The fiat estimate drops the leading "-" so it is always unsigned. It is rounded to 4

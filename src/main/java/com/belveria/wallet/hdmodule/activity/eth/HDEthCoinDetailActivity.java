@@ -401,9 +401,10 @@ public class HDEthCoinDetailActivity extends BaseListActivity<EthTransactionEnti
         public void onBindViewHolder(int position) {
             EthTransactionEntity trs = items.get(position);
             BigDecimal am = HdDataHelper.getTransactionAmount(trs, walletAddress);
-            // 10^18 wei make one ether. Dividing by a power of ten always terminates, so divide()
-            // without a scale cannot throw. For example, 1500000000000000000 becomes 1.5.
-            BigDecimal weiDecimal = new BigDecimal("1000000000000000000");
+            // 10^18 wei make one ether, and 10^decimal units one token. Dividing by a power of ten
+            // always terminates, so divide() without a scale cannot throw. For example,
+            // 1500000000000000000 becomes 1.5.
+            BigDecimal weiDecimal = BigDecimal.TEN.pow(TextUtils.isEmpty(decimal) ? 18 : Integer.parseInt(decimal));
             String amountStr = am.divide(weiDecimal).toPlainString();
             amountText.setText(StringUtils.formatAmount(amountStr));
             // A minus sign marks money sent out. The row then names the recipient, and anything
@@ -442,6 +443,7 @@ public class HDEthCoinDetailActivity extends BaseListActivity<EthTransactionEnti
                     .putExtra("coin_rate", coinRate)
                     .putExtra("coin_symbol", coinSymbol)
                     .putExtra("coin_name", coinName)
+                    .putExtra("decimal", decimal)
             );
         }
     }

@@ -1,5 +1,6 @@
 package com.belveria.wallet.hdmodule.activity.eth;
 
+import android.app.ProgressDialog;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.TextUtils;
@@ -93,11 +94,13 @@ public class TransferEthConfirmActivity extends HDBaseActivity {
     private int decimals = 0;
     // 发送者的备注信息
     private String noteData;
+    // 进入页面时的加载框
+    private ProgressDialog progressDialog;
 
     // 以太坊节点服务地址
     private static final String infuraUrl = ProtoBase.switchEnvironment()
             ? "https://mainnet.infura.io/v3/YOUR_INFURA_PROJECT_ID"
-            : "https://ropsten.infura.io/v3/YOUR_INFURA_PROJECT_ID";
+            : "https://rinkeby.infura.io/v3/YOUR_INFURA_PROJECT_ID";
 
     @Override
     protected void initListeners() {
@@ -130,8 +133,9 @@ public class TransferEthConfirmActivity extends HDBaseActivity {
         coinUnitView = (TextView) findViewById(R.id.coinUnitTv);
         submitButton = (Button) findViewById(R.id.submitBtn);
 
-        // The progress dialog is built non-cancelable, so the back key does not dismiss it.
-        ProgressDialogBuilder.create()
+        // The progress dialog is built non-cancelable, so the back key does not dismiss it. It
+        // covers the screen until its data is filled in (end of initViewModel).
+        progressDialog = ProgressDialogBuilder.create()
                 .setCancelable(false)
                 .with(this)
                 .show();
@@ -182,6 +186,7 @@ public class TransferEthConfirmActivity extends HDBaseActivity {
                 ToastUtils.show(getApplicationContext(), R.string.try_later);
             }
         }
+        progressDialog.dismiss();
     }
 
     /**
