@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * The Ethereum side of the HD wallet (server-api.md §6.1, §6.3): the JSON-RPC node that web3j calls
- * (Infura mainnet and ropsten: eth_getTransactionCount, eth_sendRawTransaction) and Etherscan
+ * (Infura mainnet and rinkeby: eth_getTransactionCount, eth_sendRawTransaction) and Etherscan
  * (mainnet and rinkeby: account balance, txlist and tokentx, proxy eth_sendRawTransaction). Each
  * network keeps a small ledger of its own: ether and nonce per address, balances in the ERC-20
  * contracts of data.json (erc20Tokens), and the transactions it accepted, each in a block of its own.
@@ -122,7 +122,6 @@ final class EthereumArea implements Routes.Area {
     }
 
     private final Network mainnet = new Network("mainnet", 1, 18_000_000);
-    private final Network ropsten = new Network("ropsten", 3, 14_000_000);
     private final Network rinkeby = new Network("rinkeby", 4, 11_000_000);
 
     @Override
@@ -134,14 +133,13 @@ final class EthereumArea implements Routes.Area {
     }
 
     /**
-     * The network a host stands for: Infura's ropsten host, Etherscan's rinkeby host and the wallet
-     * backend's test host (whose app reads rinkeby's Etherscan) are testnets; every other host is
-     * mainnet.
+     * The network a host stands for: the rinkeby hosts of Infura and Etherscan and the wallet
+     * backend's test host (whose app reads rinkeby's Etherscan) are the testnet; every other host
+     * is mainnet.
      */
     Network network(String host) {
         switch (host.replaceAll(":\\d+$", "")) {
-            case "ropsten.infura.io":
-                return ropsten;
+            case "rinkeby.infura.io":
             case "api-rinkeby.etherscan.io":
             case "wallet.testhost.example":
                 return rinkeby;
