@@ -162,6 +162,12 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
         recycler.enableLoadMore(false);
     }
 
+    // Pulling the list down reads the local wallets again; refreshDataView ends the refresh.
+    @Override
+    public void onRefresh() {
+        refreshDataView();
+    }
+
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration() {
         return new DividerItemDecoration(null);
