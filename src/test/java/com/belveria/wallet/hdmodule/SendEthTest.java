@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
@@ -76,6 +77,13 @@ public class SendEthTest {
         TransferEthActivity form = sendForm(coin);
         // the middle of the backend's gas prices (5, 12, 30 gwei) for 60000 gas
         assertEquals("0.00072ETH", text(form, R.id.feeTv));
+        form.findViewById(R.id.putAllTv).performClick();
+        assertEquals("0.99928", ((CombineEditText) form.findViewById(R.id.amountCet)).getContent());
+        // the slider's fast end
+        SeekBar speed = form.findViewById(R.id.seekBar);
+        speed.setProgress(100);
+        shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+        assertEquals("0.0018ETH", text(form, R.id.feeTv));
 
         fill(form, friend, "0.25");
         TransferEthConfirmActivity confirm = HdWallets.next(form, TransferEthConfirmActivity.class);
@@ -84,12 +92,12 @@ public class SendEthTest {
             assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
         }
         assertEquals("0.25", text(confirm, R.id.tradeNumTv));
-        assertEquals("0.00072 ETH", text(confirm, R.id.feeTv));
+        assertEquals("0.0018 ETH", text(confirm, R.id.feeTv));
         confirm(confirm);
 
-        // 21000 gas used at 12 gwei
+        // 21000 gas used at 30 gwei
         assertEquals(EthWallets.ETHER.divide(BigInteger.valueOf(4)), EthWallets.balance(friend));
-        assertEquals(new BigInteger("749748000000000000"), EthWallets.balance(wallet.getAddress()));
+        assertEquals(new BigInteger("749370000000000000"), EthWallets.balance(wallet.getAddress()));
         HdWallets.returnResult(confirm, form);
         assertTrue(form.isFinishing());
         HdWallets.returnResult(form, coin);

@@ -330,8 +330,9 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
             public void onClick(View v) {
                 //判断是代币还是以太坊转账
                 if (TextUtils.isEmpty(contractAddress)){
-                    // 以太坊转账按gas计算最大可转金额
-                    String largestTransferAmount = HdDataHelper.calculateBalanceAfterTransfer(amountInput.getContent(), gasPrice, gasLimit);
+                    // 以太坊转账按gas计算最大可转金额 (the balance and the gas price in wei)
+                    String largestTransferAmount = HdDataHelper.calculateBalanceAfterTransfer(Convert.toWei(coinAmount, Convert.Unit.ETHER).toPlainString(),
+                            Convert.toWei(String.valueOf(gasPrice), Convert.Unit.GWEI).doubleValue(), gasLimit);
                     LogUtils.log(TAG, "largestTransferAmount——>" + largestTransferAmount);
                     if (!TextUtils.isEmpty(largestTransferAmount)){
                         amountInput.setContent(StringUtils.formatAmount(largestTransferAmount));
@@ -349,11 +350,12 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
 
     private void updateFee(int curProgress) {
         if (minGasPrice > 0.0f && midGasPrice > 0.0f && maxGasPrice > 0.0f) {
-            // Progress 0 to 50 moves linearly from minGasPrice toward midGasPrice.
+            // Progress 0 to 50 moves linearly from minGasPrice toward midGasPrice, 50 to 100 from
+            // midGasPrice toward maxGasPrice.
             if (curProgress <= 50 && lowerStep >= 0.0f) {
                 gasPrice = minGasPrice + curProgress * lowerStep;
             } else if (curProgress > 50 && upperStep >= 0.0f) {
-                gasPrice = maxGasPrice + (curProgress - 50) * upperStep;
+                gasPrice = midGasPrice + (curProgress - 50) * upperStep;
             }
             String fee = BigInteger.valueOf(60000L).multiply(new BigInteger("" + (long) (gasPrice * 100000.f) + "0000")).toString();
             // Writing the values into the fields means a later readGasInputs picks up the slider's
