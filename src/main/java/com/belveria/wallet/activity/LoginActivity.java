@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (record.code == 13013) {
                         googleOnlyValidation = true;
                     }
-                    startActivityForResult(new Intent(getActivity(), GoogleDoValidationActivity.class).putExtra("google_validation_op", true)
+                    startActivityForResult(new Intent(getActivity(), GoogleDoValidationActivity.class).putExtra("google_validation_op", "login")
                             .putExtra("type", "login").putExtra("phone", (Account==null?"":Account)), REQUEST_GOOGLE_VALIDATION);
 
                 } else if (record.code == 13014) {//未绑定手机号码的情况

@@ -295,7 +295,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
                     }
                 });
             } else {
-                nickNameTv.setVisibility(View.INVISIBLE);
+                editNickNameIv.setVisibility(View.INVISIBLE);
             }
         } else {
             nickNameTv.setVisibility(View.GONE);

@@ -164,7 +164,7 @@ public class AuthenHoldActivity extends BaseCameraActivity {
     }
 
     private void chooseImage() {
-        DialogUtil.showTwoOptionDialog(this, getString(R.string.capture), getString(R.string.photo_albumn),
+        DialogUtil.showSingleChoiceDialogReversed(this, getString(R.string.capture), getString(R.string.photo_albumn), -1,
                 new ValidationCallback() {
                     @Override
                     public void onSkip() {

@@ -59,6 +59,8 @@ public class AuthenIdCardActivity extends BaseCameraActivity {
         setContentView(R.layout.activity_authen_id_card);
         setupViews();
         bindListeners();
+        // The pings choose the upload route before a picture is taken.
+        requestServers();
         startPush();
     }
 
@@ -223,7 +225,7 @@ public class AuthenIdCardActivity extends BaseCameraActivity {
      * view receive the chosen picture.
      */
     private void chooseImage(final int imageTag) {
-        DialogUtil.showTwoOptionDialog(this, getString(R.string.capture), getString(R.string.photo_albumn),
+        DialogUtil.showSingleChoiceDialogReversed(this, getString(R.string.capture), getString(R.string.photo_albumn), -1,
                 new ValidationCallback() {
                     @Override
                     public void onSkip() {

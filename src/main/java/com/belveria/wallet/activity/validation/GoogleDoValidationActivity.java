@@ -124,7 +124,7 @@ public class GoogleDoValidationActivity extends BaseActivity {
                 if (passwordInput != null) {
                     passwordInput.clear();
                 }
-                if (getIntent() != null && getIntent().getBooleanExtra("google_validation_op", false)) {
+                if ("login".equals(operation)) {
                     // 回传 token
                     if (isLogin) {
                         LogUtils.errorWithLabel(TAG, "进入回传登录token流程");
