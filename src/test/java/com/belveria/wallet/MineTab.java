@@ -84,6 +84,19 @@ public final class MineTab {
         controller.restart().resume();
     }
 
+    /**
+     * Waits until a screen opens the main tabs, which come back to the front with that intent
+     * (TabMainActivity is single-task: the open one gets it).
+     */
+    public void comeBackWhenOpened() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTest.waitUntil(() -> {
+            Intent last = shadowOf(app).peekNextStartedActivity();
+            return last != null && last.getComponent() != null && last.getComponent().getClassName().equals(TabMainActivity.class.getName());
+        });
+        comeBack(takeStarted());
+    }
+
     /** Forgets the activities started so far. */
     public static void drainStarted() {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,7 +107,7 @@ public final class MineTab {
 
     /** The activity started last, taken off the list, which must be of this type; null if none was. */
     public static Intent nextStarted(Class<? extends Activity> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = takeStarted();
         if (intent != null) {
             assertEquals(type.getName(), intent.getComponent() == null ? intent.toString() : intent.getComponent().getClassName());
         }
@@ -111,13 +124,32 @@ public final class MineTab {
             Intent last = shadowOf(app).peekNextStartedActivity();
             return last != null && last.getComponent() != null && last.getComponent().getClassName().equals(type.getName());
         });
-        return Robolectric.buildActivity(type, shadowOf(app).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(type, takeStarted()).setup().get();
+    }
+
+    /** Waits until the activity starts one of this type for a result, and takes it off the lists. */
+    public static ShadowActivity.IntentForResult startedForResult(Activity from, Class<? extends Activity> type) {
+        AppTest.waitUntil(() -> {
+            Intent last = shadowOf(from).peekNextStartedActivity();
+            return last != null && last.getComponent() != null && last.getComponent().getClassName().equals(type.getName());
+        });
+        return startedForResult(from);
     }
 
     /** The screen an activity started last for a result (taken off both of Robolectric's lists). */
     public static ShadowActivity.IntentForResult startedForResult(Activity from) {
         shadowOf(from).getNextStartedActivity();
         return shadowOf(from).getNextStartedActivityForResult();
+    }
+
+    /**
+     * The activity started last, taken off both of Robolectric's lists (each start goes into
+     * both, and each list gives the latest first).
+     */
+    private static Intent takeStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).getNextStartedActivityForResult();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Whether a view shows now (is attached, visible up its parents). */
