@@ -3,18 +3,25 @@ package com.belveria.wallet.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.MineTab;
 import com.belveria.wallet.R;
+import com.belveria.wallet.activity.BrowserActivity;
 import com.belveria.wallet.activity.LoginActivity;
+import com.belveria.wallet.fragment.antForest.TreasureFragment;
 import com.belveria.wallet.dao.AppCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandIn;
 
 /** Job 74: my profile and status on the mine tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +39,49 @@ public class MineFragmentTest {
         assertEquals(tab.main.getString(R.string.pet_level_3), tab.text(R.id.tv_user_level));
         assertEquals(tab.main.getString(R.string.not_already_authen), tab.hint(R.id.gsi_authen));
         AppTest.waitUntil(() -> tab.main.getString(R.string.unbind).equals(tab.hint(R.id.gsi_google)));
+    }
+
+    /** Job 78: an account with a pet invites friends on the invite page and sees its invitations. */
+    @Test
+    public void invitePagesOpenInTheBrowser() {
+        String phone = AppTest.newAccount();
+        AppTest.account(phone).buyPet = true;
+        TreasureFragment.inviteUrl = "";
+        MineTab tab = MineTab.open();
+        // the game server's account info (level and whether the account may invite) has come
+        AppTest.waitUntil(() -> tab.shown(R.id.tv_user_level));
+        tab.tap(R.id.gsi_recommend);
+        AppTest.waitUntil(() -> shadowOf(tab.main).peekNextStartedActivity() != null);
+        Intent invite = MineTab.nextStarted(BrowserActivity.class);
+        assertEquals(StandIn.data("h5", "inviteUrl") + "?inviteCode=" + AppTest.account(phone).inviteCode, invite.getStringExtra("url"));
+        assertEquals(tab.main.getString(R.string.invite_friend), invite.getStringExtra("title"));
+
+        tab.tap(R.id.gsi_my_invite);
+        Intent invitations = MineTab.nextStarted(BrowserActivity.class);
+        assertEquals(StandIn.data("h5", "inviteRecordUrl"), invitations.getStringExtra("url"));
+        assertFalse(invitations.getBooleanExtra("show_share_btn", true));
+    }
+
+    @Test
+    public void withoutAPetTheInviteEntryTellsWhy() {
+        AppTest.newAccount();
+        MineTab tab = MineTab.open();
+        AppTest.waitUntil(() -> tab.shown(R.id.tv_user_level));
+        tab.tap(R.id.gsi_recommend);
+        Dialog reason = AppTest.shownDialog(R.id.tv_content);
+        assertEquals(tab.main.getString(R.string.invite_resaon), ((TextView) reason.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(null, MineTab.nextStarted(BrowserActivity.class));
+    }
+
+    @Test
+    public void signedOutTheTabOffersTheLoginAndItsEntriesAskForIt() {
+        AppTest.startStandIn();
+        AppCache.getInstance().cacheDataRoot.userInfoDao.token = "";
+        MineTab tab = MineTab.open();
+        assertEquals(tab.main.getString(R.string.login_or_register), tab.text(R.id.nickNameTv));
+        assertFalse(tab.shown(R.id.tv_user_level));
+        tab.tap(R.id.gsi_income);
+        Intent login = MineTab.nextStarted(LoginActivity.class);
+        assertTrue(login.getBooleanExtra("need_login", false));
     }
 }
