@@ -23,12 +23,12 @@ import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.GeneralSettingItem;
 
 /**
- * 设置页面：登录密码、资金密码、手势密码、计价货币、联系我们、关于、地址簿、退出登录
+ * 设置页面：登录密码、资金密码、手势密码（设置、重置、关闭）、计价货币、联系我们、关于、地址簿、退出登录
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "SettingActivity";
     private static final int gestureRequestCode = 10002;
-    private GeneralSettingItem loginPwdItem, fundPwdItem, gestureItem, currencyItem, contactItem, aboutItem, addressItem;
+    private GeneralSettingItem loginPwdItem, fundPwdItem, gestureItem, resetGestureItem, currencyItem, contactItem, aboutItem, addressItem;
 
     @Override
     protected void initData() {
@@ -44,6 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         loginPwdItem = (GeneralSettingItem) findViewById(R.id.gsi_login_pwd);
         fundPwdItem = (GeneralSettingItem) findViewById(R.id.gsi_fund_pwd);
         gestureItem = (GeneralSettingItem) findViewById(R.id.gsi_gesture_pwd);
+        resetGestureItem = (GeneralSettingItem) findViewById(R.id.gsi_reset_gesture_pwd);
         currencyItem = (GeneralSettingItem) findViewById(R.id.gsi_currency);
         contactItem = (GeneralSettingItem) findViewById(R.id.gsi_contact_us);
         aboutItem = (GeneralSettingItem) findViewById(R.id.gsi_about);
@@ -51,6 +52,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         loginPwdItem.setOnClickListener(this);
         fundPwdItem.setOnClickListener(this);
         gestureItem.setOnClickListener(this);
+        resetGestureItem.setOnClickListener(this);
         currencyItem.setOnClickListener(this);
         contactItem.setOnClickListener(this);
         aboutItem.setOnClickListener(this);
@@ -69,6 +71,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void showGestureState() {
         boolean gestureSet = StringUtils.isNotBlank(GestureHelper.getGesturePwd(getApplicationContext()));
         gestureItem.rightHintView.setText(gestureSet ? R.string.gesture_pwd_on : R.string.gesture_pwd_off);
+        // A set pattern can be replaced: the old one is drawn first.
+        resetGestureItem.setVisibility(gestureSet ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -88,6 +92,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     startActivityForResult(new Intent(getActivity(), EditGesturePwdActivity.class), gestureRequestCode);
                 }
+                break;
+            case R.id.gsi_reset_gesture_pwd:
+                startActivityForResult(new Intent(getActivity(), EditGesturePwdActivity.class)
+                        .putExtra("reset_gesture_pwd", true), gestureRequestCode);
                 break;
             case R.id.gsi_currency:
                 startActivity(new Intent(getActivity(), CurrencySelectActivity.class));
