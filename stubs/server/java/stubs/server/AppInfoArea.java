@@ -48,6 +48,7 @@ final class AppInfoArea implements Routes.Area {
         JsonObject version = data().getAsJsonObject("version");
         String latest = version.get("latest").getAsString();
         boolean newer = compareVersions(call.param("version"), latest) < 0;
+        call.msg = newer ? "Version " + latest + " is available" : "This is the latest version";
         return Json.obj("newVersion", Json.obj("update", newer ? "1" : "0", "version", latest,
                 "url", version.get("url").getAsString(), "desctxt", version.get("desctxt").getAsString()));
     }
