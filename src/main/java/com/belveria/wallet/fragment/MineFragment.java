@@ -582,9 +582,11 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
 
     private void openInvitePage() {
         MobclickAgent.onEvent(getContext(), "mine_intoInviteFriend");
+        // invite_friend_tag has the browser offer the invite rewards (InviteProfitRecordActivity).
         startActivity(new Intent(mainActivity, BrowserActivity.class)
                 .putExtra("url", TreasureFragment.inviteUrl)
-                .putExtra("title", getString(R.string.invite_friend)));
+                .putExtra("title", getString(R.string.invite_friend))
+                .putExtra("invite_friend_tag", true));
     }
 
     private void openInviteRecord() {

@@ -7,18 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.MineTab;
 import com.belveria.wallet.R;
 import com.belveria.wallet.activity.BrowserActivity;
+import com.belveria.wallet.activity.InviteProfitRecordActivity;
 import com.belveria.wallet.activity.LoginActivity;
 import com.belveria.wallet.fragment.antForest.TreasureFragment;
 import com.belveria.wallet.dao.AppCache;
+import com.belveria.wallet.dao.BaseDao;
+import com.belveria.wallet.proto.ProtoBase;
+import com.belveria.wallet.proto.WalletApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandIn;
@@ -45,7 +51,24 @@ public class MineFragmentTest {
     @Test
     public void invitePagesOpenInTheBrowser() {
         String phone = AppTest.newAccount();
+        String token = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
         AppTest.account(phone).buyPet = true;
+        // a friend gives this account's invite code
+        String friend = AppTest.newAccount();
+        boolean[] saved = new boolean[1];
+        new WalletApi().setInviteCode(new WalletApi.SetInviteCodeRequest(AppTest.account(phone).inviteCode), new ProtoBase.ResultCallback<BaseDao>() {
+            @Override
+            public void onSuccess(BaseDao dao) {
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(String message, BaseDao dao) {
+                throw new AssertionError(message);
+            }
+        });
+        AppTest.waitUntil(() -> saved[0]);
+        AppTest.signIn(phone, token);
         TreasureFragment.inviteUrl = "";
         MineTab tab = MineTab.open();
         // the game server's account info (level and whether the account may invite) has come
@@ -55,6 +78,16 @@ public class MineFragmentTest {
         Intent invite = MineTab.nextStarted(BrowserActivity.class);
         assertEquals(StandIn.data("h5", "inviteUrl") + "?inviteCode=" + AppTest.account(phone).inviteCode, invite.getStringExtra("url"));
         assertEquals(tab.main.getString(R.string.invite_friend), invite.getStringExtra("title"));
+        // the invite page offers the invite rewards
+        BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, invite).setup().get();
+        page.findViewById(R.id.tv_cancel).performClick();
+        InviteProfitRecordActivity rewards = MineTab.start(InviteProfitRecordActivity.class);
+        AppTest.waitUntil(() -> rewards.getWindow().getDecorView().findViewById(R.id.accountTv) != null);
+        View row = (View) rewards.getWindow().getDecorView().findViewById(R.id.accountTv).getParent().getParent();
+        assertEquals(AppTest.account(friend).nickName, ((TextView) row.findViewById(R.id.accountTv)).getText().toString());
+        assertEquals(StandIn.data("inviteReward", "amount") + " " + StandIn.data("inviteReward", "coinName"),
+                ((TextView) row.findViewById(R.id.profitNumTv)).getText() + " " + ((TextView) row.findViewById(R.id.unitTv)).getText());
+        MineTab.drainStarted();
 
         tab.tap(R.id.gsi_my_invite);
         Intent invitations = MineTab.nextStarted(BrowserActivity.class);
