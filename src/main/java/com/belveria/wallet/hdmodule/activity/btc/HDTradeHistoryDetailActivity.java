@@ -115,10 +115,12 @@ public class HDTradeHistoryDetailActivity extends HDBaseActivity {
                 coin_name);
 
         // The value is converted from wei by dividing by 10^18, so 1500000000000000000 becomes
-        // 1.5. The divisor is a power of ten, so BigDecimal.divide always terminates and never
-        // throws for a non-terminating result. A negative result marks an outgoing transfer.
+        // 1.5; a token's by 10^decimal. The divisor is a power of ten, so BigDecimal.divide always
+        // terminates and never throws for a non-terminating result. A negative result marks an
+        // outgoing transfer.
+        String decimal = getIntent().getStringExtra("decimal");
         String realValue = HdDataHelper.getTransactionAmount(tx, currentWalletAddress)
-                .divide(new BigDecimal("1000000000000000000"))
+                .divide(BigDecimal.TEN.pow(TextUtils.isEmpty(decimal) ? 18 : Integer.parseInt(decimal)))
                 .toPlainString();
         tradeNumTv.setText(StringUtils.formatAmount(realValue));
         // The fiat estimate drops the leading "-" so it is always unsigned. It is rounded to 4
@@ -405,11 +407,12 @@ public class HDTradeHistoryDetailActivity extends HDBaseActivity {
         }
         createdTimeTv.setText(StringUtils.formatTime(tx.time));
         hashNumTv.setText("" + tx.hash);
-        // The size > 0 guard keeps fee / size from dividing by zero. Fee per byte uses long
-        // division, so 4500 / 226 shows 19, not 19.9.
+        // The size > 0 guard keeps fee / size from dividing by zero. The fee is in satoshi and is
+        // shown in BTC (10^8 satoshi). Fee per byte uses long division, so 4500 / 226 shows 19,
+        // not 19.9.
         if (tx.size > 0) {
             long fee = HdDataHelper.getTransactionFee(tx);
-            feeTv.setText(StringUtils.formatDecimal((double) fee / 1e9));
+            feeTv.setText(StringUtils.formatDecimal((double) fee / 100000000));
             feeHintTv.setText("size("+tx.size+ "bytes) * Fee per byte("+(fee/tx.size)+"sat/b)");
         }
         // A block height of 0 or less is treated as not yet in a block and shows "-".
