@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -150,10 +149,5 @@ public final class MineTab {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).getNextStartedActivityForResult();
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    /** Whether a view shows now (is attached, visible up its parents). */
-    public static boolean shows(View view) {
-        return view != null && view.isShown();
     }
 }

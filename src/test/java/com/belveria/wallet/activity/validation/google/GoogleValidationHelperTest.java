@@ -1,6 +1,5 @@
 package com.belveria.wallet.activity.validation.google;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
