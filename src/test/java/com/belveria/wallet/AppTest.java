@@ -6,31 +6,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.belveria.wallet.Base.BaseApplication;
 import com.belveria.wallet.dao.AppCache;
 import com.belveria.wallet.dao.GetCaptchaDao;
+import com.belveria.wallet.dao.NoticeRecordListDao;
 import com.belveria.wallet.dao.RegisterDao;
 import com.belveria.wallet.dao.TransferInOutDao;
 import com.belveria.wallet.fragment.HomeFragment;
 import com.belveria.wallet.fragment.HomeTabFragment;
+import com.belveria.wallet.proto.NoticeProto;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.jsbridge.JsPageRouter;
 
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,6 +57,8 @@ public final class AppTest {
     /** The passwords of the accounts made by {@link #newAccount()}. */
     public static final String LOGIN_PWD = "login123";
     public static final String PAY_PWD = "123456";
+
+    private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
 
     private static final AtomicInteger accounts = new AtomicInteger();
 
@@ -138,6 +151,66 @@ public final class AppTest {
     /** Marks an account's identity as verified (audit status 1) on the stand-in. */
     public static void verify(String phone) {
         account(phone).auditStatus = "1";
+    }
+
+    /**
+     * Adds a notice to an account on the stand-in, as the server does when something happens to
+     * it (fields: title, content, details, jumpUrl, noticeType, ...); returns its recdId.
+     */
+    public static String addNotice(String phone, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder("phone=" + phone);
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(new URL(ProtoBase.baseUrl), "/standin/notice/add").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("result").get("recdId").getAsString();
+        }
+    }
+
+    /** The number of unread messages the server counts for the signed-in account. */
+    public static int unreadNotices() {
+        int[] unread = {-1};
+        new NoticeProto().fetchNoticeList(new NoticeProto.NoticeListRequest(1, 1), new ProtoBase.ResultCallback<NoticeRecordListDao>() {
+            @Override
+            public void onSuccess(NoticeRecordListDao dao) {
+                unread[0] = dao.result.size;
+            }
+
+            @Override
+            public void onFailure(String message, NoticeRecordListDao dao) {
+                throw new AssertionError(message);
+            }
+        });
+        waitUntil(() -> unread[0] >= 0);
+        return unread[0];
+    }
+
+    /**
+     * Installs a launcher that shows badges (of ShortcutBadger's default kind), so that the badge
+     * counts the app sets reach it.
+     */
+    public static void installBadgeLauncher() {
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName launcher = new ComponentName("fr.neamar.kiss", "fr.neamar.kiss.BadgeReceiver");
+        shadowOf(context.getPackageManager()).addReceiverIfNotPresent(launcher);
+        shadowOf(context.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter(BADGE));
+    }
+
+    /** The count the app last showed on the launcher's badge, or -1. */
+    public static int badge() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (BADGE.equals(sent.get(i).getAction())) {
+                return sent.get(i).getIntExtra("badge_count", -1);
+            }
+        }
+        return -1;
     }
 
     /** Waits for the next activity that an activity starts and returns its intent. */
