@@ -1,5 +1,8 @@
 package com.belveria.wallet;
 
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,20 +11,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belveria.wallet.activity.HengJiuTransferActivity;
+import com.belveria.wallet.activity.TradeHistoryDetailActivity;
 import com.belveria.wallet.activity.ValidatePhoneMsgActivity;
 import com.belveria.wallet.activity.address.AddAddressActivity;
+import com.belveria.wallet.activity.address.AddressListActivity;
 import com.belveria.wallet.activity.authen.AuthenRegionActivity;
 import com.belveria.wallet.activity.transfer.TransferAccountActivity;
+import com.belveria.wallet.dao.child.AddressInfo;
+import com.belveria.wallet.fragment.transfer.ConfirmTransferFragment;
 import com.shizhefei.view.viewpager.SViewPager;
+import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +46,9 @@ import stubs.server.StandIn;
 /** Job 27: transfer coin to another user or address, with the gates it passes through. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
+
+    /** An address outside the wallet. */
+    static final String OUTSIDE = "0x52908400098527886e0f7030069857d2e4169ee7";
 
     /** Launches the app signed in, taps a home-tab entry and returns the intent that it sends. */
     static Intent tapHome(int viewId) throws Exception {
@@ -77,16 +93,38 @@ public class TransferTest {
         return ((SViewPager) transfer.findViewById(R.id.vp_transfer_account)).getCurrentItem() == 1;
     }
 
+    static View confirmPage(TransferAccountActivity transfer) {
+        for (Fragment fragment : transfer.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ConfirmTransferFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no confirmation page");
+    }
+
     /** Taps "confirm" on the confirmation page and returns the dialog it shows. */
     static Dialog confirm(TransferAccountActivity transfer) {
-        View page = transfer.getSupportFragmentManager().getFragments().get(1).getView();
-        page.findViewById(R.id.btn_confirm_transfer).performClick();
+        confirmPage(transfer).findViewById(R.id.btn_confirm_transfer).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
-    static Dialog nextDialog(Dialog after) {
-        AppTest.waitUntil(() -> ShadowDialog.getLatestDialog() != after && ShadowDialog.getLatestDialog().isShowing());
+    /** Waits for a dialog that holds the view and returns it. */
+    static Dialog dialogWith(int viewId) {
+        AppTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Runs the SMS check the activity asked for with the code the stand-in sent, and hands its result back. */
+    static void passSmsCheck(Activity caller, String phone) {
+        Intent sms = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(ValidatePhoneMsgActivity.class.getName(), sms.getComponent().getClassName());
+        ValidatePhoneMsgActivity check = Robolectric.buildActivity(ValidatePhoneMsgActivity.class, sms).setup().get();
+        AppTest.waitUntil(() -> StandIn.smsCode(phone, "PAY") != null);
+        ((EditText) check.findViewById(R.id.gmce_captcha).findViewById(R.id.et_hint)).setText(StandIn.smsCode(phone, "PAY"));
+        check.findViewById(R.id.tv_next_step).performClick();
+        AppTest.waitUntil(check::isFinishing);
+        shadowOf(caller).receiveResult(sms, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
     }
 
     static String balance(String phone, String coin) {
@@ -104,14 +142,14 @@ public class TransferTest {
 
         fillForm(transfer, payee, "30");
         AppTest.waitUntil(() -> onConfirmPage(transfer));
-        View page = transfer.getSupportFragmentManager().getFragments().get(1).getView();
+        View page = confirmPage(transfer);
         assertEquals("30 SAC", text(page, R.id.transferAmountTv));
         assertEquals(payee, text(page, R.id.transferOutAccountTv));
         Dialog password = confirm(transfer);
         ((EditText) password.findViewById(R.id.psi_password)).setText(AppTest.PAY_PWD);
 
         // done: the payee is not in the address book yet, so the app offers to add it
-        Dialog save = nextDialog(password);
+        Dialog save = dialogWith(R.id.bt_permision_ok);
         assertEquals(transfer.getString(R.string.add_phone_book), text(save.getWindow().getDecorView(), R.id.tv_title_content));
         save.findViewById(R.id.bt_permision_ok).performClick();
         Intent add = shadowOf(transfer).getNextStartedActivity();
@@ -127,5 +165,223 @@ public class TransferTest {
         assertEquals("receive", received.get("transferType"));
         assertEquals(paid.get("toCoinAddr"), add.getStringExtra("COIN_ADDRESS"));
         assertEquals(paid.get("orderNo"), received.get("orderNo"));
+    }
+
+    @Test
+    public void unverifiedIdentityIsSentToVerification() throws Exception {
+        String payee = AppTest.newAccount();
+        String payer = AppTest.newAccount();
+        AppTest.credit(payer, "SAC", "100");
+        TransferAccountActivity transfer = openTransfer();
+        fillForm(transfer, payee, "30");
+        Dialog verify = dialogWith(R.id.bt_permision_ok);
+        verify.findViewById(R.id.bt_permision_ok).performClick();
+        assertEquals(AuthenRegionActivity.class.getName(),
+                shadowOf(transfer).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(onConfirmPage(transfer));
+        assertEquals("100", balance(payer, "SAC"));
+    }
+
+    @Test
+    public void wrongFundPasswordKeepsTheDialogOpenUntilTheRightOne() throws Exception {
+        String payee = AppTest.newAccount();
+        String payer = AppTest.newAccount();
+        AppTest.verify(payer);
+        AppTest.credit(payer, "SAC", "100");
+        TransferAccountActivity transfer = openTransfer();
+        fillForm(transfer, payee, "30");
+        AppTest.waitUntil(() -> onConfirmPage(transfer));
+        Dialog password = confirm(transfer);
+        EditText digits = password.findViewById(R.id.psi_password);
+        digits.setText("654321");
+        AppTest.waitUntil(() -> text(password.getWindow().getDecorView(), R.id.errTv).length() > 0);
+        assertTrue(password.isShowing());
+        assertEquals("", digits.getText().toString());
+        assertEquals("100", balance(payer, "SAC"));
+
+        digits.setText(AppTest.PAY_PWD);
+        AppTest.waitUntil(() -> !password.isShowing());
+        assertEquals("70", balance(payer, "SAC"));
+    }
+
+    @Test
+    public void balanceSpentMeanwhileShowsTheServersRefusal() throws Exception {
+        String payee = AppTest.newAccount();
+        String payer = AppTest.newAccount();
+        AppTest.verify(payer);
+        AppTest.credit(payer, "SAC", "100");
+        TransferAccountActivity transfer = openTransfer();
+        fillForm(transfer, payee, "80");
+        AppTest.waitUntil(() -> onConfirmPage(transfer));
+        // another device spends part of the balance before this one confirms
+        AppTest.credit(payer, "SAC", "-50");
+        Dialog password = confirm(transfer);
+        ((EditText) password.findViewById(R.id.psi_password)).setText(AppTest.PAY_PWD);
+        Dialog refusal = dialogWith(R.id.iconIv);
+        assertFalse(password.isShowing());
+        assertTrue(text(refusal.getWindow().getDecorView(), R.id.tv_title_content).startsWith("Not enough SAC"));
+        assertEquals("50", balance(payer, "SAC"));
+        assertEquals("0", balance(payee, "SAC"));
+    }
+
+    @Test
+    public void outsideAddressNeedsTheSmsCodeAndPaysTheOutsideFee() throws Exception {
+        String payer = AppTest.newAccount();
+        AppTest.verify(payer);
+        AppTest.credit(payer, "SAC", "1000");
+        TransferAccountActivity transfer = openTransfer();
+        fillForm(transfer, OUTSIDE, "150");
+        AppTest.waitUntil(() -> onConfirmPage(transfer));
+        View page = confirmPage(transfer);
+        assertEquals("10 SAC", text(page, R.id.feeTv));
+        assertEquals("160 SAC", text(page, R.id.actualPayTv));
+        confirm(transfer);
+
+        passSmsCheck(transfer, payer);
+
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.psi_password)).setText(AppTest.PAY_PWD);
+        AppTest.waitUntil(() -> !password.isShowing());
+        assertEquals("840", balance(payer, "SAC"));
+        Map<String, Object> paid = AppTest.account(payer).records.get(0);
+        assertEquals(OUTSIDE, paid.get("toCoinAddr"));
+        assertEquals("10", paid.get("fee"));
+    }
+
+    @Test
+    public void largeInWalletAmountAlsoNeedsTheSmsCode() throws Exception {
+        String payee = AppTest.newAccount();
+        String payer = AppTest.newAccount();
+        AppTest.verify(payer);
+        AppTest.credit(payer, "SAC", "20000");
+        TransferAccountActivity transfer = openTransfer();
+        // 14000 SAC at 0.36 RMB is worth more than the limit the home screen loaded (5000)
+        fillForm(transfer, payee, "14000");
+        AppTest.waitUntil(() -> onConfirmPage(transfer));
+        Dialog before = ShadowDialog.getLatestDialog();
+        confirm(transfer);
+        assertEquals(ValidatePhoneMsgActivity.class.getName(),
+                shadowOf(transfer).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+    }
+
+    @Test
+    public void formRefusesWhatCannotBeSent() throws Exception {
+        String payer = AppTest.newAccount();
+        AppTest.verify(payer);
+        AppTest.credit(payer, "SAC", "1000");
+        TransferAccountActivity transfer = openTransfer();
+        View next = transfer.findViewById(R.id.btn_next_step);
+        next.performClick();
+        assertEquals(transfer.getString(R.string.input_receipt_money_person_address), ShadowToast.getTextOfLatestToast());
+
+        type(transfer.findViewById(R.id.addressCet), "not an address");
+        next.performClick();
+        assertEquals(transfer.getString(R.string.check_input_cuz_transfer_address_err), ShadowToast.getTextOfLatestToast());
+        assertTrue(transfer.findViewById(R.id.walletAddressInputHint).isShown());
+
+        type(transfer.findViewById(R.id.addressCet), OUTSIDE);
+        type(transfer.findViewById(R.id.amountCet), "0");
+        next.performClick();
+        assertEquals(transfer.getString(R.string.transfer_amount_not_zero), ShadowToast.getTextOfLatestToast());
+
+        // below the least amount that may leave the wallet
+        type(transfer.findViewById(R.id.amountCet), "50");
+        next.performClick();
+        assertEquals(transfer.getString(R.string.least_transfer_num) + "100", ShadowToast.getTextOfLatestToast());
+        AppTest.waitUntil(() -> true);
+        assertFalse(onConfirmPage(transfer));
+    }
+
+    /** Runs the camera's stand-in for a scan request as if it read the text, and hands its result back. */
+    static void scan(Activity caller, ShadowActivity.IntentForResult request, String text) {
+        assertEquals(CaptureActivity.class.getName(), request.intent.getComponent().getClassName());
+        Intent scanner = new Intent(request.intent).putExtra(CaptureActivity.SCANNED_TEXT, text);
+        CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, scanner).setup().get();
+        shadowOf(caller).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    }
+
+    @Test
+    public void scannedAddressOpensTheTransferFormWithIt() throws Exception {
+        AppTest.newAccount();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        TabMainActivity main = (TabMainActivity) Start.launch();
+        main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.scanTv).performClick();
+        scan(main, shadowOf(main).getNextStartedActivityForResult(), OUTSIDE);
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        TransferAccountActivity transfer = Robolectric.buildActivity(TransferAccountActivity.class, opened).setup().get();
+        assertEquals(OUTSIDE, ((EditText) transfer.findViewById(R.id.addressCet).findViewById(R.id.contentEt)).getText().toString());
+    }
+
+    @Test
+    public void scanIconOfTheFormFillsTheAddressOrTellsItReadNothing() throws Exception {
+        AppTest.newAccount();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        TransferAccountActivity transfer = openTransfer();
+        View scanIcon = transfer.findViewById(R.id.addressCet).findViewById(R.id.leftIv);
+        scanIcon.performClick();
+        scan(transfer, shadowOf(transfer).getNextStartedActivityForResult(), "");
+        assertEquals(transfer.getString(R.string.analyse_qrcode_fail), ShadowToast.getTextOfLatestToast());
+
+        scanIcon.performClick();
+        scan(transfer, shadowOf(transfer).getNextStartedActivityForResult(), OUTSIDE);
+        assertEquals(OUTSIDE, ((EditText) transfer.findViewById(R.id.addressCet).findViewById(R.id.contentEt)).getText().toString());
+    }
+
+    @Test
+    public void payeePickedFromTheAddressBookFillsCoinAddressAndNote() throws Exception {
+        AppTest.newAccount();
+        TransferAccountActivity transfer = openTransfer();
+        View addressField = transfer.findViewById(R.id.addressCet);
+        addressField.findViewById(R.id.rightIv).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(transfer).getNextStartedActivityForResult();
+        assertEquals(AddressListActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        // the address book hands back the tapped address as AddressListActivity does
+        AddressInfo picked = new AddressInfo();
+        picked.coinName = "ETH";
+        picked.address = OUTSIDE;
+        Bundle combine = new Bundle();
+        combine.putSerializable("address_info", picked);
+        combine.putString("NOTE", "Exchange deposit");
+        shadowOf(transfer).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("address_info_combine", combine));
+
+        assertEquals(OUTSIDE, ((EditText) addressField.findViewById(R.id.contentEt)).getText().toString());
+        assertEquals("Exchange deposit", text(addressField, R.id.subTitleTv));
+        assertEquals("ETH", text(transfer.findViewById(R.id.coinGsi), R.id.tv_setting_name));
+    }
+
+    @Test
+    public void transferToTheHengJiuAccount() throws Exception {
+        String payer = AppTest.newAccount();
+        AppTest.verify(payer);
+        AppTest.credit(payer, "SAC", "1000");
+        TransferAccountActivity form = openTransfer();
+        form.findViewById(R.id.tv_transfer_to_hengjiu).performClick();
+        HengJiuTransferActivity hengJiu = Robolectric.buildActivity(HengJiuTransferActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("SAC", text(hengJiu.findViewById(R.id.coinGsi), R.id.tv_setting_name));
+        type(hengJiu.findViewById(R.id.amountCet), "200");
+        hengJiu.findViewById(R.id.btn_next_step).performClick();
+        AppTest.waitUntil(() -> shadowOf(hengJiu).peekNextStartedActivity() != null);
+
+        // the transfer screen opens on its confirmation page, to the HengJiu account
+        TransferAccountActivity transfer = Robolectric.buildActivity(TransferAccountActivity.class,
+                shadowOf(hengJiu).getNextStartedActivity()).setup().get();
+        assertTrue(onConfirmPage(transfer));
+        View page = confirmPage(transfer);
+        assertEquals(transfer.getString(R.string.hengjiu), text(page, R.id.transferTokenTv).trim());
+        confirm(transfer);
+        passSmsCheck(transfer, payer);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.psi_password)).setText(AppTest.PAY_PWD);
+        AppTest.waitUntil(transfer::isFinishing);
+
+        Intent detail = shadowOf(transfer).getNextStartedActivity();
+        assertEquals(TradeHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Map<String, Object> paid = AppTest.account(payer).records.get(0);
+        assertEquals("HengJiu", paid.get("transferTypeEname"));
+        assertEquals(paid.get("orderNo"), detail.getStringExtra("recdId"));
+        assertEquals("790", balance(payer, "SAC"));
     }
 }
