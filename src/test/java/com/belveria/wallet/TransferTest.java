@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belveria.wallet.activity.HengJiuTransferActivity;
@@ -25,6 +26,7 @@ import com.belveria.wallet.activity.address.AddressListActivity;
 import com.belveria.wallet.activity.authen.AuthenRegionActivity;
 import com.belveria.wallet.activity.transfer.TransferAccountActivity;
 import com.belveria.wallet.dao.child.AddressInfo;
+import com.belveria.wallet.dao.child.SimpleCoinInfo;
 import com.belveria.wallet.fragment.transfer.ConfirmTransferFragment;
 import com.shizhefei.view.viewpager.SViewPager;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
@@ -125,6 +127,18 @@ public class TransferTest {
         check.findViewById(R.id.tv_next_step).performClick();
         AppTest.waitUntil(check::isFinishing);
         shadowOf(caller).receiveResult(sms, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+    }
+
+    /** Taps a coin in the coin list sheet that is showing. */
+    static void pickCoin(String coin) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.contentIlv);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (coin.equals(((SimpleCoinInfo) list.getAdapter().getItem(i)).coin)) {
+                list.getAdapter().getView(i, null, list).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(coin + " is not in the list");
     }
 
     static String balance(String phone, String coin) {
