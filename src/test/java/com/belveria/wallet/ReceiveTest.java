@@ -1,5 +1,7 @@
 package com.belveria.wallet;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 /** Jobs 31-33: my deposit address and its QR code, my wallet addresses, transfer in from HengJiu. */
@@ -72,6 +76,13 @@ public class ReceiveTest {
         ClipboardManager clipboard = (ClipboardManager) receive.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(address, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(receive.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
+
+        // a long press saves the code to the gallery
+        shadowOf(receive.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        receive.findViewById(R.id.iv_zxing).performLongClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera/BTC.png");
+        assertTrue(saved.length() > 0);
+        assertEquals(receive.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
 
         // another coin from the coin list
         receive.findViewById(R.id.coinGsi).performClick();

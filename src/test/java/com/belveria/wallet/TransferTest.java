@@ -243,6 +243,8 @@ public class TransferTest {
         String payer = AppTest.newAccount();
         AppTest.verify(payer);
         AppTest.credit(payer, "SAC", "1000");
+        // the address is in the payer's address book already
+        AppTest.account(payer).contactAddresses.add(OUTSIDE);
         TransferAccountActivity transfer = openTransfer();
         fillForm(transfer, OUTSIDE, "150");
         AppTest.waitUntil(() -> onConfirmPage(transfer));
@@ -255,9 +257,13 @@ public class TransferTest {
 
         Dialog password = ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.psi_password)).setText(AppTest.PAY_PWD);
-        AppTest.waitUntil(() -> !password.isShowing());
+        AppTest.waitUntil(transfer::isFinishing);
         assertEquals("840", balance(payer, "SAC"));
         Map<String, Object> paid = AppTest.account(payer).records.get(0);
+        // no offer to save it: the trade detail opens
+        Intent detail = shadowOf(transfer).getNextStartedActivity();
+        assertEquals(TradeHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(paid.get("orderNo"), detail.getStringExtra("recdId"));
         assertEquals(OUTSIDE, paid.get("toCoinAddr"));
         assertEquals("10", paid.get("fee"));
     }
