@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -25,9 +24,11 @@ import com.belveria.wallet.activity.address.AddAddressActivity;
 import com.belveria.wallet.activity.address.AddressListActivity;
 import com.belveria.wallet.activity.authen.AuthenRegionActivity;
 import com.belveria.wallet.activity.transfer.TransferAccountActivity;
-import com.belveria.wallet.dao.child.AddressInfo;
+import com.belveria.wallet.dao.AddressListDao;
 import com.belveria.wallet.dao.child.SimpleCoinInfo;
 import com.belveria.wallet.fragment.transfer.ConfirmTransferFragment;
+import com.belveria.wallet.proto.AddressBookProto;
+import com.belveria.wallet.proto.ProtoBase;
 import com.shizhefei.view.viewpager.SViewPager;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
 import java.util.Map;
 
 import stubs.server.StandIn;
@@ -352,20 +352,29 @@ public class TransferTest {
     @Test
     public void payeePickedFromTheAddressBookFillsCoinAddressAndNote() throws Exception {
         AppTest.newAccount();
+        boolean[] saved = new boolean[1];
+        new AddressBookProto().createContactAddress(new AddressBookProto.CreateContactAddressRequest(OUTSIDE, "2", "Exchange deposit"),
+                new ProtoBase.ResultCallback<AddressListDao>() {
+                    @Override
+                    public void onSuccess(AddressListDao data) {
+                        saved[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(String message, AddressListDao data) {
+                        throw new AssertionError(message);
+                    }
+                });
+        AppTest.waitUntil(() -> saved[0]);
         TransferAccountActivity transfer = openTransfer();
         View addressField = transfer.findViewById(R.id.addressCet);
         addressField.findViewById(R.id.rightIv).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(transfer).getNextStartedActivityForResult();
-        assertEquals(AddressListActivity.class.getName(), pick.intent.getComponent().getClassName());
-
-        // the address book hands back the tapped address as AddressListActivity does
-        AddressInfo picked = new AddressInfo();
-        picked.coinName = "ETH";
-        picked.address = OUTSIDE;
-        Bundle combine = new Bundle();
-        combine.putSerializable("address_info", picked);
-        combine.putString("NOTE", "Exchange deposit");
-        shadowOf(transfer).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("address_info_combine", combine));
+        AddressListActivity book = Robolectric.buildActivity(AddressListActivity.class, pick.intent).setup().get();
+        AppTest.waitUntil(() -> book.findViewById(R.id.contentTv) != null);
+        ((View) book.findViewById(R.id.contentTv).getParent()).performClick();
+        assertTrue(book.isFinishing());
+        shadowOf(transfer).receiveResult(pick.intent, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
 
         assertEquals(OUTSIDE, ((EditText) addressField.findViewById(R.id.contentEt)).getText().toString());
         assertEquals("Exchange deposit", text(addressField, R.id.subTitleTv));
