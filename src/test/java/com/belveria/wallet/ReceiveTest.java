@@ -13,14 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.belveria.wallet.activity.ReceiptMoneyActivity;
 import com.belveria.wallet.activity.TradeHistoryDetailActivity;
 import com.belveria.wallet.activity.transfer.TransferFromBitgoActivity;
 import com.belveria.wallet.dao.AppCache;
+import com.belveria.wallet.dao.IsCoinAddrInWalletDao;
 import com.belveria.wallet.dao.TransferInOutDao;
 import com.belveria.wallet.fragment.MineFragment;
 import com.belveria.wallet.proto.ProtoBase;
@@ -71,6 +70,22 @@ public class ReceiveTest {
         assertEquals(address, decode(receive.qrBitmap));
         assertTrue(TransferTest.text(receive, R.id.textHintTv).contains("BTC"));
         assertTrue(receive.findViewById(R.id.warningIv).isShown());
+        // the wallet knows the address as this account's
+        IsCoinAddrInWalletDao[] owner = new IsCoinAddrInWalletDao[1];
+        new WalletProto().isCoinAddrInWallet(new WalletProto.IsCoinAddrInWalletRequest(address,
+                AppCache.getInstance().cacheDataRoot.userInfoDao.token, "BTC"), new ProtoBase.ResultCallback<IsCoinAddrInWalletDao>() {
+            @Override
+            public void onSuccess(IsCoinAddrInWalletDao dao) {
+                owner[0] = dao;
+            }
+
+            @Override
+            public void onFailure(String errorMessage, IsCoinAddrInWalletDao dao) {
+                fail(errorMessage);
+            }
+        });
+        AppTest.waitUntil(() -> owner[0] != null);
+        assertEquals(phone, owner[0].result.phone);
 
         receive.findViewById(R.id.tv_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) receive.getSystemService(Context.CLIPBOARD_SERVICE);
