@@ -26,6 +26,7 @@ import com.belveria.wallet.activity.authen.AuthenRegionActivity;
 import com.belveria.wallet.activity.transfer.TransferAccountActivity;
 import com.belveria.wallet.dao.AddressListDao;
 import com.belveria.wallet.dao.child.SimpleCoinInfo;
+import com.belveria.wallet.dao.helper.CoinDataHelper;
 import com.belveria.wallet.fragment.transfer.ConfirmTransferFragment;
 import com.belveria.wallet.proto.AddressBookProto;
 import com.belveria.wallet.proto.ProtoBase;
@@ -173,6 +174,12 @@ public class TransferTest {
 
         assertEquals("70", balance(payer, "SAC"));
         assertEquals("30", balance(payee, "SAC"));
+        // the cached coin list shows what is left until the next reload
+        for (SimpleCoinInfo coin : CoinDataHelper.returnSimpleCoinInfoListFromLocal()) {
+            if (coin.coin.equals("SAC")) {
+                assertEquals("70.0", coin.amount);
+            }
+        }
         Map<String, Object> paid = AppTest.account(payer).records.get(0);
         Map<String, Object> received = AppTest.account(payee).records.get(0);
         assertEquals("pay", paid.get("transferType"));
