@@ -46,7 +46,10 @@ import java.util.Map;
 
 import stubs.server.StandIn;
 
-/** Job 27: transfer coin to another user or address, with the gates it passes through. */
+/**
+ * Jobs 27-30: transfer coin to another user or address with the gates it passes through, started
+ * from a scanned code or with a payee from the address book, and transfer to the HengJiu account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
 
