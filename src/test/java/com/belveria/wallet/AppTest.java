@@ -1,7 +1,6 @@
 package com.belveria.wallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,10 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.SpUtil;
+import com.belveria.wallet.utils.jsbridge.JsPageRouter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
@@ -112,6 +115,16 @@ public final class AppTest {
         SpUtil.saveString(context, "phone", phone);
     }
 
+    /**
+     * Signs the app out again: AppCache keeps the session in a static field, which outlives a test
+     * in the same JVM, so tests that sign in call this when they end.
+     */
+    public static void signOut() {
+        AppCache.getInstance().cacheDataRoot.userInfoDao.token = "";
+        AppCache.getInstance().cacheDataRoot.userInfoDao.phone = "";
+        BaseApplication.appContext = null;
+    }
+
     /** The stand-in's account of a phone. */
     public static State.Account account(String phone) {
         return StandIn.state().account(phone);
@@ -177,11 +190,30 @@ public final class AppTest {
      * The next activity the app started, which must be of the given class, started as Android
      * would start it from that intent.
      */
-    public static <T extends Activity> T startNext(Class<T> expected) {
+    public static <T extends Activity> T startNext(Class<T> expected) throws ClassNotFoundException {
+        Activity screen = started();
+        assertEquals(expected, screen.getClass());
+        return expected.cast(screen);
+    }
+
+    /**
+     * Opens a screen as a web page does through the JS bridge's interfaceJump: the app is started
+     * from its launcher, and the router is called with the page's JSON; returns the screen it opened.
+     */
+    public static Activity openPage(String json) throws Exception {
+        Activity main = Start.launch();
+        JsPageRouter.openLocalPage(main, json);
+        return started();
+    }
+
+    /** Creates and shows the activity that the app started last; fails when it started none. */
+    public static Activity started() throws ClassNotFoundException {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity was started", next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        if (next == null) {
+            fail("no activity was started");
+        }
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /**
