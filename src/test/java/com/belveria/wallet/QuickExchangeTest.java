@@ -45,13 +45,17 @@ public class QuickExchangeTest {
     }
 
     /** Exchanges an amount and waits for the result the screen shows after its 10 s countdown. */
-    static void exchange(QuickExchangeActivity exchange, String phone, String amount) {
+    static void exchange(QuickExchangeActivity exchange, String phone, String amount) throws Exception {
         ((EditText) exchange.findViewById(R.id.inputAmountEt)).setText(amount);
         int records = AppTest.account(phone).records.size();
         exchange.findViewById(R.id.submitBtn).performClick();
         assertTrue(exchange.findViewById(R.id.exchangeLoadingView).isShown());
         AppTest.waitUntil(() -> AppTest.account(phone).records.size() > records);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the countdown runs while the reply comes back
+        for (int second = 0; second < 10; second++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     @Test

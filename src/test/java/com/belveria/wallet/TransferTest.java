@@ -406,8 +406,9 @@ public class TransferTest {
         AppTest.waitUntil(() -> shadowOf(hengJiu).peekNextStartedActivity() != null);
 
         // the transfer screen opens on its confirmation page, to the HengJiu account
-        TransferAccountActivity transfer = Robolectric.buildActivity(TransferAccountActivity.class,
-                shadowOf(hengJiu).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(hengJiu).getNextStartedActivity();
+        assertEquals(TransferAccountActivity.class.getName(), opened.getComponent().getClassName());
+        TransferAccountActivity transfer = Robolectric.buildActivity(TransferAccountActivity.class, opened).setup().get();
         assertTrue(onConfirmPage(transfer));
         View page = confirmPage(transfer);
         assertEquals(transfer.getString(R.string.hengjiu), text(page, R.id.transferTokenTv).trim());
