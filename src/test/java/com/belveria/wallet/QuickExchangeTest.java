@@ -25,10 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /** Jobs 35 and 36: quick exchange of one coin for another, and its history. */
@@ -117,12 +115,13 @@ public class QuickExchangeTest {
         assertEquals("997", TransferTest.text(row, R.id.toCoinAmountTv));
         assertEquals("1 USDT=20 SAC", TransferTest.text(row, R.id.rateTextTv));
 
-        // the day picker starts on today, which holds the exchange; a year earlier holds none
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        pickDay(history, 0);
-        assertEquals(today, TransferTest.text(history, R.id.rightTv));
+        // the day of the exchange (the stand-in's clock may run ahead of the device's) holds it; a
+        // year earlier holds none
+        String day = String.valueOf(AppTest.account(phone).records.get(0).get("createTime")).substring(0, 10);
+        pickDay(history, day);
+        assertEquals(day, TransferTest.text(history, R.id.rightTv));
         AppTest.waitUntil(() -> list.getAdapter().getItemCount() == 1);
-        pickDay(history, -1);
+        pickDay(history, (Integer.parseInt(day.substring(0, 4)) - 1) + day.substring(4));
         AppTest.waitUntil(() -> list.getAdapter().getItemCount() == 0);
     }
 
@@ -133,16 +132,18 @@ public class QuickExchangeTest {
         return holder.itemView;
     }
 
-    /** Opens the day picker of the history, moves its year by some years and confirms. */
-    static void pickDay(QuickExchangeListActivity history, int years) {
+    /** Opens the day picker of the history, turns its wheels to a day (yyyy-MM-dd) and confirms. */
+    static void pickDay(QuickExchangeListActivity history, String day) {
         history.findViewById(R.id.rightTv).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         List<View> views = new ArrayList<>();
         collect(picker.getWindow().getDecorView(), views);
+        String[] fields = day.split("-");
+        int wheel = 0;
         for (View view : views) {
-            if (view instanceof NumberPicker && ((NumberPicker) view).getMinValue() == 1900) {
-                NumberPicker year = (NumberPicker) view;
-                year.setValue(year.getValue() + years);
+            // year, month and day, in that order
+            if (view instanceof NumberPicker && wheel < fields.length) {
+                ((NumberPicker) view).setValue(Integer.parseInt(fields[wheel++]));
             }
         }
         for (View view : views) {
