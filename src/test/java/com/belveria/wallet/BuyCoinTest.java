@@ -53,14 +53,11 @@ public class BuyCoinTest {
         BuyCoinActivity buy = Robolectric.buildActivity(BuyCoinActivity.class,
                 TransferTest.tapHome(R.id.sellCoinTv)).setup().get();
         buy.findViewById(R.id.rightIv2).performClick();
-        AppTest.waitUntil(() -> shadowOf(buy).peekNextStartedActivity() != null);
-        Intent description = shadowOf(buy).getNextStartedActivity();
-        assertEquals(BrowserActivity.class.getName(), description.getComponent().getClassName());
+        Intent description = TransferTest.nextStarted(BrowserActivity.class);
         // the stand-in's data.json h5.buyCoinDescUrl
         assertEquals("https://pages.walletsite.example/buy_coin.html", description.getStringExtra("url"));
 
         buy.findViewById(R.id.rightIv).performClick();
-        AppTest.waitUntil(() -> shadowOf(buy).peekNextStartedActivity() != null);
-        assertEquals(TradeHistoryActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+        TransferTest.nextStarted(TradeHistoryActivity.class);
     }
 }

@@ -135,9 +135,12 @@ public class QuickExchangeTest {
     /** Opens the day picker of the history, turns its wheels to a day (yyyy-MM-dd) and confirms. */
     static void pickDay(QuickExchangeListActivity history, String day) {
         history.findViewById(R.id.rightTv).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
         List<View> views = new ArrayList<>();
-        collect(picker.getWindow().getDecorView(), views);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && TransferTest.owner(dialog) == history) {
+                collect(dialog.getWindow().getDecorView(), views);
+            }
+        }
         String[] fields = day.split("-");
         int wheel = 0;
         for (View view : views) {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,11 +117,35 @@ public class TransferTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Waits for a dialog that holds the view and returns it. */
-    static Dialog dialogWith(int viewId) {
-        AppTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
-        return ShadowDialog.getLatestDialog();
+    /** Waits for a dialog of a screen that holds the view and returns it (the main tabs may show their own meanwhile). */
+    static Dialog dialogWith(Activity screen, int viewId) {
+        Dialog[] found = new Dialog[1];
+        AppTest.waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(viewId) != null && owner(dialog) == screen) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The activity a dialog was made for. */
+    static Activity owner(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** Waits until the app starts a screen of that class and returns the intent. */
+    static Intent nextStarted(Class<? extends Activity> screen) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        AppTest.waitUntil(() -> app.peekNextStartedActivity() != null
+                && app.peekNextStartedActivity().getComponent().getClassName().equals(screen.getName()));
+        return app.getNextStartedActivity();
     }
 
     /** Runs the SMS check the activity asked for with the code the stand-in sent, and hands its result back. */
@@ -167,7 +194,7 @@ public class TransferTest {
         ((EditText) password.findViewById(R.id.psi_password)).setText(AppTest.PAY_PWD);
 
         // done: the payee is not in the address book yet, so the app offers to add it
-        Dialog save = dialogWith(R.id.bt_permision_ok);
+        Dialog save = dialogWith(transfer, R.id.bt_permision_ok);
         assertEquals(transfer.getString(R.string.add_phone_book), text(save.getWindow().getDecorView(), R.id.tv_title_content));
         save.findViewById(R.id.bt_permision_ok).performClick();
         Intent add = shadowOf(transfer).getNextStartedActivity();
@@ -198,7 +225,7 @@ public class TransferTest {
         AppTest.credit(payer, "SAC", "100");
         TransferAccountActivity transfer = openTransfer();
         fillForm(transfer, payee, "30");
-        Dialog verify = dialogWith(R.id.bt_permision_ok);
+        Dialog verify = dialogWith(transfer, R.id.bt_permision_ok);
         verify.findViewById(R.id.bt_permision_ok).performClick();
         assertEquals(AuthenRegionActivity.class.getName(),
                 shadowOf(transfer).getNextStartedActivity().getComponent().getClassName());
@@ -241,7 +268,7 @@ public class TransferTest {
         AppTest.credit(payer, "SAC", "-50");
         Dialog password = confirm(transfer);
         ((EditText) password.findViewById(R.id.psi_password)).setText(AppTest.PAY_PWD);
-        Dialog refusal = dialogWith(R.id.iconIv);
+        Dialog refusal = dialogWith(transfer, R.id.iconIv);
         assertFalse(password.isShowing());
         assertTrue(text(refusal.getWindow().getDecorView(), R.id.tv_title_content).startsWith("Not enough SAC"));
         assertEquals("50", balance(payer, "SAC"));
@@ -403,11 +430,9 @@ public class TransferTest {
         assertEquals("SAC", text(hengJiu.findViewById(R.id.coinGsi), R.id.tv_setting_name));
         type(hengJiu.findViewById(R.id.amountCet), "200");
         hengJiu.findViewById(R.id.btn_next_step).performClick();
-        AppTest.waitUntil(() -> shadowOf(hengJiu).peekNextStartedActivity() != null);
 
         // the transfer screen opens on its confirmation page, to the HengJiu account
-        Intent opened = shadowOf(hengJiu).getNextStartedActivity();
-        assertEquals(TransferAccountActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = nextStarted(TransferAccountActivity.class);
         TransferAccountActivity transfer = Robolectric.buildActivity(TransferAccountActivity.class, opened).setup().get();
         assertTrue(onConfirmPage(transfer));
         View page = confirmPage(transfer);
