@@ -11,15 +11,12 @@ import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
-import com.belveria.wallet.TabMainActivity;
-import com.belveria.wallet.hdmodule.activity.CreateMnemonicActivity;
 import com.belveria.wallet.hdmodule.activity.CreateWalletActivity;
 import com.belveria.wallet.hdmodule.activity.ValidateMnemonicActivity;
 import com.belveria.wallet.hdmodule.activity.btc.CreateBtcWalletActivity;
 import com.belveria.wallet.hdmodule.http.data.BtcWalletDbHelper;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
 import com.belveria.wallet.hdmodule.home.HdWalletFragment;
-import com.belveria.wallet.hdmodule.widget.MnemonicButton;
 import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.widget.combineedittext.CombineEditText;
 import com.liangfeizc.flowlayout.FlowLayout;
@@ -60,14 +57,6 @@ public class CreateBtcWalletTest {
         ((CombineEditText) form.findViewById(R.id.passHintCet)).setContent(hint);
     }
 
-    private static List<String> words(FlowLayout layout) {
-        List<String> words = new ArrayList<>();
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            words.add(((MnemonicButton) layout.getChildAt(i)).getText());
-        }
-        return words;
-    }
-
     @Test
     public void createsAWalletFromANewMnemonicAndShowsItOnTheHdTab() throws Exception {
         HdWalletFragment hd = HdWalletTabTest.openHdTab();
@@ -78,30 +67,10 @@ public class CreateBtcWalletTest {
         // "confirm that you keep the password"
         HdWallets.tapInDialog(R.id.bt_permision_ok);
 
-        CreateMnemonicActivity shown = HdWallets.next(form, CreateMnemonicActivity.class);
-        List<String> mnemonic = words(shown.findViewById(R.id.contentFlowLayout));
-        assertEquals(12, mnemonic.size());
-        shown.findViewById(R.id.submitBtn).performClick();
-        Intent validation = shadowOf(shown).peekNextStartedActivityForResult().intent;
-        ValidateMnemonicActivity check = HdWallets.next(shown, ValidateMnemonicActivity.class);
-        // the words are offered shuffled: tap them in their order
-        FlowLayout offered = check.findViewById(R.id.contentBottomFlowLayout);
-        for (String word : mnemonic) {
-            for (int i = 0; i < offered.getChildCount(); i++) {
-                MnemonicButton button = (MnemonicButton) offered.getChildAt(i);
-                if (button.getText().equals(word) && button.findViewById(R.id.mnemonicButton).isEnabled()) {
-                    button.findViewById(R.id.mnemonicButton).performClick();
-                    break;
-                }
-            }
-        }
-        check.findViewById(R.id.submitBtn).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
-        shadowOf(shown).receiveResult(validation, Activity.RESULT_OK, null);
+        List<String> mnemonic = new ArrayList<>();
+        Intent home = HdWallets.backUpMnemonic(form, mnemonic);
 
         // saved with its keystore, and handed to the main tabs as the HD wallet
-        Intent home = shadowOf(shown).getNextStartedActivity();
-        assertEquals(TabMainActivity.class.getName(), home.getComponent().getClassName());
         String address = home.getStringExtra("home_wallet_address");
         LocalBtcWalletEntity saved = BtcWalletDbHelper.getWalletByAddress(address);
         assertEquals("Travel", saved.getName());
@@ -143,7 +112,7 @@ public class CreateBtcWalletTest {
             offered.getChildAt(i).findViewById(R.id.mnemonicButton).performClick();
         }
         FlowLayout chosen = check.findViewById(R.id.contentTopFlowLayout);
-        if (words(chosen).equals(words)) {
+        if (HdWallets.words(chosen).equals(words)) {
             // the shuffle kept the order: undo the first two and tap them the other way round
             chosen.getChildAt(0).findViewById(R.id.mnemonicButton).performClick();
             chosen.getChildAt(0).findViewById(R.id.mnemonicButton).performClick();

@@ -11,17 +11,12 @@ import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
-import com.belveria.wallet.TabMainActivity;
-import com.belveria.wallet.hdmodule.activity.CreateMnemonicActivity;
 import com.belveria.wallet.hdmodule.activity.CreateWalletActivity;
-import com.belveria.wallet.hdmodule.activity.ValidateMnemonicActivity;
 import com.belveria.wallet.hdmodule.activity.eth.CreateEthWalletActivity;
 import com.belveria.wallet.hdmodule.http.data.WalletStorage;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalEthWalletEntity;
 import com.belveria.wallet.hdmodule.home.HdWalletFragment;
-import com.belveria.wallet.hdmodule.widget.MnemonicButton;
 import com.belveria.wallet.widget.combineedittext.CombineEditText;
-import com.liangfeizc.flowlayout.FlowLayout;
 
 import org.consenlabs.tokencore.wallet.WalletManager;
 import org.junit.Before;
@@ -58,14 +53,6 @@ public class CreateEthWalletTest {
         ((CombineEditText) form.findViewById(R.id.againPassCet)).setContent(again);
     }
 
-    private static List<String> words(FlowLayout layout) {
-        List<String> words = new ArrayList<>();
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            words.add(((MnemonicButton) layout.getChildAt(i)).getText());
-        }
-        return words;
-    }
-
     @Test
     public void createsAWalletFromANewMnemonicAndShowsItOnTheHdTab() throws Exception {
         HdWalletFragment hd = HdWalletTabTest.openHdTab();
@@ -76,29 +63,10 @@ public class CreateEthWalletTest {
         // "confirm that you keep the password"
         HdWallets.tapInDialog(R.id.bt_permision_ok);
 
-        CreateMnemonicActivity shown = HdWallets.next(form, CreateMnemonicActivity.class);
-        List<String> mnemonic = words(shown.findViewById(R.id.contentFlowLayout));
-        assertEquals(12, mnemonic.size());
-        shown.findViewById(R.id.submitBtn).performClick();
-        Intent validation = shadowOf(shown).peekNextStartedActivityForResult().intent;
-        ValidateMnemonicActivity check = HdWallets.next(shown, ValidateMnemonicActivity.class);
-        FlowLayout offered = check.findViewById(R.id.contentBottomFlowLayout);
-        for (String word : mnemonic) {
-            for (int i = 0; i < offered.getChildCount(); i++) {
-                MnemonicButton button = (MnemonicButton) offered.getChildAt(i);
-                if (button.getText().equals(word) && button.findViewById(R.id.mnemonicButton).isEnabled()) {
-                    button.findViewById(R.id.mnemonicButton).performClick();
-                    break;
-                }
-            }
-        }
-        check.findViewById(R.id.submitBtn).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
-        shadowOf(shown).receiveResult(validation, Activity.RESULT_OK, null);
+        List<String> mnemonic = new ArrayList<>();
+        Intent home = HdWallets.backUpMnemonic(form, mnemonic);
 
         // saved with its keystore, and handed to the main tabs as the HD wallet
-        Intent home = shadowOf(shown).getNextStartedActivity();
-        assertEquals(TabMainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("ETH", home.getStringExtra("home_wallet_type"));
         String address = home.getStringExtra("home_wallet_address");
         LocalEthWalletEntity saved = WalletStorage.getWalletByAddress("0x" + address);

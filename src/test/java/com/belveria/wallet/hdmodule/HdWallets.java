@@ -1,5 +1,6 @@
 package com.belveria.wallet.hdmodule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,24 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
+import com.belveria.wallet.TabMainActivity;
+import com.belveria.wallet.hdmodule.activity.CreateMnemonicActivity;
+import com.belveria.wallet.hdmodule.activity.ValidateMnemonicActivity;
+import com.belveria.wallet.hdmodule.activity.WalletListActivity;
 import com.belveria.wallet.hdmodule.http.data.BtcWalletDbHelper;
 import com.belveria.wallet.hdmodule.http.data.HdDataHelper;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
 import com.belveria.wallet.hdmodule.home.HdWalletFragment;
 import com.belveria.wallet.hdmodule.wallet.HDWalletUtil;
+import com.belveria.wallet.hdmodule.widget.MnemonicButton;
 import com.belveria.wallet.widget.GeneralMyCombinEdit;
+import com.belveria.wallet.widget.combineedittext.CombineEditText;
 import com.belveria.wallet.widget.pullrecycler.PullToRefreshRecycler;
+import com.liangfeizc.flowlayout.FlowLayout;
 
 import org.consenlabs.tokencore.wallet.Wallet;
 import org.consenlabs.tokencore.wallet.WalletManager;
@@ -92,6 +101,69 @@ final class HdWallets {
         BtcWalletDbHelper.saveWallet(app(), entity, true);
         HdDataHelper.saveSelectedWallet(app(), null, icon, name, entity.getAddress(), "BTC");
         return BtcWalletDbHelper.getWalletByAddress(entity.getAddress());
+    }
+
+    /** The words of a row of mnemonic buttons, in their order. */
+    static List<String> words(FlowLayout layout) {
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            words.add(((MnemonicButton) layout.getChildAt(i)).getText());
+        }
+        return words;
+    }
+
+    /**
+     * The mnemonic screen that a create form opens: its twelve words are read into the list, tapped
+     * in their order on the check screen, which accepts them; returns the intent by which the
+     * mnemonic screen then hands the new wallet to the main tabs.
+     */
+    static Intent backUpMnemonic(Activity form, List<String> mnemonic) {
+        CreateMnemonicActivity shown = next(form, CreateMnemonicActivity.class);
+        mnemonic.addAll(words(shown.findViewById(R.id.contentFlowLayout)));
+        assertEquals(12, mnemonic.size());
+        shown.findViewById(R.id.submitBtn).performClick();
+        Intent validation = shadowOf(shown).peekNextStartedActivityForResult().intent;
+        ValidateMnemonicActivity check = next(shown, ValidateMnemonicActivity.class);
+        // the words are offered shuffled: tap them in their order
+        FlowLayout offered = check.findViewById(R.id.contentBottomFlowLayout);
+        for (String word : mnemonic) {
+            for (int i = 0; i < offered.getChildCount(); i++) {
+                MnemonicButton button = (MnemonicButton) offered.getChildAt(i);
+                if (button.getText().equals(word) && button.findViewById(R.id.mnemonicButton).isEnabled()) {
+                    button.findViewById(R.id.mnemonicButton).performClick();
+                    break;
+                }
+            }
+        }
+        check.findViewById(R.id.submitBtn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        shadowOf(shown).receiveResult(validation, Activity.RESULT_OK, null);
+
+        Intent home = shadowOf(shown).getNextStartedActivity();
+        assertEquals(TabMainActivity.class.getName(), home.getComponent().getClassName());
+        return home;
+    }
+
+    static WalletListActivity openWalletList() {
+        return Robolectric.buildActivity(WalletListActivity.class, new Intent(app(), WalletListActivity.class)).setup().get();
+    }
+
+    /** The manage screen of a wallet, as the wallet list opens it. */
+    static <T extends Activity> T manage(WalletListActivity list, String name, Class<T> type) {
+        SwitchWalletTest.row(list, name).findViewById(R.id.manageLl).performClick();
+        return next(list, type);
+    }
+
+    /** The hint on the right of a setting row of a screen. */
+    static String rightHint(Activity screen, int item) {
+        return ((TextView) screen.findViewById(item).findViewById(R.id.tv_hint_right)).getText().toString();
+    }
+
+    /** Fills a send form (BTC or ETH) and taps its button. */
+    static void fillSendForm(Activity form, String to, String amount) {
+        ((CombineEditText) form.findViewById(R.id.addressCet)).setContent(to);
+        ((CombineEditText) form.findViewById(R.id.amountCet)).setContent(amount);
+        form.findViewById(R.id.submitBtn).performClick();
     }
 
     /** Types a password into the HD password dialog shown last and confirms it. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,9 +28,7 @@ import com.belveria.wallet.hdmodule.activity.btc.ExportWalletHomeActivity;
 import com.belveria.wallet.hdmodule.http.data.BtcWalletDbHelper;
 import com.belveria.wallet.hdmodule.http.data.entity.BtcChildAddressEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
-import com.belveria.wallet.hdmodule.widget.MnemonicButton;
 import com.belveria.wallet.utils.SpUtil;
-import com.liangfeizc.flowlayout.FlowLayout;
 
 import org.bitcoinj.core.ECKey;
 import org.bitcoinj.params.MainNetParams;
@@ -40,13 +36,9 @@ import org.consenlabs.tokencore.wallet.WalletManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 52: a BTC wallet's manage screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,27 +51,17 @@ public class ManageBtcWalletTest {
         HdWallets.freshStart();
     }
 
-    private static WalletListActivity openList() {
-        return Robolectric.buildActivity(WalletListActivity.class,
-                new Intent(HdWallets.app(), WalletListActivity.class)).setup().get();
-    }
-
     /** The manage screen of a wallet, as the wallet list opens it. */
     private static ManageWalletActivity manage(WalletListActivity list, String name) {
-        SwitchWalletTest.row(list, name).findViewById(R.id.manageLl).performClick();
-        return HdWallets.next(list, ManageWalletActivity.class);
-    }
-
-    private static String rightHint(Activity screen, int item) {
-        return ((TextView) screen.findViewById(item).findViewById(R.id.tv_hint_right)).getText().toString();
+        return HdWallets.manage(list, name, ManageWalletActivity.class);
     }
 
     @Test
     public void renamesTheWalletAndChangesItsHint() {
         LocalBtcWalletEntity wallet = HdWallets.createBtcWallet("Old name", true);
-        WalletListActivity list = openList();
+        WalletListActivity list = HdWallets.openWalletList();
         ManageWalletActivity screen = manage(list, "Old name");
-        assertEquals("Old name", rightHint(screen, R.id.nameGsi));
+        assertEquals("Old name", HdWallets.rightHint(screen, R.id.nameGsi));
 
         screen.findViewById(R.id.nameGsi).performClick();
         EditWalletNameActivity name = HdWallets.next(screen, EditWalletNameActivity.class);
@@ -87,7 +69,7 @@ public class ManageBtcWalletTest {
         name.findViewById(R.id.rightTv).performClick();
         assertTrue(name.isFinishing());
         HdWallets.returnResult(name, screen);
-        assertEquals("New name", rightHint(screen, R.id.nameGsi));
+        assertEquals("New name", HdWallets.rightHint(screen, R.id.nameGsi));
         assertEquals("New name", BtcWalletDbHelper.getWalletByAddress(wallet.getAddress()).getName());
 
         screen.findViewById(R.id.passHintGsi).performClick();
@@ -108,7 +90,7 @@ public class ManageBtcWalletTest {
     public void aNameThatAnotherWalletHasIsRefused() {
         HdWallets.createBtcWallet("Taken", true);
         HdWallets.createBtcWallet("Mine", true);
-        ManageWalletActivity screen = manage(openList(), "Mine");
+        ManageWalletActivity screen = manage(HdWallets.openWalletList(), "Mine");
         screen.findViewById(R.id.nameGsi).performClick();
         EditWalletNameActivity name = HdWallets.next(screen, EditWalletNameActivity.class);
         ((EditText) name.findViewById(R.id.nameEt)).setText("Taken");
@@ -120,7 +102,7 @@ public class ManageBtcWalletTest {
     @Test
     public void showsTheMnemonicAgainForTheRightPasswordOnly() {
         LocalBtcWalletEntity wallet = HdWallets.createBtcWallet("Backup", true);
-        ManageWalletActivity screen = manage(openList(), "Backup");
+        ManageWalletActivity screen = manage(HdWallets.openWalletList(), "Backup");
 
         screen.findViewById(R.id.exportGsi).performClick();
         for (int attempt = 0; attempt < 3; attempt++) {
@@ -134,12 +116,7 @@ public class ManageBtcWalletTest {
         screen.findViewById(R.id.exportGsi).performClick();
         HdWallets.enterPassword(HdWallets.PASSWORD);
         CreateMnemonicActivity backup = HdWallets.next(screen, CreateMnemonicActivity.class);
-        FlowLayout words = backup.findViewById(R.id.contentFlowLayout);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < words.getChildCount(); i++) {
-            shown.add(((MnemonicButton) words.getChildAt(i)).getText());
-        }
-        assertEquals(wallet.getMnemonic(), String.join(" ", shown));
+        assertEquals(wallet.getMnemonic(), String.join(" ", HdWallets.words(backup.findViewById(R.id.contentFlowLayout))));
     }
 
     @Test
@@ -147,7 +124,7 @@ public class ManageBtcWalletTest {
         ECKey key = new ECKey();
         String wif = key.getPrivateKeyAsWiF(MainNetParams.get());
         HdWallets.importBtcWallet("Paper", wif, true, false);
-        ManageWalletActivity screen = manage(openList(), "Paper");
+        ManageWalletActivity screen = manage(HdWallets.openWalletList(), "Paper");
         assertEquals(View.GONE, screen.findViewById(R.id.exportGsi).getVisibility());
 
         screen.findViewById(R.id.exportPrvGsi).performClick();
@@ -164,9 +141,9 @@ public class ManageBtcWalletTest {
     @Test
     public void switchesTheAddressType() {
         HdWallets.importBtcWallet("Words", MNEMONIC, false, true);
-        WalletListActivity list = openList();
+        WalletListActivity list = HdWallets.openWalletList();
         ManageWalletActivity screen = manage(list, "Words");
-        assertEquals("37VucYSaXLCAsxYyAPfbSi9eh4iEcbShgf", rightHint(screen, R.id.addressGsi));
+        assertEquals("37VucYSaXLCAsxYyAPfbSi9eh4iEcbShgf", HdWallets.rightHint(screen, R.id.addressGsi));
 
         screen.findViewById(R.id.switchAddressTypeGsi).performClick();
         PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -188,7 +165,7 @@ public class ManageBtcWalletTest {
     @Test
     public void derivesChildAddressesAndMarksTheUsedOnes() {
         LocalBtcWalletEntity wallet = HdWallets.createBtcWallet("Shop", true);
-        ManageWalletActivity screen = manage(openList(), "Shop");
+        ManageWalletActivity screen = manage(HdWallets.openWalletList(), "Shop");
         screen.findViewById(R.id.addressGsi).performClick();
         BtcChildAddressListActivity children = HdWallets.next(screen, BtcChildAddressListActivity.class);
         ListView rows = children.findViewById(R.id.addressLv);
@@ -217,7 +194,7 @@ public class ManageBtcWalletTest {
     public void deletesTheWalletAndTheListHandsTheTabAnother() {
         LocalBtcWalletEntity kept = HdWallets.createBtcWallet("Kept", true);
         LocalBtcWalletEntity gone = HdWallets.createBtcWallet("Gone", false);
-        WalletListActivity list = openList();
+        WalletListActivity list = HdWallets.openWalletList();
         ManageWalletActivity screen = manage(list, "Gone");
 
         screen.findViewById(R.id.deleteCv).performClick();

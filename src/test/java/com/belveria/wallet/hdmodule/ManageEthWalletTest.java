@@ -24,10 +24,8 @@ import com.belveria.wallet.hdmodule.activity.eth.EditEthPwdActivity;
 import com.belveria.wallet.hdmodule.activity.eth.ExportEthKeystoreActivity;
 import com.belveria.wallet.hdmodule.http.data.WalletStorage;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalEthWalletEntity;
-import com.belveria.wallet.hdmodule.widget.MnemonicButton;
 import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.widget.combineedittext.CombineEditText;
-import com.liangfeizc.flowlayout.FlowLayout;
 
 import org.consenlabs.tokencore.wallet.WalletManager;
 import org.junit.Before;
@@ -40,9 +38,6 @@ import org.web3j.crypto.Credentials;
 import org.web3j.crypto.WalletFile;
 import org.web3j.protocol.ObjectMapperFactory;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** Job 59: an ETH wallet renamed, its password changed, backed up, exported and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageEthWalletTest {
@@ -52,19 +47,9 @@ public class ManageEthWalletTest {
         HdWallets.freshStart();
     }
 
-    private static WalletListActivity openList() {
-        return Robolectric.buildActivity(WalletListActivity.class,
-                new Intent(HdWallets.app(), WalletListActivity.class)).setup().get();
-    }
-
-    /** The manage screen of an ETH wallet, as the wallet list opens it. */
+    /** The manage screen of a wallet, as the wallet list opens it. */
     private static ManageEthWalletActivity manage(WalletListActivity list, String name) {
-        SwitchWalletTest.row(list, name).findViewById(R.id.manageLl).performClick();
-        return HdWallets.next(list, ManageEthWalletActivity.class);
-    }
-
-    private static String rightHint(Activity screen, int item) {
-        return ((TextView) screen.findViewById(item).findViewById(R.id.tv_hint_right)).getText().toString();
+        return HdWallets.manage(list, name, ManageEthWalletActivity.class);
     }
 
     private static String privateKey(LocalEthWalletEntity wallet, String password) {
@@ -75,17 +60,17 @@ public class ManageEthWalletTest {
     public void renamesTheWalletAndChangesItsPassword() {
         LocalEthWalletEntity wallet = EthWallets.createEthWallet("Old name");
         String key = privateKey(wallet, HdWallets.PASSWORD);
-        WalletListActivity list = openList();
+        WalletListActivity list = HdWallets.openWalletList();
         ManageEthWalletActivity screen = manage(list, "Old name");
-        assertEquals("Old name", rightHint(screen, R.id.nameGsi));
-        assertEquals(wallet.getAddress(), rightHint(screen, R.id.addressGsi));
+        assertEquals("Old name", HdWallets.rightHint(screen, R.id.nameGsi));
+        assertEquals(wallet.getAddress(), HdWallets.rightHint(screen, R.id.addressGsi));
 
         screen.findViewById(R.id.nameGsi).performClick();
         EditWalletNameActivity name = HdWallets.next(screen, EditWalletNameActivity.class);
         ((EditText) name.findViewById(R.id.nameEt)).setText("New name");
         name.findViewById(R.id.rightTv).performClick();
         HdWallets.returnResult(name, screen);
-        assertEquals("New name", rightHint(screen, R.id.nameGsi));
+        assertEquals("New name", HdWallets.rightHint(screen, R.id.nameGsi));
         assertEquals("New name", WalletStorage.getWalletByAddress("0x" + wallet.getAddress()).getName());
         assertEquals("New name", WalletManager.findWalletByAddress("ETHEREUM", wallet.getAddress()).getMetadata().getName());
 
@@ -116,7 +101,7 @@ public class ManageEthWalletTest {
     @Test
     public void exportsThePrivateKeyAndTheKeystoreAndShowsTheMnemonic() throws Exception {
         LocalEthWalletEntity wallet = EthWallets.createEthWallet("Backup");
-        ManageEthWalletActivity screen = manage(openList(), "Backup");
+        ManageEthWalletActivity screen = manage(HdWallets.openWalletList(), "Backup");
 
         screen.findViewById(R.id.exportPrvGsi).performClick();
         HdWallets.enterPassword(HdWallets.PASSWORD);
@@ -144,18 +129,13 @@ public class ManageEthWalletTest {
         screen.findViewById(R.id.exportGsi).performClick();
         HdWallets.enterPassword(HdWallets.PASSWORD);
         CreateMnemonicActivity backup = HdWallets.next(screen, CreateMnemonicActivity.class);
-        FlowLayout words = backup.findViewById(R.id.contentFlowLayout);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < words.getChildCount(); i++) {
-            shown.add(((MnemonicButton) words.getChildAt(i)).getText());
-        }
-        assertEquals(wallet.getMnemonic(), String.join(" ", shown));
+        assertEquals(wallet.getMnemonic(), String.join(" ", HdWallets.words(backup.findViewById(R.id.contentFlowLayout))));
     }
 
     @Test
     public void aWrongPasswordExportsNothingAndTheThirdShowsTheHint() {
         EthWallets.createEthWallet("Locked");
-        ManageEthWalletActivity screen = manage(openList(), "Locked");
+        ManageEthWalletActivity screen = manage(HdWallets.openWalletList(), "Locked");
 
         screen.findViewById(R.id.exportPrvGsi).performClick();
         for (int attempt = 0; attempt < 3; attempt++) {
@@ -190,7 +170,7 @@ public class ManageEthWalletTest {
     public void deletesTheWalletAndTheListHandsTheTabAnother() {
         LocalEthWalletEntity kept = EthWallets.createEthWallet("Kept");
         LocalEthWalletEntity gone = EthWallets.createEthWallet("Gone");
-        WalletListActivity list = openList();
+        WalletListActivity list = HdWallets.openWalletList();
         ManageEthWalletActivity screen = manage(list, "Gone");
 
         screen.findViewById(R.id.deleteCv).performClick();

@@ -18,7 +18,6 @@ import com.belveria.wallet.hdmodule.activity.btc.HDTradeHistoryDetailActivity;
 import com.belveria.wallet.hdmodule.activity.btc.TransferBtcActivity;
 import com.belveria.wallet.hdmodule.activity.btc.TransferBtcConfirmActivity;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
-import com.belveria.wallet.widget.combineedittext.CombineEditText;
 
 import org.bitcoinj.core.ECKey;
 import org.bitcoinj.params.MainNetParams;
@@ -46,12 +45,6 @@ public class SendBtcTest {
         return form;
     }
 
-    private static void fill(TransferBtcActivity form, String to, String amount) {
-        ((CombineEditText) form.findViewById(R.id.addressCet)).setContent(to);
-        ((CombineEditText) form.findViewById(R.id.amountCet)).setContent(amount);
-        form.findViewById(R.id.submitBtn).performClick();
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -65,7 +58,7 @@ public class SendBtcTest {
 
         coin.findViewById(R.id.transferOutBtn).performClick();
         TransferBtcActivity form = sendForm(shadowOf(coin).peekNextStartedActivityForResult().intent);
-        fill(form, to, "0.0005");
+        HdWallets.fillSendForm(form, to, "0.0005");
         TransferBtcConfirmActivity confirm = HdWallets.next(form, TransferBtcConfirmActivity.class);
         // one input at 35 sat/b: (148 + 2 * 34 + 10) * 35 satoshi
         assertEquals("0.0000791 BTC", text(confirm, R.id.feeTv));
@@ -98,16 +91,16 @@ public class SendBtcTest {
                 .putExtra("coin_name", "BTC").putExtra("wallet_address", wallet.getAddress()).putExtra("coin_amount", "0.0002"));
         String to = new ECKey().toAddress(MainNetParams.get()).toBase58();
 
-        fill(form, wallet.getAddress(), "0.0001");
+        HdWallets.fillSendForm(form, wallet.getAddress(), "0.0001");
         assertEquals(form.getString(R.string.hd_receive_address_can_not_be_send_address), HdWallets.toast());
-        fill(form, to.substring(0, to.length() - 1) + (to.endsWith("a") ? "b" : "a"), "0.0001");
+        HdWallets.fillSendForm(form, to.substring(0, to.length() - 1) + (to.endsWith("a") ? "b" : "a"), "0.0001");
         assertEquals(form.getString(R.string.hd_receive_address_format_err), HdWallets.toast());
         // 20000 satoshi don't pay 15000 and a fee of 7910
-        fill(form, to, "0.00015");
+        HdWallets.fillSendForm(form, to, "0.00015");
         assertEquals(form.getString(R.string.not_sufficient_funds), HdWallets.toast());
         assertNull(shadowOf(form).getNextStartedActivity());
 
-        fill(form, to, "0.0001");
+        HdWallets.fillSendForm(form, to, "0.0001");
         TransferBtcConfirmActivity confirm = HdWallets.next(form, TransferBtcConfirmActivity.class);
         confirm.findViewById(R.id.submitBtn).performClick();
         HdWallets.enterPassword("Wrong1234");

@@ -50,12 +50,6 @@ public class SendEthTest {
         return form;
     }
 
-    private static void fill(Activity form, String to, String amount) {
-        ((CombineEditText) form.findViewById(R.id.addressCet)).setContent(to);
-        ((CombineEditText) form.findViewById(R.id.amountCet)).setContent(amount);
-        form.findViewById(R.id.submitBtn).performClick();
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -85,7 +79,7 @@ public class SendEthTest {
         shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
         assertEquals("0.0018ETH", text(form, R.id.feeTv));
 
-        fill(form, friend, "0.25");
+        HdWallets.fillSendForm(form, friend, "0.25");
         TransferEthConfirmActivity confirm = HdWallets.next(form, TransferEthConfirmActivity.class);
         // its progress dialog is gone once its data is in
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -116,7 +110,7 @@ public class SendEthTest {
         // a token transfer carries no data of the sender's
         assertEquals(View.GONE, form.findViewById(R.id.hexadecimalEt).getVisibility());
 
-        fill(form, friend, "1.25");
+        HdWallets.fillSendForm(form, friend, "1.25");
         TransferEthConfirmActivity confirm = HdWallets.next(form, TransferEthConfirmActivity.class);
         confirm(confirm);
 
@@ -143,16 +137,16 @@ public class SendEthTest {
                         .putExtra("coin_amount", "0.01")).setup().get();
         AppTest.waitUntil(() -> form.findViewById(R.id.feeTv).getVisibility() == View.VISIBLE);
 
-        fill(form, "0x" + wallet.getAddress(), "0.001");
+        HdWallets.fillSendForm(form, "0x" + wallet.getAddress(), "0.001");
         assertEquals(form.getString(R.string.hd_receive_address_can_not_be_send_address), HdWallets.toast());
-        fill(form, friend, "0.01");
+        HdWallets.fillSendForm(form, friend, "0.01");
         assertEquals(form.getString(R.string.not_sufficient_funds), HdWallets.toast());
         ((EditText) form.findViewById(R.id.gasLimitEt)).setText("20000");
-        fill(form, friend, "0.001");
+        HdWallets.fillSendForm(form, friend, "0.001");
         assertEquals(form.getString(R.string.hd_no_less_than_21000), HdWallets.toast());
         ((EditText) form.findViewById(R.id.gasLimitEt)).setText("21000");
         ((EditText) form.findViewById(R.id.gasPriceEt)).setText("4");
-        fill(form, friend, "0.001");
+        HdWallets.fillSendForm(form, friend, "0.001");
         assertEquals(form.getString(R.string.hd_gas_price_no_less_than) + "5.0", HdWallets.toast());
         assertNull(shadowOf(form).getNextStartedActivity());
     }

@@ -21,7 +21,6 @@ import com.belveria.wallet.widget.pullrecycler.PullToRefreshRecycler;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -74,8 +73,7 @@ public class SwitchWalletTest {
     @Test
     public void pullingDownReloadsTheListAndStops() {
         HdWallets.createBtcWallet("First", true);
-        WalletListActivity list = Robolectric.buildActivity(WalletListActivity.class,
-                new Intent(HdWallets.app(), WalletListActivity.class)).setup().get();
+        WalletListActivity list = HdWallets.openWalletList();
         HdWallets.createBtcWallet("Made meanwhile", true);
         PullToRefreshRecycler recycler = list.findViewById(R.id.pullRecycler);
 
