@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.belveria.wallet.Base.BaseApplication;
 import com.belveria.wallet.dao.AppCache;
+import com.belveria.wallet.dao.CreateRedPacketDao;
 import com.belveria.wallet.dao.GetCaptchaDao;
 import com.belveria.wallet.dao.NoticeRecordListDao;
 import com.belveria.wallet.dao.RegisterDao;
@@ -22,6 +23,7 @@ import com.belveria.wallet.fragment.HomeFragment;
 import com.belveria.wallet.fragment.HomeTabFragment;
 import com.belveria.wallet.proto.NoticeProto;
 import com.belveria.wallet.proto.ProtoBase;
+import com.belveria.wallet.proto.RedPacketProto;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.SpUtil;
@@ -249,6 +251,54 @@ public final class AppTest {
             }
         });
         waitUntil(() -> done[0]);
+    }
+
+    /** Moves coins of the signed-in account to its HengJiu account as the HengJiu transfer sends it. */
+    public static void toHengJiu(String coin, String amount) {
+        final boolean[] done = new boolean[1];
+        new WalletProto().outGold(new WalletProto.OutGoldRequest(coin, amount, PAY_PWD, "",
+                AppCache.getInstance().cacheDataRoot.userInfoDao.token), new ProtoBase.ResultCallback<TransferInOutDao>() {
+            @Override
+            public void onSuccess(TransferInOutDao dao) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String errorMessage, TransferInOutDao dao) {
+                fail(errorMessage);
+            }
+        });
+        waitUntil(() -> done[0]);
+    }
+
+    /** Creates a USDT red packet for the signed-in account through the app's request; returns its link. */
+    public static String createPacket(String amount, String num) {
+        CreateRedPacketDao[] created = new CreateRedPacketDao[1];
+        new RedPacketProto().createRedPacket(new RedPacketProto.CreateRedPacketRequest("3", amount, num, "", PAY_PWD),
+                new ProtoBase.ResultCallback<CreateRedPacketDao>() {
+                    @Override
+                    public void onSuccess(CreateRedPacketDao data) {
+                        created[0] = data;
+                    }
+
+                    @Override
+                    public void onFailure(String message, CreateRedPacketDao data) {
+                        throw new AssertionError(message);
+                    }
+                });
+        waitUntil(() -> created[0] != null);
+        return created[0].result.jumpUrl;
+    }
+
+    /** Opens a share of the packet on its shared page, as the account with this session token. */
+    public static void claim(String link, String token) throws Exception {
+        String id = link.substring(link.lastIndexOf('/') + 1);
+        HttpURLConnection connection = (HttpURLConnection) new URL(new URL(link), "/standin/redpacket/claim").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("id=" + id + "&token=" + token).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 
     /** Starts the app from its launcher and returns the home tab's page of the server wallet once shown. */

@@ -13,15 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.view.ViewGroup;
 
 import com.belveria.wallet.activity.ReceiptMoneyActivity;
 import com.belveria.wallet.activity.TradeHistoryDetailActivity;
 import com.belveria.wallet.activity.transfer.TransferFromBitgoActivity;
 import com.belveria.wallet.dao.AppCache;
 import com.belveria.wallet.dao.IsCoinAddrInWalletDao;
-import com.belveria.wallet.dao.TransferInOutDao;
-import com.belveria.wallet.fragment.MineFragment;
 import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletProto;
 import com.google.zxing.BinaryBitmap;
@@ -112,17 +109,8 @@ public class ReceiveTest {
     @Test
     public void myWalletAddressesFromTheMineTab() throws Exception {
         AppTest.newAccount();
-        TabMainActivity main = (TabMainActivity) Start.launch();
-        ((ViewGroup) main.findViewById(R.id.tabmain_indicator)).getChildAt(TabMainActivity.TAB_INDEX_2).performClick();
-        MineFragment mine = null;
-        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MineFragment) {
-                mine = (MineFragment) fragment;
-            }
-        }
-        mine.getView().findViewById(R.id.gsi_my_walllet_address).performClick();
-        ReceiptMoneyActivity addresses = Robolectric.buildActivity(ReceiptMoneyActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        MineTab.open().tap(R.id.gsi_my_walllet_address);
+        ReceiptMoneyActivity addresses = MineTab.start(ReceiptMoneyActivity.class);
         AppTest.waitUntil(() -> TransferTest.text(addresses.findViewById(R.id.coinGsi), R.id.tv_setting_name).equals("BTC"));
         assertEquals(addresses.getString(R.string.my_wallet_address), TransferTest.text(addresses, R.id.tv_title));
         assertFalse(addresses.findViewById(R.id.textHintTv).isShown());
@@ -137,20 +125,7 @@ public class ReceiveTest {
         AppTest.verify(phone);
         AppTest.credit(phone, "SAC", "1000");
         // 300 SAC went to the HengJiu account before (10 SAC fee)
-        final boolean[] sent = new boolean[1];
-        new WalletProto().outGold(new WalletProto.OutGoldRequest("SAC", "300", AppTest.PAY_PWD, "",
-                AppCache.getInstance().cacheDataRoot.userInfoDao.token), new ProtoBase.ResultCallback<TransferInOutDao>() {
-            @Override
-            public void onSuccess(TransferInOutDao dao) {
-                sent[0] = true;
-            }
-
-            @Override
-            public void onFailure(String errorMessage, TransferInOutDao dao) {
-                fail(errorMessage);
-            }
-        });
-        AppTest.waitUntil(() -> sent[0]);
+        AppTest.toHengJiu("SAC", "300");
 
         ReceiptMoneyActivity receive = openReceive();
         receive.findViewById(R.id.coinGsi).performClick();

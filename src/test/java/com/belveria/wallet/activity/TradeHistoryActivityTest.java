@@ -12,11 +12,7 @@ import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
-import com.belveria.wallet.dao.AppCache;
-import com.belveria.wallet.dao.TransferInOutDao;
 import com.belveria.wallet.fragment.HomeFragment;
-import com.belveria.wallet.proto.ProtoBase;
-import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.widget.pullrecycler.PullToRefreshRecycler;
 
 import org.junit.Test;
@@ -46,20 +42,7 @@ public class TradeHistoryActivityTest {
         AppTest.verify(phone);
         AppTest.credit(phone, "BTC", "1");
         AppTest.transfer(payee, "BTC", "0.1");
-        final boolean[] done = new boolean[1];
-        new WalletProto().outGold(new WalletProto.OutGoldRequest("BTC", "0.05", AppTest.PAY_PWD, "",
-                AppCache.getInstance().cacheDataRoot.userInfoDao.token), new ProtoBase.ResultCallback<TransferInOutDao>() {
-            @Override
-            public void onSuccess(TransferInOutDao dao) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String errorMessage, TransferInOutDao dao) {
-                throw new AssertionError(errorMessage);
-            }
-        });
-        AppTest.waitUntil(() -> done[0]);
+        AppTest.toHengJiu("BTC", "0.05");
         AppTest.transfer(OUTSIDE, "BTC", "0.01");
         return payee;
     }

@@ -30,10 +30,8 @@ import com.belveria.wallet.activity.redpacket.RedPacketHistoryListActivity;
 import com.belveria.wallet.activity.transfer.TransferAccountActivity;
 import com.belveria.wallet.dao.AppCache;
 import com.belveria.wallet.dao.CoinBalanceDao;
-import com.belveria.wallet.dao.CreateRedPacketDao;
 import com.belveria.wallet.dao.child.CoinBalance;
 import com.belveria.wallet.proto.ProtoBase;
-import com.belveria.wallet.proto.RedPacketProto;
 import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.widget.pullrecycler.PullToRefreshRecycler;
 import com.google.zxing.BinaryBitmap;
@@ -58,9 +56,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -192,12 +187,12 @@ public class WebOpenedScreensTest {
     public void theOldRedPacketListShowsSentAndReceivedPacketsAndOpensOne() throws Exception {
         String friend = AppTest.newAccount();
         AppTest.credit(friend, "USDT", "100");
-        String friendsPacket = createPacket("20", "2");
+        String friendsPacket = AppTest.createPacket("20", "2");
         String phone = AppTest.newAccount();
         String token = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
-        claim(friendsPacket, token);
+        AppTest.claim(friendsPacket, token);
         AppTest.credit(phone, "USDT", "100");
-        String myPacket = createPacket("30", "3");
+        String myPacket = AppTest.createPacket("30", "3");
 
         RedPacketHistoryListActivity list = (RedPacketHistoryListActivity) AppTest.openPage(
                 "{\"page\":\"com.belveria.wallet.activity.redpacket.RedPacketHistoryListActivity\"}");
@@ -288,35 +283,5 @@ public class WebOpenedScreensTest {
             }
         }
         throw new AssertionError("no " + coin);
-    }
-
-    /** Creates a USDT red packet for the signed-in account through the app's request; returns its link. */
-    private static String createPacket(String amount, String num) {
-        CreateRedPacketDao[] created = new CreateRedPacketDao[1];
-        new RedPacketProto().createRedPacket(new RedPacketProto.CreateRedPacketRequest("3", amount, num, "", AppTest.PAY_PWD),
-                new ProtoBase.ResultCallback<CreateRedPacketDao>() {
-                    @Override
-                    public void onSuccess(CreateRedPacketDao data) {
-                        created[0] = data;
-                    }
-
-                    @Override
-                    public void onFailure(String message, CreateRedPacketDao data) {
-                        throw new AssertionError(message);
-                    }
-                });
-        AppTest.waitUntil(() -> created[0] != null);
-        return created[0].result.jumpUrl;
-    }
-
-    /** Opens a share of the packet on its shared page, as the account with this session token. */
-    private static void claim(String link, String token) throws Exception {
-        String id = link.substring(link.lastIndexOf('/') + 1);
-        HttpURLConnection connection = (HttpURLConnection) new URL(new URL(link), "/standin/redpacket/claim").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("id=" + id + "&token=" + token).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

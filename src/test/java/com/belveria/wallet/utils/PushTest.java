@@ -23,9 +23,6 @@ import com.belveria.wallet.activity.OuterBrowserActivity;
 import com.belveria.wallet.activity.TradeHistoryDetailActivity;
 import com.belveria.wallet.activity.usercenter.GestureHelper;
 import com.belveria.wallet.activity.usercenter.ValidateOriginGesturePwdActivity;
-import com.belveria.wallet.dao.CreateRedPacketDao;
-import com.belveria.wallet.proto.ProtoBase;
-import com.belveria.wallet.proto.RedPacketProto;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -182,20 +179,7 @@ public class PushTest {
     /** Sends a red packet of 30 USDT through the app's request; returns the record it leaves. */
     private static String sendRedPacket(String phone) {
         AppTest.credit(phone, "USDT", "100");
-        CreateRedPacketDao[] created = new CreateRedPacketDao[1];
-        new RedPacketProto().createRedPacket(new RedPacketProto.CreateRedPacketRequest("3", "30", "3", "", AppTest.PAY_PWD),
-                new ProtoBase.ResultCallback<CreateRedPacketDao>() {
-                    @Override
-                    public void onSuccess(CreateRedPacketDao data) {
-                        created[0] = data;
-                    }
-
-                    @Override
-                    public void onFailure(String message, CreateRedPacketDao data) {
-                        throw new AssertionError(message);
-                    }
-                });
-        AppTest.waitUntil(() -> created[0] != null);
+        AppTest.createPacket("30", "3");
         return String.valueOf(AppTest.account(phone).records.get(0).get("recdId"));
     }
 

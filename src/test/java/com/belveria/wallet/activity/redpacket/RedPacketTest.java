@@ -18,9 +18,7 @@ import android.widget.TextView;
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.AppCache;
-import com.belveria.wallet.dao.CreateRedPacketDao;
 import com.belveria.wallet.proto.ProtoBase;
-import com.belveria.wallet.proto.RedPacketProto;
 import com.belveria.wallet.widget.PayPsdInputView;
 
 import org.junit.Test;
@@ -33,11 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -127,8 +121,8 @@ public class RedPacketTest {
         String friendToken = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
         String phone = AppTest.newAccount();
         AppTest.credit(phone, "USDT", "100");
-        String link = createPacket("30", "3");
-        claim(link, friendToken);
+        String link = AppTest.createPacket("30", "3");
+        AppTest.claim(link, friendToken);
 
         RedPacketCreateActivity create = openCreate();
         create.findViewById(R.id.rightTv).performClick();
@@ -223,35 +217,5 @@ public class RedPacketTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Creates a USDT red packet for the signed-in account through the app's request; returns its link. */
-    private static String createPacket(String amount, String num) {
-        CreateRedPacketDao[] created = new CreateRedPacketDao[1];
-        new RedPacketProto().createRedPacket(new RedPacketProto.CreateRedPacketRequest("3", amount, num, "", AppTest.PAY_PWD),
-                new ProtoBase.ResultCallback<CreateRedPacketDao>() {
-                    @Override
-                    public void onSuccess(CreateRedPacketDao data) {
-                        created[0] = data;
-                    }
-
-                    @Override
-                    public void onFailure(String message, CreateRedPacketDao data) {
-                        throw new AssertionError(message);
-                    }
-                });
-        AppTest.waitUntil(() -> created[0] != null);
-        return created[0].result.jumpUrl;
-    }
-
-    /** Opens a share of the packet on its shared page, as the account with this session token. */
-    private static void claim(String link, String token) throws Exception {
-        String id = link.substring(link.lastIndexOf('/') + 1);
-        HttpURLConnection connection = (HttpURLConnection) new URL(new URL(link), "/standin/redpacket/claim").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("id=" + id + "&token=" + token).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }
