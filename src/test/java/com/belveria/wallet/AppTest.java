@@ -11,6 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.belveria.wallet.Base.BaseApplication;
 import com.belveria.wallet.dao.AppCache;
@@ -220,6 +225,41 @@ public final class AppTest {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The web view that a browser screen (the app's own or the outer one) adds to its frame. */
+    public static WebView webViewOf(Activity browser) {
+        return (WebView) ((ViewGroup) browser.findViewById(R.id.webView1)).getChildAt(0);
+    }
+
+    /** The first view of a type at or under a view, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps an entry of the open type filter of a history screen. */
+    public static void chooseType(String typeName) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup entries = popup.getContentView().findViewById(R.id.containerLl);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            View entry = entries.getChildAt(i);
+            if (typeName.equals(((TextView) entry.findViewById(R.id.contentTv)).getText().toString())) {
+                entry.findViewById(R.id.contentLl).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no type " + typeName);
     }
 
     /** The showing dialog that holds a view with this id, or null. */

@@ -94,7 +94,7 @@ public class ContractFinanceTest {
 
     /** The rows of a BaseListActivity screen once at least one arrived, each bound as the list binds it. */
     static RecyclerView rows(Activity screen) {
-        RecyclerView list = find(screen.findViewById(R.id.pullRecycler), RecyclerView.class);
+        RecyclerView list = AppTest.find(screen.findViewById(R.id.pullRecycler), RecyclerView.class);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
         return list;
     }
@@ -104,21 +104,6 @@ public class ContractFinanceTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static String text(View view, int id) {

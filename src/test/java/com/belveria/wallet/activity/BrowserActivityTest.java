@@ -61,18 +61,23 @@ import java.time.Duration;
 public class BrowserActivityTest {
 
     private static final String NOTICE = "https://pages.walletsite.example/notice1.html";
-    private static final String GAME_PAGE = "http://gamepet.prodhost.example/h5/game.html";
-    private static final String PICTURE = "http://gamepet.prodhost.example/h5/pet.png";
+    public static final String GAME_PAGE = "http://gamepet.prodhost.example/h5/game.html";
+    public static final String PICTURE = "http://gamepet.prodhost.example/h5/pet.png";
 
     private Application app;
 
     @Before
     public void setUp() {
+        app = withStorage();
+    }
+
+    /** Starts the stand-in, with the storage that the browser asks for when it opens, where pictures are saved. */
+    public static Application withStorage() {
         AppTest.startStandIn();
-        app = RuntimeEnvironment.getApplication();
-        // the storage permission that the browser asks for when it opens
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return app;
     }
 
     @Test
@@ -80,7 +85,7 @@ public class BrowserActivityTest {
         // as the home tab's notice opens it
         BrowserActivity browser = open(new Intent(app, BrowserActivity.class)
                 .putExtra("title", app.getString(R.string.public_notice)).putExtra("url", NOTICE));
-        WebView webView = webViewOf(browser);
+        WebView webView = AppTest.webViewOf(browser);
         assertEquals(NOTICE, shadowOf(webView).getLastLoadedUrl());
         assertEquals(app.getString(R.string.public_notice), ((TextView) browser.findViewById(R.id.tv_title)).getText().toString());
 
@@ -132,7 +137,7 @@ public class BrowserActivityTest {
     @Test
     public void shareIconCopiesThePageLinkFromTheShareBoard() {
         BrowserActivity browser = open(new Intent(app, BrowserActivity.class).putExtra("url", NOTICE));
-        WebView webView = webViewOf(browser);
+        WebView webView = AppTest.webViewOf(browser);
         View shareIcon = browser.findViewById(R.id.rightIv);
         assertFalse(shareIcon.isShown());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, NOTICE);
@@ -152,7 +157,7 @@ public class BrowserActivityTest {
         BrowserActivity browser = open(new Intent(app, BrowserActivity.class).putExtra("url", GAME_PAGE));
         // the game page's "Share poster"
         String poster = "http://gamepet.prodhost.example/h5/poster.html?text=Pet";
-        bridgeOf(webViewOf(browser)).shareCapture("{\"title\":\"Pet game\",\"webUrl\":\"" + poster + "\"}");
+        bridgeOf(AppTest.webViewOf(browser)).shareCapture("{\"title\":\"Pet game\",\"webUrl\":\"" + poster + "\"}");
         // the poster shows over the page and reports its size in CSS pixels
         WebView posterView = (WebView) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0);
         assertEquals(poster, shadowOf(posterView).getLastLoadedUrl());
@@ -170,7 +175,7 @@ public class BrowserActivityTest {
     @Test
     public void shareWithoutContentIsRefused() {
         BrowserActivity browser = open(new Intent(app, BrowserActivity.class).putExtra("url", GAME_PAGE));
-        BrowserActivity.JsBridge bridge = bridgeOf(webViewOf(browser));
+        BrowserActivity.JsBridge bridge = bridgeOf(AppTest.webViewOf(browser));
         bridge.shareGameImage("");
         assertEquals(app.getString(R.string.share_fail_for_content_is_null), ShadowToast.getTextOfLatestToast());
         // a link share whose link is missing
@@ -182,7 +187,7 @@ public class BrowserActivityTest {
     @Test
     public void pageImagesAreSavedToTheGallery() throws Exception {
         BrowserActivity browser = open(new Intent(app, BrowserActivity.class).putExtra("url", GAME_PAGE));
-        BrowserActivity.JsBridge bridge = bridgeOf(webViewOf(browser));
+        BrowserActivity.JsBridge bridge = bridgeOf(AppTest.webViewOf(browser));
         File gallery = new File(Environment.getExternalStorageDirectory(), "tokenew_pic");
 
         // "Save picture": the picture's address, loaded from the game server
@@ -204,14 +209,14 @@ public class BrowserActivityTest {
     public void pictureIsNotSavedWithoutStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         BrowserActivity browser = open(new Intent(app, BrowserActivity.class).putExtra("url", GAME_PAGE));
-        bridgeOf(webViewOf(browser)).saveImageForUrl(PICTURE);
+        bridgeOf(AppTest.webViewOf(browser)).saveImageForUrl(PICTURE);
         AppTest.waitUntil(() -> app.getString(R.string.save_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void pageCallsTheAppThroughTheBridge() throws Exception {
         BrowserActivity browser = open(new Intent(app, BrowserActivity.class).putExtra("url", NOTICE));
-        BrowserActivity.JsBridge bridge = bridgeOf(webViewOf(browser));
+        BrowserActivity.JsBridge bridge = bridgeOf(AppTest.webViewOf(browser));
         assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName, bridge.getVersion());
 
         bridge.updateTitle("Notice of the day");
@@ -237,7 +242,7 @@ public class BrowserActivityTest {
     @Test
     public void pageChecksForAnInstalledAppAndLaunchesIt() {
         BrowserActivity browser = open(new Intent(app, BrowserActivity.class).putExtra("url", NOTICE));
-        BrowserActivity.JsBridge bridge = bridgeOf(webViewOf(browser));
+        BrowserActivity.JsBridge bridge = bridgeOf(AppTest.webViewOf(browser));
         assertFalse(bridge.doAppInfoController("{\"target\":\"com.petpark.app\"}"));
 
         PackageInfo petPark = new PackageInfo();
@@ -259,7 +264,7 @@ public class BrowserActivityTest {
 
         assertEquals("abc", tokenOn("https://news.example/article.html"));
         BrowserActivity game = open(new Intent(app, BrowserActivity.class).putExtra("url", GAME_PAGE));
-        WebView webView = webViewOf(game);
+        WebView webView = AppTest.webViewOf(game);
         assertEquals(token, bridgeOf(webView).getToken());
         // the page follows a link off the whitelist
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://news.example/article.html");
@@ -278,7 +283,7 @@ public class BrowserActivityTest {
     @Test
     public void pageOpensANativeScreenWithItsValues() {
         BrowserActivity browser = open(new Intent(app, BrowserActivity.class).putExtra("url", NOTICE));
-        BrowserActivity.JsBridge bridge = bridgeOf(webViewOf(browser));
+        BrowserActivity.JsBridge bridge = bridgeOf(AppTest.webViewOf(browser));
         // pages still name the screens under the app's former package
         bridge.interfaceJump("{\"page\":\"com.justtoken.wallet.activity.pos.POSRecordActivity\",\"coinName\":\"EUSC\"}");
         Intent screen = shadowOf(app).getNextStartedActivity();
@@ -295,7 +300,7 @@ public class BrowserActivityTest {
     }
 
     private String tokenOn(String url) {
-        return bridgeOf(webViewOf(open(new Intent(app, BrowserActivity.class).putExtra("url", url)))).getToken();
+        return bridgeOf(AppTest.webViewOf(open(new Intent(app, BrowserActivity.class).putExtra("url", url)))).getToken();
     }
 
     private static int indexOf(AlertDialog board, String label) {
@@ -308,11 +313,8 @@ public class BrowserActivityTest {
         return -1;
     }
 
-    private static WebView webViewOf(Activity browser) {
-        return (WebView) ((ViewGroup) browser.findViewById(R.id.webView1)).getChildAt(0);
-    }
-
-    private static BrowserActivity.JsBridge bridgeOf(WebView webView) {
+    /** The bridge "app" that the browser hands its pages. */
+    public static BrowserActivity.JsBridge bridgeOf(WebView webView) {
         return (BrowserActivity.JsBridge) shadowOf(webView).getJavascriptInterface("app");
     }
 }

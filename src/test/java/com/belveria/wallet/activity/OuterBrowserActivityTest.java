@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.belveria.wallet.AppTest;
@@ -66,7 +65,7 @@ public class OuterBrowserActivityTest {
         assertEquals(GAME_PAGE, intent.getStringExtra("jumpUrl"));
 
         OuterBrowserActivity browser = Robolectric.buildActivity(OuterBrowserActivity.class, intent).setup().get();
-        WebView webView = webViewOf(browser);
+        WebView webView = AppTest.webViewOf(browser);
         assertEquals(GAME_PAGE, shadowOf(webView).getLastLoadedUrl());
         assertEquals(token, bridgeOf(webView).getToken());
         browser.findViewById(R.id.iv_back).performClick();
@@ -82,7 +81,7 @@ public class OuterBrowserActivityTest {
 
         OuterBrowserActivity browser = Robolectric.buildActivity(OuterBrowserActivity.class,
                 link.setClassName(app, handler.activityInfo.name)).setup().get();
-        WebView webView = webViewOf(browser);
+        WebView webView = AppTest.webViewOf(browser);
         assertEquals("https://news.example/pets.html", shadowOf(webView).getLastLoadedUrl());
         // a page off the whitelist gets no token
         assertEquals("", bridgeOf(webView).getToken());
@@ -99,10 +98,6 @@ public class OuterBrowserActivityTest {
             }
         }
         throw new AssertionError(screen.getSimpleName() + " not started");
-    }
-
-    private static WebView webViewOf(OuterBrowserActivity browser) {
-        return (WebView) ((ViewGroup) browser.findViewById(R.id.webView1)).getChildAt(0);
     }
 
     private static OuterBrowserActivity.JsBridge bridgeOf(WebView webView) {

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
@@ -80,20 +78,6 @@ public class TradeHistoryActivityTest {
         return history.findViewById(R.id.rightTv);
     }
 
-    /** Taps an entry of the open type filter. */
-    private static void choose(String typeName) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup entries = popup.getContentView().findViewById(R.id.containerLl);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            View entry = entries.getChildAt(i);
-            if (typeName.equals(((TextView) entry.findViewById(R.id.contentTv)).getText().toString())) {
-                entry.findViewById(R.id.contentLl).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no type " + typeName);
-    }
-
     @Test
     public void listsTheRecordsAndFiltersThemByType() throws Exception {
         accountWithRecords();
@@ -102,13 +86,13 @@ public class TradeHistoryActivityTest {
         assertEquals("-0.05 BTC", ((TextView) rows(history).getChildAt(1).findViewById(R.id.tv_rmb)).getText().toString());
 
         filterButton(history).performClick();
-        choose("HengJiu account");
+        AppTest.chooseType("HengJiu account");
         AppTest.waitUntil(() -> types(history).size() == 1);
         assertEquals("HengJiu account", types(history).get(0));
         assertEquals("HengJiu account", filterButton(history).getText().toString());
 
         filterButton(history).performClick();
-        choose("Transfer");
+        AppTest.chooseType("Transfer");
         AppTest.waitUntil(() -> types(history).size() == 2);
         assertEquals("Transfer", types(history).get(0));
         assertEquals("Transfer", types(history).get(1));
@@ -122,7 +106,7 @@ public class TradeHistoryActivityTest {
         AppTest.waitUntil(() -> history.getString(R.string.all).equals(filterButton(history).getText().toString()));
         AppTest.waitUntil(() -> types(history).size() == 3);
         filterButton(history).performClick();
-        choose("HengJiu account");
+        AppTest.chooseType("HengJiu account");
         AppTest.waitUntil(() -> types(history).size() == 1);
     }
 }

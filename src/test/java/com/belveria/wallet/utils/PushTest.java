@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
@@ -94,7 +91,7 @@ public class PushTest {
         // the welcome notice of the stand-in's data file is system notice 1
         deliver(browser, push("Welcome", "go_custom", "", "jumpUrl", "https://pages.walletsite.example/welcome.html",
                 "noticeInfoId", "1"));
-        AppTest.waitUntil(() -> "https://pages.walletsite.example/welcome.html".equals(shadowOf(webView(browser)).getLastLoadedUrl()));
+        AppTest.waitUntil(() -> "https://pages.walletsite.example/welcome.html".equals(shadowOf(AppTest.webViewOf(browser)).getLastLoadedUrl()));
         AppTest.waitUntil(() -> SpUtil.getInt2(app, "unread_notice_num", -1) == 0);
         assertEquals(0, AppTest.unreadNotices());
         assertEquals(0, AppTest.badge());
@@ -111,7 +108,7 @@ public class PushTest {
 
         deliver(browser, push("News", "go_activity", BrowserActivity.class.getName(),
                 "jumpUrl", "https://pages.walletsite.example/news.html"));
-        AppTest.waitUntil(() -> "https://pages.walletsite.example/news.html".equals(shadowOf(webView(browser)).getLastLoadedUrl()));
+        AppTest.waitUntil(() -> "https://pages.walletsite.example/news.html".equals(shadowOf(AppTest.webViewOf(browser)).getLastLoadedUrl()));
         browser.onBackPressed();
         assertEquals(TabMainActivity.class.getName(), AppTest.nextStarted(browser).getComponent().getClassName());
     }
@@ -181,24 +178,6 @@ public class PushTest {
         AppTest.credit(phone, "USDT", "100");
         AppTest.createPacket("30", "3");
         return String.valueOf(AppTest.account(phone).records.get(0).get("recdId"));
-    }
-
-    /** The web view a browser screen adds to its layout. */
-    private static WebView webView(Activity browser) {
-        return webView(browser.getWindow().getDecorView());
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String text(Activity screen, int id) {

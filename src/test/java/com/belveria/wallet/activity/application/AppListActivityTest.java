@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
@@ -118,23 +117,8 @@ public class AppListActivityTest {
     }
 
     private static View firstRow(AppListActivity list) {
-        RecyclerView recycler = recycler(list.getWindow().getDecorView());
+        RecyclerView recycler = AppTest.find(list.getWindow().getDecorView(), RecyclerView.class);
         AppTest.waitUntil(() -> recycler.getChildCount() > 0);
         return recycler.getChildAt(0);
-    }
-
-    private static RecyclerView recycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,12 +1,9 @@
 package com.belveria.wallet.activity.zupu;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
@@ -17,7 +14,6 @@ import com.belveria.wallet.dao.AppCache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -53,7 +49,7 @@ public class ProfitHistoryActivityTest {
         assertEquals("[Game prize 1 PET, Game prize 1 PET, Invite reward 10 PET]", rows(history).toString());
 
         history.findViewById(R.id.rightTv).performClick();
-        choose("Invite reward");
+        AppTest.chooseType("Invite reward");
         AppTest.waitUntil(() -> rows(history).size() == 1);
         assertEquals("[Invite reward 10 PET]", rows(history).toString());
         assertEquals("Invite reward", ((TextView) history.findViewById(R.id.rightTv)).getText().toString());
@@ -73,22 +69,7 @@ public class ProfitHistoryActivityTest {
     }
 
     private static RecyclerView list(ProfitHistoryActivity history) {
-        return findList(history.getWindow().getDecorView());
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppTest.find(history.getWindow().getDecorView(), RecyclerView.class);
     }
 
     /** The rows shown, each as "type amount". */
@@ -102,19 +83,5 @@ public class ProfitHistoryActivityTest {
             }
         }
         return rows;
-    }
-
-    /** Taps an entry of the open type filter. */
-    private static void choose(String typeName) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup entries = popup.getContentView().findViewById(R.id.containerLl);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            View entry = entries.getChildAt(i);
-            if (typeName.equals(((TextView) entry.findViewById(R.id.contentTv)).getText().toString())) {
-                entry.findViewById(R.id.contentLl).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no type " + typeName);
     }
 }
