@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -31,6 +32,7 @@ import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.RedPacketProto;
 import com.belveria.wallet.proto.WalletApi;
 import com.belveria.wallet.proto.WalletProto;
+import com.belveria.wallet.utils.AppUtils;
 import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.jsbridge.JsPageRouter;
 
@@ -79,6 +81,17 @@ public final class AppTest {
         } catch (Exception e) {
             throw new AssertionError("stand-in did not start", e);
         }
+    }
+
+    /**
+     * Starts the stand-in servers with no account signed in (a session of an earlier test lives on
+     * in AppCache's static instance); returns the application.
+     */
+    public static Application startSignedOut() {
+        startStandIn();
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.clearUserSession(app);
+        return app;
     }
 
     /** A phone number that no account of this JVM has. */
@@ -153,6 +166,11 @@ public final class AppTest {
     /** Gives an account coins on the stand-in. */
     public static void credit(String phone, String coin, String amount) {
         account(phone).credit(coin, new BigDecimal(amount));
+    }
+
+    /** An account's balance of a coin on the stand-in, as plain digits. */
+    public static String balance(String phone, String coin) {
+        return account(phone).balance(coin).stripTrailingZeros().toPlainString();
     }
 
     /** Marks an account's identity as verified (audit status 1) on the stand-in. */
@@ -230,6 +248,14 @@ public final class AppTest {
     /** The web view that a browser screen (the app's own or the outer one) adds to its frame. */
     public static WebView webViewOf(Activity browser) {
         return (WebView) ((ViewGroup) browser.findViewById(R.id.webView1)).getChildAt(0);
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The first view of a type at or under a view, or null. */

@@ -1,5 +1,7 @@
 package com.belveria.wallet;
 
+import static com.belveria.wallet.AppTest.balance;
+import static com.belveria.wallet.AppTest.text;
 import static com.belveria.wallet.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,14 +108,6 @@ public class ContractFinanceTest {
         return holder.itemView;
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     /** Picks the stand-in's present day in the date picker that a tap on the view opens. */
     static void pickToday(Activity screen, int dateViewId) {
         screen.findViewById(dateViewId).performClick();
@@ -140,10 +134,6 @@ public class ContractFinanceTest {
             }
         }
         return found;
-    }
-
-    static String balance(String phone, String coin) {
-        return AppTest.account(phone).balance(coin).stripTrailingZeros().toPlainString();
     }
 
     static void enter(Activity screen, String amount) {

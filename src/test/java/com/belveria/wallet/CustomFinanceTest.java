@@ -1,18 +1,18 @@
 package com.belveria.wallet;
 
+import static com.belveria.wallet.AppTest.balance;
+import static com.belveria.wallet.AppTest.text;
 import static com.belveria.wallet.AppTest.waitUntil;
 import static com.belveria.wallet.ContractFinanceTest.DAY;
 import static com.belveria.wallet.ContractFinanceTest.accept;
 import static com.belveria.wallet.ContractFinanceTest.agreement;
-import static com.belveria.wallet.ContractFinanceTest.balance;
-import static com.belveria.wallet.ContractFinanceTest.later;
 import static com.belveria.wallet.ContractFinanceTest.enter;
+import static com.belveria.wallet.ContractFinanceTest.later;
 import static com.belveria.wallet.ContractFinanceTest.pickToday;
 import static com.belveria.wallet.ContractFinanceTest.products;
 import static com.belveria.wallet.ContractFinanceTest.row;
 import static com.belveria.wallet.ContractFinanceTest.rows;
 import static com.belveria.wallet.ContractFinanceTest.tapRow;
-import static com.belveria.wallet.ContractFinanceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,9 +1,9 @@
 package com.belveria.wallet;
 
+import static com.belveria.wallet.AppTest.text;
 import static com.belveria.wallet.AppTest.waitUntil;
 import static com.belveria.wallet.ContractFinanceTest.accept;
 import static com.belveria.wallet.ContractFinanceTest.agreement;
-import static com.belveria.wallet.ContractFinanceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

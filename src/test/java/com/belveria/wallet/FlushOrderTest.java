@@ -1,11 +1,11 @@
 package com.belveria.wallet;
 
+import static com.belveria.wallet.AppTest.balance;
+import static com.belveria.wallet.AppTest.text;
 import static com.belveria.wallet.AppTest.waitUntil;
-import static com.belveria.wallet.ContractFinanceTest.balance;
 import static com.belveria.wallet.ContractFinanceTest.later;
 import static com.belveria.wallet.ContractFinanceTest.row;
 import static com.belveria.wallet.ContractFinanceTest.rows;
-import static com.belveria.wallet.ContractFinanceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package com.belveria.wallet;
 
+import static com.belveria.wallet.AppTest.balance;
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +39,8 @@ public class QuickExchangeTest {
         QuickExchangeActivity exchange = Robolectric.buildActivity(QuickExchangeActivity.class,
                 TransferTest.tapHome(R.id.quickExhangeTv)).setup().get();
         // the first coin that can be exchanged, and the first it exchanges into, with the balance
-        AppTest.waitUntil(() -> TransferTest.text(exchange, R.id.availableAmountTv).length() > 0
-                && TransferTest.text(exchange, R.id.toExchangeCoinNameTv).length() > 0);
+        AppTest.waitUntil(() -> text(exchange, R.id.availableAmountTv).length() > 0
+                && text(exchange, R.id.toExchangeCoinNameTv).length() > 0);
         return exchange;
     }
 
@@ -61,20 +63,20 @@ public class QuickExchangeTest {
         String phone = AppTest.newAccount();
         AppTest.credit(phone, "USDT", "100");
         QuickExchangeActivity exchange = openExchange();
-        assertEquals("USDT", TransferTest.text(exchange, R.id.exchangeCoinNameTv));
-        assertEquals("100 USDT", TransferTest.text(exchange, R.id.availableAmountTv));
-        assertEquals("SAC", TransferTest.text(exchange, R.id.toExchangeCoinNameTv));
-        assertEquals("1USDT ≈ 20SAC", TransferTest.text(exchange, R.id.rateTv));
+        assertEquals("USDT", text(exchange, R.id.exchangeCoinNameTv));
+        assertEquals("100 USDT", text(exchange, R.id.availableAmountTv));
+        assertEquals("SAC", text(exchange, R.id.toExchangeCoinNameTv));
+        assertEquals("1USDT ≈ 20SAC", text(exchange, R.id.rateTv));
         ((EditText) exchange.findViewById(R.id.inputAmountEt)).setText("50");
         // 50 less the 0.3 % fee, at 20 SAC each
-        assertEquals("997", TransferTest.text(exchange, R.id.toExchangeNumTv));
+        assertEquals("997", text(exchange, R.id.toExchangeNumTv));
 
         exchange(exchange, phone, "50");
         assertTrue(exchange.findViewById(R.id.exchangeCompleteView).isShown());
         assertTrue(exchange.findViewById(R.id.statusIv).isShown());
-        assertEquals("Exchanged 50 USDT for 997 SAC", TransferTest.text(exchange, R.id.statusTv));
-        assertEquals("50", TransferTest.balance(phone, "USDT"));
-        assertEquals("997", TransferTest.balance(phone, "SAC"));
+        assertEquals("Exchanged 50 USDT for 997 SAC", text(exchange, R.id.statusTv));
+        assertEquals("50", balance(phone, "USDT"));
+        assertEquals("997", balance(phone, "SAC"));
         exchange.findViewById(R.id.completeBtn).performClick();
         assertTrue(exchange.isFinishing());
     }
@@ -95,7 +97,7 @@ public class QuickExchangeTest {
         submit.performClick();
         assertEquals(exchange.getString(R.string.no_sufficient_more), ShadowToast.getTextOfLatestToast());
         assertFalse(exchange.findViewById(R.id.exchangeLoadingView).isShown());
-        assertEquals("100", TransferTest.balance(phone, "USDT"));
+        assertEquals("100", balance(phone, "USDT"));
     }
 
     @Test
@@ -110,16 +112,16 @@ public class QuickExchangeTest {
         RecyclerView list = ((PullToRefreshRecycler) history.findViewById(R.id.pullRecycler)).recyclerView;
         AppTest.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         View row = row(list, 0);
-        assertEquals("USDT " + history.getString(R.string.exchange) + " SAC", TransferTest.text(row, R.id.exchangeTitleTv));
-        assertEquals("50", TransferTest.text(row, R.id.fromCoinAmountTv));
-        assertEquals("997", TransferTest.text(row, R.id.toCoinAmountTv));
-        assertEquals("1 USDT=20 SAC", TransferTest.text(row, R.id.rateTextTv));
+        assertEquals("USDT " + history.getString(R.string.exchange) + " SAC", text(row, R.id.exchangeTitleTv));
+        assertEquals("50", text(row, R.id.fromCoinAmountTv));
+        assertEquals("997", text(row, R.id.toCoinAmountTv));
+        assertEquals("1 USDT=20 SAC", text(row, R.id.rateTextTv));
 
         // the day of the exchange (the stand-in's clock may run ahead of the device's) holds it; a
         // year earlier holds none
         String day = String.valueOf(AppTest.account(phone).records.get(0).get("createTime")).substring(0, 10);
         pickDay(history, day);
-        assertEquals(day, TransferTest.text(history, R.id.rightTv));
+        assertEquals(day, text(history, R.id.rightTv));
         AppTest.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         pickDay(history, (Integer.parseInt(day.substring(0, 4)) - 1) + day.substring(4));
         AppTest.waitUntil(() -> list.getAdapter().getItemCount() == 0);

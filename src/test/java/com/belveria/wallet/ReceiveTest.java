@@ -2,6 +2,8 @@ package com.belveria.wallet;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static com.belveria.wallet.AppTest.balance;
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,12 +45,12 @@ public class ReceiveTest {
         ReceiptMoneyActivity receive = Robolectric.buildActivity(ReceiptMoneyActivity.class,
                 TransferTest.tapHome(R.id.receiveTv)).setup().get();
         // the stand-in's address list replaces the cached one
-        AppTest.waitUntil(() -> TransferTest.text(receive.findViewById(R.id.coinGsi), R.id.tv_setting_name).equals("BTC"));
+        AppTest.waitUntil(() -> text(receive.findViewById(R.id.coinGsi), R.id.tv_setting_name).equals("BTC"));
         return receive;
     }
 
     static String shownAddress(ReceiptMoneyActivity receive) {
-        return TransferTest.text(receive, R.id.tv_coin_token) + TransferTest.text(receive, R.id.tokenTwoTv);
+        return text(receive, R.id.tv_coin_token) + text(receive, R.id.tokenTwoTv);
     }
 
     static String decode(Bitmap qr) throws Exception {
@@ -65,7 +67,7 @@ public class ReceiveTest {
         String address = shownAddress(receive);
         assertTrue(address.startsWith("1"));
         assertEquals(address, decode(receive.qrBitmap));
-        assertTrue(TransferTest.text(receive, R.id.textHintTv).contains("BTC"));
+        assertTrue(text(receive, R.id.textHintTv).contains("BTC"));
         assertTrue(receive.findViewById(R.id.warningIv).isShown());
         // the wallet knows the address as this account's
         IsCoinAddrInWalletDao[] owner = new IsCoinAddrInWalletDao[1];
@@ -99,11 +101,11 @@ public class ReceiveTest {
         // another coin from the coin list
         receive.findViewById(R.id.coinGsi).performClick();
         TransferTest.pickCoin("ETH");
-        assertEquals("ETH", TransferTest.text(receive.findViewById(R.id.coinGsi), R.id.tv_setting_name));
+        assertEquals("ETH", text(receive.findViewById(R.id.coinGsi), R.id.tv_setting_name));
         String eth = shownAddress(receive);
         assertTrue(eth.startsWith("0x") && !eth.equals(address));
         assertEquals(eth, decode(receive.qrBitmap));
-        assertTrue(TransferTest.text(receive, R.id.textHintTv).contains("ETH"));
+        assertTrue(text(receive, R.id.textHintTv).contains("ETH"));
     }
 
     @Test
@@ -111,8 +113,8 @@ public class ReceiveTest {
         AppTest.newAccount();
         MineTab.open().tap(R.id.gsi_my_walllet_address);
         ReceiptMoneyActivity addresses = MineTab.start(ReceiptMoneyActivity.class);
-        AppTest.waitUntil(() -> TransferTest.text(addresses.findViewById(R.id.coinGsi), R.id.tv_setting_name).equals("BTC"));
-        assertEquals(addresses.getString(R.string.my_wallet_address), TransferTest.text(addresses, R.id.tv_title));
+        AppTest.waitUntil(() -> text(addresses.findViewById(R.id.coinGsi), R.id.tv_setting_name).equals("BTC"));
+        assertEquals(addresses.getString(R.string.my_wallet_address), text(addresses, R.id.tv_title));
         assertFalse(addresses.findViewById(R.id.textHintTv).isShown());
         assertFalse(addresses.findViewById(R.id.warningIv).isShown());
         assertFalse(addresses.findViewById(R.id.btn_transfer_info).isShown());
@@ -133,8 +135,8 @@ public class ReceiveTest {
         receive.findViewById(R.id.btn_transfer_info).performClick();
         TransferFromBitgoActivity transferIn = Robolectric.buildActivity(TransferFromBitgoActivity.class,
                 shadowOf(receive).getNextStartedActivity()).setup().get();
-        AppTest.waitUntil(() -> TransferTest.text(transferIn, R.id.balanceTv).equals("300"));
-        assertEquals("SAC", TransferTest.text(transferIn.findViewById(R.id.coinGsi), R.id.tv_setting_name));
+        AppTest.waitUntil(() -> text(transferIn, R.id.balanceTv).equals("300"));
+        assertEquals("SAC", text(transferIn.findViewById(R.id.coinGsi), R.id.tv_setting_name));
 
         TransferTest.type(transferIn.findViewById(R.id.amountCet), "400");
         transferIn.findViewById(R.id.submitBtn).performClick();
@@ -147,6 +149,6 @@ public class ReceiveTest {
         assertEquals(TradeHistoryDetailActivity.class.getName(), detail.getComponent().getClassName());
         Map<String, Object> received = AppTest.account(phone).records.get(0);
         assertEquals(received.get("orderNo"), detail.getStringExtra("recdId"));
-        assertEquals("890", TransferTest.balance(phone, "SAC"));
+        assertEquals("890", balance(phone, "SAC"));
     }
 }

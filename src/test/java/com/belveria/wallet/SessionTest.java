@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -64,9 +63,7 @@ public class SessionTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppTest.startStandIn();
-        AppUtils.clearUserSession(app);
+        app = AppTest.startSignedOut();
         // the main tabs ask for the phone permission at once; granted, they check the SIM card
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }

@@ -3,6 +3,8 @@ package com.belveria.wallet;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static com.belveria.wallet.AppTest.balance;
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +19,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belveria.wallet.activity.HengJiuTransferActivity;
 import com.belveria.wallet.activity.TradeHistoryDetailActivity;
@@ -75,14 +76,6 @@ public class TransferTest {
                 && transfer.findViewById(R.id.coinGsi).findViewById(R.id.tv_setting_name) != null
                 && text(transfer.findViewById(R.id.coinGsi), R.id.tv_setting_name).equals("SAC"));
         return transfer;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static void type(View field, String text) {
@@ -170,10 +163,6 @@ public class TransferTest {
             }
         }
         throw new AssertionError(coin + " is not in the list");
-    }
-
-    static String balance(String phone, String coin) {
-        return AppTest.account(phone).balance(coin).stripTrailingZeros().toPlainString();
     }
 
     @Test

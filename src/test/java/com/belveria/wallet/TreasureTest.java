@@ -1,9 +1,9 @@
 package com.belveria.wallet;
 
+import static com.belveria.wallet.AppTest.balance;
+import static com.belveria.wallet.AppTest.text;
 import static com.belveria.wallet.AppTest.waitUntil;
 import static com.belveria.wallet.ContractFinanceTest.all;
-import static com.belveria.wallet.ContractFinanceTest.balance;
-import static com.belveria.wallet.ContractFinanceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.belveria.wallet.activity;
 
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +54,7 @@ public class CurrencySelectActivityTest {
         // the home list loaded again: 60000 USD a coin at 0.92 EUR a dollar
         home.loadCoinBalances();
         String euro = currencies.getString(R.string.COIN_EUR);
-        AppTest.waitUntil(() -> (euro + "55200").equals(HomeFragmentTest.text(HomeFragmentTest.row(home, "BTC"), R.id.tv_coin_rate)));
-        assertEquals(euro + "27600", HomeFragmentTest.text(HomeFragmentTest.row(home, "BTC"), R.id.tv_rmb));
+        AppTest.waitUntil(() -> (euro + "55200").equals(text(HomeFragmentTest.row(home, "BTC"), R.id.tv_coin_rate)));
+        assertEquals(euro + "27600", text(HomeFragmentTest.row(home, "BTC"), R.id.tv_rmb));
     }
 }

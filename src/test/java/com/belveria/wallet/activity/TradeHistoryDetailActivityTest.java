@@ -1,5 +1,6 @@
 package com.belveria.wallet.activity;
 
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +25,6 @@ import java.util.Map;
 /** Job 26: one transaction, opened from the history. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeHistoryDetailActivityTest {
-
-    private static String text(TradeHistoryDetailActivity detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
-    }
 
     /** Opens the history from the Mine tab and taps its row of that index. */
     private static TradeHistoryDetailActivity openRecord(int row) throws Exception {

@@ -1,10 +1,10 @@
 package com.belveria.wallet.hdmodule;
 
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
@@ -64,10 +64,6 @@ public class BtcTransactionsTest {
         HDBtcCoinDetailActivity detail = HdWallets.next(hd.getActivity(), HDBtcCoinDetailActivity.class);
         AppTest.waitUntil(() -> HdWallets.rows(detail).size() > 1);
         return detail;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

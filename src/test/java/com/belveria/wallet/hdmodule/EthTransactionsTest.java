@@ -1,10 +1,10 @@
 package com.belveria.wallet.hdmodule;
 
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.belveria.wallet.R;
 import com.belveria.wallet.hdmodule.activity.btc.HDTradeHistoryDetailActivity;
@@ -31,10 +31,6 @@ public class EthTransactionsTest {
     @Before
     public void setUp() {
         HdWallets.freshStart();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,12 +1,12 @@
 package com.belveria.wallet.hdmodule;
 
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -43,10 +43,6 @@ public class SendBtcTest {
         TransferBtcActivity form = Robolectric.buildActivity(TransferBtcActivity.class, intent).setup().get();
         AppTest.waitUntil(() -> form.loadingDialog2 == null || !form.loadingDialog2.isShowing());
         return form;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belveria.wallet.hdmodule;
 
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,10 +49,6 @@ public class SendEthTest {
         TransferEthActivity form = HdWallets.next(coin, TransferEthActivity.class);
         AppTest.waitUntil(() -> form.findViewById(R.id.feeTv).getVisibility() == View.VISIBLE);
         return form;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Confirms with the password and waits until the screen closes. */

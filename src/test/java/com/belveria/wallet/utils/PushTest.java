@@ -1,15 +1,14 @@
 package com.belveria.wallet.utils;
 
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.Base.BaseActivity;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -48,9 +46,7 @@ public class PushTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppTest.startStandIn();
-        AppUtils.clearUserSession(app);
+        app = AppTest.startSignedOut();
         AppTest.installBadgeLauncher();
     }
 
@@ -178,9 +174,5 @@ public class PushTest {
         AppTest.credit(phone, "USDT", "100");
         AppTest.createPacket("30", "3");
         return String.valueOf(AppTest.account(phone).records.get(0).get("recdId"));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

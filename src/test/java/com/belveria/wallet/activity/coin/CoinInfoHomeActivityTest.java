@@ -1,5 +1,6 @@
 package com.belveria.wallet.activity.coin;
 
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -43,10 +44,6 @@ public class CoinInfoHomeActivityTest {
         AppTest.waitUntil(() -> HomeFragmentTest.row(home, coin) != null);
         HomeFragmentTest.row(home, coin).performClick();
         return AppTest.startNext(CoinInfoHomeActivity.class);
-    }
-
-    private static String text(CoinInfoHomeActivity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private static Intent nextIntent(Class<?> expected) {
@@ -128,7 +125,7 @@ public class CoinInfoHomeActivityTest {
         String phone = AppTest.newAccount();
         AppTest.credit(phone, "BTC", "1");
         HomeFragment home = AppTest.launchHome();
-        AppTest.waitUntil(() -> "1".equals(HomeFragmentTest.text(HomeFragmentTest.row(home, "BTC"), R.id.tv_account)));
+        AppTest.waitUntil(() -> "1".equals(text(HomeFragmentTest.row(home, "BTC"), R.id.tv_account)));
         // the balance moves after the home list was loaded
         AppTest.credit(phone, "BTC", "0.5");
         HomeFragmentTest.row(home, "BTC").performClick();

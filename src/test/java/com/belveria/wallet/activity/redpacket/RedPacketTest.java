@@ -1,5 +1,6 @@
 package com.belveria.wallet.activity.redpacket;
 
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
 import com.belveria.wallet.dao.AppCache;
-import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.widget.PayPsdInputView;
 
 import org.junit.Test;
@@ -207,10 +207,6 @@ public class RedPacketTest {
 
     private static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static <T extends Activity> T start(Activity from, Class<T> type) {

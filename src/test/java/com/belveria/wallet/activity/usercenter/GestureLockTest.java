@@ -1,5 +1,6 @@
 package com.belveria.wallet.activity.usercenter;
 
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.MineTab;
@@ -193,10 +193,6 @@ public class GestureLockTest {
         MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
         lock.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String hint(Activity screen, int id) {

@@ -1,5 +1,6 @@
 package com.belveria.wallet.activity.usercenter;
 
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,9 +49,7 @@ public class MessageListTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppTest.startStandIn();
-        AppUtils.clearUserSession(app);
+        app = AppTest.startSignedOut();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         AppTest.installBadgeLauncher();
     }
@@ -207,9 +205,5 @@ public class MessageListTest {
     /** Confirms the dialog that asks before deleting. */
     private static void confirm() {
         AppTest.shownDialog(R.id.bt_permision_ok).findViewById(R.id.bt_permision_ok).performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

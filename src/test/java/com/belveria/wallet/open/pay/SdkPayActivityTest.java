@@ -1,5 +1,6 @@
 package com.belveria.wallet.open.pay;
 
+import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
@@ -211,10 +211,6 @@ public class SdkPayActivityTest {
 
     private static void waitForOrder(SdkPayActivity pay, String amount) {
         AppTest.waitUntil(() -> amount.equals(text(pay, R.id.amountTv)));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Types on the pay page's keypad, whose keys show their digits unshuffled. */
