@@ -50,9 +50,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import stubs.server.StandIn;
 import stubs.server.State;
@@ -107,33 +109,12 @@ public final class AppTest {
         startStandIn();
         String phone = newPhone();
         WalletApi api = new WalletApi();
-        api.sendPhoneCaptcha(new WalletApi.GetCaptchaRequest(phone, WalletApi.CaptchaType.REGISTER, ""),
-                new ProtoBase.ResultCallback<GetCaptchaDao>() {
-                    @Override
-                    public void onSuccess(GetCaptchaDao dao) {
-                    }
-
-                    @Override
-                    public void onFailure(String errorMessage, GetCaptchaDao dao) {
-                        fail("SMS code not sent: " + errorMessage);
-                    }
-                });
+        AppTest.<GetCaptchaDao>reply(callback -> api.sendPhoneCaptcha(
+                new WalletApi.GetCaptchaRequest(phone, WalletApi.CaptchaType.REGISTER, ""), callback));
         waitUntil(() -> StandIn.smsCode(phone, "REGISTER") != null);
-        final RegisterDao[] registered = new RegisterDao[1];
-        api.phoneRegister(new WalletApi.RegisterRequest(phone, StandIn.smsCode(phone, "REGISTER"), LOGIN_PWD, PAY_PWD, "1",
-                PAY_PWD, "device-" + phone, "+86", "", ""), new ProtoBase.ResultCallback<RegisterDao>() {
-            @Override
-            public void onSuccess(RegisterDao dao) {
-                registered[0] = dao;
-            }
-
-            @Override
-            public void onFailure(String errorMessage, RegisterDao dao) {
-                fail("registration failed: " + errorMessage);
-            }
-        });
-        waitUntil(() -> registered[0] != null);
-        signIn(phone, registered[0].token.token);
+        RegisterDao registered = reply(callback -> api.phoneRegister(new WalletApi.RegisterRequest(phone,
+                StandIn.smsCode(phone, "REGISTER"), LOGIN_PWD, PAY_PWD, "1", PAY_PWD, "device-" + phone, "+86", "", ""), callback));
+        signIn(phone, registered.token.token);
         return phone;
     }
 
@@ -200,20 +181,8 @@ public final class AppTest {
 
     /** The number of unread messages the server counts for the signed-in account. */
     public static int unreadNotices() {
-        int[] unread = {-1};
-        new NoticeProto().fetchNoticeList(new NoticeProto.NoticeListRequest(1, 1), new ProtoBase.ResultCallback<NoticeRecordListDao>() {
-            @Override
-            public void onSuccess(NoticeRecordListDao dao) {
-                unread[0] = dao.result.size;
-            }
-
-            @Override
-            public void onFailure(String message, NoticeRecordListDao dao) {
-                throw new AssertionError(message);
-            }
-        });
-        waitUntil(() -> unread[0] >= 0);
-        return unread[0];
+        NoticeRecordListDao notices = reply(callback -> new NoticeProto().fetchNoticeList(new NoticeProto.NoticeListRequest(1, 1), callback));
+        return notices.result.size;
     }
 
     /**
@@ -303,57 +272,21 @@ public final class AppTest {
      * transfer screen sends it, with the fund password of {@link #newAccount()}.
      */
     public static void transfer(String payee, String coin, String amount) {
-        final boolean[] done = new boolean[1];
-        new WalletProto().transferInOutWallet(new WalletProto.TransferInOutWalletRequest(payee, amount, PAY_PWD, "",
-                AppCache.getInstance().cacheDataRoot.userInfoDao.token, coin), new ProtoBase.ResultCallback<TransferInOutDao>() {
-            @Override
-            public void onSuccess(TransferInOutDao dao) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String errorMessage, TransferInOutDao dao) {
-                fail("transfer failed: " + errorMessage);
-            }
-        });
-        waitUntil(() -> done[0]);
+        AppTest.<TransferInOutDao>reply(callback -> new WalletProto().transferInOutWallet(new WalletProto.TransferInOutWalletRequest(
+                payee, amount, PAY_PWD, "", AppCache.getInstance().cacheDataRoot.userInfoDao.token, coin), callback));
     }
 
     /** Moves coins of the signed-in account to its HengJiu account as the HengJiu transfer sends it. */
     public static void toHengJiu(String coin, String amount) {
-        final boolean[] done = new boolean[1];
-        new WalletProto().outGold(new WalletProto.OutGoldRequest(coin, amount, PAY_PWD, "",
-                AppCache.getInstance().cacheDataRoot.userInfoDao.token), new ProtoBase.ResultCallback<TransferInOutDao>() {
-            @Override
-            public void onSuccess(TransferInOutDao dao) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String errorMessage, TransferInOutDao dao) {
-                fail(errorMessage);
-            }
-        });
-        waitUntil(() -> done[0]);
+        AppTest.<TransferInOutDao>reply(callback -> new WalletProto().outGold(new WalletProto.OutGoldRequest(
+                coin, amount, PAY_PWD, "", AppCache.getInstance().cacheDataRoot.userInfoDao.token), callback));
     }
 
     /** Creates a USDT red packet for the signed-in account through the app's request; returns its link. */
     public static String createPacket(String amount, String num) {
-        CreateRedPacketDao[] created = new CreateRedPacketDao[1];
-        new RedPacketProto().createRedPacket(new RedPacketProto.CreateRedPacketRequest("3", amount, num, "", PAY_PWD),
-                new ProtoBase.ResultCallback<CreateRedPacketDao>() {
-                    @Override
-                    public void onSuccess(CreateRedPacketDao data) {
-                        created[0] = data;
-                    }
-
-                    @Override
-                    public void onFailure(String message, CreateRedPacketDao data) {
-                        throw new AssertionError(message);
-                    }
-                });
-        waitUntil(() -> created[0] != null);
-        return created[0].result.jumpUrl;
+        CreateRedPacketDao created = reply(callback -> new RedPacketProto().createRedPacket(
+                new RedPacketProto.CreateRedPacketRequest("3", amount, num, "", PAY_PWD), callback));
+        return created.result.jumpUrl;
     }
 
     /** Opens a share of the packet on its shared page, as the account with this session token. */
@@ -403,6 +336,27 @@ public final class AppTest {
         }
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /**
+     * Sends a request of the app's protocol classes with the callback it is given, and waits for
+     * the reply, which must be a success: {@code reply(callback -> proto.request(..., callback))}.
+     */
+    public static <T> T reply(Consumer<ProtoBase.ResultCallback<T>> request) {
+        List<T> replies = new ArrayList<>();
+        request.accept(new ProtoBase.ResultCallback<T>() {
+            @Override
+            public void onSuccess(T dao) {
+                replies.add(dao);
+            }
+
+            @Override
+            public void onFailure(String errorMessage, T dao) {
+                throw new AssertionError(errorMessage);
+            }
+        });
+        waitUntil(() -> !replies.isEmpty());
+        return replies.get(0);
     }
 
     /**

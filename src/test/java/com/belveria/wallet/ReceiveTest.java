@@ -7,7 +7,6 @@ import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -21,7 +20,6 @@ import com.belveria.wallet.activity.TradeHistoryDetailActivity;
 import com.belveria.wallet.activity.transfer.TransferFromBitgoActivity;
 import com.belveria.wallet.dao.AppCache;
 import com.belveria.wallet.dao.IsCoinAddrInWalletDao;
-import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletProto;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -70,21 +68,9 @@ public class ReceiveTest {
         assertTrue(text(receive, R.id.textHintTv).contains("BTC"));
         assertTrue(receive.findViewById(R.id.warningIv).isShown());
         // the wallet knows the address as this account's
-        IsCoinAddrInWalletDao[] owner = new IsCoinAddrInWalletDao[1];
-        new WalletProto().isCoinAddrInWallet(new WalletProto.IsCoinAddrInWalletRequest(address,
-                AppCache.getInstance().cacheDataRoot.userInfoDao.token, "BTC"), new ProtoBase.ResultCallback<IsCoinAddrInWalletDao>() {
-            @Override
-            public void onSuccess(IsCoinAddrInWalletDao dao) {
-                owner[0] = dao;
-            }
-
-            @Override
-            public void onFailure(String errorMessage, IsCoinAddrInWalletDao dao) {
-                fail(errorMessage);
-            }
-        });
-        AppTest.waitUntil(() -> owner[0] != null);
-        assertEquals(phone, owner[0].result.phone);
+        IsCoinAddrInWalletDao owner = AppTest.reply(callback -> new WalletProto().isCoinAddrInWallet(new WalletProto.IsCoinAddrInWalletRequest(
+                address, AppCache.getInstance().cacheDataRoot.userInfoDao.token, "BTC"), callback));
+        assertEquals(phone, owner.result.phone);
 
         receive.findViewById(R.id.tv_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) receive.getSystemService(Context.CLIPBOARD_SERVICE);

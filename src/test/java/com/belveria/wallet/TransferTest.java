@@ -32,7 +32,6 @@ import com.belveria.wallet.dao.child.SimpleCoinInfo;
 import com.belveria.wallet.dao.helper.CoinDataHelper;
 import com.belveria.wallet.fragment.transfer.ConfirmTransferFragment;
 import com.belveria.wallet.proto.AddressBookProto;
-import com.belveria.wallet.proto.ProtoBase;
 import com.shizhefei.view.viewpager.SViewPager;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
@@ -378,20 +377,8 @@ public class TransferTest {
     @Test
     public void payeePickedFromTheAddressBookFillsCoinAddressAndNote() throws Exception {
         AppTest.newAccount();
-        boolean[] saved = new boolean[1];
-        new AddressBookProto().createContactAddress(new AddressBookProto.CreateContactAddressRequest(OUTSIDE, "2", "Exchange deposit"),
-                new ProtoBase.ResultCallback<AddressListDao>() {
-                    @Override
-                    public void onSuccess(AddressListDao data) {
-                        saved[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(String message, AddressListDao data) {
-                        throw new AssertionError(message);
-                    }
-                });
-        AppTest.waitUntil(() -> saved[0]);
+        AppTest.<AddressListDao>reply(callback -> new AddressBookProto().createContactAddress(
+                new AddressBookProto.CreateContactAddressRequest(OUTSIDE, "2", "Exchange deposit"), callback));
         TransferAccountActivity transfer = openTransfer();
         View addressField = transfer.findViewById(R.id.addressCet);
         addressField.findViewById(R.id.rightIv).performClick();

@@ -25,6 +25,10 @@ import com.belveria.wallet.TabMainActivity;
 import com.belveria.wallet.activity.usercenter.BindPhoneActivity;
 import com.belveria.wallet.activity.validation.GoogleDoValidationActivity;
 import com.belveria.wallet.dao.AppCache;
+import com.belveria.wallet.dao.BaseDao;
+import com.belveria.wallet.dao.GetCaptchaDao;
+import com.belveria.wallet.dao.GetGoogleVerifyCodeDao;
+import com.belveria.wallet.dao.VerifyGoogleCodeDao;
 import com.belveria.wallet.fragment.pwd.GetCaptchaFragment;
 import com.belveria.wallet.fragment.pwd.SetNewPwdFragment;
 import com.belveria.wallet.proto.GoogleAuthProto;
@@ -368,34 +372,11 @@ public class LoginTest {
         String token = StandIn.state().login(account);
         AppTest.signIn(phone, token);
         GoogleAuthProto google = new GoogleAuthProto();
-        boolean[] done = new boolean[1];
-        google.getGoogleVerifyCode(new GoogleAuthProto.GetGoogleVerifyCodeRequest(), callback(dao -> {
-            google.checkGoogleSecret(new GoogleAuthProto.CheckGoogleSecretRequest(StandIn.googleCode(phone), phone),
-                    callback(checked -> new WalletApi().sendPhoneCaptcha(
-                            new WalletApi.GetCaptchaRequest(phone, WalletApi.CaptchaType.SAFEVERIFY, ""),
-                            callback(sent -> google.updateGoogleVerifyBindStatus(new GoogleAuthProto.UpdateBindStatusRequest("bind"),
-                                    callback(bound -> done[0] = true))))));
-        }));
-        AppTest.waitUntil(() -> done[0]);
+        AppTest.<GetGoogleVerifyCodeDao>reply(callback -> google.getGoogleVerifyCode(new GoogleAuthProto.GetGoogleVerifyCodeRequest(), callback));
+        AppTest.<VerifyGoogleCodeDao>reply(callback -> google.checkGoogleSecret(new GoogleAuthProto.CheckGoogleSecretRequest(StandIn.googleCode(phone), phone), callback));
+        AppTest.<GetCaptchaDao>reply(callback -> new WalletApi().sendPhoneCaptcha(new WalletApi.GetCaptchaRequest(phone, WalletApi.CaptchaType.SAFEVERIFY, ""), callback));
+        AppTest.<BaseDao>reply(callback -> google.updateGoogleVerifyBindStatus(new GoogleAuthProto.UpdateBindStatusRequest("bind"), callback));
         AppUtils.clearUserSession(app);
         StandIn.state().logout(token);
-    }
-
-    private interface Step<T> {
-        void next(T dao);
-    }
-
-    private static <T> ProtoBase.ResultCallback<T> callback(Step<T> step) {
-        return new ProtoBase.ResultCallback<T>() {
-            @Override
-            public void onSuccess(T dao) {
-                step.next(dao);
-            }
-
-            @Override
-            public void onFailure(String errorMessage, T dao) {
-                throw new AssertionError(errorMessage);
-            }
-        };
     }
 }

@@ -32,7 +32,6 @@ import com.belveria.wallet.activity.transfer.TransferAccountActivity;
 import com.belveria.wallet.dao.AppCache;
 import com.belveria.wallet.dao.CoinBalanceDao;
 import com.belveria.wallet.dao.child.CoinBalance;
-import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.widget.pullrecycler.PullToRefreshRecycler;
 import com.google.zxing.BinaryBitmap;
@@ -256,21 +255,9 @@ public class WebOpenedScreensTest {
 
     /** The signed-in account's balances as the home tab asks for them. */
     private static List<CoinBalance> balances() {
-        CoinBalanceDao[] got = new CoinBalanceDao[1];
-        new WalletProto().queryBalance(new WalletProto.BalanceRequest(AppCache.getInstance().cacheDataRoot.userInfoDao.token),
-                new ProtoBase.ResultCallback<CoinBalanceDao>() {
-                    @Override
-                    public void onSuccess(CoinBalanceDao dao) {
-                        got[0] = dao;
-                    }
-
-                    @Override
-                    public void onFailure(String message, CoinBalanceDao dao) {
-                        throw new AssertionError(message);
-                    }
-                });
-        AppTest.waitUntil(() -> got[0] != null);
-        return got[0].result.coinBalances;
+        CoinBalanceDao balances = AppTest.reply(callback -> new WalletProto().queryBalance(
+                new WalletProto.BalanceRequest(AppCache.getInstance().cacheDataRoot.userInfoDao.token), callback));
+        return balances.result.coinBalances;
     }
 
     private static CoinBalance balanceOf(String coin) {

@@ -19,7 +19,6 @@ import com.belveria.wallet.activity.LoginActivity;
 import com.belveria.wallet.fragment.antForest.TreasureFragment;
 import com.belveria.wallet.dao.AppCache;
 import com.belveria.wallet.dao.BaseDao;
-import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletApi;
 
 import org.junit.Test;
@@ -55,19 +54,8 @@ public class MineFragmentTest {
         AppTest.account(phone).buyPet = true;
         // a friend gives this account's invite code
         String friend = AppTest.newAccount();
-        boolean[] saved = new boolean[1];
-        new WalletApi().setInviteCode(new WalletApi.SetInviteCodeRequest(AppTest.account(phone).inviteCode), new ProtoBase.ResultCallback<BaseDao>() {
-            @Override
-            public void onSuccess(BaseDao dao) {
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(String message, BaseDao dao) {
-                throw new AssertionError(message);
-            }
-        });
-        AppTest.waitUntil(() -> saved[0]);
+        AppTest.<BaseDao>reply(callback -> new WalletApi().setInviteCode(
+                new WalletApi.SetInviteCodeRequest(AppTest.account(phone).inviteCode), callback));
         AppTest.signIn(phone, token);
         TreasureFragment.inviteUrl = "";
         MineTab tab = MineTab.open();

@@ -17,7 +17,6 @@ import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.PriceListResponse;
 import com.belveria.wallet.hdmodule.home.HdWalletFragment;
 import com.belveria.wallet.proto.CommonProto;
-import com.belveria.wallet.proto.ProtoBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,20 +42,8 @@ public class BtcTransactionsTest {
     static HDBtcCoinDetailActivity openCoinRow(HdWalletFragment hd, LocalBtcWalletEntity wallet, String amount) {
         BalanceRateEntity price = new BalanceRateEntity();
         price.balance = amount;
-        PriceListResponse[] rates = new PriceListResponse[1];
-        new CommonProto().getRateByCoinId(new ProtoBase.ResultCallback<PriceListResponse>() {
-            @Override
-            public void onSuccess(PriceListResponse response) {
-                rates[0] = response;
-            }
-
-            @Override
-            public void onFailure(String message, PriceListResponse response) {
-                throw new AssertionError(message);
-            }
-        });
-        AppTest.waitUntil(() -> rates[0] != null);
-        price.coinPrice = rates[0].result.result;
+        PriceListResponse rates = AppTest.reply(callback -> new CommonProto().getRateByCoinId(callback));
+        price.coinPrice = rates.result.result;
         List<HomeCoinEntity> coins = new ArrayList<>();
         coins.add(new HomeCoinEntity("BTC", amount, "BTC", wallet.getAddress(), price));
         CoinBalanceAdapter adapter = new CoinBalanceAdapter(hd.getActivity(), coins, "RMB", true);

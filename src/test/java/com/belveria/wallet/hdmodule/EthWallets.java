@@ -14,7 +14,6 @@ import com.belveria.wallet.hdmodule.http.data.entity.LocalEthWalletEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.RateResponse;
 import com.belveria.wallet.hdmodule.wallet.HDWalletUtil;
 import com.belveria.wallet.proto.CommonProto;
-import com.belveria.wallet.proto.ProtoBase;
 
 import org.consenlabs.tokencore.wallet.Wallet;
 import org.web3j.utils.Numeric;
@@ -83,21 +82,9 @@ final class EthWallets {
      */
     static HDEthCoinDetailActivity openCoinRow(Activity host, LocalEthWalletEntity wallet, String coin, String contract) {
         String address = "0x" + wallet.getAddress();
-        RateResponse[] reply = new RateResponse[1];
-        new CommonProto().getCoinPriceInfo(new CommonProto.CoinPriceRequest(address,
-                contract.isEmpty() ? null : Collections.singletonList(contract)), new ProtoBase.ResultCallback<RateResponse>() {
-            @Override
-            public void onSuccess(RateResponse response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onFailure(String message, RateResponse response) {
-                throw new AssertionError(message);
-            }
-        });
-        AppTest.waitUntil(() -> reply[0] != null);
-        BalanceRateEntity balance = contract.isEmpty() ? reply[0].result.mainAsset : reply[0].result.tokenAssets.get(0);
+        RateResponse reply = AppTest.reply(callback -> new CommonProto().getCoinPriceInfo(new CommonProto.CoinPriceRequest(address,
+                contract.isEmpty() ? null : Collections.singletonList(contract)), callback));
+        BalanceRateEntity balance = contract.isEmpty() ? reply.result.mainAsset : reply.result.tokenAssets.get(0);
         List<HomeCoinEntity> coins = new ArrayList<>();
         coins.add(new HomeCoinEntity(coin, balance.balance, "", address, "", contract, balance));
         new CoinBalanceAdapter(host, coins, "RMB", true).getView(0, null, null).performClick();

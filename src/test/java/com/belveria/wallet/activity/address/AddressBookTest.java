@@ -23,7 +23,6 @@ import com.belveria.wallet.dao.CoinBalanceSimpleInfoListDao;
 import com.belveria.wallet.dao.child.AddressInfo;
 import com.belveria.wallet.dao.helper.CoinDataHelper;
 import com.belveria.wallet.proto.AddressBookProto;
-import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.proto.WalletProto;
 import com.belveria.wallet.utils.cache.LitePalHelper;
 import com.belveria.wallet.widget.combineedittext.CombineEditText;
@@ -171,20 +170,8 @@ public class AddressBookTest {
 
     /** Saves an address in the signed-in account's book through the app's request. */
     private static void save(String note, String coinId, String address) {
-        boolean[] done = new boolean[1];
-        new AddressBookProto().createContactAddress(new AddressBookProto.CreateContactAddressRequest(address, coinId, note),
-                new ProtoBase.ResultCallback<AddressListDao>() {
-                    @Override
-                    public void onSuccess(AddressListDao data) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(String message, AddressListDao data) {
-                        throw new AssertionError(message);
-                    }
-                });
-        AppTest.waitUntil(() -> done[0]);
+        AppTest.<AddressListDao>reply(callback -> new AddressBookProto().createContactAddress(
+                new AddressBookProto.CreateContactAddressRequest(address, coinId, note), callback));
     }
 
     /** Opens the address book as the settings screen does and waits for the contact's row. */
@@ -248,21 +235,9 @@ public class AddressBookTest {
 
     /** The coins the app keeps locally, fetched as the transfer screen does. */
     private static void loadCoins() {
-        boolean[] done = new boolean[1];
-        new WalletProto().queryCoinBalanceInfo(new WalletProto.CoinBalanceInfoRequest(""),
-                new ProtoBase.ResultCallback<CoinBalanceSimpleInfoListDao>() {
-                    @Override
-                    public void onSuccess(CoinBalanceSimpleInfoListDao data) {
-                        CoinDataHelper.saveSimpleCoinInfoListToLocal(data.result.list);
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(String message, CoinBalanceSimpleInfoListDao data) {
-                        throw new AssertionError(message);
-                    }
-                });
-        AppTest.waitUntil(() -> done[0]);
+        CoinBalanceSimpleInfoListDao coins = AppTest.reply(callback -> new WalletProto().queryCoinBalanceInfo(
+                new WalletProto.CoinBalanceInfoRequest(""), callback));
+        CoinDataHelper.saveSimpleCoinInfoListToLocal(coins.result.list);
     }
 
     private static <T extends Activity> T start(Activity from, Class<T> type) {

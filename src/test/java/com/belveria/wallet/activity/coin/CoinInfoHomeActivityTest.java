@@ -3,7 +3,6 @@ package com.belveria.wallet.activity.coin;
 import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,7 +21,6 @@ import com.belveria.wallet.fragment.HomeFragment;
 import com.belveria.wallet.fragment.HomeFragmentTest;
 import com.belveria.wallet.fragment.coindetail.CoinDetailFragment;
 import com.belveria.wallet.proto.IntervalProto;
-import com.belveria.wallet.proto.ProtoBase;
 import com.belveria.wallet.widget.pullrecycler.PullToRefreshRecycler;
 
 import org.junit.Test;
@@ -94,19 +92,7 @@ public class CoinInfoHomeActivityTest {
     public void theProfitTabListsTheCoinsFinanceProfitsAndTheirTotal() throws Exception {
         String phone = AppTest.newAccount();
         AppTest.credit(phone, "USDT", "100");
-        final boolean[] bought = new boolean[1];
-        new IntervalProto().requestBuyPro(new IntervalProto.BuyProRequest("20101", "50"), new ProtoBase.ResultCallback<BaseDao>() {
-            @Override
-            public void onSuccess(BaseDao dao) {
-                bought[0] = true;
-            }
-
-            @Override
-            public void onFailure(String errorMessage, BaseDao dao) {
-                fail(errorMessage);
-            }
-        });
-        AppTest.waitUntil(() -> bought[0]);
+        AppTest.<BaseDao>reply(callback -> new IntervalProto().requestBuyPro(new IntervalProto.BuyProRequest("20101", "50"), callback));
         // one day of the flexible product's 0.02 % a day on 50 USDT
         StandIn.advanceClock(25L * 3600 * 1000);
 
