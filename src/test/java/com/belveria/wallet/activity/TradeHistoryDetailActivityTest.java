@@ -4,7 +4,6 @@ import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -34,12 +33,6 @@ public class TradeHistoryDetailActivityTest {
         return AppTest.startNext(TradeHistoryDetailActivity.class);
     }
 
-    private static Intent nextIntent(Class<?> expected) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     @Test
     public void showsATransferToAnotherUserAndTransfersAgain() throws Exception {
         String payee = TradeHistoryActivityTest.accountWithRecords();
@@ -58,7 +51,7 @@ public class TradeHistoryDetailActivityTest {
         TextView again = detail.findViewById(R.id.submitBtn);
         assertEquals(detail.getString(R.string.transfer_again), again.getText().toString());
         again.performClick();
-        Intent transfer = nextIntent(TransferAccountActivity.class);
+        Intent transfer = AppTest.nextIntent(TransferAccountActivity.class);
         assertEquals(to, transfer.getStringExtra("COIN_ADDRESS"));
         assertEquals("BTC", transfer.getStringExtra("coin_name"));
         assertTrue(detail.isFinishing());
@@ -72,7 +65,7 @@ public class TradeHistoryDetailActivityTest {
         String hash = text(detail, R.id.hashNumTv);
         assertTrue(hash, hash.matches("0x[0-9a-f]{64}"));
         detail.findViewById(R.id.detailTv).performClick();
-        assertTrue(nextIntent(BrowserActivity.class).getStringExtra("url").endsWith("/btc/tx/" + hash));
+        assertTrue(AppTest.nextIntent(BrowserActivity.class).getStringExtra("url").endsWith("/btc/tx/" + hash));
     }
 
     @Test

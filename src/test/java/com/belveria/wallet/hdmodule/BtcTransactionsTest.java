@@ -48,7 +48,7 @@ public class BtcTransactionsTest {
         coins.add(new HomeCoinEntity("BTC", amount, "BTC", wallet.getAddress(), price));
         CoinBalanceAdapter adapter = new CoinBalanceAdapter(hd.getActivity(), coins, "RMB", true);
         adapter.getView(0, null, null).performClick();
-        HDBtcCoinDetailActivity detail = HdWallets.next(hd.getActivity(), HDBtcCoinDetailActivity.class);
+        HDBtcCoinDetailActivity detail = AppTest.next(hd.getActivity(), HDBtcCoinDetailActivity.class);
         AppTest.waitUntil(() -> HdWallets.rows(detail).size() > 1);
         return detail;
     }
@@ -70,7 +70,7 @@ public class BtcTransactionsTest {
 
         HdWallets.get("https://blockchain.info/standin/btc/mine?blocks=1");
         rows.get(2).performClick();
-        HDTradeHistoryDetailActivity detail = HdWallets.next(list, HDTradeHistoryDetailActivity.class);
+        HDTradeHistoryDetailActivity detail = AppTest.next(list, HDTradeHistoryDetailActivity.class);
         AppTest.waitUntil(() -> detail.findViewById(R.id.statusIv).getVisibility() == View.VISIBLE);
         assertEquals("0.0015", text(detail.getWindow().getDecorView(), R.id.tradeNumTv));
         assertTrue(text(detail.getWindow().getDecorView(), R.id.receiveTv).contains(wallet.getAddress().substring(0, 28)));

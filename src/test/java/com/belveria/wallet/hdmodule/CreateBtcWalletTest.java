@@ -45,9 +45,9 @@ public class CreateBtcWalletTest {
     /** The create form, reached from the HD tab's empty state. */
     private static CreateBtcWalletActivity openCreateForm(HdWalletFragment hd) {
         hd.getView().findViewById(R.id.btcLl).performClick();
-        CreateWalletActivity chooser = HdWallets.next(hd.getActivity(), CreateWalletActivity.class);
+        CreateWalletActivity chooser = AppTest.next(hd.getActivity(), CreateWalletActivity.class);
         chooser.findViewById(R.id.createGsi).performClick();
-        return HdWallets.next(chooser, CreateBtcWalletActivity.class);
+        return AppTest.next(chooser, CreateBtcWalletActivity.class);
     }
 
     private static void fill(Activity form, String name, String password, String again, String hint) {

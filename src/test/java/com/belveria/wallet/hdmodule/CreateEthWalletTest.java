@@ -1,7 +1,6 @@
 package com.belveria.wallet.hdmodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +40,10 @@ public class CreateEthWalletTest {
     /** The ETH create form, reached from the HD tab's empty state. */
     private static CreateEthWalletActivity openCreateForm(HdWalletFragment hd) {
         hd.getView().findViewById(R.id.ethLl).performClick();
-        CreateWalletActivity chooser = HdWallets.next(hd.getActivity(), CreateWalletActivity.class);
+        CreateWalletActivity chooser = AppTest.next(hd.getActivity(), CreateWalletActivity.class);
         assertEquals(chooser.getString(R.string.hd_eth_wallet), ((TextView) chooser.findViewById(R.id.tv_title)).getText().toString());
         chooser.findViewById(R.id.createGsi).performClick();
-        return HdWallets.next(chooser, CreateEthWalletActivity.class);
+        return AppTest.next(chooser, CreateEthWalletActivity.class);
     }
 
     private static void fill(Activity form, String name, String password, String again) {

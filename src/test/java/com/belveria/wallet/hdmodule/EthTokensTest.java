@@ -75,7 +75,7 @@ public class EthTokensTest {
         LocalEthWalletEntity wallet = EthWallets.createEthWallet("Tokens");
         HdWalletFragment hd = HdWalletTabTest.openHdTab();
         hd.getView().findViewById(R.id.addFavoriteIv).performClick();
-        EthCoinListActivity list = HdWallets.next(hd.getActivity(), EthCoinListActivity.class);
+        EthCoinListActivity list = AppTest.next(hd.getActivity(), EthCoinListActivity.class);
         AppTest.waitUntil(() -> names(list).size() == 3);
         assertEquals(List.of("USDT", "EUSC", "PET"), names(list));
         assertEquals(EthWallets.USDT, ((TextView) row(list, "USDT").findViewById(R.id.contractAddressTv)).getText().toString());

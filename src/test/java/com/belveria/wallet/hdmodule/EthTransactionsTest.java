@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
 import com.belveria.wallet.hdmodule.activity.btc.HDTradeHistoryDetailActivity;
 import com.belveria.wallet.hdmodule.activity.eth.HDEthCoinDetailActivity;
@@ -57,7 +58,7 @@ public class EthTransactionsTest {
         assertTrue(text(rows.get(2), R.id.coinAddressNameTv).startsWith(list.getString(R.string.receipt_money)));
 
         rows.get(1).performClick();
-        HDTradeHistoryDetailActivity detail = HdWallets.next(list, HDTradeHistoryDetailActivity.class);
+        HDTradeHistoryDetailActivity detail = AppTest.next(list, HDTradeHistoryDetailActivity.class);
         View screen = detail.getWindow().getDecorView();
         assertEquals("-0.5", text(screen, R.id.tradeNumTv));
         assertEquals(friend, (text(screen, R.id.receiveTv) + text(screen, R.id.receive2Tv)).trim());
@@ -81,7 +82,7 @@ public class EthTransactionsTest {
         assertEquals("1.5", text(rows.get(1), R.id.amountTv));
 
         rows.get(1).performClick();
-        HDTradeHistoryDetailActivity detail = HdWallets.next(list, HDTradeHistoryDetailActivity.class);
+        HDTradeHistoryDetailActivity detail = AppTest.next(list, HDTradeHistoryDetailActivity.class);
         assertEquals("1.5", text(detail.getWindow().getDecorView(), R.id.tradeNumTv));
         assertEquals("USDT", text(detail.getWindow().getDecorView(), R.id.coinNameTv));
     }

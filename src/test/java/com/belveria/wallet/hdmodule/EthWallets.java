@@ -88,7 +88,7 @@ final class EthWallets {
         List<HomeCoinEntity> coins = new ArrayList<>();
         coins.add(new HomeCoinEntity(coin, balance.balance, "", address, "", contract, balance));
         new CoinBalanceAdapter(host, coins, "RMB", true).getView(0, null, null).performClick();
-        HDEthCoinDetailActivity detail = HdWallets.next(host, HDEthCoinDetailActivity.class);
+        HDEthCoinDetailActivity detail = AppTest.next(host, HDEthCoinDetailActivity.class);
         AppTest.waitUntil(() -> !HdWallets.rows(detail).isEmpty());
         return detail;
     }

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
 import com.belveria.wallet.hdmodule.activity.HDReceiptActivity;
 import com.belveria.wallet.hdmodule.activity.btc.HDBtcCoinDetailActivity;
@@ -64,7 +65,7 @@ public class HdReceiveTest {
         HDBtcCoinDetailActivity coin = BtcTransactionsTest.openCoinRow(HdWalletTabTest.openHdTab(), wallet, "0.00001");
 
         coin.findViewById(R.id.transferInBtn).performClick();
-        HDReceiptActivity receive = HdWallets.next(coin, HDReceiptActivity.class);
+        HDReceiptActivity receive = AppTest.next(coin, HDReceiptActivity.class);
         String shown = ((TextView) receive.findViewById(R.id.tv_coin_token)).getText().toString()
                 + ((TextView) receive.findViewById(R.id.tokenTwoTv)).getText().toString();
         assertEquals(child, shown);

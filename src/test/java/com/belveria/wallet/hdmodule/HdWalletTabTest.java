@@ -84,6 +84,6 @@ public class HdWalletTabTest {
 
         assertTrue(hd.getView().findViewById(R.id.initialLl).isShown());
         hd.getView().findViewById(R.id.btcLl).performClick();
-        HdWallets.next(hd.getActivity(), CreateWalletActivity.class);
+        AppTest.next(hd.getActivity(), CreateWalletActivity.class);
     }
 }

@@ -118,12 +118,12 @@ final class HdWallets {
      * mnemonic screen then hands the new wallet to the main tabs.
      */
     static Intent backUpMnemonic(Activity form, List<String> mnemonic) {
-        CreateMnemonicActivity shown = next(form, CreateMnemonicActivity.class);
+        CreateMnemonicActivity shown = AppTest.next(form, CreateMnemonicActivity.class);
         mnemonic.addAll(words(shown.findViewById(R.id.contentFlowLayout)));
         assertEquals(12, mnemonic.size());
         shown.findViewById(R.id.submitBtn).performClick();
         Intent validation = shadowOf(shown).peekNextStartedActivityForResult().intent;
-        ValidateMnemonicActivity check = next(shown, ValidateMnemonicActivity.class);
+        ValidateMnemonicActivity check = AppTest.next(shown, ValidateMnemonicActivity.class);
         // the words are offered shuffled: tap them in their order
         FlowLayout offered = check.findViewById(R.id.contentBottomFlowLayout);
         for (String word : mnemonic) {
@@ -151,7 +151,7 @@ final class HdWallets {
     /** The manage screen of a wallet, as the wallet list opens it. */
     static <T extends Activity> T manage(WalletListActivity list, String name, Class<T> type) {
         SwitchWalletTest.row(list, name).findViewById(R.id.manageLl).performClick();
-        return next(list, type);
+        return AppTest.next(list, type);
     }
 
     /** The hint on the right of a setting row of a screen. */
@@ -198,16 +198,6 @@ final class HdWallets {
     static void returnResult(Activity from, Activity to) {
         Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    /** Starts the screen that the activity started last, as the system would. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen started", intent);
-        if (!type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The rows a list screen shows now, laid out on a tall screen. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
 import com.belveria.wallet.TabMainActivity;
 import com.belveria.wallet.hdmodule.activity.CreateWalletActivity;
@@ -45,7 +46,7 @@ public class ImportBtcWalletTest {
         CreateWalletActivity chooser = Robolectric.buildActivity(CreateWalletActivity.class,
                 new Intent(HdWallets.app(), CreateWalletActivity.class)).setup().get();
         chooser.findViewById(R.id.importGsi).performClick();
-        return HdWallets.next(chooser, ImportBtcWalletHomeActivity.class);
+        return AppTest.next(chooser, ImportBtcWalletHomeActivity.class);
     }
 
     /** Page 0 is the private key, page 1 the mnemonic. */

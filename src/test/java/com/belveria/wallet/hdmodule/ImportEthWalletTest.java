@@ -56,7 +56,7 @@ public class ImportEthWalletTest {
         CreateWalletActivity chooser = Robolectric.buildActivity(CreateWalletActivity.class,
                 new Intent(HdWallets.app(), CreateWalletActivity.class).putExtra("wallet_type", "eth_wallet")).setup().get();
         chooser.findViewById(R.id.importGsi).performClick();
-        return HdWallets.next(chooser, ImportEthSelectActivity.class);
+        return AppTest.next(chooser, ImportEthSelectActivity.class);
     }
 
     private static void fill(Activity form, String secret, String name, String password, boolean again) {
@@ -87,11 +87,11 @@ public class ImportEthWalletTest {
     public void importsAMnemonicFromTheHdTab() throws Exception {
         HdWalletFragment hd = HdWalletTabTest.openHdTab();
         hd.getView().findViewById(R.id.ethLl).performClick();
-        CreateWalletActivity chooser = HdWallets.next(hd.getActivity(), CreateWalletActivity.class);
+        CreateWalletActivity chooser = AppTest.next(hd.getActivity(), CreateWalletActivity.class);
         chooser.findViewById(R.id.importGsi).performClick();
-        ImportEthSelectActivity choice = HdWallets.next(chooser, ImportEthSelectActivity.class);
+        ImportEthSelectActivity choice = AppTest.next(chooser, ImportEthSelectActivity.class);
         choice.findViewById(R.id.mnemonicGsi).performClick();
-        ImportEthMnemonicActivity form = HdWallets.next(choice, ImportEthMnemonicActivity.class);
+        ImportEthMnemonicActivity form = AppTest.next(choice, ImportEthMnemonicActivity.class);
 
         fill(form, MNEMONIC, "Restored", HdWallets.PASSWORD, true);
         form.findViewById(R.id.protocalLl).performClick();
@@ -110,7 +110,7 @@ public class ImportEthWalletTest {
     public void importsAPrivateKey() {
         ImportEthSelectActivity choice = openImportChoice();
         choice.findViewById(R.id.prvGsi).performClick();
-        ImportEthPrvActivity form = HdWallets.next(choice, ImportEthPrvActivity.class);
+        ImportEthPrvActivity form = AppTest.next(choice, ImportEthPrvActivity.class);
 
         fill(form, "0x" + PRIVATE_KEY, "Paper key", HdWallets.PASSWORD, true);
         form.findViewById(R.id.protocalLl).performClick();
@@ -128,7 +128,7 @@ public class ImportEthWalletTest {
                 Wallet.createLight("Keystore9", ECKeyPair.create(Numeric.toBigInt(PRIVATE_KEY))));
         ImportEthSelectActivity choice = openImportChoice();
         choice.findViewById(R.id.keystoreGsi).performClick();
-        ImportEthKeystoreActivity form = HdWallets.next(choice, ImportEthKeystoreActivity.class);
+        ImportEthKeystoreActivity form = AppTest.next(choice, ImportEthKeystoreActivity.class);
         // the terms open in the browser
         form.findViewById(R.id.protocalTv).performClick();
         assertEquals(BrowserActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());

@@ -64,7 +64,7 @@ public class ManageBtcWalletTest {
         assertEquals("Old name", HdWallets.rightHint(screen, R.id.nameGsi));
 
         screen.findViewById(R.id.nameGsi).performClick();
-        EditWalletNameActivity name = HdWallets.next(screen, EditWalletNameActivity.class);
+        EditWalletNameActivity name = AppTest.next(screen, EditWalletNameActivity.class);
         ((EditText) name.findViewById(R.id.nameEt)).setText("New name");
         name.findViewById(R.id.rightTv).performClick();
         assertTrue(name.isFinishing());
@@ -73,7 +73,7 @@ public class ManageBtcWalletTest {
         assertEquals("New name", BtcWalletDbHelper.getWalletByAddress(wallet.getAddress()).getName());
 
         screen.findViewById(R.id.passHintGsi).performClick();
-        EditPassHintActivity hint = HdWallets.next(screen, EditPassHintActivity.class);
+        EditPassHintActivity hint = AppTest.next(screen, EditPassHintActivity.class);
         assertEquals("hint of Old name", ((EditText) hint.findViewById(R.id.passHintEt)).getText().toString());
         ((EditText) hint.findViewById(R.id.passHintEt)).setText("the long one");
         hint.findViewById(R.id.rightTv).performClick();
@@ -92,7 +92,7 @@ public class ManageBtcWalletTest {
         HdWallets.createBtcWallet("Mine", true);
         ManageWalletActivity screen = manage(HdWallets.openWalletList(), "Mine");
         screen.findViewById(R.id.nameGsi).performClick();
-        EditWalletNameActivity name = HdWallets.next(screen, EditWalletNameActivity.class);
+        EditWalletNameActivity name = AppTest.next(screen, EditWalletNameActivity.class);
         ((EditText) name.findViewById(R.id.nameEt)).setText("Taken");
         name.findViewById(R.id.rightTv).performClick();
         assertEquals(name.getString(R.string.hd_wallet_name_already_existed), HdWallets.toast());
@@ -115,7 +115,7 @@ public class ManageBtcWalletTest {
 
         screen.findViewById(R.id.exportGsi).performClick();
         HdWallets.enterPassword(HdWallets.PASSWORD);
-        CreateMnemonicActivity backup = HdWallets.next(screen, CreateMnemonicActivity.class);
+        CreateMnemonicActivity backup = AppTest.next(screen, CreateMnemonicActivity.class);
         assertEquals(wallet.getMnemonic(), String.join(" ", HdWallets.words(backup.findViewById(R.id.contentFlowLayout))));
     }
 
@@ -129,7 +129,7 @@ public class ManageBtcWalletTest {
 
         screen.findViewById(R.id.exportPrvGsi).performClick();
         HdWallets.enterPassword(HdWallets.PASSWORD);
-        ExportWalletHomeActivity export = HdWallets.next(screen, ExportWalletHomeActivity.class);
+        ExportWalletHomeActivity export = AppTest.next(screen, ExportWalletHomeActivity.class);
         Fragment text = export.getSupportFragmentManager().getFragments().get(0);
         assertEquals(wif, ((TextView) text.getView().findViewById(R.id.prvKeyTv)).getText().toString());
         Fragment qr = export.getSupportFragmentManager().getFragments().get(1);
@@ -167,7 +167,7 @@ public class ManageBtcWalletTest {
         LocalBtcWalletEntity wallet = HdWallets.createBtcWallet("Shop", true);
         ManageWalletActivity screen = manage(HdWallets.openWalletList(), "Shop");
         screen.findViewById(R.id.addressGsi).performClick();
-        BtcChildAddressListActivity children = HdWallets.next(screen, BtcChildAddressListActivity.class);
+        BtcChildAddressListActivity children = AppTest.next(screen, BtcChildAddressListActivity.class);
         ListView rows = children.findViewById(R.id.addressLv);
         assertEquals(1, rows.getAdapter().getCount());
 

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
 import com.belveria.wallet.hdmodule.activity.CreateMnemonicActivity;
 import com.belveria.wallet.hdmodule.activity.EditWalletNameActivity;
@@ -66,7 +67,7 @@ public class ManageEthWalletTest {
         assertEquals(wallet.getAddress(), HdWallets.rightHint(screen, R.id.addressGsi));
 
         screen.findViewById(R.id.nameGsi).performClick();
-        EditWalletNameActivity name = HdWallets.next(screen, EditWalletNameActivity.class);
+        EditWalletNameActivity name = AppTest.next(screen, EditWalletNameActivity.class);
         ((EditText) name.findViewById(R.id.nameEt)).setText("New name");
         name.findViewById(R.id.rightTv).performClick();
         HdWallets.returnResult(name, screen);
@@ -75,7 +76,7 @@ public class ManageEthWalletTest {
         assertEquals("New name", WalletManager.findWalletByAddress("ETHEREUM", wallet.getAddress()).getMetadata().getName());
 
         screen.findViewById(R.id.passGsi).performClick();
-        EditEthPwdActivity password = HdWallets.next(screen, EditEthPwdActivity.class);
+        EditEthPwdActivity password = AppTest.next(screen, EditEthPwdActivity.class);
         ((CombineEditText) password.findViewById(R.id.oldPassCet)).setContent(HdWallets.PASSWORD);
         ((CombineEditText) password.findViewById(R.id.passCet)).setContent("Changed99");
         ((CombineEditText) password.findViewById(R.id.againPassCet)).setContent("Changed99");
@@ -105,14 +106,14 @@ public class ManageEthWalletTest {
 
         screen.findViewById(R.id.exportPrvGsi).performClick();
         HdWallets.enterPassword(HdWallets.PASSWORD);
-        ExportWalletHomeActivity export = HdWallets.next(screen, ExportWalletHomeActivity.class);
+        ExportWalletHomeActivity export = AppTest.next(screen, ExportWalletHomeActivity.class);
         Fragment text = export.getSupportFragmentManager().getFragments().get(0);
         String key = ((TextView) text.getView().findViewById(R.id.prvKeyTv)).getText().toString();
         assertEquals("0x" + wallet.getAddress(), Credentials.create(key).getAddress());
 
         screen.findViewById(R.id.exportKeystoreGsi).performClick();
         HdWallets.enterPassword(HdWallets.PASSWORD);
-        ExportEthKeystoreActivity keystore = HdWallets.next(screen, ExportEthKeystoreActivity.class);
+        ExportEthKeystoreActivity keystore = AppTest.next(screen, ExportEthKeystoreActivity.class);
         String json = ((TextView) keystore.findViewById(R.id.keystoreTv)).getText().toString();
         WalletFile file = ObjectMapperFactory.getObjectMapper().readValue(json, WalletFile.class);
         assertEquals(wallet.getAddress(), file.getAddress());
@@ -128,7 +129,7 @@ public class ManageEthWalletTest {
 
         screen.findViewById(R.id.exportGsi).performClick();
         HdWallets.enterPassword(HdWallets.PASSWORD);
-        CreateMnemonicActivity backup = HdWallets.next(screen, CreateMnemonicActivity.class);
+        CreateMnemonicActivity backup = AppTest.next(screen, CreateMnemonicActivity.class);
         assertEquals(wallet.getMnemonic(), String.join(" ", HdWallets.words(backup.findViewById(R.id.contentFlowLayout))));
     }
 

@@ -55,7 +55,7 @@ public class SendBtcTest {
         coin.findViewById(R.id.transferOutBtn).performClick();
         TransferBtcActivity form = sendForm(shadowOf(coin).peekNextStartedActivityForResult().intent);
         HdWallets.fillSendForm(form, to, "0.0005");
-        TransferBtcConfirmActivity confirm = HdWallets.next(form, TransferBtcConfirmActivity.class);
+        TransferBtcConfirmActivity confirm = AppTest.next(form, TransferBtcConfirmActivity.class);
         // one input at 35 sat/b: (148 + 2 * 34 + 10) * 35 satoshi
         assertEquals("0.0000791 BTC", text(confirm, R.id.feeTv));
         confirm.findViewById(R.id.submitBtn).performClick();
@@ -73,7 +73,7 @@ public class SendBtcTest {
         List<View> rows = HdWallets.rows(coin);
         assertEquals("-0.0005", ((TextView) rows.get(1).findViewById(R.id.amountTv)).getText().toString());
         rows.get(1).performClick();
-        HDTradeHistoryDetailActivity detail = HdWallets.next(coin, HDTradeHistoryDetailActivity.class);
+        HDTradeHistoryDetailActivity detail = AppTest.next(coin, HDTradeHistoryDetailActivity.class);
         AppTest.waitUntil(() -> detail.findViewById(R.id.statusIv).getVisibility() == View.VISIBLE);
         assertTrue(text(detail, R.id.receiveTv).contains(to.substring(0, 28)));
         assertEquals("0.0000791", text(detail, R.id.feeTv));
@@ -97,7 +97,7 @@ public class SendBtcTest {
         assertNull(shadowOf(form).getNextStartedActivity());
 
         HdWallets.fillSendForm(form, to, "0.0001");
-        TransferBtcConfirmActivity confirm = HdWallets.next(form, TransferBtcConfirmActivity.class);
+        TransferBtcConfirmActivity confirm = AppTest.next(form, TransferBtcConfirmActivity.class);
         confirm.findViewById(R.id.submitBtn).performClick();
         HdWallets.enterPassword("Wrong1234");
         assertEquals(confirm.getString(R.string.hd_err_pass), HdWallets.toast());

@@ -46,7 +46,7 @@ public class SendEthTest {
     /** The send form of a coin's screen, once it has the gas prices. */
     private static TransferEthActivity sendForm(HDEthCoinDetailActivity coin) {
         coin.findViewById(R.id.transferOutBtn).performClick();
-        TransferEthActivity form = HdWallets.next(coin, TransferEthActivity.class);
+        TransferEthActivity form = AppTest.next(coin, TransferEthActivity.class);
         AppTest.waitUntil(() -> form.findViewById(R.id.feeTv).getVisibility() == View.VISIBLE);
         return form;
     }
@@ -77,7 +77,7 @@ public class SendEthTest {
         assertEquals("0.0018ETH", text(form, R.id.feeTv));
 
         HdWallets.fillSendForm(form, friend, "0.25");
-        TransferEthConfirmActivity confirm = HdWallets.next(form, TransferEthConfirmActivity.class);
+        TransferEthConfirmActivity confirm = AppTest.next(form, TransferEthConfirmActivity.class);
         // its progress dialog is gone once its data is in
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
@@ -108,7 +108,7 @@ public class SendEthTest {
         assertEquals(View.GONE, form.findViewById(R.id.hexadecimalEt).getVisibility());
 
         HdWallets.fillSendForm(form, friend, "1.25");
-        TransferEthConfirmActivity confirm = HdWallets.next(form, TransferEthConfirmActivity.class);
+        TransferEthConfirmActivity confirm = AppTest.next(form, TransferEthConfirmActivity.class);
         confirm(confirm);
 
         String received = HdWallets.get("https://api.etherscan.io/api?module=account&action=tokentx&address=" + friend

@@ -54,7 +54,7 @@ public class SwitchWalletTest {
         assertEquals("Second", ((TextView) hd.getView().findViewById(R.id.walletNameTv)).getText().toString());
 
         home.getView().findViewById(R.id.hdSelectLl).performClick();
-        WalletListActivity list = HdWallets.next(hd.getActivity(), WalletListActivity.class);
+        WalletListActivity list = AppTest.next(hd.getActivity(), WalletListActivity.class);
         // the current wallet's row is marked
         assertEquals(View.VISIBLE, row(list, "Second").findViewById(R.id.dotView).getVisibility());
         assertEquals(View.INVISIBLE, row(list, "First").findViewById(R.id.dotView).getVisibility());

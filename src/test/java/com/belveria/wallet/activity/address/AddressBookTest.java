@@ -55,7 +55,7 @@ public class AddressBookTest {
         loadCoins();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.gsi_address_book).performClick();
-        AddressListActivity list = start(settings, AddressListActivity.class);
+        AddressListActivity list = AppTest.next(settings, AddressListActivity.class);
         AppTest.waitUntil(() -> list.findViewById(R.id.emptyFl).isShown());
 
         list.findViewById(R.id.rightTv).performClick();
@@ -238,12 +238,6 @@ public class AddressBookTest {
         CoinBalanceSimpleInfoListDao coins = AppTest.reply(callback -> new WalletProto().queryCoinBalanceInfo(
                 new WalletProto.CoinBalanceInfoRequest(""), callback));
         CoinDataHelper.saveSimpleCoinInfoListToLocal(coins.result.list);
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the scanner the screen started, with the text the scan decodes, and hands back its result. */

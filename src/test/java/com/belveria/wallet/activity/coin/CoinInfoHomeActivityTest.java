@@ -3,9 +3,7 @@ package com.belveria.wallet.activity.coin;
 import static com.belveria.wallet.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +24,6 @@ import com.belveria.wallet.widget.pullrecycler.PullToRefreshRecycler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -42,12 +39,6 @@ public class CoinInfoHomeActivityTest {
         AppTest.waitUntil(() -> HomeFragmentTest.row(home, coin) != null);
         HomeFragmentTest.row(home, coin).performClick();
         return AppTest.startNext(CoinInfoHomeActivity.class);
-    }
-
-    private static Intent nextIntent(Class<?> expected) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     /** The list of a page of the coin's tabs. */
@@ -80,12 +71,12 @@ public class CoinInfoHomeActivityTest {
         AppTest.waitUntil(() -> records.getChildCount() == 1);
         assertEquals("-0.1 ", ((TextView) records.getChildAt(0).findViewById(R.id.amountTv)).getText().toString());
         records.getChildAt(0).performClick();
-        assertEquals(record.get("recdId"), nextIntent(TradeHistoryDetailActivity.class).getStringExtra("recdId"));
+        assertEquals(record.get("recdId"), AppTest.nextIntent(TradeHistoryDetailActivity.class).getStringExtra("recdId"));
 
         page.findViewById(R.id.transferOutBtn).performClick();
-        assertEquals("BTC", nextIntent(TransferAccountActivity.class).getStringExtra("coin_name"));
+        assertEquals("BTC", AppTest.nextIntent(TransferAccountActivity.class).getStringExtra("coin_name"));
         page.findViewById(R.id.transferInBtn).performClick();
-        assertEquals("BTC", nextIntent(ReceiptMoneyActivity.class).getStringExtra("coin_name"));
+        assertEquals("BTC", AppTest.nextIntent(ReceiptMoneyActivity.class).getStringExtra("coin_name"));
     }
 
     @Test

@@ -126,7 +126,7 @@ public class RedPacketTest {
 
         RedPacketCreateActivity create = openCreate();
         create.findViewById(R.id.rightTv).performClick();
-        RedPacketHistoryHomeActivity history = start(create, RedPacketHistoryHomeActivity.class);
+        RedPacketHistoryHomeActivity history = AppTest.next(create, RedPacketHistoryHomeActivity.class);
         AppTest.waitUntil(() -> "1".equals(text(history, R.id.sendNumTv)));
         assertEquals("0", text(history, R.id.receiveNumTv));
         ((ViewPager) history.findViewById(R.id.homeVp)).setCurrentItem(1);
@@ -136,7 +136,7 @@ public class RedPacketTest {
                 ((TextView) row.findViewById(R.id.redPacketTokenTv)).getText().toString());
 
         row.performClick();
-        RedPacketDetailActivity detail = start(history, RedPacketDetailActivity.class);
+        RedPacketDetailActivity detail = AppTest.next(history, RedPacketDetailActivity.class);
         AppTest.waitUntil(() -> detail.findViewById(R.id.nickNameTv) != null);
         assertEquals("30 USDT", text(detail, R.id.accountTv));
         assertEquals(AppTest.account(friend).nickName, text(detail, R.id.nickNameTv));
@@ -207,11 +207,5 @@ public class RedPacketTest {
 
     private static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }
