@@ -515,10 +515,6 @@ public class DialogUtil {
         showConfirmDialog(context, title, message, ok, cancel, callback);
     }
 
-    public static void showChoiceDialog(Context context, String title, String message, String ok, String cancel, final ValidationCallback callback) {
-        showConfirmDialog(context, title, message, ok, cancel, callback);
-    }
-
     /**
      * 网页协议弹窗，勾选后提交走 onSuccess(弹窗)，关闭走 onFinish
      */
