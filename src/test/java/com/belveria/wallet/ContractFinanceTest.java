@@ -154,6 +154,15 @@ public class ContractFinanceTest {
         return purchase;
     }
 
+    /** Buys the column's flexible product for this many USD on its purchase screen, which closes; returns that screen. */
+    static Activity buyFlexible(String usd) throws Exception {
+        Activity purchase = purchase(0);
+        enter(purchase, usd);
+        purchase.findViewById(R.id.submitBtn).performClick();
+        waitUntil(purchase::isFinishing);
+        return purchase;
+    }
+
     @Test
     public void aColumnOpenedByAPageListsItsProductsAndTakesTheAgreementOnce() throws Exception {
         AppTest.newAccount();
@@ -206,10 +215,7 @@ public class ContractFinanceTest {
     public void aPageReinvestsTheProfitOfTheColumn() throws Exception {
         String phone = AppTest.newAccount();
         AppTest.credit(phone, "PET", "100000");
-        Activity purchase = purchase(0);
-        enter(purchase, "10000");
-        purchase.findViewById(R.id.submitBtn).performClick();
-        waitUntil(purchase::isFinishing);
+        buyFlexible("10000");
         // two days at 0.05 % a day earn 10 USD, which a page offers to put back in
         later(2 * DAY);
         Activity reinvest = AppTest.openPage("{\"page\":\"com.belveria.wallet.activity.finance.contract.ContractFinanceRechargeActivity\","
@@ -228,10 +234,7 @@ public class ContractFinanceTest {
     public void holdingsWithdrawTheirProfitToTheBalance() throws Exception {
         String phone = AppTest.newAccount();
         AppTest.credit(phone, "PET", "10000");
-        Activity purchase = purchase(0);
-        enter(purchase, "1000");
-        purchase.findViewById(R.id.submitBtn).performClick();
-        waitUntil(purchase::isFinishing);
+        buyFlexible("1000");
         later(3 * DAY);
         Activity holdings = AppTest.started();
         View holding = row(rows(holdings), 0);
@@ -251,11 +254,8 @@ public class ContractFinanceTest {
     public void recordsListTheDepositsAndTheDaysProfit() throws Exception {
         String phone = AppTest.newAccount();
         AppTest.credit(phone, "PET", "10000");
-        Activity purchase = purchase(0);
-        enter(purchase, "1000");
+        Activity purchase = buyFlexible("1000");
         // the purchase screen's "record" button lists the deposits
-        purchase.findViewById(R.id.submitBtn).performClick();
-        waitUntil(purchase::isFinishing);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         purchase.findViewById(R.id.rightTv).performClick();
         Activity deposits = AppTest.started();
