@@ -1,7 +1,6 @@
 package com.belveria.wallet.hdmodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,7 +78,7 @@ public class SwitchWalletTest {
 
         recycler.setRefreshing();
 
-        assertFalse(recycler.mSwipeRefreshLayout.isRefreshing());
+        AppTest.waitUntil(() -> !recycler.mSwipeRefreshLayout.isRefreshing());
         row(list, "Made meanwhile");
     }
 }

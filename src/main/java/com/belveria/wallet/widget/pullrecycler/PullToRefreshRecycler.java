@@ -107,14 +107,18 @@ public class PullToRefreshRecycler extends FrameLayout {
     }
 
     /**
-     * Shows the spinner and asks the listener for the first page.
+     * Shows the spinner and asks the listener for the first page through the refresh layout's
+     * message queue, as a pull does, so a screen that starts it while setting itself up is set up
+     * before the request goes.
      */
     public void setRefreshing() {
         mSwipeRefreshLayout.setRefreshing(true);
         loadingMore = false;
-        if (refreshListener != null) {
-            refreshListener.onRefresh();
-        }
+        mSwipeRefreshLayout.post(() -> {
+            if (refreshListener != null) {
+                refreshListener.onRefresh();
+            }
+        });
     }
 
     public void startRefresh() {

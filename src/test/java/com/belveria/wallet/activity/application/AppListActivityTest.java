@@ -39,7 +39,7 @@ public class AppListActivityTest {
     @Test
     public void appOpensAfterTheDisclaimerAndTheAuthorisationThenAtOnce() {
         AppTest.newAccount();
-        AppListActivity list = openList();
+        AppListActivity list = openList("game");
         View row = firstRow(list);
         assertEquals("Pet Park", ((TextView) row.findViewById(R.id.tv_apply_name)).getText().toString());
 
@@ -68,7 +68,7 @@ public class AppListActivityTest {
     @Test
     public void disclaimerComesAgainUntilAcceptedOncePerUser() {
         AppTest.newAccount();
-        AppListActivity list = openList();
+        AppListActivity list = openList("game");
         View row = firstRow(list);
         tap(row);
         Dialog cancelled = latestDisclaimer();
@@ -88,6 +88,15 @@ public class AppListActivityTest {
         Dialog asked = latestDisclaimer();
         assertNotSame(accepted, asked);
         assertTrue(asked.isShowing());
+    }
+
+    /** A list opened for one type shows that type's apps alone, though the stand-in holds two types. */
+    @Test
+    public void listShowsTheAppsOfItsTypeAlone() {
+        AppListActivity list = openList("shop");
+        View row = firstRow(list);
+        assertEquals("Coin Mall", ((TextView) row.findViewById(R.id.tv_apply_name)).getText().toString());
+        assertEquals(1, ((RecyclerView) row.getParent()).getAdapter().getItemCount());
     }
 
     /** The last confirm dialog shown (the disclaimer is the one such dialog on these screens). */
@@ -111,8 +120,8 @@ public class AppListActivityTest {
         row.performClick();
     }
 
-    private static AppListActivity openList() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppListActivity.class).putExtra("app_type", "game");
+    private static AppListActivity openList(String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppListActivity.class).putExtra("app_type", type);
         return Robolectric.buildActivity(AppListActivity.class, intent).setup().get();
     }
 

@@ -57,6 +57,7 @@ public class PullToRefreshRecyclerTest {
         recycler.setAdapter(adapter);
 
         recycler.startRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, refreshes);
         // First page in, with a full page: more may follow.
         recycler.onRefreshCompleted();
