@@ -11,18 +11,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.belveria.wallet.fragment.PosFragment;
+import com.belveria.wallet.activity.pos.FetchCoinActivity;
+import com.belveria.wallet.activity.pos.POSSaveActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,8 +109,7 @@ public class PosTest {
     }
 
     @Test
-    public void thePosPageShowsThePoolFigures() throws Exception {
-        // no screen hosts the POS page (PosFragment): it is shown here on its own
+    public void thePosScreenShowsThePoolFiguresAndHandsThemOnToItsScreens() throws Exception {
         String phone = AppTest.newAccount();
         AppTest.credit(phone, "EUSC", "500");
         Activity deposit = openDeposit();
@@ -119,14 +117,15 @@ public class PosTest {
         deposit.findViewById(R.id.tv_submit).performClick();
         waitUntil(deposit::isFinishing);
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PosFragment pos = new PosFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pos).commitNow();
-        View page = pos.getView();
-        waitUntil(() -> text(page, R.id.tv_pledge_num).equals("200"));
-        assertEquals("300", text(page, R.id.tv_available_num));
-        assertEquals("500", text(page, R.id.tv_total_num));
+        Activity pos = AppTest.openPage("{\"page\":\"" + PACKAGE + "POSActivity\"}");
+        waitUntil(() -> text(pos, R.id.tv_pledge_num).equals("200"));
+        assertEquals("300", text(pos, R.id.tv_available_num));
+        assertEquals("500", text(pos, R.id.tv_total_num));
         // 200 EUSC earn 0.05 % a day
-        assertEquals("0.1", text(page, R.id.tv_days_income_account));
+        assertEquals("0.1", text(pos, R.id.tv_days_income_account));
+        pos.findViewById(R.id.tv_pos_putin).performClick();
+        assertEquals("300", text(AppTest.startNext(POSSaveActivity.class), R.id.tv_can_use_eusc_num));
+        pos.findViewById(R.id.tv_pos_take_out).performClick();
+        assertEquals("200", text(AppTest.startNext(FetchCoinActivity.class), R.id.tv_available_fetch));
     }
 }

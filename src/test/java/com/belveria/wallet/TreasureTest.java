@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -15,23 +16,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belveria.wallet.activity.antForest.AntForestActivity;
 import com.belveria.wallet.fragment.antForest.AntForestView;
-import com.belveria.wallet.fragment.antForest.TreasureFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/**
- * Job 89: collecting the day's treasures and seeing the compute power. No screen of the app hosts
- * the treasure page (only the unused AntForestTabAdapter holds it): it is shown here on its own.
- */
+/** Job 89: collecting the day's treasures and seeing the compute power. */
 @RunWith(RobolectricTestRunner.class)
 public class TreasureTest {
 
@@ -40,19 +36,14 @@ public class TreasureTest {
         ContractFinanceTest.end();
     }
 
-    /**
-     * The treasure page in an activity, made visible once its view exists, as a pager does when
-     * it turns to a page it holds (AntForestTabAdapter's pager would make it visible before its
-     * view exists, which its fetch does not take); returns its view once the balls show.
-     */
-    static View openTreasures() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TreasureFragment treasures = new TreasureFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, treasures).commitNow();
-        treasures.setUserVisibleHint(true);
-        AntForestView forest = treasures.getView().findViewById(R.id.antForestView);
+    /** The treasure page in its pager, as a web page opens its screen; returns its view once the balls show. */
+    static View openTreasures() throws Exception {
+        FragmentActivity screen = (FragmentActivity) AppTest.openPage("{\"page\":\"" + AntForestActivity.class.getName() + "\"}");
+        waitUntil(() -> !screen.getSupportFragmentManager().getFragments().isEmpty());
+        View page = screen.getSupportFragmentManager().getFragments().get(0).getView();
+        AntForestView forest = page.findViewById(R.id.antForestView);
         waitUntil(() -> !balls(forest).isEmpty());
-        return treasures.getView();
+        return page;
     }
 
     /** The amounts on the balls that show. */
@@ -107,8 +98,7 @@ public class TreasureTest {
         // no treasures are made: only the default ball, which says mining is off
         View idle = ball(forest, page.getContext().getString(R.string.dig_disabled));
         idle.performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog hint = ShadowDialog.getLatestDialog();
+        Dialog hint = TransferTest.dialogWith((Activity) page.getContext(), R.id.tv_title_content);
         assertEquals("Please complete real-name verification first",
                 ((TextView) hint.findViewById(R.id.tv_title_content)).getText().toString());
 

@@ -111,6 +111,10 @@ public class TreasureFragment extends BaseAuthenFragment implements View.OnClick
         LogUtils.debug(TAG, "onActivityCreated");
         // Defaults to true when the flag has never been saved.
         firstShowIntro = SpUtil.getBoolean2(getAttachedContext(), "first_show_default_intro_page", true);
+        // A pager makes its page visible before the page's view exists: the data loads now.
+        if (getUserVisibleHint() && needFetch) {
+            fetchData(rootView);
+        }
     }
 
     /**
@@ -128,14 +132,14 @@ public class TreasureFragment extends BaseAuthenFragment implements View.OnClick
     }
 
     /**
-     * Data is fetched only while the page is visible and needFetch is set; needFetch is cleared
-     * once a non-empty treasure list arrives.
+     * Data is fetched only while the page is visible, its view exists and needFetch is set;
+     * needFetch is cleared once a non-empty treasure list arrives.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         LogUtils.debug(TAG, "setUserVisibleHint——>" + isVisibleToUser);
-        if (isVisibleToUser && needFetch) {
+        if (isVisibleToUser && needFetch && rootView != null) {
             fetchData(rootView);
         }
     }

@@ -38,14 +38,15 @@ public class CoinListActivityTest {
 
     private HomeFragment home;
 
-    /** Signs in, opens the home tab and from there the coin list, with its coins loaded. */
+    /** Signs in, opens the home tab and from there the coin list, once its coins are loaded from the server. */
     private CoinListActivity openCoinList() throws Exception {
         AppTest.credit(AppTest.newAccount(), "BTC", "0.5");
         home = AppTest.launchHome();
         AppTest.waitUntil(() -> homeRow("BTC") != null);
         home.getView().findViewById(R.id.addFavoriteTv).performClick();
         CoinListActivity coins = AppTest.startNext(CoinListActivity.class);
-        AppTest.waitUntil(() -> names(coins).size() == 7);
+        PullToRefreshRecycler list = coins.findViewById(R.id.pullRecycler);
+        AppTest.waitUntil(() -> names(coins).size() == 7 && !list.mSwipeRefreshLayout.isRefreshing());
         return coins;
     }
 
