@@ -71,6 +71,8 @@ public class TreasureTest {
         String phone = AppTest.newAccount();
         AppTest.verify(phone);
         AppTest.credit(phone, "SAC", "500");
+        // the mine tab tells the app that the account is verified, before the balls are made
+        MineTab.open();
         View page = openTreasures();
         AntForestView forest = page.findViewById(R.id.antForestView);
         // compute power 10 + 500 SAC / 100 = 15 brings 7.5 SAC a day in three treasures, and the
