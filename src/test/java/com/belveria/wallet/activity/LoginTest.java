@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +55,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.StandIn;
 import stubs.server.State;
@@ -257,7 +261,7 @@ public class LoginTest {
     }
 
     @Test
-    public void theLanguageIconRestartsTheLoginInTheOtherLanguage() {
+    public void theLanguageIconRestartsTheLoginInChineseAndBackInEnglish() {
         LoginActivity login = login();
         assertEquals(R.mipmap.ic_login_lang_cn, shadowOf(((ImageView) login.findViewById(R.id.iv_lang)).getDrawable()).getCreatedFromResId());
         login.findViewById(R.id.iv_lang).performClick();
@@ -269,6 +273,14 @@ public class LoginTest {
         LoginActivity chinese = Robolectric.buildActivity(LoginActivity.class, restart).setup().get();
         assertEquals("zh", chinese.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(R.mipmap.ic_login_lang_en, shadowOf(((ImageView) chinese.findViewById(R.id.iv_lang)).getDrawable()).getCreatedFromResId());
+        assertEquals("登录", AppTest.text(chinese, R.id.tv_login));
+        assertEquals("[首页, 游戏, 我的, 理财]", mainTabTitles());
+
+        chinese.findViewById(R.id.iv_lang).performClick();
+        LoginActivity english = Robolectric.buildActivity(LoginActivity.class, AppTest.nextStarted(chinese)).setup().get();
+        assertEquals("en", SpUtil.getString(app, "locale_language", ""));
+        assertEquals("Login", AppTest.text(english, R.id.tv_login));
+        assertEquals("[Home, Game, Me, Finance]", mainTabTitles());
     }
 
     @Test
@@ -307,6 +319,16 @@ public class LoginTest {
             }
         }
         return null;
+    }
+
+    /** The titles of the main tabs as a new start of them shows them. */
+    private static String mainTabTitles() {
+        ViewGroup tabs = Robolectric.buildActivity(TabMainActivity.class).setup().get().findViewById(R.id.tabmain_indicator);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            titles.add(AppTest.text(tabs.getChildAt(i), R.id.tabTv));
+        }
+        return titles.toString();
     }
 
     private LoginActivity login() {
