@@ -22,11 +22,12 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the servers the app calls and that can't be had here: the wallet backend, the game
- * server, the ping, upload and rates services, blockchain.info, Etherscan and an Ethereum node. It
- * listens on 127.0.0.1 on the ports the app's URLs imply (80 and 8084 for http, 443 for https with
- * the certificate in stubs/server/standin.p12), through Front, which hands each request to the one
- * HttpServer on an inner port; stubs/hosts points the host names there. It answers
- * from its own state (State) and the reference data in stubs/server/data.json.
+ * server, the ping, upload and rates services, blockchain.info, Etherscan, an Ethereum node and the
+ * picture host of data.json's icons and banners. It listens on 127.0.0.1 on the ports the app's URLs
+ * imply (80 and 8084 for http, 443 for https with the certificate in stubs/server/standin.p12),
+ * through Front, which hands each request to the one HttpServer on an inner port; stubs/hosts points
+ * the host names there. It answers from its own state (State) and the reference data in
+ * stubs/server/data.json.
  */
 public final class StandIn {
 
@@ -54,6 +55,7 @@ public final class StandIn {
             new BitcoinArea(),
             ETHEREUM,
             new HdWalletArea(ETHEREUM),
+            new PictureArea(),
     };
 
     static final String DIR = "stubs/server";

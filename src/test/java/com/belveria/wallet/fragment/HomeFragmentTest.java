@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,7 +113,10 @@ public class HomeFragmentTest {
         MConvenientBanner banner = home.getView().findViewById(R.id.convenientBanner);
         AppTest.waitUntil(() -> banner.isShown() && banner.getPageCount() == banners.getAsJsonArray("banners").size());
         int shown = banner.getCurrentIndex();
-        ((ViewGroup) banner.getChildAt(0)).getChildAt(shown).performClick();
+        // the banner's picture, which the stand-in's picture host serves, is shown once fetched
+        ImageView picture = (ImageView) ((ViewGroup) banner.getChildAt(0)).getChildAt(shown);
+        AppTest.waitUntil(() -> picture.getDrawable() != null);
+        picture.performClick();
         JsonObject tapped = banners.getAsJsonArray("banners").get(shown).getAsJsonObject();
         BrowserActivity page = AppTest.startNext(BrowserActivity.class);
         assertEquals(tapped.get("jumpUrl").getAsString(), page.getIntent().getStringExtra("url"));
