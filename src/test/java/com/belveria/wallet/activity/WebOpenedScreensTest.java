@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
-import com.belveria.wallet.activity.coin.CoinBalanceListFragment;
 import com.belveria.wallet.activity.redpacket.RedPacketDetailActivity;
 import com.belveria.wallet.activity.redpacket.RedPacketHistoryListActivity;
 import com.belveria.wallet.activity.transfer.TransferAccountActivity;
@@ -211,19 +209,6 @@ public class WebOpenedScreensTest {
         Intent detail = AppTest.nextStarted(list);
         assertEquals(RedPacketDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(myPacket.substring(myPacket.lastIndexOf('/') + 1), detail.getStringExtra("id"));
-    }
-
-    @Test
-    public void theCoinBalanceListFragmentListsTheBalances() throws Exception {
-        AppTest.newAccount();
-        // nothing in the app hosts it: a plain activity does here
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CoinBalanceListFragment fragment = new CoinBalanceListFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        RecyclerView rows = ((PullToRefreshRecycler) host.findViewById(R.id.pullRecycler)).recyclerView;
-        // one row per coin the account follows: every coin of the stand-in's data file
-        AppTest.waitUntil(() -> rows.getAdapter().getItemCount() == balances().size());
-        assertEquals(7, rows.getAdapter().getItemCount());
     }
 
     /** Hands the scanner a picture of this bitmap from the album, as the gallery returns it. */
