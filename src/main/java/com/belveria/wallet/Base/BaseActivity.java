@@ -700,7 +700,10 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Only the references are dropped. The next showLoadingDialog call builds a new dialog.
+		// A showing dialog is dismissed and the references are dropped. The next showLoadingDialog call builds a new dialog.
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		loadingView = null;
 		loadingDialog = null;
 
