@@ -162,6 +162,8 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Dropping both references makes a later showLoading build a new dialog rather than reuse
         // this window's one.
+        if ((this.loadingDialog != null) && this.loadingDialog.isShowing())
+            this.loadingDialog.dismiss();
         this.loadingView = null;
         this.loadingDialog = null;
         super.onDestroy();
@@ -206,6 +208,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
             public void run() {
                 if (loadingDialog == null) {
                     loadingDialog = new Dialog(getActivity());
+                    loadingDialog.setOwnerActivity(getActivity());
                     loadingView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_loading, null);
                     loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     loadingDialog.setContentView(loadingView);
