@@ -80,10 +80,9 @@ public class BaseLazyFragment extends com.shizhefei.a.b_2 {
 	 * callback.onCancel().
 	 */
 	protected void setTextViewStyle(int viewId, String text, int textColorId, int iconId, final ValidationCallback callback) {
-		TextView btn = null;
+		TextView btn = (TextView) d(viewId);
+		if (btn == null) return;
 		if (text != null) {
-			btn = (TextView) d(viewId);
-			if (btn == null) return;
 			btn.setVisibility(View.VISIBLE);
 			btn.setText(text);
 			if (callback != null) {
