@@ -158,6 +158,8 @@ public abstract class BaseListFragment<T> extends com.shizhefei.a.a_2 implements
 
     @Override
     public void onDestroy() {
+        hideLoading();
+        loadingDialog = null;
         super.onDestroy();
         // Only a non-empty list is set to null; an empty one is kept. After this, getItemCount
         // returns 0 and subclass code may find dataList null.
