@@ -76,7 +76,7 @@ public class AboutActivity extends BaseActivity {
         protocolTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((h5Info == null) || TextUtils.isEmpty(h5Info.inviteRecordUrl)) {
+                if ((h5Info == null) || TextUtils.isEmpty(h5Info.disclaimerUrl)) {
                     fetchH5Info();
                 } else {
                     String h5SettleRecord = h5Info.disclaimerUrl;
