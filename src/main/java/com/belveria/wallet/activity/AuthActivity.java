@@ -152,6 +152,10 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         } else {
             thirdPlatformNameTv.setVisibility(View.INVISIBLE);
         }
+
+        if (StringUtils.isNotBlank(alarmTextStr)) {
+            alarmTv.setText(alarmTextStr);
+        }
     }
 
     private void startLogin() {
@@ -186,6 +190,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(PayAuthResponse result) {
                 if (result == null || result.result == null || !StringUtils.isNotBlank(result.result.authCode)) {
+                    hideLoadingDialog();
                     ToastUtils.showShortToast(getApplicationContext(), getString(R.string.try_later));
                     return;
                 }
@@ -251,6 +256,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showToast(AuthActivity.this, getString(R.string.accredit_fail));
         }
 
 
