@@ -66,6 +66,7 @@ import com.belveria.wallet.utils.whitelist.UrlWhitelistChecker;
 import com.belveria.wallet.widget.e.WebViewSharePopup;
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -367,7 +368,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebSettings localWebSettings = webView.getSettings();
-            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         long startTime=System.currentTimeMillis();
         LogUtils.log(TAG10,"开始加载，url——>"+currentUrl);
@@ -688,14 +689,16 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             if(StringUtils.isBlank(text)){
                 return;
             }
-            customShare=true;
-            shareType=SHARE_TYPE_TEXT;
-            shareEntity=new ShareEntity();
-            shareEntity.setTitle(text);
-            shareEntity.setContent("");
-            shareEntity.setIconUrl("");
-            shareEntity.setJumpUrl("");
-            showUmengShareBoard();
+            runOnUiThread(() -> {
+                customShare=true;
+                shareType=SHARE_TYPE_TEXT;
+                shareEntity=new ShareEntity();
+                shareEntity.setTitle(text);
+                shareEntity.setContent("");
+                shareEntity.setIconUrl("");
+                shareEntity.setJumpUrl("");
+                showUmengShareBoard();
+            });
         }
 
 
@@ -708,17 +711,19 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                 return ;
             }
 
-            shareImageBase64=base64String;
-            customShare=true;
-            shareType=SHARE_TYPE_IMAGE;
+            runOnUiThread(() -> {
+                shareImageBase64=base64String;
+                customShare=true;
+                shareType=SHARE_TYPE_IMAGE;
 
-            if (storagePermissionGranted){
-                LogUtils.log(TAG10,"已获取存储权限");
-                showUmengShareBoard();
-            }else {
-                LogUtils.log(TAG10,"未获取存储权限，需要申请");
-                startPush();
-            }
+                if (storagePermissionGranted){
+                    LogUtils.log(TAG10,"已获取存储权限");
+                    showUmengShareBoard();
+                }else {
+                    LogUtils.log(TAG10,"未获取存储权限，需要申请");
+                    startPush();
+                }
+            });
 
 
 
@@ -733,7 +738,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             LogUtils.log(TAG10,"shareCapture "+config);
             try {
                 shareEntity=new Gson().fromJson(config,ShareEntity.class);
-            }catch (ClassCastException e){
+            }catch (ClassCastException | JsonParseException e){
                 e.printStackTrace();
             }
             if(shareEntity==null || StringUtils.isBlank(shareEntity.getWebUrl()) ||!shareEntity.getWebUrl().startsWith("http")){
@@ -769,19 +774,21 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                 return;
             }
             LogUtils.log(TAG10,"shareLink "+config);
-            try {
-                shareEntity=new Gson().fromJson(config,ShareEntity.class);
-            }catch (ClassCastException e){
-                e.printStackTrace();
-            }
-            if(shareEntity==null ){
-                LogUtils.log(TAG10,"shareLink 解析对象失败");
-                return ;
-            }
-            customShare=false;
-            shareType=SHARE_TYPE_WEB;
-            MobclickAgent.onEvent(BrowserActivity.this.context,"invite_shareEventFromH5");
-            showUmengShareBoard();
+            runOnUiThread(() -> {
+                try {
+                    shareEntity=new Gson().fromJson(config,ShareEntity.class);
+                }catch (ClassCastException | JsonParseException e){
+                    e.printStackTrace();
+                }
+                if(shareEntity==null ){
+                    LogUtils.log(TAG10,"shareLink 解析对象失败");
+                    return ;
+                }
+                customShare=false;
+                shareType=SHARE_TYPE_WEB;
+                MobclickAgent.onEvent(BrowserActivity.this.context,"invite_shareEventFromH5");
+                showUmengShareBoard();
+            });
         }
         @JavascriptInterface
         public void openWebView(String config){
@@ -793,7 +800,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             PageEntity pageEntity=null;
             try {
                 pageEntity=new Gson().fromJson(config,PageEntity.class);
-            }catch (ClassCastException e){
+            }catch (ClassCastException | JsonParseException e){
                 e.printStackTrace();
             }
             if(pageEntity==null){
@@ -883,7 +890,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             LogUtils.log(TAG10,"transferShareParams——>"+config);
             try {
                 shareEntity=new Gson().fromJson(config,ShareEntity.class);
-            }catch (ClassCastException e){
+            }catch (ClassCastException | JsonParseException e){
                 e.printStackTrace();
             }
             if(shareEntity==null ){
@@ -1109,7 +1116,8 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         if (intent != null && webView != null && intent.getData() != null) {
-            webView.loadUrl(intent.getData().toString());
+            currentUrl = intent.getData().toString();
+            webView.loadUrl(currentUrl);
         }
     }
 
@@ -1428,6 +1436,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
                 public void run() {
                     LogUtils.log(TAG10, "解析出来要加载的push 跳转地址是——>" + jumpUrl);
                     fromPush = true;
+                    currentUrl = jumpUrl;
                     webView.loadUrl(jumpUrl);
                 }
             });

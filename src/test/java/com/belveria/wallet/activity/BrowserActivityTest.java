@@ -269,6 +269,13 @@ public class BrowserActivityTest {
         // the page follows a link off the whitelist
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://news.example/article.html");
         assertEquals("abc", bridgeOf(webView).getToken());
+        // a push loads a page off the whitelist into the open game
+        BrowserActivity pushed = open(new Intent(app, BrowserActivity.class).putExtra("url", GAME_PAGE));
+        pushed.onMessage(new Intent().putExtra("body", "{\"display_type\":\"notification\",\"msg_id\":\"uu1\","
+                + "\"body\":{\"title\":\"News\",\"text\":\"News\",\"after_open\":\"go_custom\"},"
+                + "\"extra\":{\"jumpUrl\":\"https://news.example/article.html\"}}"));
+        assertEquals("https://news.example/article.html", shadowOf(AppTest.webViewOf(pushed)).getLastLoadedUrl());
+        assertEquals("abc", bridgeOf(AppTest.webViewOf(pushed)).getToken());
 
         // the next start reads the whitelist the app stored (LitePal) until the config comes
         BaseApplication.pendingTokens = null;
