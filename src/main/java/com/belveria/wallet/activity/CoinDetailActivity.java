@@ -82,7 +82,7 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
             @Override
             public void onSuccess(CoinBalanceSimpleInfoListDao data) {
                 hideLoadingDialog();
-                if (data.result.list.size() >= 0) {
+                if (data.result.list != null && data.result.list.size() >= 0) {
                     if (data.result.list != null) {
                         // The same list object is kept and refilled. The copy is also saved
                         // locally so later header taps can read it without a request.
@@ -247,13 +247,13 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
 
                         updateCoinAmount(data.allInfo.amount, data.allInfo.coinAmountMap);
 
-                        if (data.allInfo.pageData.list.size() >= 0) {
+                        if (data.allInfo.pageData.list == null || data.allInfo.pageData.list.size() >= 0) {
                             if (pageNumber == 1) {
                                 items.clear();
                                 // The header placeholder takes index 0, so records start at index
                                 // 1 and RecordViewHolder reads items by adapter position.
                                 items.add(new TradeHistoryDao.TradeHistoryInfo());
-                                if (data.allInfo.pageData.list.size() == 0) {
+                                if (data.allInfo.pageData.list == null || data.allInfo.pageData.list.size() == 0) {
                                     // The second placeholder fills row 1, which getItemViewType
                                     // turns into the empty view while isListEmpty is true.
                                     items.add(new TradeHistoryDao.TradeHistoryInfo());
@@ -545,6 +545,7 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
                 dateTime.setText("");
             }
 
+            status.setText("");
             if (StringUtils.isNotBlank(item.recdStatus)) {//0：转账失败，1：转账完成，2：确认中，5：操作中
                 if (item.recdStatus.equals("1")) {
                     status.setText(R.string.status_success);
@@ -568,8 +569,6 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
             //如果后台返回的状况码的中文描述不为空，则优先展示描述
             if (StringUtils.isNotBlank(item.recdStatusStr)) {
                 status.setText(item.recdStatusStr);
-            } else {
-                status.setText("");
             }
         }
 
