@@ -404,6 +404,8 @@ public class TransferTest {
         HengJiuTransferActivity hengJiu = Robolectric.buildActivity(HengJiuTransferActivity.class,
                 shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
         assertEquals("SAC", text(hengJiu.findViewById(R.id.coinGsi), R.id.tv_setting_name));
+        // an amount typed from its decimal point on
+        type(hengJiu.findViewById(R.id.amountCet), ".");
         type(hengJiu.findViewById(R.id.amountCet), "200");
         hengJiu.findViewById(R.id.btn_next_step).performClick();
 

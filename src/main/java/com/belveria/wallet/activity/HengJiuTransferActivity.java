@@ -416,13 +416,14 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
 
         if (selectedCoin != null) {
             // A fixed fee takes precedence over a percentage fee. A percentage fee is rate times
-            // amount, e.g. 0.002 × 500 = 1. If neither is set, charge keeps whatever value it had
-            // earlier.
+            // amount, e.g. 0.002 × 500 = 1. If neither is set, charge is 0.
             if (StringUtils.isNotBlank(selectedCoin.transferOutWalletFee)) {
                 transferAccountDao.charge = selectedCoin.transferOutWalletFee;
             } else if (StringUtils.isNotBlank(selectedCoin.transferOutWalletPercentFee)) {
                 double percentFee = Double.parseDouble(selectedCoin.transferOutWalletPercentFee) * Double.parseDouble(amount);
                 transferAccountDao.charge = StringUtils.formatDecimal(percentFee);
+            } else {
+                transferAccountDao.charge = "0";
             }
 
             LogUtils.debug(TAG, "输入的数量是——>" + inputAmount + "  最小站外转账数量是——>" + limitOutMinAmount);
@@ -462,7 +463,11 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
         }
 
         // The total is input plus fee, e.g. 100 + 0.5 shows 100.5.
-        return StringUtils.formatDecimal(Double.parseDouble(amountCet.getContent().trim().toString()) + getFee());
+        try {
+            return StringUtils.formatDecimal(Double.parseDouble(amountCet.getContent().trim().toString()) + getFee());
+        } catch (NumberFormatException e) {
+            return "0";
+        }
     }
 
     //获取消耗费用
@@ -471,7 +476,13 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
         if (StringUtils.isBlank(amountText)) {
             return 0;
         }
-        if (Double.parseDouble(amountText) == 0) {
+        double amountValue;
+        try {
+            amountValue = Double.parseDouble(amountText);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+        if (amountValue == 0) {
             return 0;
         }
 
@@ -481,8 +492,10 @@ public class HengJiuTransferActivity extends BaseActivity implements View.OnClic
             } else if (StringUtils.isNotBlank(selectedCoin.transferOutWalletPercentFee)) {
                 double percentFee = Double.parseDouble(selectedCoin.transferOutWalletPercentFee) * Double.parseDouble(amountText);
                 transferAccountDao.charge = StringUtils.formatDecimal(percentFee);
+            } else {
+                transferAccountDao.charge = "0";
             }
-            // If the coin has neither fee field, this returns the charge left by an earlier call.
+            // If the coin has neither fee field, the charge is 0.
             return Double.parseDouble(transferAccountDao.charge);
         }
 
