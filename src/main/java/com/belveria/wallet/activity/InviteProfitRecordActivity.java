@@ -59,7 +59,7 @@ public class InviteProfitRecordActivity extends BaseListActivity<InviteProfitLis
         walletApi.getInviteRewardRecord(request, new ProtoBase.ResultCallback<InviteProfitListDao>() {
             @Override
             public void onSuccess(InviteProfitListDao dao) {
-                if (dao.result.list.size() >= 0) {
+                if (dao.result != null) {
 
                     // A first-page response replaces the whole list, because a refresh starts
                     // over. Later pages are appended.
@@ -79,8 +79,9 @@ public class InviteProfitRecordActivity extends BaseListActivity<InviteProfitLis
                     recycler.stopRefresh();//结束下拉刷新
                     // Compares the list against the total a full run of pages would hold. With
                     // pageSize 10 and pageNumber 2, 17 items is under 20, so the last page came
-                    // back short and load-more is switched off.
-                    if (items.size() < pageSize * pageNumber) {
+                    // back short and load-more is switched off. An empty page switches it off too.
+                    if (items.size() < pageSize * pageNumber
+                            || dao.result.list == null || dao.result.list.size() == 0) {
                         //已加载全部
                         recycler.setLoadMoreEnabled(false);//结束上拉加载
                     } else {
