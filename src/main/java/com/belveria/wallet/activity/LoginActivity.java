@@ -227,6 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(UserLoginDao record) {
                 hideLoadingDialog();
+                setLoginLoading(false);
                 loginDao = record;
                 // 返回结果中含有token，只记录code
                 LogUtils.errorWithLabel(TAG,"登录返回的结果——>"+(record == null ? "null" : String.valueOf(record.code)));
@@ -301,7 +302,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             });
 
                 } else if (record != null && StringUtils.isNotBlank(record.msg)) {
-                    ToastUtils.showToast(getApplicationContext(), status);
+                    ToastUtils.showToast(getApplicationContext(), record.msg);
                 } else {
                     ToastUtils.showShortToast(getApplicationContext(), getString(R.string.try_later));
                 }
@@ -359,13 +360,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         new AliValidationUtils(getApplicationContext(), new ProtoBase.ResultCallback<AliCheckResultDao>() {
             @Override
             public void onSuccess(AliCheckResultDao record) {
-                if (record != null && record.code == 200 && StringUtils.isNotBlank(record.allInfo.requestId)) {
+                if (record != null && record.code == 200 && record.allInfo != null && StringUtils.isNotBlank(record.allInfo.requestId)) {
                     aliRequestId = record.allInfo.requestId;
                     LogUtils.errorWithLabel(TAG, "doAliValidationOp success");
                     doLogin(phone,password,aliRequestId);
-                } else if (!StringUtils.isBlank(record.msg)) {
+                } else if (record != null && !StringUtils.isBlank(record.msg)) {
+                    hideLoadingDialog();
+                    setLoginLoading(false);
                     ToastUtils.showToast(LoginActivity.this, record.msg);
                 } else {
+                    hideLoadingDialog();
+                    setLoginLoading(false);
                     ToastUtils.showToast(LoginActivity.this, getString(R.string.try_later));
                 }
             }
