@@ -1,5 +1,6 @@
 package com.belveria.wallet.activity;
 
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -121,10 +122,12 @@ public class MyWalletAdressActivity extends BaseActivity implements ActivityComp
                     coinAdapter.notifyDataSetChanged();//钱包类型下拉框
 
                     //显示当前
-                    int selectedIndex = coinSpinner.getFirstVisiblePosition();
-                    String key = (String) coinList.get(selectedIndex);
-                    showCoinAddress(key);
-                    showQrForCoin(key);
+                    if (!coinList.isEmpty()) {
+                        int selectedIndex = coinSpinner.getFirstVisiblePosition();
+                        String key = (String) coinList.get(selectedIndex);
+                        showCoinAddress(key);
+                        showQrForCoin(key);
+                    }
                 }
             }
 
@@ -301,7 +304,8 @@ public class MyWalletAdressActivity extends BaseActivity implements ActivityComp
 
     public void startPush() {
         // When the storage permissions are already granted the image is saved at once. Otherwise
-        // they are requested with code 100, and onRequestPermissionsResult then calls saveQrImage.
+        // they are requested with code 100, and onRequestPermissionsResult then calls saveQrImage
+        // once they are granted.
         String[] permissions = PermissionUtils.getMissingStoragePermissions(this);
         if (permissions.length == 0) {
             saveQrImage();
@@ -341,6 +345,10 @@ public class MyWalletAdressActivity extends BaseActivity implements ActivityComp
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The only request this activity issues is code 100 from startPush.
+        if (grantResults.length == 0) return;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return;
+        }
         saveQrImage();
     }
 
