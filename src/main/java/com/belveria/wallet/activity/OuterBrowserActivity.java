@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -53,6 +54,7 @@ import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.whitelist.UrlWhitelistChecker;
 import com.belveria.wallet.widget.e.WebViewSharePopup;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -342,8 +344,8 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
                 .getPath());
         ws.setPluginState(WebSettings.PluginState.ON_DEMAND);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            //mixed content 允许
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //mixed content 兼容模式
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         long afterTime = System.currentTimeMillis();
@@ -738,7 +740,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
             LogUtils.log(TAG15, "shareCapture " + jsonStr);
             try {
                 shareEntity = new Gson().fromJson(jsonStr, ShareEntity.class);
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | JsonParseException e) {
                 e.printStackTrace();
             }
             if (shareEntity == null || StringUtils.isBlank(shareEntity.getWebUrl()) || !shareEntity.getWebUrl().startsWith("http")) {
@@ -777,7 +779,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
             LogUtils.log(TAG15, "shareLink " + jsonStr);
             try {
                 shareEntity = new Gson().fromJson(jsonStr, ShareEntity.class);
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | JsonParseException e) {
                 e.printStackTrace();
             }
             if (shareEntity == null) {
@@ -802,7 +804,7 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
             PageEntity entity = null;
             try {
                 entity = new Gson().fromJson(jsonStr, PageEntity.class);
-            } catch (ClassCastException e) {
+            } catch (ClassCastException | JsonParseException e) {
                 e.printStackTrace();
             }
             if (entity == null) {
@@ -910,6 +912,15 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
      * 展示友盟分享
      */
     private void showUmengShare() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showUmengShare();
+                }
+            });
+            return;
+        }
         LogUtils.log(TAG15, "showUmengShare");
         ShareBoardConfig config = new ShareBoardConfig();
         config.setTitleText("");
