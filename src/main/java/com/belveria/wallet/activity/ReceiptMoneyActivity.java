@@ -275,6 +275,9 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
                     public void run() {
                         // With a null bitmap, showCoinInfo falls back to loading the icon from
                         // iconUrl into logoImage.
+                        if (selectedWalletInfo != selectedCoin) {
+                            return;
+                        }
                         showCoinInfo(selectedWalletInfo, null);
                     }
                 });
@@ -287,6 +290,9 @@ public class ReceiptMoneyActivity extends BaseActivity implements ActivityCompat
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (selectedWalletInfo != selectedCoin) {
+                            return;
+                        }
                         showCoinInfo(selectedWalletInfo, bitmap);
                     }
                 });
