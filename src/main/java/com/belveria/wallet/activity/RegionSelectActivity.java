@@ -53,8 +53,8 @@ public class RegionSelectActivity extends BaseListActivity<CountryRegionListDao.
         proto.getPhonePrefix(request, new ProtoBase.ResultCallback<CountryRegionListDao>() {
             @Override
             public void onSuccess(CountryRegionListDao source) {
-                if (source.result.list.size() >= 0) {
-                    // Page 1 replaces the list. Later pages append to it.
+                if (source.result.list != null) {
+                    // The response holds the full list, so each load replaces it.
                     if (pageNumber == 1) {
                         items.clear();
                     } else {
@@ -65,6 +65,7 @@ public class RegionSelectActivity extends BaseListActivity<CountryRegionListDao.
                         }
                     }
                     if (source.result.list != null) {
+                        items.clear();
                         items.addAll(source.result.list);
                     }
                     adapter.notifyDataSetChanged();
