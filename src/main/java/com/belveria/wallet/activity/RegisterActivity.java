@@ -148,7 +148,7 @@ public class RegisterActivity extends BaseFragmentActivity {
                         }
                     });
                     pendingConfirm = true;
-                } else {
+                } else if (position <= 0 || position > 3) {
                     setRightTextCancelVisible(false);
                     pendingConfirm = false;
                 }
