@@ -172,7 +172,7 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
         walletProto.queryTradeList(tradeListRequest, new ProtoBase.ResultCallback<TradeHistoryDao>() {
             @Override
             public void onSuccess(TradeHistoryDao response) {
-                if (response.allInfo.pageData.list.size() >= 0) {
+                if (response.allInfo.pageData != null) {
                     //如果是重新加载就移除之前数据
                     if (pageNumber == 1) {
                         // Page 1 means a refresh or a type switch, so the old rows are replaced
