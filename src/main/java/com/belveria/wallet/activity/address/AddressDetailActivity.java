@@ -144,7 +144,11 @@ public class AddressDetailActivity extends BaseCameraActivity {
         for(int i = 0; i < size; i++){
            final AddressInfo info = list.get(i);
 
-            if(info == null) return;
+            if(info == null){
+                // Keeps the child index of later rows at i + 1.
+                addressContainer.addView(new View(this));
+                continue;
+            }
 
             final CombineEditText addressView = (CombineEditText) inflater.inflate(R.layout.layout_address_input_view, null);
 
