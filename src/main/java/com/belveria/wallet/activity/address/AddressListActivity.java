@@ -405,6 +405,7 @@ public class AddressListActivity extends BaseListActivity<UserAddressSetInfo> {
                             // shown list, the master list and the local store.
                             items.remove(position);
                             adapter.notifyItemRemoved(position);
+                            adapter.notifyItemRangeChanged(position, items.size() - position);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

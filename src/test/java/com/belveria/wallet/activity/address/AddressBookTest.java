@@ -20,6 +20,7 @@ import com.belveria.wallet.R;
 import com.belveria.wallet.activity.SettingActivity;
 import com.belveria.wallet.dao.AddressListDao;
 import com.belveria.wallet.dao.CoinBalanceSimpleInfoListDao;
+import com.belveria.wallet.dao.UserAddressSetInfo;
 import com.belveria.wallet.dao.child.AddressInfo;
 import com.belveria.wallet.dao.helper.CoinDataHelper;
 import com.belveria.wallet.proto.AddressBookProto;
@@ -134,6 +135,21 @@ public class AddressBookTest {
         AppTest.waitUntil(() -> list.findViewById(R.id.nameTv) == null);
         assertTrue(AppTest.account(phone).contactAddresses.isEmpty());
         assertTrue(LitePalHelper.getUserAddressSets().isEmpty());
+    }
+
+    @Test
+    public void theContactLeftAfterADeleteIsTheOneItsEditOpens() throws Exception {
+        AppTest.newAccount();
+        save("Ann", "2", ETH_ADDRESS);
+        save("Bob", "1", BTC_ADDRESS);
+        AddressListActivity list = openList("Ann");
+        contactRow(list).performLongClick();
+        confirm();
+        AppTest.waitUntil(() -> "Bob".equals(text(list, R.id.nameTv)));
+
+        list.findViewById(R.id.editAddressIv).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals("Bob", ((UserAddressSetInfo) detail.getBundleExtra("address_set").getSerializable("address_set")).comment);
     }
 
     @Test
