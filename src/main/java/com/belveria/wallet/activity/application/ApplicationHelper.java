@@ -191,6 +191,9 @@ public class ApplicationHelper {
             }
 
         }
+        if (url == null) {
+            return;
+        }
         if (AppUtils.isPackageExists(activity.getApplicationContext(), info.adrPackageName)) {
             url.append("1");
         } else {
