@@ -56,7 +56,7 @@ public class CoinBalanceListFragment extends BaseListFragment<CoinBalance>{
          @Override
          public void onSuccess (CoinBalanceDao data) {
 
-            if (data.result.coinBalances.size() >= 0) {
+            if (data.result != null) {
                if (pageIndex == 1) {
                   dataList.clear();
                } else {
