@@ -172,6 +172,7 @@ public class CoinInfoHomeActivity extends BaseFragmentActivity{
             coinAmount.setText(StringUtils.trimTrailingZeros(StringUtils.formatWithPrecision(coinCount, 8)));
         } catch (Exception e) {
             e.printStackTrace();
+            coinAmount.setText("");
         }
         // A stored unit matches either the exact select constant or any string containing the
         // code. The first matching branch wins, and an unknown unit clears the line.
