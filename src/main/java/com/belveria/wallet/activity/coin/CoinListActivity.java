@@ -112,10 +112,11 @@ public class CoinListActivity extends BaseListActivity<SimpleCoinInfo> {
                     adapter.notifyDataSetChanged();
                     recycler.onRefreshCompleted();
                     recycler.enableLoadMore(false);
-                    // The empty view is only hidden here, never shown, so an empty response leaves
-                    // it as it was.
+                    // The empty view is hidden when rows are shown and shown when none are left.
                     if (items.size() > 0) {
                         showEmptyView(false);
+                    } else {
+                        showEmptyView(true);
                     }
                 } else {
                     ToastUtils.showToast(getActivity(), getString(R.string.obtain_again));
@@ -174,6 +175,7 @@ public class CoinListActivity extends BaseListActivity<SimpleCoinInfo> {
         if (StringUtils.isBlank(coinId)) {
             return;
         }
+        final SimpleCoinInfo coinInfo = items.get(itemNo);
         updateItemFollowStatus(status,itemNo);
         WalletProto walletProto = new WalletProto();
         String s = "";
@@ -187,7 +189,13 @@ public class CoinListActivity extends BaseListActivity<SimpleCoinInfo> {
 
             @Override
             public void onFailure(String message, BaseDao baseDao) {
-                updateItemFollowStatus(!status,itemNo);
+                int index = items == null ? -1 : items.indexOf(coinInfo);
+                if (index >= 0) {
+                    updateItemFollowStatus(!status, index);
+                } else {
+                    coinInfo.followStatus = !status;
+                    LitePalHelper.updateSimpleCoinInfoFollowStatus(coinInfo);
+                }
             }
 
             @Override
