@@ -97,7 +97,7 @@ public class CoinListBottomSheetDialog {
             dialog.setContentView(parent);
         }
         if (adapter != null) {
-            adapter.notifyDataSetChanged();
+            adapter.refreshData(this.coins);
         }
         dialog.show();
     }
