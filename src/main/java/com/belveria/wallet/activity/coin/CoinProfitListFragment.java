@@ -94,6 +94,10 @@ public class CoinProfitListFragment extends BaseListFragment<FinanceProfitRecord
          @Override
          public void onSuccess (FinanceProfitRecordListDao data) {
             if (data == null || data.result == null || data.result.list == null) {
+               if (pageIndex > 1) {
+                  pageIndex--;
+               }
+               pullRecycler.refreshComplete();
                return;
             }
             // The total is updated from every successful response, later pages included, before
@@ -118,7 +122,8 @@ public class CoinProfitListFragment extends BaseListFragment<FinanceProfitRecord
                pullRecycler.refreshComplete();
                // Load-more stays on only while every page so far was full. For example, pageSize
                // 10 at pageIndex 2 needs at least 20 rows.
-               if (CoinProfitListFragment.this.dataList.size() < pageSize * pageIndex) {
+               if (dataList.size() < pageSize
+                     || CoinProfitListFragment.this.dataList.size() < pageSize * pageIndex) {
                   pullRecycler.enableLoadMore(false);
                } else {            //设置上拉加载是否可用
                   pullRecycler.enableLoadMore(true);
