@@ -40,11 +40,13 @@ import java.util.List;
 public class ContractFinanceFragment extends BaseLazyFragment implements ImbeddeListView.OnLoadMoreListener {
     private static final String TAG = "ContractFinanceFragment";
     /**
-     * Static, so every instance of this fragment shares it. The last instance to read its intent
-     * sets the id used by all of them, including the asset-list click.
+     * Static, so every instance of this fragment shares it. Each instance copies it into its own
+     * fields when it reads its intent, and uses that copy afterwards.
      */
     public static String contractId;
     public static String coinName;
+    private String pageContractId;
+    private String pageCoinName;
     private ViewPagerSwipeRefreshLayout refreshLayout;
     private ImbeddeListView productListView;
     private LinearLayout statusBarSpace;
@@ -112,10 +114,12 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
                 titleText.setText(StringUtils.isNotBlank(projectName) ? projectName : getString(R.string.Financing));
             }
         }
+        pageContractId = contractId;
+        pageCoinName = coinName;
     }
 
     private void fetchData(boolean isShowPullProgress) {
-        if (StringUtils.isBlank(contractId)) {
+        if (StringUtils.isBlank(pageContractId)) {
             return;
         }
         LogUtils.log(TAG, "fetchData");
@@ -125,7 +129,7 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
         EuscCloudProto proto = new EuscCloudProto();
         // One request for page "1" with up to 200 products. Load-more is disabled in initViews and
         // onLoadMore only completes, so no further page is ever requested.
-        proto.fetchProList(new EuscCloudProto.ProListRequest(contractId, "1", "200"), new ProtoBase.ResultCallback<ContractFinanceProListDao>() {
+        proto.fetchProList(new EuscCloudProto.ProListRequest(pageContractId, "1", "200"), new ProtoBase.ResultCallback<ContractFinanceProListDao>() {
             @Override
             public void onSuccess(ContractFinanceProListDao result) {
                 stopRefreshing();
@@ -194,8 +198,8 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
                         super.onSuccess(dialog);
                         // The dialog is dismissed only after the server accepts in
                         // submitAgreement. On failure it stays open so the user can submit again.
-                        if (StringUtils.isNotBlank(contractId) && dialog != null) {
-                            submitAgreement(contractId, dialog);
+                        if (StringUtils.isNotBlank(pageContractId) && dialog != null) {
+                            submitAgreement(pageContractId, dialog);
                         }
                     }
 
@@ -333,10 +337,10 @@ public class ContractFinanceFragment extends BaseLazyFragment implements Imbedde
             public void onClick(View view) {
                 // Requires a contract id. The product list is attached only after a successful
                 // non-empty load; until then the asset page gets no "financial_pro_list" extra.
-                if (getActivity() != null && StringUtils.isNotBlank(contractId)) {
+                if (getActivity() != null && StringUtils.isNotBlank(pageContractId)) {
                     Intent intent = new Intent(getActivity(), ContractFinanceAssetListActivity.class);
-                    intent.putExtra("coin_name", coinName);
-                    intent.putExtra("id", contractId);
+                    intent.putExtra("coin_name", pageCoinName);
+                    intent.putExtra("id", pageContractId);
                     if (profitList != null) {
                         intent.putExtra("financial_pro_list", profitList);
                     }
