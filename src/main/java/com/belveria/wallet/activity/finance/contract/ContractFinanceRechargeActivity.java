@@ -356,6 +356,8 @@ public class ContractFinanceRechargeActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShortToast(getApplicationContext(), getString(R.string.input_validate_amount));
+            return false;
         }
         return true;
     }
