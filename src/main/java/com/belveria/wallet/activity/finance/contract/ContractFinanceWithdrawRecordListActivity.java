@@ -132,6 +132,9 @@ public class ContractFinanceWithdrawRecordListActivity extends BaseListActivity<
                         recycler.onRefreshCompleted();
                         recycler.enableLoadMore(false);
                     }
+                } else {
+                    recycler.onRefreshCompleted();
+                    recycler.enableLoadMore(false);
                 }
             }
 
