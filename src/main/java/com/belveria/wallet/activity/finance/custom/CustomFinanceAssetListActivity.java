@@ -84,10 +84,13 @@ public class CustomFinanceAssetListActivity extends BaseListActivity<ContractAss
             public void onSuccess(ContractAssetListDao result) {
 
 
-                // A missing response, result or list ends here without stopping the refresh
+                // A missing response, result or list ends here after stopping the refresh
                 // indicator.
-                if (result == null || result.result == null || result.result.list == null)
+                if (result == null || result.result == null || result.result.list == null) {
+                    recycler.onRefreshCompleted();
+                    recycler.enableLoadMore(false);
                     return;
+                }
                 if (result != null && result.result != null && result.result.reTotal != null)
                     total = result.result.reTotal;
                 if (result.result.list.size() >= 0) {
