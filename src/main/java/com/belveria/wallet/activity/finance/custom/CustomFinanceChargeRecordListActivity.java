@@ -137,6 +137,7 @@ public class CustomFinanceChargeRecordListActivity extends BaseListActivity<Cont
             @Override
             public void onSuccess(ContractProductRechargeListDao result) {
                 if (result == null || result.result == null) {
+                    recycler.onRefreshCompleted();
                     return;
                 }
                 if (result.result.list != null && result.result.list.size() >= 0) {
