@@ -125,8 +125,9 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
      * @param showLoading : 是否显示加载动画
      */
     private void fetchData(boolean showLoading) {
-        // Without an asset id neither request is sent, and the refresh spinner is never started.
+        // Without an asset id neither request is sent, and a spinner started by the pull gesture is stopped.
         if (StringUtils.isBlank(assetId)) {
+            stopRefreshing();
             return;
         }
         LogUtils.d(TAG, "fetchData");
@@ -161,7 +162,11 @@ public class CustomFinanceFragment extends BaseLazyFragment implements ImbeddeLi
             @Override
             public void onFailure(String message, ContractFinanceProListDao dao) {
                 stopRefreshing();
-                ToastUtils.showToast(getFragmentContext(), StringUtils.isNotBlank(message) ? message : getString(R.string.try_later));
+                if (StringUtils.isNotBlank(message)) {
+                    ToastUtils.showToast(getFragmentContext(), message);
+                } else {
+                    ToastUtils.showResourceToast(getFragmentContext(), R.string.try_later);
+                }
             }
         });
         IntervalProto.AssetByColRequest request = new IntervalProto.AssetByColRequest("" + assetId);
