@@ -158,6 +158,10 @@ public class CustomFinanceProfitListActivity extends BaseListActivity<ContractPr
                         recycler.onRefreshCompleted();
                         recycler.enableLoadMore(false);
                     }
+                } else {
+                    ToastUtils.showToast(getActivity(), getString(R.string.obtain_again));
+                    recycler.onRefreshCompleted();
+                    recycler.enableLoadMore(false);
                 }
             }
 
