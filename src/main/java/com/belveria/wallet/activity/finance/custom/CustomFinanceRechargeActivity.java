@@ -274,6 +274,8 @@ public class CustomFinanceRechargeActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShortToast(getApplicationContext(), getString(R.string.input_validate_amount));
+            return false;
         }
 
         return true;
