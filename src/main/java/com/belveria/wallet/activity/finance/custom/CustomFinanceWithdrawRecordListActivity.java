@@ -138,6 +138,10 @@ public class CustomFinanceWithdrawRecordListActivity extends BaseListActivity<Fl
                                 recycler.onRefreshCompleted();
                                 recycler.enableLoadMore(false);
                             }
+                        } else {
+                            ToastUtils.showToast(getActivity(), getString(R.string.obtain_again));
+                            recycler.onRefreshCompleted();
+                            recycler.enableLoadMore(false);
                         }
                     }
 
