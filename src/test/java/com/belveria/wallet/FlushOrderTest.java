@@ -20,6 +20,7 @@ import android.widget.GridView;
 
 import com.belveria.wallet.activity.ReceiptMoneyActivity;
 import com.belveria.wallet.activity.finance.flushorder.FlushOrderTransferActivity;
+import com.belveria.wallet.widget.pullrecycler.PullToRefreshRecycler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,6 +107,29 @@ public class FlushOrderTest {
         waitUntil(() -> moves.getAdapter().getItemCount() == 2);
         assertEquals("Margin out", text(row(moves, 0), R.id.typeTv));
         assertEquals("500", text(row(moves, 1), R.id.amountTv));
+    }
+
+    @Test
+    public void theOrderListPulledDownShowsEachOrderOnce() throws Exception {
+        String phone = AppTest.newAccount();
+        Activity account = open(phone);
+        Activity transfer = transferIn(account, 1);
+        waitUntil(transfer::isFinishing);
+        shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitUntil(() -> text(account, R.id.guaranteeTv).equals("500 USDT"));
+        account.findViewById(R.id.startFlushBtn).performClick();
+        waitUntil(() -> text(account, R.id.flushTv).equals("30000 SAC"));
+        later(2 * 60 * 60 * 1000L + 1000);
+        ((SwipeRefreshLayout.OnRefreshListener) account).onRefresh();
+        waitUntil(() -> text(account, R.id.alreadyFlushNumTv).equals("2"));
+        RecyclerView orders = rows(account);
+        int shown = orders.getAdapter().getItemCount();
+
+        // the order list itself pulled down
+        PullToRefreshRecycler pull = account.findViewById(R.id.pullRecycler);
+        pull.setRefreshing();
+        waitUntil(() -> !pull.mSwipeRefreshLayout.isRefreshing());
+        assertEquals(shown, orders.getAdapter().getItemCount());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class FlushOrderListFragment extends BaseListFragment<FlushOrderRecordEnt
                     }
                     if (data.result.list.size() >= 0) {
                         //添加数据到数据列表
-                        if (pageIndex == 1 || handleRefreshLabel == true) {
+                        if (pageIndex <= 1 || handleRefreshLabel == true) {
                             if (dataList != null) dataList.clear();
                         } else {
                             //pageIndex不为1且非刷新时，无数据则pageIndex自减1
