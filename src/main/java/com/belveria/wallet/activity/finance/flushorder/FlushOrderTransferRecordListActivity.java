@@ -143,6 +143,10 @@ public class FlushOrderTransferRecordListActivity extends BaseListActivity<Flush
                                 recycler.onRefreshCompleted();
                                 recycler.enableLoadMore(false);
                             }
+                        } else {
+                            ToastUtils.showToast(getActivity(), getString(R.string.obtain_again));
+                            recycler.onRefreshCompleted();
+                            recycler.enableLoadMore(false);
                         }
                     }
 
