@@ -50,8 +50,9 @@ public class ImageSaver {
 				// same file.
 				String fileName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".png";
 				File file = new File(appDir, fileName);
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.flush();
 					fos.close();
@@ -59,9 +60,18 @@ public class ImageSaver {
 				} catch (FileNotFoundException e) {
 					callback.onSaveFailure();
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					callback.onSaveFailure();
 					e.printStackTrace();
+					return;
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException ignored) {
+						}
+					}
 				}
 				// 最后通知图库
 				Uri uri = Uri.fromFile(file);
