@@ -104,7 +104,7 @@ public class FetchCoinActivity extends BaseActivity implements TextWatcher {
             // again, so return skips the rest for the stale text.
             if (length - s.toString().replace(".", "").trim().length() > 1) {
                 amountEdit.setText(s.subSequence(0, s.toString().trim().length() - 1));
-                amountEdit.setSelection(s.toString().trim().length() - 1);
+                amountEdit.setSelection(amountEdit.getText().length());
                 return;
             }
         }
@@ -129,7 +129,7 @@ public class FetchCoinActivity extends BaseActivity implements TextWatcher {
         // drop a leading zero that is not followed by "."
         if (s.toString().startsWith("0") && s.toString().trim().length() > 1) {
             if (!s.toString().substring(1, 2).equals(".")) {
-                amountEdit.setText(s.subSequence(1, 2));
+                amountEdit.setText(s.subSequence(1, s.length()));
                 amountEdit.setSelection(1);
                 return;
             }
