@@ -166,8 +166,8 @@ public class POSDepositActivity extends BaseActivity implements ImbeddeListView.
     }
 
     /**
-     * A refresh resets to page 1. Otherwise the page number rises before the request and is not
-     * stepped back on failure or on an empty page.
+     * A refresh resets to page 1. Otherwise the page number rises before the request and is
+     * stepped back on failure, but not on an empty page.
      */
     private void loadRecords(boolean refresh) {
         if (refresh) {
@@ -175,6 +175,7 @@ public class POSDepositActivity extends BaseActivity implements ImbeddeListView.
         } else {
             pageNum++;
         }
+        final int page = pageNum;
         // Example query: "actionType=1&date=<compact date>&pageSize=20&pageNum=2".
         String params = "actionType=" + actionType + "&date=" + date + "&pageSize=" + pageSize + "&pageNum=" + pageNum;
         EuscCloudProto proto = new EuscCloudProto();
@@ -187,6 +188,7 @@ public class POSDepositActivity extends BaseActivity implements ImbeddeListView.
                 // A non-200 code or any missing layer leaves the list as it is. The spinners were
                 // already stopped above.
                 if (null == data || data.code != 200 || data.result == null || data.result.page == null || data.result.page.list == null) {
+                    stepBack(refresh, page);
                     return;
                 }
                 // On refresh, rows are cleared only once new rows arrive. An empty refresh clears
@@ -209,8 +211,15 @@ public class POSDepositActivity extends BaseActivity implements ImbeddeListView.
             public void onFailure(String errStr, POSRecordDao errBean) {
                 hideRefreshing();
                 listView.loadComplete();
+                stepBack(refresh, page);
             }
         });
+    }
+
+    private void stepBack(boolean refresh, int page) {
+        if (!refresh && pageNum == page) {
+            pageNum = page - 1;
+        }
     }
 
     private void hideRefreshing() {
