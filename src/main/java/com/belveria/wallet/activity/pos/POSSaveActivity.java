@@ -137,7 +137,7 @@ public class POSSaveActivity extends BaseActivity {
                     if (len > 1) {
                         //截取一个字符
                         amountInput.setText(s.subSequence(0, s.toString().trim().length() - 1));
-                        amountInput.setSelection(s.toString().trim().length() - 1);
+                        amountInput.setSelection(amountInput.getText().length());
                         return;
                     }
                     if (s.toString().contains(".")) {
@@ -164,7 +164,7 @@ public class POSSaveActivity extends BaseActivity {
 
                     if (s.toString().startsWith("0") && s.toString().trim().length() > 1) {
                         if (!s.toString().substring(1, 2).equals(".")) {
-                            amountInput.setText(s.subSequence(1, 2));
+                            amountInput.setText(s.subSequence(1, s.length()));
                             amountInput.setSelection(1);
                             return;
                         }
@@ -172,9 +172,11 @@ public class POSSaveActivity extends BaseActivity {
 
                     // Text such as "0." still parses here, as 0.
                     inputAmount = new BigDecimal(s.toString());
-                    inputAmount.stripTrailingZeros();
+                    inputAmount = inputAmount.stripTrailingZeros();
                     updateView();
                 } else {
+                    inputAmount = new BigDecimal(0);
+                    updateView();
                     seekBar.setProgress(0);
                     saveAmountView.setText("0");
                     submitView.setEnabled(false);
