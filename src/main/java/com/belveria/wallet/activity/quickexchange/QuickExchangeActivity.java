@@ -197,9 +197,11 @@ public class QuickExchangeActivity extends BaseActivity {
 
                 availableText.setText(o.result.balance + " " + selectedCoin.coinName);
 
-                // An empty target list keeps the previous selectedToCoin.
+                // An empty target list clears selectedToCoin.
                 if (toCoinList.size() > 0) {
                     showToCoin(o.result.list.get(0));
+                } else {
+                    selectedToCoin = null;
                 }
 
             }
@@ -207,6 +209,11 @@ public class QuickExchangeActivity extends BaseActivity {
             @Override
             public void onFailure(String info, ToQuickExchangeCoinListDao o) {
                 hideLoadingDialog();
+                toCoinList = new ArrayList<>();
+                selectedToCoin = null;
+                maxAmount = null;
+                minAmount = null;
+                balance = null;
                 ToastUtils.showLongToast((Context) getActivity(), StringUtils.isNotBlank(info) ? info : getString(R.string.try_later));
                 if (o != null && o.result != null) {
                     DisplayUtil.handleErrorCode(getActivity(), o.code, o.result.url, o.result.desctxt);
@@ -370,7 +377,8 @@ public class QuickExchangeActivity extends BaseActivity {
 
     /**
      * Shows the loading view, starts the 10-second countdown and sends the conversion. Success
-     * only records the flags and message, and onFinish displays them. A failure hides both views
+     * records the flags and message, and onFinish displays them, at once if the countdown has
+     * already ended. A failure hides both views
      * at once and cancels the countdown. Relies on validateInput having checked that both coins
      * are set.
      */
@@ -390,6 +398,9 @@ public class QuickExchangeActivity extends BaseActivity {
                 fetchDone = true;
                 if (baseDao != null && StringUtils.isNotBlank(baseDao.msg)) {
                     resultMessage = baseDao.msg;
+                }
+                if (loadingView2.getVisibility() != View.VISIBLE && countDownTimer != null) {
+                    countDownTimer.onFinish();
                 }
             }
 
