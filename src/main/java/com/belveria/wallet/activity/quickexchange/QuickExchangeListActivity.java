@@ -162,6 +162,8 @@ public class QuickExchangeListActivity extends BaseListActivity<QuickExchangeRec
             @Override
             public void onSuccess(QuickExchangeRecordListDao o) {
                 if (o == null || o.result == null || o.result.result == null) {
+                    recycler.finishRefresh();
+                    recycler.setLoadMoreEnabled(false);
                     return;
                 }
                 if (o.result.result.list == null || o.result.result.list.size() < 0) {
