@@ -90,7 +90,7 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
         new RedPacketProto().getReceiveRedPacketList(new RedPacketProto.ReceiveRedPacketListRequest("" + pageNumber, "" + pageSize, redPacketId), new ProtoBase.ResultCallback<RedPacketDetailDao>() {
             @Override
             public void onSuccess(RedPacketDetailDao response) {
-                if (response.result.list.list.size() >= 0) {
+                if (response.result.list.list != null) {
                     // Only the first page rebuilds the header data and the placeholder rows. Later
                     // pages just append records.
                     if (pageNumber == 1) {
@@ -136,10 +136,9 @@ public class RedPacketDetailActivity extends BaseListActivity<RedPacketDetailDao
                     adapter.notifyDataSetChanged();
                     recycler.onRefreshCompleted();
 
-                    // Counts include the header and any empty placeholder. For example, with
-                    // pageSize 10 on page 1, a header plus 8 records is 9 < 10, so loading more is
-                    // switched off.
-                    if (items.size() < pageSize * pageNumber) {
+                    // Only the records of this page are counted. For example, with pageSize 10,
+                    // a page of 8 records is 8 < 10, so loading more is switched off.
+                    if (response.result.list.list.size() < pageSize) {
                         recycler.enableLoadMore(false);
                         // Appended only when no more pages will load, so the hint row stays last.
                         if (items != null && items.size() > 3) {
