@@ -52,7 +52,7 @@ public class RedPacketHistoryListActivity extends BaseListActivity<RedPacketHist
         new RedPacketProto().getRedPacketList(new RedPacketProto.RedPacketListRequest("" + pageNumber, "" + pageSize, ""), new ProtoBase.ResultCallback<RedPacketHistoryDao>() {
             @Override
             public void onSuccess(RedPacketHistoryDao response) {
-                if (response.result.list.list.size() >= 0) {
+                if (response != null && response.result != null) {
                     if (pageNumber == 1) {
                         items.clear();
                     } else {
@@ -69,9 +69,10 @@ public class RedPacketHistoryListActivity extends BaseListActivity<RedPacketHist
                     adapter.notifyDataSetChanged();
                     recycler.onRefreshCompleted();
 
-                    // Loading more stays on only while every loaded page was full. For example,
-                    // with pageSize 20 on page 2, 35 items < 40 turns it off.
-                    if (items.size() < pageSize * pageNumber) {
+                    // Loading more stays on only while every loaded page was full and the latest
+                    // page was not empty. For example, with pageSize 20 on page 2, 35 items < 40
+                    // turns it off.
+                    if (items.size() < pageSize * pageNumber || response.result.list == null || response.result.list.list.size() == 0) {
                         recycler.enableLoadMore(false);
                     } else {
                         recycler.enableLoadMore(true);
@@ -155,6 +156,8 @@ public class RedPacketHistoryListActivity extends BaseListActivity<RedPacketHist
             if (StringUtils.isNotBlank(historyDao.num) && StringUtils.isNotBlank(historyDao.receivedNum) ) {
                 redPacketTokenText.setText(getString(R.string.red_packet_num) + ":" + historyDao.num + "  " + getString(R.string.already_token)
                         + ":" + historyDao.receivedNum);
+            } else {
+                redPacketTokenText.setText("");
             }
 
         }
