@@ -1,5 +1,6 @@
 package com.belveria.wallet.activity.redpacket;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -87,9 +88,10 @@ public class RedPacketHistoryReceiveListFragment extends BaseListFragment<RedPac
                     }
                     adapter.notifyDataSetChanged();
                     pullRecycler.onRefreshCompleted();
-                    // Load-more stays on only while every page so far came back full. With
-                    // pageSize 10 on page 2, 17 rows turns it off and 20 rows keeps it on.
-                    if (dataList.size() < pageSize * pageIndex) {// 不能再加载更多
+                    // Load-more stays on only while every page so far came back full and the
+                    // latest page was not empty. With pageSize 10 on page 2, 17 rows turns it off
+                    // and 20 rows keeps it on.
+                    if (dataList.size() < pageSize * pageIndex || data.result.list.list.size() == 0) {// 不能再加载更多
                         pullRecycler.enableLoadMore(false);
                     } else {
                         pullRecycler.enableLoadMore(true);
@@ -106,7 +108,11 @@ public class RedPacketHistoryReceiveListFragment extends BaseListFragment<RedPac
                 ToastUtils.showLongToast(getApplicationContext(), error);
                 // Here the recycler calls are posted to the UI thread. onSuccess calls them
                 // directly.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         pullRecycler.onRefreshCompleted();
