@@ -95,9 +95,10 @@ public class RedPacketHistorySendListFragment extends BaseListFragment<RedPacket
                         }
                         adapter.notifyDataSetChanged();
                         pullRecycler.onRefreshCompleted();
-                        // Load-more remains enabled only while all pages were full. With pageSize
-                        // 10, 30 rows on page 3 keeps it on and 25 rows turns it off.
-                        if (dataList.size() < pageSize * pageIndex) {// 不能再加载更多
+                        // Load-more remains enabled only while all pages were full and the latest
+                        // page was not empty. With pageSize 10, 30 rows on page 3 keeps it on and
+                        // 25 rows turns it off.
+                        if (dataList.size() < pageSize * pageIndex || data.result.list.list.size() == 0) {// 不能再加载更多
                             pullRecycler.enableLoadMore(false);
                         } else {
                             pullRecycler.enableLoadMore(true);
@@ -116,6 +117,9 @@ public class RedPacketHistorySendListFragment extends BaseListFragment<RedPacket
             @Override
             public void onFailure(String error, RedPacketHistoryDao data) {
                 ToastUtils.showLongToast(getApplicationContext(), error);
+                if (getActivity() == null) {
+                    return;
+                }
                 // Recycler updates on failure are posted to the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -229,6 +233,8 @@ public class RedPacketHistorySendListFragment extends BaseListFragment<RedPacket
                 // Shows received over total. receivedNum "3" and num "10" give the already_token
                 // text followed by "3/10".
                 redPacketTokenTv.setText(getString(R.string.already_token) + data.receivedNum + "/" + data.num);
+            } else {
+                redPacketTokenTv.setText("");
             }
         }
 
