@@ -43,7 +43,8 @@ public class TransferFromBitgoActivity extends BaseActivity {
     private Button submitButton;
     private List<SimpleCoinInfo> coinList = new ArrayList<>();
     /**
-     * Balance string from the last successful query. It stays blank until one arrives, and
+     * Balance string from the last successful query for the selected coin. It is cleared when a
+     * coin is selected and stays blank until one arrives, and
      * validateInput rejects submits while it is blank.
      */
     private String balance;//可用余额
@@ -207,6 +208,8 @@ public class TransferFromBitgoActivity extends BaseActivity {
         // back to "SAC".
         if (coinList != null && coinList.size() > position) {
             selectedCoin = coinList.get(position);
+            balance = null;
+            balanceView.setText("");
             if (selectedCoin != null && StringUtils.isNotBlank(selectedCoin.coin)) {
                 coinName = selectedCoin.coin;
             }
@@ -219,8 +222,8 @@ public class TransferFromBitgoActivity extends BaseActivity {
             @Override
             public void onSuccess(HengXingBalanceDao dao) {
                 hideLoadingDialog();
-                // A missing or empty balance shows an error and leaves the previous balance in
-                // place.
+                // A missing or empty balance shows an error and leaves the balance blank, so
+                // submits stay rejected.
                 if (dao == null
                         || dao.result == null
                         || TextUtils.isEmpty(dao.result.balance)) {
@@ -313,9 +316,9 @@ public class TransferFromBitgoActivity extends BaseActivity {
         try {
             double amount = Double.parseDouble(amountInput.getContent().toString().trim());
             double bal = Double.parseDouble(balance);
-            // A zero amount counts as insufficient funds. For example, "0.00" parses to 0 and is
+            // A zero or negative amount counts as insufficient funds. For example, "0.00" parses to 0 and is
             // rejected, as is any negative balance.
-            if (bal < 0 || amount == 0) {
+            if (bal < 0 || amount <= 0) {
                 ToastUtils.showShortToast(getApplicationContext(), getString(R.string.not_sufficient_funds));
                 return false;
 
@@ -329,6 +332,8 @@ public class TransferFromBitgoActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShortToast(getApplicationContext(), getString(R.string.input_validate_amount));
+            return false;
         }
         return true;
     }
