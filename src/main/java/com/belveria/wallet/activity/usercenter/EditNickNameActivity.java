@@ -100,9 +100,9 @@ public class EditNickNameActivity extends BaseActivity {
      * 请求接口，检查昵称后修改昵称
      */
     private void startPush() {
-        // validateNickName checked the trimmed text, but the untrimmed field text is what gets
+        // validateNickName checked the trimmed text, and the same trimmed text is what gets
         // sent.
-        final String newNickName = nickNameEdit.getEditContent().toString();
+        final String newNickName = nickNameEdit.getEditContent().toString().trim();
         showLoadingDialog();
         WalletApi api = new WalletApi();
         // Two calls run in a row: an availability check, then setNickName. The loading dialog
