@@ -60,7 +60,7 @@ public class GestureHelper {
         entity.gesturePwd = gesturePwd;
         entity.curGesturePwdErrNum = 0;
         entity.lastGesturePwdErrTime = 0;
-        saveGesturePwdEntity(context, entity, false);
+        saveGesturePwdEntity(context, entity, true);
     }
 
 
