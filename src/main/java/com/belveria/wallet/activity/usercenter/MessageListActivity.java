@@ -79,7 +79,7 @@ public class MessageListActivity extends BaseListActivity<NoticeRecordListDao.No
                 new ProtoBase.ResultCallback<NoticeRecordListDao>() {
                     @Override
                     public void onSuccess(NoticeRecordListDao dao) {
-                        if (dao.result.list.list.size() >= 0) {
+                        if (dao != null && dao.result != null) {
                             // Page 1 means a refresh, so the old rows are dropped before the new
                             // ones are added.
                             if (pageNumber == 1) {
