@@ -184,6 +184,7 @@ public class ValidateOriginGesturePwdActivity extends BaseActivity {
 
         if (gestureValidationType == 0) {
             startActivity(new Intent(getActivity(), TabMainActivity.class));
+            finish();
         } else if (gestureValidationType == 2 || gestureValidationType == 3) {
             finish();
         } else if (gestureValidationType == 1) {

@@ -69,6 +69,17 @@ public class GestureLockTest {
     }
 
     @Test
+    public void theLockOfTheStartClosesWhenTheMainTabsOpen() {
+        String phone = signedIn();
+        setPattern(phone, "01258");
+        ValidateOriginGesturePwdActivity lock = launch();
+        draw(lock, 0, 1, 2, 5, 8);
+        MineTab.start(TabMainActivity.class);
+        // back from the main tabs does not return to the lock
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
     public void wrongPatternsAreCountedUntilTheLimitLogsOut() {
         String phone = signedIn();
         setPattern(phone, "01258");
