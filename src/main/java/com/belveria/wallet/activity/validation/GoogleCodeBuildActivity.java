@@ -1,6 +1,7 @@
 package com.belveria.wallet.activity.validation;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -175,6 +176,10 @@ public class GoogleCodeBuildActivity extends BaseStoragePermissionActivity imple
     * */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode != 100 || grantResults.length == 0) return;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return;
+        }
         saveQrCodeImage();
     }
 
