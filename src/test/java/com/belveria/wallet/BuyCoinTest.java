@@ -48,6 +48,17 @@ public class BuyCoinTest {
     }
 
     @Test
+    public void aZeroTypedBeforeTheAmountIsDroppedAndTheAmountKept() throws Exception {
+        AppTest.newAccount();
+        BuyCoinActivity buy = Robolectric.buildActivity(BuyCoinActivity.class,
+                TransferTest.tapHome(R.id.sellCoinTv)).setup().get();
+        EditText amount = buy.findViewById(R.id.et_save_amount);
+        amount.setText("50");
+        amount.getText().insert(0, "0");
+        assertEquals("50", amount.getText().toString());
+    }
+
+    @Test
     public void descriptionAndRecordsOpenTheirPages() throws Exception {
         AppTest.newAccount();
         BuyCoinActivity buy = Robolectric.buildActivity(BuyCoinActivity.class,

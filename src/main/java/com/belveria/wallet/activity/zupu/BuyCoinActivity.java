@@ -139,11 +139,11 @@ public class BuyCoinActivity extends BaseActivity {
 
                 //判断第一位是否为0
                 if (s.toString().startsWith("0") && s.toString().trim().length() > 1) {
-                    // A leading zero not followed by a dot is dropped, but only the second
-                    // character is kept: "05" becomes "5".
+                    // A leading zero not followed by a dot is dropped and the remaining
+                    // characters are kept: "05" becomes "5".
                     if (!s.toString().substring(1, 2).equals(".")) {
-                        amountInput.setText(s.subSequence(1, 2));
-                        amountInput.setSelection(1);
+                        amountInput.setText(s.subSequence(1, s.length()));
+                        amountInput.setSelection(s.length() - 1);
                         return;
                     }
                 }
