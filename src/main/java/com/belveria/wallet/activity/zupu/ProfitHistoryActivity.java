@@ -139,7 +139,7 @@ public class ProfitHistoryActivity extends BaseListActivity<ProfitHistoryDao.Pro
             @Override
             public void onSuccess(ProfitHistoryDao info) {
                 if (info != null && info.result != null && info.code == 200) {
-                    if (info.result.list.size() >= 0) {
+                    if (info.result.list != null) {
                         // Page 1 replaces the items; later pages append.
                         if (pageNumber == 1) {
                             items.clear();
@@ -158,7 +158,7 @@ public class ProfitHistoryActivity extends BaseListActivity<ProfitHistoryDao.Pro
                         // Fewer items than pageSize * pageNumber means the last page was reached.
                         // With pageSize 10 on page 2, 17 items gives 17 < 20, so there are no
                         // more.
-                        if (items.size() < pageSize * pageNumber) {
+                        if (info.result.list.size() == 0 || items.size() < pageSize * pageNumber) {
                             recycler.setHasMore(false);
                         } else {
                             recycler.setHasMore(true);
@@ -168,6 +168,10 @@ public class ProfitHistoryActivity extends BaseListActivity<ProfitHistoryDao.Pro
                         recycler.finishLoading();
                         recycler.setHasMore(false);
                     }
+                } else {
+                    ToastUtils.showToast(ProfitHistoryActivity.this, getString(R.string.obtain_again));
+                    recycler.finishLoading();
+                    recycler.setHasMore(false);
                 }
             }
 
