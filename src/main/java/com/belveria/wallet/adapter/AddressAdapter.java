@@ -52,10 +52,6 @@ public class AddressAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         final UserAddressSetInfo address = addresses.get(position);
-        // A null entry skips inflation, binding and click wiring.
-        if (address == null) {
-            return convertView;
-        }
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.listview_item_search, null);
             viewHolder = new ViewHolder();
@@ -63,6 +59,11 @@ public class AddressAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+        }
+        // A null entry still gets a row view but skips binding and click wiring.
+        if (address == null) {
+            convertView.setOnClickListener(null);
+            return convertView;
         }
         // The listener is replaced on every bind, so a recycled row reports its current address
         // and not the one it was first built for.
