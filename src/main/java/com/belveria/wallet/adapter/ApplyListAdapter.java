@@ -81,10 +81,11 @@ public class ApplyListAdapter extends BaseAdapter {
      * has an empty list per ClipboardUtils.isEmpty. An app is skipped when it is null or has a
      * blank appid. Example: group A with 3 apps, one with a blank appid, and group B with an empty
      * list give 3 rows: A's header at 0 and its apps at 1 and 2. A category whose apps are all
-     * skipped still gets a header row. getView resolves rows against dataList, which only the
-     * constructor assigns, so the indices built here match that list.
+     * skipped still gets a header row. getView resolves rows against dataList, which is assigned
+     * here, so the indices built here match that list.
      */
     public void setData(List<ThirdAppTypeInfoListEntity> data) {
+        dataList = data;
         // New lists are assigned rather than cleared, so calling this after release() restores the
         // fields that release set to null.
         itemCount = 0;
@@ -129,7 +130,8 @@ public class ApplyListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return dataList.get(i);
+        ThirdAppInfo info = getAppInfo(dataList, i);
+        return info != null ? info : getCategoryEntity(dataList, i);
     }
 
     @Override
