@@ -56,7 +56,6 @@ public class CoinBalanceAdapter extends BaseAdapter {
      */
     public void updateData(List<CoinBalance> balances, boolean canHide, boolean amountVisible) {
         this.hideAmount = canHide;
-        this.balances.clear();
         this.balances = null;
         this.balances = balances;
         this.amountVisible = amountVisible;
@@ -238,8 +237,8 @@ public class CoinBalanceAdapter extends BaseAdapter {
 
         // The DecimalFormat pattern writes plain digits with no grouping or exponent and up to 10
         // fractional digits, so 1.5E-7 becomes "0.00000015" before the precision helpers run. A
-        // null or non-numeric amount throws and is caught, leaving accountText as the recycled
-        // view had it.
+        // null or non-numeric amount throws and is caught, leaving accountText empty, or both
+        // texts masked when amounts are not visible.
         try {
             DecimalFormat df = new DecimalFormat("##############.##########");
             String amountStr = df.format(Double.parseDouble(coinBalance.amount)).toString();
@@ -256,6 +255,12 @@ public class CoinBalanceAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (amountVisible) {
+                holder.accountText.setText("");
+            } else {
+                holder.accountText.setText(StringUtils.maskPlaceholder());
+                holder.rmbText.setText(StringUtils.maskPlaceholder());
+            }
         }
 
         // Visibility is set on both branches because recycled rows keep whatever the previous bind
