@@ -38,12 +38,12 @@ public class ContractFinanceListAdapter extends BaseAdapter {
     }
 
     /**
-     * Swaps in a new list and visibility flag, then redraws. If the new list is non-null, the old
-     * list is emptied in place first, so any other holder of it sees it empty. A null list gives
-     * zero rows.
+     * Swaps in a new list and visibility flag, then redraws. If the new list is non-null, a
+     * different old list is emptied in place first, so any other holder of it sees it empty. A
+     * null list gives zero rows.
      */
     public void updateItems(List<HotFinanceProEntity> list, boolean isVisible) {
-        if (list != null)
+        if (list != null && items != null && items != list)
             items.clear();
         items = list;
         assetsVisible = isVisible;
