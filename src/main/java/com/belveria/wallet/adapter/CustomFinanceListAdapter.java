@@ -42,7 +42,7 @@ public class CustomFinanceListAdapter extends BaseAdapter {
      * list in place. A null list makes the adapter report no rows.
      */
     public void updateItems(List<HotFinanceProEntity> list, boolean isVisible) {
-        if (list != null)
+        if (list != null && items != null && items != list)
             items.clear();
         items = list;
         assetsVisible = isVisible;
