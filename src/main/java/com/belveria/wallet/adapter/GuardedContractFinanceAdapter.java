@@ -43,11 +43,11 @@ public class GuardedContractFinanceAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the list and flag and redraws. A non-null argument empties the previous list in
-     * place before the swap. A null argument leaves the adapter showing no rows.
+     * Replaces the list and flag and redraws. A non-null argument empties a different, non-null
+     * previous list in place before the swap. A null argument leaves the adapter showing no rows.
      */
     public void updateItems(List<HotFinanceProEntity> list, boolean isVisible) {
-        if (list != null)
+        if (list != null && items != null && items != list)
             items.clear();
         items = list;
         assetsVisible = isVisible;
