@@ -83,7 +83,7 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
         if (position==1){
             tabContainer=container;
         }
-        return tv;
+        return convertView;
     }
 
     /**
