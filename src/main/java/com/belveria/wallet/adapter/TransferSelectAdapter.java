@@ -48,9 +48,6 @@ public class TransferSelectAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        if (items.get(position) == null) {
-            return view;
-        }
         ViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_flushorder_transfer_select, null);
@@ -60,6 +57,11 @@ public class TransferSelectAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
+        if (items.get(position) == null) {
+            holder.button.setVisibility(View.INVISIBLE);
+            return view;
+        }
+        holder.button.setVisibility(View.VISIBLE);
 
         // Every bind sets one of the two backgrounds, so only the selected row looks checked even
         // when views are recycled.
