@@ -9,6 +9,7 @@ import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.cache.LitePalHelper;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -121,8 +122,8 @@ public class CoinDataHelper {
      * @param deductAmount 转出的数量
      */
     public static void updateCacheCoinInfo(String coinName, String deductAmount) {
-        // A blank name or amount does nothing. The new amount is set on the returned objects, and
-        // nothing here writes it to local storage.
+        // A blank name or amount does nothing. The new amount is saved to the memory cache and
+        // local storage.
         if (StringUtils.isNotBlank(coinName) && StringUtils.isNotBlank(deductAmount)) {
             List<SimpleCoinInfo> simpleCoinInfos = returnSimpleCoinInfoListFromLocal();
             if (simpleCoinInfos.size() > 0) {
@@ -133,13 +134,14 @@ public class CoinDataHelper {
                         String oldAmount = simpleCoinInfo.amount;
                         String newAmount = "";
                         try {
-                            // For example, an old amount of "10.5" minus "2" gives "8.5". Values
-                            // below 0.001 print in E notation, such as "1.0E-4". A negative result
-                            // is stored as it is.
-                            Double keepAmount = Double.parseDouble(oldAmount) - Double.parseDouble(deductAmount);
-                            newAmount = String.valueOf(keepAmount);
+                            // For example, an old amount of "10.5" minus "2" gives "8.5", and "100"
+                            // minus "30" gives "70.0". Small values print in plain notation. A
+                            // negative result is stored as it is.
+                            BigDecimal keepAmount = new BigDecimal(oldAmount).subtract(new BigDecimal(deductAmount)).stripTrailingZeros();
+                            newAmount = (keepAmount.scale() > 0 ? keepAmount : keepAmount.setScale(1)).toPlainString();
                             LogUtils.d(TAG, "本地剩下的余额——>" + newAmount);
                             simpleCoinInfo.amount = newAmount;
+                            saveSimpleCoinInfoListToLocal(simpleCoinInfos);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
