@@ -27,6 +27,7 @@ public class BrowserFragment extends BaseFragment {
     private ValidationCallback callback;
     private android.view.View rootView;
     private FrameLayout container;
+    private WebView webView;
     /**
      * Written on the UI thread and read on the JavaScript bridge thread, so the origin check sees
      * current values.
@@ -46,6 +47,20 @@ public class BrowserFragment extends BaseFragment {
         this.callback = callback;
     }
 
+    @Override
+    public void onDestroyView() {
+        releaseWebView();
+        super.onDestroyView();
+    }
+
+    private void releaseWebView() {
+        if (webView != null) {
+            container.removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
+    }
+
     private void initView(View rootView) {
         LogUtils.log(TAG, "initView");
         container = rootView.findViewById(R.id.browserFl);
@@ -56,7 +71,9 @@ public class BrowserFragment extends BaseFragment {
 
     public void loadUrl(String url) {
         LogUtils.log(TAG, "initWebUrlView");
+        releaseWebView();
         WebView webViewVerify = new WebView(getActivity().getApplicationContext(), null);
+        webView = webViewVerify;
         AppJsInterface appJsInterface = new AppJsInterface();
         loadedOrigin = originOf(url);
         // Cleared so the previous page's origin cannot pass the enterSac check before the new page
@@ -121,7 +138,7 @@ public class BrowserFragment extends BaseFragment {
         CookieSyncManager.getInstance().sync();
 
         LogUtils.log(TAG, "initWebUrlView addView");
-        // Each call adds another WebView on top of any earlier ones.
+        // Each call replaces the earlier WebView, which is removed and destroyed first.
         container.addView(webViewVerify, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
