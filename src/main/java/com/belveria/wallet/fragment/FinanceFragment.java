@@ -82,6 +82,8 @@ public class FinanceFragment extends BasePermissionFragment {
 
     private boolean pageLoaded = false;
 
+    private boolean loadFailed = false;
+
     private ValueCallback<Uri> filePathCallback;
     private ValueCallback<Uri[]> filePathsCallback;
     private int fileChooserRequestCode = 1000;
@@ -136,6 +138,7 @@ public class FinanceFragment extends BasePermissionFragment {
                 }
                 view.getSettings().setJavaScriptEnabled(true);
                 super.onPageStarted(view, url, favicon);
+                loadFailed = false;
                 errorLayout.setVisibility(View.GONE);
             }
 
@@ -148,19 +151,23 @@ public class FinanceFragment extends BasePermissionFragment {
                     LogUtils.log(TAG50, "onPageFinished  标题——>" + view.getTitle());
                     titleView.setText(view.getTitle());
                 }
-                errorLayout.setVisibility(View.GONE);
-                pageLoaded = true;
+                errorLayout.setVisibility(loadFailed ? View.VISIBLE : View.GONE);
+                pageLoaded = !loadFailed;
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (request.isForMainFrame()) {
+                    loadFailed = true;
+                }
                 pageLoaded = false;
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 handler.cancel(); // 证书校验失败时取消加载
+                loadFailed = true;
                 pageLoaded = false;
                 super.onReceivedSslError(view, handler, error);
             }
@@ -172,7 +179,7 @@ public class FinanceFragment extends BasePermissionFragment {
                 if (progressBar != null) {
                     if (newProgress >= 100) {
                         progressBar.setVisibility(View.GONE);
-                        errorLayout.setVisibility(View.GONE);
+                        errorLayout.setVisibility(loadFailed ? View.VISIBLE : View.GONE);
                     } else {
                         if (progressBar.getVisibility() != View.VISIBLE) {
                             progressBar.setVisibility(View.VISIBLE);
@@ -471,6 +478,9 @@ public class FinanceFragment extends BasePermissionFragment {
 
         @JavascriptInterface
         public boolean doAppInfoController(final String controlString) {
+            if (!UrlWhitelistChecker.isUrlPermitted(currentUrl)) {
+                return false;
+            }
             return JsPageRouter.handleNativeCall(getActivity(), controlString);
         }
 
@@ -510,6 +520,9 @@ public class FinanceFragment extends BasePermissionFragment {
          */
         @JavascriptInterface
         public void interfaceJump(final String controlString) {
+            if (!UrlWhitelistChecker.isUrlPermitted(currentUrl)) {
+                return;
+            }
             JsPageRouter.openLocalPage(getActivity(), controlString);
         }
 
@@ -554,7 +567,7 @@ public class FinanceFragment extends BasePermissionFragment {
 
         @JavascriptInterface
         public void handleBusinessByFundPwd(String fundPwd) {
-            LogUtils.log(TAG50, "financeToken——>handleBusinessByFundPwd" + fundPwd);
+            LogUtils.log(TAG50, "financeToken——>handleBusinessByFundPwd");
             FinanceFragment.this.fundPwd = fundPwd;
             getActivity();
         }
@@ -652,6 +665,17 @@ public class FinanceFragment extends BasePermissionFragment {
                 webView.loadUrl(TabMainActivity.gameH5Url2 + (TabMainActivity.gameH5Url2.contains("?") ? "&" : "?") + "qw" + System.currentTimeMillis());
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            if (webViewContainer != null) {
+                webViewContainer.removeView(webView);
+            }
+            webView.destroy();
+        }
+        super.onDestroyView();
     }
 
     @Override
