@@ -262,11 +262,11 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     // the permission round trip have finished.
                     newVersionUrl = model.result.newVersion.url;
                     newestVersion = model.result.newVersion.newestVersion;
-                    // Versions are compared as text, so the first differing character decides:
-                    // "2.0" beats "1.9". When the server sends no version, the fallback "-1" sorts
-                    // below the local default "0" and below any version starting with a digit, so
-                    // no upgrade prompt appears.
-                    if (versionServer.compareToIgnoreCase(versionLocal) > 0) {
+                    // Versions are compared part by part as numbers, so "1.10" beats "1.9". When
+                    // the server sends no version, the fallback "-1" sorts below the local default
+                    // "0" and below any version starting with a digit, so no upgrade prompt
+                    // appears.
+                    if (compareVersions(versionServer, versionLocal) > 0) {
                         // 如果线上的版本比本地大，则提示更新。
                         DialogUtil.showRedirectDialog(getActivity(), versionServer, model.result.newVersion.url, desctxt, getString(R.string.upgrade_right_now), getString(R.string.remind_me_later), new ValidationCallback() {
                             @Override
@@ -303,6 +303,25 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             public void onFailure(String errorMessage, NewVersionDao model) {
             }
         });
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareToIgnoreCase(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     @Override
@@ -390,7 +409,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             public void onSuccess(final CoinBalanceDao resultDao) {
 
                 hideRefreshing();
-                if (resultDao == null) {
+                if (resultDao == null || resultDao.result == null) {
                     return;
                 }
                 LogUtils.logD(LOG_TAG2, "回调的接口数据——>" + new Gson().toJson(resultDao));
@@ -403,7 +422,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 // the flag set by the pull-to-refresh listener in place.
                 SpUtil.saveBoolean(getHostContext(), "force_home_refresh", false);
                 coinBalances.clear();
-                coinBalances = resultDao.result.coinBalances;
+                coinBalances = resultDao.result.coinBalances != null ? resultDao.result.coinBalances : new ArrayList<CoinBalance>();
                 BaseApplication.appVersion = resultDao.result.limitInMaxAmount;
                 LogUtils.logD(LOG_TAG2, resultDao.result.limitInMaxAmount + "  " + resultDao.result.limitOutMinAmount + "  " + resultDao.result.tradeAppUrl);
 
@@ -686,7 +705,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 // stored earlier. A blank server url is stored as "".
                 if (!spPicUrl.equals(picUrl)) {
                     //之前未加载过该资源或者服务端配置的url已经修改。
-                    com.bumptech.glide.Glide.with(getHostContext()).load(picUrl);
+                    com.bumptech.glide.Glide.with(getHostContext()).load(picUrl).preload();
                 }
                 //保存当前服务器配置的url地址
 
