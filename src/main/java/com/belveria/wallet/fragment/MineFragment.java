@@ -243,6 +243,8 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
                     return;
                 }
 
+                if (!isAdded())
+                    return;
                 levelTv.setVisibility(View.VISIBLE);
                 String text = getString(R.string.pet_level_1);
                 int icon = R.drawable.bg_head_img_0;
@@ -408,6 +410,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
             return;
         }
         nickNameTv.setTextColor(ContextCompat.getColor(getAppContext(), R.color.white));
+        showSaveInviteEntry(true);
     }
 
     @Override
@@ -524,8 +527,8 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
     }
 
     private void showSaveInviteEntry(boolean show) {
-        saveInviteDivider.setVisibility(View.VISIBLE);
-        saveInviteItem.setVisibility(View.VISIBLE);
+        saveInviteDivider.setVisibility(show ? View.VISIBLE : View.GONE);
+        saveInviteItem.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     public void showGoogleDialog(boolean show) {
