@@ -199,7 +199,7 @@ public class AntForestView extends FrameLayout {
     private void resetState() {
         releaseBalls();
         defaultPending = true;
-        activeBalls.clear();
+        activeBalls = new ArrayList<>();
         ballViews.clear();
         pendingBalls.clear();
         collectedBalls.clear();
@@ -320,6 +320,7 @@ public class AntForestView extends FrameLayout {
                     ballViews.remove(ballView);
                     activeBalls.remove(ball);
                     hideLightColumn(type);
+                    startClickBallDisappearAnim(ballView, ball, type);
                     clickListener.onSuccess(ball);
                 }
             }
@@ -450,7 +451,7 @@ public class AntForestView extends FrameLayout {
     (View ballView, int type) {
         int randomInt = 0;
         // Random.nextInt throws on an empty list. The catch leaves randomInt at 0.
-        if (type >= 0 && type <= availableXRatios.size()) {
+        if (type >= 0) {
             try {
                 randomInt = random.nextInt(availableXRatios.size());
             } catch (Exception e) {
