@@ -72,6 +72,7 @@ public class TreasureFragment extends BaseAuthenFragment implements View.OnClick
     private TextView abilityAbortTv;
     private ImageView closeIv;
     private FrameLayout pageLayout;
+    private ObjectAnimator marqueeAnimator;
 
     private TreasureListDao.ConfigLinkUrl linkUrls;
     /**
@@ -592,6 +593,7 @@ public class TreasureFragment extends BaseAuthenFragment implements View.OnClick
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(20 * 800);
         animator.start();
+        marqueeAnimator = animator;
     }
 
     /**
@@ -648,9 +650,13 @@ public class TreasureFragment extends BaseAuthenFragment implements View.OnClick
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Removal is posted to the UI thread; the listener dereferences getActivity() when
-                // the animation ends.
-                getActivity().runOnUiThread(new Runnable() {
+                // Removal is posted to the UI thread; nothing is removed once the fragment has no
+                // activity.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         addAssetsLayout.removeView(textView);
@@ -765,6 +771,10 @@ public class TreasureFragment extends BaseAuthenFragment implements View.OnClick
             antForestView.dismissBalls();
             antForestView.removeAllViews();
             antForestView = null;
+        }
+        if (marqueeAnimator != null) {
+            marqueeAnimator.cancel();
+            marqueeAnimator = null;
         }
         if (marqueeTv != null) {
             if (marqueeTv.getAnimation() != null) {
