@@ -112,7 +112,7 @@ public class CoinDetailFragment extends BaseListFragment<TradeHistoryDao.TradeHi
             public void onSuccess(CoinBalanceSimpleInfoListDao result) {
                 hideLoading();
                 if (result != null && result.result != null && result.result.list != null) {
-                    if (result.result.list.size() >= 0) {
+                    if (result.result.list.size() > 0) {
                         if (result.result.list != null) {
                             if (coinList != null) {
                                 coinList.clear();
@@ -247,7 +247,7 @@ public class CoinDetailFragment extends BaseListFragment<TradeHistoryDao.TradeHi
                             // Load-more stays on only while every requested page came back full.
                             // For example, with pageSize 20 and pageIndex 2, 35 rows give 35 < 40,
                             // so paging stops; 40 rows keep it on.
-                            if (dataList.size() < pageSize * pageIndex) {
+                            if (dataList.size() < pageSize * pageIndex || result.allInfo.pageData.list.size() == 0) {
                                 pullRecycler.enableLoadMore(false);
                             } else {
                                 pullRecycler.enableLoadMore(true);
