@@ -179,6 +179,7 @@ public class ContractFinanceFragment2 extends LazyFragment implements ImbeddeLis
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.GONE);
+                    productListView.setVisibility(View.VISIBLE);
                     bindActivityLinks(respond.result);
                     showHotProducts(respond.result.result);
                     fetchedProList = respond.result.result;
