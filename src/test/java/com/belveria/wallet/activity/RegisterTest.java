@@ -107,6 +107,23 @@ public class RegisterTest {
     }
 
     @Test
+    public void aTakenNicknameTypedOverTheRandomOneIsRefused() {
+        String taken = AppTest.account(AppTest.newAccount()).nickName;
+        AppUtils.clearUserSession(RuntimeEnvironment.getApplication());
+        RegisterActivity register = openRegistration();
+        String phone = AppTest.newPhone();
+        fillFirstPage(register, phone, "Newbie" + phone.substring(7));
+        GeneralMyCombinEdit nickName = edit(page(register, NewUserRegisterFragment.class), R.id.nickNameGmce);
+        // the random name comes from the server as a free one; the name typed over it is taken
+        click(page(register, NewUserRegisterFragment.class), R.id.randomBuildBtn);
+        AppTest.waitUntil(() -> nickName.getEditContentNotTrim().startsWith("User"));
+        nickName.setContent(taken);
+        click(page(register, NewUserRegisterFragment.class), R.id.tv_next_step);
+        AppTest.waitUntil(() -> register.getString(R.string.nickname_already_used).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ViewPager) register.findViewById(R.id.vp_register)).getCurrentItem());
+    }
+
+    @Test
     public void thePasswordPagesHoldBackWeakOrMismatchedPasswords() {
         RegisterActivity register = openRegistration();
         String phone = AppTest.newPhone();

@@ -135,9 +135,13 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
                         nickNameEdit.setSelection(12);
                     }
                 }
-                // Each edit records the current text in nickNameEntity. Next step compares this
-                // value with the field before trusting the stored uniqueness status.
-                nickNameEntity.setNickName(editable.toString());
+                // Each edit that changes the text records it in nickNameEntity and marks it as not
+                // yet checked. Next step compares this value with the field before trusting the
+                // stored uniqueness status.
+                if (!editable.toString().equals(nickNameEntity.getNickName())) {
+                    nickNameEntity.setNickName(editable.toString());
+                    nickNameEntity.setUniquenessStatus(-1);
+                }
                 if (editable.toString().length() == 0) {
                     nickNameHintText.setText(getString(R.string.nick_name_format));
                     nickNameHintText.setTextColor(ContextCompat.getColor(j(), R.color.font_grey));
