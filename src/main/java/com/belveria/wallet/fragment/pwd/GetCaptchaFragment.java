@@ -113,7 +113,7 @@ public class GetCaptchaFragment extends com.shizhefei.a.b_2 implements View.OnCl
                 if(getCaptchaDao != null && StringUtils.isNotBlank(getCaptchaDao.msg)){
                     ToastUtils.showToast(activity,getCaptchaDao.msg);
                 }else{
-                    ToastUtils.showToast(activity , getString(R.string.obtain_msg_code_fail));
+                    ToastUtils.showToast(activity , activity.getString(R.string.obtain_msg_code_fail));
                 }
             }
 
