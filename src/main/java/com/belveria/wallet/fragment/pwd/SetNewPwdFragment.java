@@ -112,7 +112,7 @@ public class SetNewPwdFragment extends com.shizhefei.a.b_2 implements View.OnCli
                     // When opened from the login page, closing returns to it; otherwise the main
                     // tabs are opened first.
                     if (getActivity() == null || !getActivity().getIntent().getBooleanExtra("from_login_page", false)) {
-                        startActivity(new Intent(getActivity(), TabMainActivity.class));
+                        activity.startActivity(new Intent(activity, TabMainActivity.class));
 
                     } else if (getActivity() != null) {
                         getActivity().finish();
@@ -139,7 +139,7 @@ public class SetNewPwdFragment extends com.shizhefei.a.b_2 implements View.OnCli
                     if (StringUtils.isNotBlank(baseResponse.msg)){
                         ToastUtils.showToast(activity, baseResponse.msg);
                     }
-                    startActivity(new Intent(getActivity(), TabMainActivity.class));
+                    activity.startActivity(new Intent(activity, TabMainActivity.class));
                     activity.finish();
                 }
 
@@ -193,13 +193,13 @@ public class SetNewPwdFragment extends com.shizhefei.a.b_2 implements View.OnCli
                 if (newPwdEdit.getEditContent().length() < 8 || newPwdEdit.getEditContent().length() > 24) {
 
                     ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.warning_pwd_Illegal_length));
-
+                    return;
                 }
-                if (newPwdEdit.getEditContent().contains(".")) {
+                if (newPwdEdit.getEditContent().contains(" ")) {
 
 
                     ToastUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.warning_pwd_Illegal_not_contain_blank));
-
+                    return;
                 }
 
                 // A mismatch between the two fields stops the submit.
