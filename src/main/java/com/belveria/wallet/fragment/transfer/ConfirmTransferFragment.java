@@ -299,7 +299,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
                     dialog.dismiss();
                 }
                 ToastUtils.showEnabledToast(ConfirmTransferFragment.this.j(), getString(R.string.transfer_abid_already_send));
-                if (StringUtils.isNotBlank(dao.result.orderNo)) {
+                if (dao != null && dao.result != null && StringUtils.isNotBlank(dao.result.orderNo)) {
                     startActivity(new Intent(getActivity(), TradeHistoryDetailActivity.class).putExtra("recdId", dao.result.orderNo));
                 } else {
                     startActivity(new Intent(getActivity(), TradeHistoryActivity.class));
