@@ -29,7 +29,7 @@ import org.consenlabs.tokencore.wallet.WalletManager;
 
 /**
  * Screen for viewing and editing one BTC wallet passed in as the "btc_wallet" extra. It also
- * serves as the KeystoreStorage for WalletManager, so keystore files are read from this app's
+ * sets the KeystoreStorage for WalletManager, so keystore files are read from this app's
  * files directory.
  */
 public class ManageWalletActivity extends HDBaseActivity implements View.OnClickListener, KeystoreStorage {
@@ -90,16 +90,25 @@ public class ManageWalletActivity extends HDBaseActivity implements View.OnClick
         exportItem.hideIcon();
         exportItem.setSettingNameColorId(R.color.hd_mnemonic_text_black);
         deleteCard = (CardView) findViewById(R.id.deleteCv);
-        // WalletManager.storage is static, so this activity becomes the storage for every later
-        // WalletManager call. It must be set before scanWallets so the scan reads from
-        // getKeystoreDir.
-        WalletManager.storage = this;
+        // WalletManager.storage is static, so a storage over the same directory as getKeystoreDir
+        // serves every later WalletManager call. It must be set before scanWallets so the scan
+        // reads from that directory.
+        WalletManager.storage = appStorage(getApplicationContext().getFilesDir());
         WalletManager.scanWallets();
     }
 
     @Override
     public File getKeystoreDir() {
         return getFilesDir();
+    }
+
+    private static KeystoreStorage appStorage(final File keystoreDir) {
+        return new KeystoreStorage() {
+            @Override
+            public File getKeystoreDir() {
+                return keystoreDir;
+            }
+        };
     }
 
     @Override
@@ -113,7 +122,7 @@ public class ManageWalletActivity extends HDBaseActivity implements View.OnClick
                 mnemonicList = LocalBtcWalletEntity.transferStringToList(walletEntity.getMnemonic());
             }
             if (walletEntity != null) {
-                // The address at open time is kept so a later address-type switch can tell whether
+                // The current address is kept so an address-type switch can tell whether
                 // the address really changed.
                 walletAddress = walletEntity.getAddress();
             }
@@ -252,6 +261,9 @@ public class ManageWalletActivity extends HDBaseActivity implements View.OnClick
      * screen still opens, with a null "private_key" extra.
      */
     private void exportPrivateKey() {
+        if (walletEntity == null) {
+            return;
+        }
         String passphrase = walletEntity.getPassphrase();
         if (!TextUtils.isEmpty(passphrase) && !TextUtils.isEmpty(walletEntity.getAddress())) {
             DialogUtil.showPasswordDialog(getActivity(), passphrase, new ValidationCallback<String>() {
@@ -265,7 +277,6 @@ public class ManageWalletActivity extends HDBaseActivity implements View.OnClick
                             // the export screen is not opened.
                             exportedKey = WalletManager.exportPrivateKey(walletEntity.getWalletId(), walletEntity.getPassphrase());
                             LogUtils.log(TAG, "doExportPrvOp");
-                            ToastUtils.showResourceToast(getActivity(), R.string.try_later);
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastUtils.showLongToast(getApplicationContext(), e.getMessage() + "");
@@ -295,7 +306,6 @@ public class ManageWalletActivity extends HDBaseActivity implements View.OnClick
         }
         // The popup is built once and reused. Later taps only show it with the current type.
         if (typePopup == null) {
-            int originalType = walletEntity.getType();
             typePopup = new AddressTypePopup(getActivity(), getWindow().getDecorView(),
                     walletEntity.getType(), new ValidationCallback<Integer>() {
                 @Override
@@ -303,6 +313,7 @@ public class ManageWalletActivity extends HDBaseActivity implements View.OnClick
                     super.onSuccess(type);
                     // The new type is stored before the database update. The update gets the
                     // current address and returns the address for the new type, or an empty value.
+                    int previousType = walletEntity.getType();
                     walletEntity.setType(type);
                     String updatedAddress = BtcWalletDbHelper.updateWalletIsolateType(getActivity(),
                             walletEntity.getMnemonic(), walletEntity.getWalletId(),
@@ -310,11 +321,12 @@ public class ManageWalletActivity extends HDBaseActivity implements View.OnClick
                     if (!TextUtils.isEmpty(updatedAddress)) {
                         walletEntity.setAddress(updatedAddress);
                     }
-                    // A result is only set when the new address differs from the one this screen
-                    // opened with. The caller then gets the new address, the new type and the
-                    // witness-change flag.
+                    // A result is only set when the new address differs from the last address
+                    // shown on this screen. The caller then gets the new address, the new type and
+                    // the witness-change flag.
                     if (!TextUtils.isEmpty(updatedAddress) && !updatedAddress.equals(walletAddress)) {
                         updateViewsByType(walletEntity);
+                        walletAddress = updatedAddress;
                         Intent intent = new Intent();
                         intent.putExtra("wallet_address", updatedAddress);
                         intent.putExtra("change_witness_manage_page", true);
@@ -322,7 +334,7 @@ public class ManageWalletActivity extends HDBaseActivity implements View.OnClick
                         setResult(RESULT_OK, intent);
                     } else {
                         // Switching failed or gave the same address: restore the previous type
-                        walletEntity.setType(originalType);
+                        walletEntity.setType(previousType);
                     }
                 }
             });
@@ -335,6 +347,9 @@ public class ManageWalletActivity extends HDBaseActivity implements View.OnClick
      * the delete flag and the address, and the screen finishes.
      */
     private void deleteWallet() {
+        if (walletEntity == null) {
+            return;
+        }
         String passphrase = walletEntity.getPassphrase();
         if (!TextUtils.isEmpty(passphrase) && !TextUtils.isEmpty(walletEntity.getAddress())) {
             DialogUtil.showPasswordDialog(getActivity(), passphrase, new ValidationCallback<String>() {
