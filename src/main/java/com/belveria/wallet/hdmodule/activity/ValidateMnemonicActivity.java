@@ -116,9 +116,9 @@ public class ValidateMnemonicActivity extends HDBaseActivity {
             }
             return false;
         }
-        // Only the first 12 positions are compared. Words are matched by text, so repeated words
+        // Every position is compared. Words are matched by text, so repeated words
         // can be placed in either slot.
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < mnemonicList.size(); i++) {
             if (topFlowLayout.getChildAt(i) == null || !(topFlowLayout.getChildAt(i) instanceof MnemonicButton)) {
                 ToastUtils.showLongToast(getApplicationContext(), getString(R.string.hd_validate_mnemonic_not_right));
                 return false;
