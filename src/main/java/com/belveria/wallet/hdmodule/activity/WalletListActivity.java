@@ -456,7 +456,7 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
                 String newWalletAddress = data.getStringExtra("wallet_address");
                 LogUtils.d(TAG60, "来自更改隔离见证的回传——>" + newWalletAddress);
                 if (!TextUtils.isEmpty(newWalletAddress)) {
-                    OptionEntity entity = items.get(clickedPosition);
+                    OptionEntity entity = clickedPosition >= 0 ? items.get(clickedPosition) : null;
                     // The row is updated only if it already has an address in its note.
                     if (clickedPosition >= 0 && entity != null) {
                         //更新一次类型
@@ -499,9 +499,11 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
                             for (int i = 0; i < size; i++) {
                                 LocalBtcWalletEntity walletEntity = btcWallets.get(i);
                                 if (walletAddress.equals(walletEntity.getAddress())) {
-                                    homeIntent = new Intent(getActivity(), TabMainActivity.class);
                                     btcWallets.get(i).setName(newWalletName);
-                                    HdDataHelper.putSelectedWalletExtras(getActivity(), homeIntent, walletEntity, null);
+                                    if (walletAddress.equals(homeWalletAddress)) {
+                                        homeIntent = new Intent(getActivity(), TabMainActivity.class);
+                                        HdDataHelper.putSelectedWalletExtras(getActivity(), homeIntent, walletEntity, null);
+                                    }
                                     break;
                                 }
                             }
@@ -512,9 +514,11 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
                             for (int i = 0; i < size; i++) {
                                 LocalEthWalletEntity localEthWalletEntity = ethWallets.get(i);
                                 if (walletAddress.equals(localEthWalletEntity.getAddress())) {
-                                    homeIntent = new Intent(getActivity(), TabMainActivity.class);
                                     ethWallets.get(i).setName(newWalletName);
-                                    HdDataHelper.putSelectedWalletExtras(getActivity(), homeIntent, null, localEthWalletEntity);
+                                    if (walletAddress.equals(homeWalletAddress)) {
+                                        homeIntent = new Intent(getActivity(), TabMainActivity.class);
+                                        HdDataHelper.putSelectedWalletExtras(getActivity(), homeIntent, null, localEthWalletEntity);
+                                    }
                                     break;
                                 }
                             }
@@ -532,6 +536,14 @@ public class WalletListActivity extends BaseListActivity<OptionEntity> implement
     @Override
     public void onWalletsChanged() {
         refreshDataView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (WalletManager.storage == this) {
+            WalletManager.storage = null;
+        }
+        super.onDestroy();
     }
 
     @Override
