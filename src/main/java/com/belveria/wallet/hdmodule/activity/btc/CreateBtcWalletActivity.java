@@ -260,4 +260,12 @@ public class CreateBtcWalletActivity extends HDBaseActivity implements KeystoreS
         // Keystore files are kept in the app's internal files directory.
         return getFilesDir();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (WalletManager.storage == this) {
+            WalletManager.storage = null;
+        }
+        super.onDestroy();
+    }
 }
