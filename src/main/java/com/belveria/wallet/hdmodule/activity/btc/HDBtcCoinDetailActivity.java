@@ -135,9 +135,11 @@ public class HDBtcCoinDetailActivity extends BaseListActivity<TxDetailEntity> {
                     adapter.notifyDataSetChanged();
                     recycler.onRefreshCompleted();
                     // items counts the header row too, so it holds one more entry than the loaded
-                    // transactions. For example, with pageSize 10, a first page of 10 transactions
-                    // gives 11 items, which is not below 10, so load-more stays on.
-                    if (items.size() < pageSize * pageNumber) {
+                    // transactions, and that row is left out of the count. For example, with
+                    // pageSize 10, a first page of 10 transactions gives 11 items, or 10 without
+                    // the header, which is not below 10, so load-more stays on. An empty page
+                    // turns it off.
+                    if (items.size() - 1 < pageSize * pageNumber || result.txs.size() == 0) {
                         recycler.enableLoadMore(false);
                     } else {
                         recycler.enableLoadMore(true);
