@@ -52,10 +52,19 @@ public class ImportBtcWalletHomeActivity extends HDBaseFragmentActivity implemen
         //TabLayout与ViewPager联动
         tabLayout.setupWithViewPager(viewPager);
 
-        // WalletManager.storage is a static field, so it must point at this activity before
-        // scanWallets runs. Otherwise the scan would not use this activity's keystore directory.
-        WalletManager.storage = this;
+        // WalletManager.storage is a static field, so it must point at this activity's keystore
+        // directory before scanWallets runs. Otherwise the scan would not use that directory.
+        WalletManager.storage = keystoreAt(getKeystoreDir());
         WalletManager.scanWallets();
+    }
+
+    private static KeystoreStorage keystoreAt(final File keystoreDir) {
+        return new KeystoreStorage() {
+            @Override
+            public File getKeystoreDir() {
+                return keystoreDir;
+            }
+        };
     }
 
     @Override
@@ -104,7 +113,7 @@ public class ImportBtcWalletHomeActivity extends HDBaseFragmentActivity implemen
             if (bundle != null) {
                 if (bundle.getInt("result_type") == 1) {
                     String result = bundle.getString("result_string");
-                    LogUtils.d(TAG,"返回的result扫描结果——>" + result);
+                    LogUtils.d(TAG,"返回的result扫描结果");
                     this.handleScanResult(result);
                 } else if (bundle.getInt("result_type") == 2) {
                     ToastUtils.showToast(this,getString(R.string.analyse_qrcode_fail) ,1);
