@@ -127,7 +127,7 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
         // The storage must be set before scanWallets(), so that wallets are loaded from this
         // activity's keystore directory. findWalletByAddress() in startTransaction depends on that
         // scan.
-        WalletManager.storage = TransferBtcActivity.this;
+        WalletManager.storage = keystoreAt(getFilesDir());
         WalletManager.scanWallets();
     }
 
@@ -326,6 +326,11 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
             @Override
             public void onFailure(String message, UnspentListEntity result) {
                 hideLoadingDialog();
+                if (!TextUtils.isEmpty(message)) {
+                    ToastUtils.showText(getApplicationContext(), message);
+                } else {
+                    ToastUtils.showTextRes(getApplicationContext(), R.string.try_later);
+                }
             }
         });
 
@@ -524,5 +529,14 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
     @Override
     public File getKeystoreDir() {
         return this.getFilesDir();
+    }
+
+    private static KeystoreStorage keystoreAt(final File dir) {
+        return new KeystoreStorage() {
+            @Override
+            public File getKeystoreDir() {
+                return dir;
+            }
+        };
     }
 }
