@@ -107,17 +107,27 @@ public class CreateEthWalletActivity extends HDBaseActivity implements KeystoreS
 
         showLoadingDialog();
 
-        String walletName = nameCet.getContent();
-        String walletPass = passCet.getContent();
+        final String walletName = nameCet.getContent();
+        final String walletPass = passCet.getContent();
 
-        //创建一个钱包
-        Wallet wallet = HDWalletUtil.createWallet(walletName,
-                walletPass, "", "eth_wallet", "P2WPKH");
-        dismissLoadingDialog();
-        if (wallet != null) {
-            startActivity(new Intent(getActivity(), CreateMnemonicActivity.class)
-                    .putExtra("eth_wallet", LocalEthWalletEntity.wrapperEthWallet(walletName, walletPass, wallet, 0)));
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                //创建一个钱包
+                final Wallet wallet = HDWalletUtil.createWallet(walletName,
+                        walletPass, "", "eth_wallet", "P2WPKH");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissLoadingDialog();
+                        if (wallet != null) {
+                            startActivity(new Intent(getActivity(), CreateMnemonicActivity.class)
+                                    .putExtra("eth_wallet", LocalEthWalletEntity.wrapperEthWallet(walletName, walletPass, wallet, 0)));
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     // 输入判断
