@@ -154,7 +154,6 @@ public class EthCoinListActivity extends BaseListActivity<EthContractEntity> {
         if (contractsFromSerer == null || walletContracts == null || walletContracts.size() == 0) {
             return;
         }
-        setResult(Activity.RESULT_OK);
         int serverLen = contractsFromSerer.size();
         int localLen = walletContracts.size();
         for (int i = 0; i < serverLen; i++) {
@@ -356,6 +355,14 @@ public class EthCoinListActivity extends BaseListActivity<EthContractEntity> {
         if (TextUtils.isEmpty(searchParam)) {
             //恢复默认列表
             if (allContracts != null) {
+                if (walletContracts != null) {
+                    for (EthContractEntity contract : allContracts) {
+                        if (contract != null && !walletContracts.contains(contract)) {
+                            contract.walletAddress = "";
+                        }
+                    }
+                }
+                markWalletContracts(allContracts);
                 items.clear();
                 items.addAll(allContracts);
                 adapter.notifyDataSetChanged();
