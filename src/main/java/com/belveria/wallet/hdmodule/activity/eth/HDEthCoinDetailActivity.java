@@ -135,6 +135,7 @@ public class HDEthCoinDetailActivity extends BaseListActivity<EthTransactionEnti
     private void loadRecords() {
         if (TextUtils.isEmpty(walletAddress)) {
             ToastUtils.showToast(getActivity(), getString(R.string.obtain_again));
+            recycler.onRefreshCompleted();
             return;
         }
         if (TextUtils.isEmpty(contractAddress)) {
@@ -184,10 +185,10 @@ public class HDEthCoinDetailActivity extends BaseListActivity<EthTransactionEnti
                     recycler.onRefreshCompleted();
 
 
-                    // items.size() counts the header placeholder too. Load-more turns off only
-                    // when the list holds fewer entries than pageSize * pageNumber; for example,
-                    // pageSize 20 on page 2 needs at least 40.
-                    if (items.size() < pageSize * pageNumber) {
+                    // items.size() counts the header placeholder too. Load-more turns off when a
+                    // page comes back empty, or when the list holds fewer entries than
+                    // pageSize * pageNumber; for example, pageSize 20 on page 2 needs at least 40.
+                    if (items.size() < pageSize * pageNumber || txList.transactions.size() == 0) {
                         recycler.enableLoadMore(false);
                     } else {
                         recycler.enableLoadMore(true);
@@ -246,7 +247,7 @@ public class HDEthCoinDetailActivity extends BaseListActivity<EthTransactionEnti
                     }
                     adapter.notifyDataSetChanged();
                     recycler.onRefreshCompleted();
-                    if (items.size() < pageSize * pageNumber) {
+                    if (items.size() < pageSize * pageNumber || txList.transactions.size() == 0) {
                         recycler.enableLoadMore(false);
                     } else {
                         recycler.enableLoadMore(true);
