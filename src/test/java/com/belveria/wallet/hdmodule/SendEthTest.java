@@ -122,6 +122,24 @@ public class SendEthTest {
     }
 
     @Test
+    public void sendsAWholeTokenBalance() {
+        String friend = EthWallets.newAddress();
+        LocalEthWalletEntity wallet = EthWallets.createEthWallet("Tokens");
+        // the send form as a coin's screen opens it, with 2 USDT: the fee is paid in ether
+        TransferEthActivity form = Robolectric.buildActivity(TransferEthActivity.class,
+                new Intent(HdWallets.app(), TransferEthActivity.class)
+                        .putExtra("coin_name", "USDT")
+                        .putExtra("wallet_address", "0x" + wallet.getAddress())
+                        .putExtra("contract_address", EthWallets.USDT)
+                        .putExtra("coin_amount", "2")).setup().get();
+        AppTest.waitUntil(() -> form.findViewById(R.id.feeTv).getVisibility() == View.VISIBLE);
+
+        HdWallets.fillSendForm(form, friend, "2");
+        assertEquals(TransferEthConfirmActivity.class.getName(),
+                shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void refusesTheFormWhereTheRulesSayNo() {
         String friend = EthWallets.newAddress();
         LocalEthWalletEntity wallet = EthWallets.createEthWallet("Spending");

@@ -100,6 +100,7 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
      */
     private float gasPrice = 6f;
     private long gasLimit = 60000;
+    private boolean gasInputsValid = true;
 
     @Override
     protected void initListeners() {
@@ -357,7 +358,7 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
             } else if (curProgress > 50 && upperStep >= 0.0f) {
                 gasPrice = midGasPrice + (curProgress - 50) * upperStep;
             }
-            String fee = BigInteger.valueOf(60000L).multiply(new BigInteger("" + (long) (gasPrice * 100000.f) + "0000")).toString();
+            String fee = BigInteger.valueOf(gasLimit).multiply(new BigInteger("" + (long) (gasPrice * 100000.f) + "0000")).toString();
             // Writing the values into the fields means a later readGasInputs picks up the slider's
             // choice unless the user types over it.
             gasLimitInput.setText("" + gasLimit);
@@ -374,6 +375,10 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
         // This must run before the checks so that values typed into the gas fields replace the
         // ones the slider set.
         readGasInputs();
+        if (!gasInputsValid) {
+            ToastUtils.showTip(getActivity(), getString(R.string.hd_format_err));
+            return;
+        }
         // gasLimit不能低于21000
         if (gasLimit < 21000) {
             ToastUtils.show(getApplicationContext(), getString(R.string.hd_no_less_than_21000));
@@ -396,7 +401,8 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
             BigDecimal mSendAmountBig = new BigDecimal(amountInput.getContent());
 
             //比较, 余额不足以支付转账金额和手续费时提示
-            if (new BigDecimal(coinAmount).compareTo(wei.add(mSendAmountBig)) < 0) {
+            BigDecimal required = TextUtils.isEmpty(contractAddress) ? wei.add(mSendAmountBig) : mSendAmountBig;
+            if (new BigDecimal(coinAmount).compareTo(required) < 0) {
                 ToastUtils.show(getApplicationContext(), getString(R.string.not_sufficient_funds));
                 return;
             }
@@ -404,6 +410,8 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showTip(getActivity(), getString(R.string.hd_format_err));
+            return;
         }
 
         Intent intent = new Intent(getActivity(), TransferEthConfirmActivity.class);
@@ -429,6 +437,7 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
     private void readGasInputs() {
         // Both fields share one try block, so a bad gas price also skips reading the gas limit. A
         // value that fails to parse leaves the field unchanged.
+        gasInputsValid = true;
         try {
             // An empty field keeps the current value. The defaults of 6 and 60000 apply only when
             // that value is zero.
@@ -448,6 +457,7 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            gasInputsValid = false;
         }
     }
 
@@ -479,7 +489,7 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
         }
 
         // 如果有填写备注, 校验
-        if (!TextUtils.isEmpty(hexadecimalInput.getText()) && !StringUtils.containsHexDigit(hexadecimalInput.getText().toString())) {
+        if (!TextUtils.isEmpty(hexadecimalInput.getText()) && !hexadecimalInput.getText().toString().matches("(0[xX])?[0-9a-fA-F]*")) {
             ToastUtils.showTip(getActivity(), getString(R.string.hd_hexadecimal) + getString(R.string.hd_format_err));
             return false;
         }
