@@ -388,14 +388,14 @@ public class TransferEthConfirmActivity extends HDBaseActivity {
     private void sendEthTransaction(String passPhrase) {
         try {
             Web3j web3j = Web3jFactory.build(new HttpService(infuraUrl));
-            // The nonce is the transaction count at the latest block, so transactions that are
-            // still pending are not counted.
+            // The nonce is the transaction count including the pending block, so transactions that
+            // are still pending are counted.
             EthGetTransactionCount transactionCount = web3j.ethGetTransactionCount(this.walletAddress,
-                    DefaultBlockParameterName.LATEST).send();
+                    DefaultBlockParameterName.PENDING).send();
             BigInteger nonce = transactionCount.getTransactionCount();
             // The gas price arrives in gwei, so "20" becomes 20000000000 wei. The gas limit must
             // be a plain integer string, or the BigInteger constructor throws and the catch below
-            // swallows it.
+            // reports a failure.
             BigInteger gasPriceBig = Convert.toWei(gasPrice, Convert.Unit.GWEI).toBigInteger();
             BigInteger gasLimitBig = new BigInteger(gasLimit);
             // The amount is in ether and is converted to wei, so "0.5" becomes 500000000000000000.
@@ -411,7 +411,7 @@ public class TransferEthConfirmActivity extends HDBaseActivity {
             String localEthWalletAddress = this.walletAddress.startsWith("0x")
                     ? this.walletAddress.substring(2, this.walletAddress.length()) : this.walletAddress;
             // The private key is exported with the password entered in the dialog. A wrong
-            // password or a missing wallet throws, and the catch below only prints the trace.
+            // password or a missing wallet throws, and the catch below shows a failure message.
             Credentials credentials = Credentials.create(
                     WalletManager.findWalletByAddress("ETHEREUM", localEthWalletAddress).exportPrivateKey(passPhrase));
             byte[] signedMessage = TransactionEncoder.signMessage(rawTransaction, credentials);
@@ -444,6 +444,12 @@ public class TransferEthConfirmActivity extends HDBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.showMessage(getApplicationContext(), getString(R.string.hd_transfer_fail));
+                }
+            });
         }
     }
 
@@ -551,6 +557,12 @@ public class TransferEthConfirmActivity extends HDBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.showMessage(getApplicationContext(), getString(R.string.hd_transfer_fail));
+                }
+            });
         }
     }
 }
