@@ -2,9 +2,13 @@ package com.belveria.wallet.hdmodule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belveria.wallet.AppTest;
@@ -13,6 +17,10 @@ import com.belveria.wallet.Start;
 import com.belveria.wallet.TabMainActivity;
 import com.belveria.wallet.fragment.HomeTabFragment;
 import com.belveria.wallet.hdmodule.activity.CreateWalletActivity;
+import com.belveria.wallet.hdmodule.adapter.CoinBalanceAdapter;
+import com.belveria.wallet.hdmodule.http.data.entity.BalanceRateEntity;
+import com.belveria.wallet.hdmodule.http.data.entity.CoinPriceEntity;
+import com.belveria.wallet.hdmodule.http.data.entity.HomeCoinEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalBtcWalletEntity;
 import com.belveria.wallet.hdmodule.home.HdWalletFragment;
 import com.belveria.wallet.utils.SpUtil;
@@ -22,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 48: the home tab's HD side shows the current local wallet, or offers to create one. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +96,28 @@ public class HdWalletTabTest {
         assertTrue(hd.getView().findViewById(R.id.initialLl).isShown());
         hd.getView().findViewById(R.id.btcLl).performClick();
         AppTest.next(hd.getActivity(), CreateWalletActivity.class);
+    }
+
+    /** A coin whose price hasn't come shows no value, in its row or on its screen, of the coin bound before it. */
+    @Test
+    public void aCoinWithoutItsPriceShowsNoneOfAnotherCoins() throws Exception {
+        Activity host = openHdTab().getActivity();
+        BalanceRateEntity priced = new BalanceRateEntity();
+        priced.balance = "1";
+        priced.coinPrice = new CoinPriceEntity();
+        priced.coinPrice.priceRmb = "20000";
+        BalanceRateEntity unpriced = new BalanceRateEntity();
+        unpriced.balance = "2";
+        List<HomeCoinEntity> coins = new ArrayList<>();
+        coins.add(new HomeCoinEntity("BTC", "1", "BTC", "1BoatSLRHtKNngkdXEeobR76b53LETtpyT", priced));
+        coins.add(new HomeCoinEntity("BTC", "2", "BTC", "3J98t1WpEZ73CNmQviecrnyiWrnqRhWNLy", unpriced));
+        CoinBalanceAdapter adapter = new CoinBalanceAdapter(host, coins, "RMB", true);
+
+        // the list hands the first coin's row to the second
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_coin_rate)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_rmb)).getText().toString());
+        row.performClick();
+        assertNull(shadowOf(host).getNextStartedActivity().getStringExtra("coin_rate"));
     }
 }

@@ -262,6 +262,9 @@ public class CoinBalanceAdapter extends BaseAdapter {
 				viewHolder.rateText.setText("");
 				viewHolder.rmbText.setText("");
 			}
+		} else {
+			viewHolder.rateText.setText("");
+			viewHolder.rmbText.setText("");
 		}
 
 		// This pattern has no grouping separator and at most 8 fraction digits. A parsed 1E-8
@@ -302,28 +305,32 @@ public class CoinBalanceAdapter extends BaseAdapter {
 					context.startActivity(new Intent(context, HDBtcCoinDetailActivity.class)
 							.putExtra("wallet_address", coinBalanceEntity.getAddress())
 							.putExtra("coin_name", coinBalanceEntity.getCoinName())
-							.putExtra("coin_rate", resolveRate(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice))
+							.putExtra("coin_rate", resolveRate(coinBalanceEntity.getErc20BalanceRateEntity() != null ? coinBalanceEntity.getErc20BalanceRateEntity().coinPrice : null))
 							.putExtra("coin_symbol", currencySymbol)
 							.putExtra("coin_amount", coinBalanceEntity.getAmount()));
 				} else {
 					LogUtils.log(TAG, "要传输的合约地址——>" + coinBalanceEntity.getContractAddress()+" "+rateValue);
-					context.startActivity(new Intent(context, HDEthCoinDetailActivity.class)
+					Intent intent = new Intent(context, HDEthCoinDetailActivity.class)
 							.putExtra("wallet_address", coinBalanceEntity.getAddress())
 							.putExtra("contract_address", coinBalanceEntity.getContractAddress())
 							.putExtra("coin_name", coinBalanceEntity.getCoinName())
-							.putExtra("coin_rate", resolveRate(coinBalanceEntity.getErc20BalanceRateEntity().coinPrice))
+							.putExtra("coin_rate", resolveRate(coinBalanceEntity.getErc20BalanceRateEntity() != null ? coinBalanceEntity.getErc20BalanceRateEntity().coinPrice : null))
 							.putExtra("coin_symbol", currencySymbol)
-							.putExtra("coin_amount", coinBalanceEntity.getAmount())
-							.putExtra("decimal",coinBalanceEntity.getErc20BalanceRateEntity().decimal));
+							.putExtra("coin_amount", coinBalanceEntity.getAmount());
+					if (coinBalanceEntity.getErc20BalanceRateEntity() != null) {
+						intent.putExtra("decimal",coinBalanceEntity.getErc20BalanceRateEntity().decimal);
+					}
+					context.startActivity(intent);
 				}
 			}
 		});
 		return convertView;
 	}
 
-	// Updates rateValue for the selected currency and returns it; keeps the previous value when the price is blank
+	// Updates rateValue for the selected currency and returns it; null when the price is blank
 	private String resolveRate(CoinPriceEntity coinPrice) {
-		// With a null price, rateValue is returned as the last bound or clicked row left it.
+		// With a null price, null is returned, and the detail screen shows no value.
+		rateValue = null;
 		if (coinPrice != null) {
 			if (CurrencySelectActivity.rmbSelect.equals(currency) || currency.contains("RMB")) {
 				if (StringUtils.isNotBlank(coinPrice.priceRmb)) {
