@@ -272,21 +272,23 @@ public class BtcWalletDbHelper {
      * @param address
      */
     public static boolean deleteWallet(String id, String password, String address) {
-        // If removeWallet throws, the local row has already been deleted and the method still
-        // returns true. Only missing arguments return false.
+        // If removeWallet throws, the local row is kept and the method returns false. Missing
+        // arguments also return false.
         boolean isSyncSuccess = true;
         if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(id) && !TextUtils.isEmpty(password)) {
             LogUtils.log(TAG, id + "  " + address);
             try {
-                // The local row goes first, then the keystore entry, so a keystore failure leaves
-                // the local list without this wallet.
-                LitePal.deleteAll(LocalBtcWalletEntity.class, " address = ? ", address);
+                // The keystore entry goes first, then the local row, so a keystore failure leaves
+                // the local list with this wallet.
                 WalletManager.removeWallet(id, password);
+                LitePal.deleteAll(LocalBtcWalletEntity.class, " address = ? ", address);
                 isSyncSuccess = true;
             } catch (LitePalSupportException e) {
                 e.printStackTrace();
+                isSyncSuccess = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                isSyncSuccess = false;
             }
         } else {
             isSyncSuccess = false;
