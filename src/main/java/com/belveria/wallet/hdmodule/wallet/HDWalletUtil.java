@@ -46,11 +46,13 @@ public class HDWalletUtil {
 
 
     /**
-     * Only networkParams is replaced here. netFlag and networkName keep the values they got when
-     * the class loaded.
+     * networkParams is replaced here, and netFlag and networkName are updated to match it.
      */
     public static void setNetworkParams(NetworkParameters networkParams) {
         HDWalletUtil.networkParams = networkParams;
+        boolean isMainNet = networkParams instanceof MainNetParams;
+        netFlag = isMainNet ? "0" : "1";
+        networkName = isMainNet ? "MAINNET" : "TESTNET";
     }
 
 
@@ -283,8 +285,7 @@ public class HDWalletUtil {
 
     //将观察地址能够对应的所有子地址缓存到SP内
     public static boolean saveBtcChildAddresses(Context context, Wallet wallet) {
-        // False is returned only for missing inputs. Once the loop starts, true is returned even
-        // if deriving or saving throws.
+        // False is returned for missing inputs, and also if deriving or saving throws.
         if (context == null || wallet == null || TextUtils.isEmpty(wallet.getAddress())) {
             return false;
         }
@@ -307,6 +308,7 @@ public class HDWalletUtil {
             SpUtil.saveString(context, "prefix_btc_child_list_" + wallet.getAddress(), newAddressList.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
