@@ -3,6 +3,7 @@ package com.belveria.wallet.open.pay;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 public class SdkPagerAdapter extends FragmentPagerAdapter {
 
@@ -37,6 +38,15 @@ public class SdkPagerAdapter extends FragmentPagerAdapter {
             return pwdFragment;
         }
         return null;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0 && item instanceof SdkConfirmOrderFragment) {
+            infoFragment = (SdkConfirmOrderFragment) item;
+        }
+        return item;
     }
 
     public SdkConfirmOrderFragment getInfoFragment() {

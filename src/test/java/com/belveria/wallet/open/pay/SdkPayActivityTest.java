@@ -187,6 +187,18 @@ public class SdkPayActivityTest {
         assertEquals(Boolean.TRUE, orderStatus((String) order.get("third_order_no")).get("paid"));
     }
 
+    /** The screen turned once the order is in shows the order again. */
+    @Test
+    public void turnedScreenShowsTheOrderAgain() {
+        AppTest.newAccount();
+        ActivityController<SdkPayActivity> controller = Robolectric.buildActivity(SdkPayActivity.class,
+                payIntent(createOrder("4", "A scarf", false))).setup();
+        waitForOrder(controller.get(), "4");
+        controller.recreate();
+        waitForOrder(controller.get(), "4");
+        assertEquals("A scarf", text(controller.get(), R.id.orderInfoTv));
+    }
+
     /** An intent that lacks a value loads no order, and confirming it asks to try later. */
     @Test
     public void incompleteIntentLoadsNoOrderAndCannotBeConfirmed() {
