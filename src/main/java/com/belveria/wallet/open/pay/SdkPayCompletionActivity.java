@@ -133,6 +133,7 @@ public class SdkPayCompletionActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 }
