@@ -134,6 +134,11 @@ public class ProtoBase {
                 return;
             }
 
+            if (null == object) {
+                callback.onFailure("", null);
+                return;
+            }
+
             if (object instanceof BaseErr) {
                 
                 BaseErr err = (BaseErr) object;
@@ -184,6 +189,11 @@ public class ProtoBase {
                 err = gson.fromJson(strResult, BaseErr.class);
             } catch (Exception e) {
                 LogUtils.debug(LOG_TAG, "[EXCEPTION] " + e.getMessage() + " [JSON] " + strResult);
+                callback.onError(PARSE_ERROR_CODE, BaseApplication.getAppInstance().getString(R.string.server_exception)); // 解析异常
+                return;
+            }
+
+            if (null == err) {
                 callback.onError(PARSE_ERROR_CODE, BaseApplication.getAppInstance().getString(R.string.server_exception)); // 解析异常
                 return;
             }
