@@ -25,7 +25,9 @@ public class RequestParams {
                     field.setAccessible(true);
 
                     if (String.class == type || URL.class == type || URI.class == type) {
-                        params.put(annotation.name(), (field.get(this)).toString());
+                        if (field.get(this) != null) {
+                            params.put(annotation.name(), (field.get(this)).toString());
+                        }
                     } else if (double.class == type || Double.class == type) {
                         params.put(annotation.name(), field.getDouble(this));
                     } else if (float.class == type || Float.class == type) {
@@ -41,7 +43,9 @@ public class RequestParams {
                     } else if (boolean.class == type || Boolean.class == type) {
                         params.put(annotation.name(), field.getBoolean(this)?1:0);
                     } else if (Date.class == type) {
-                        params.put(annotation.name(), ((Date)field.get(this)).getTime());
+                        if (field.get(this) != null) {
+                            params.put(annotation.name(), ((Date)field.get(this)).getTime());
+                        }
                     } else if (byte[].class == type) {
                         params.put(annotation.name(), field.get(this));
                     }
