@@ -198,7 +198,7 @@ public class AppUtils {
      * 返回当前系统的日期时间字符串：格式为 yyyy-MM-dd HH:mm:ss
      */
     public static String getCurrentDateTime() {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss     ");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 
@@ -331,17 +331,27 @@ public class AppUtils {
         if (StringUtils.isBlank(lastCheckedVersion) || StringUtils.isBlank(currentVersion)) {
             return false;
         }
-        char[] lastVersion = lastCheckedVersion.toCharArray();
-        char[] newVersion = currentVersion.toCharArray();
-        int length = currentVersion.length() < lastCheckedVersion.length() ? currentVersion.length() : lastCheckedVersion.length();
+        String[] lastVersion = lastCheckedVersion.split("\\.");
+        String[] newVersion = currentVersion.split("\\.");
+        int length = Math.max(lastVersion.length, newVersion.length);
         for (int i = 0; i < length; i++) {
-            if (newVersion[i] > lastVersion[i]) {
+            long newPart = i < newVersion.length ? leadingNumber(newVersion[i]) : 0;
+            long lastPart = i < lastVersion.length ? leadingNumber(lastVersion[i]) : 0;
+            if (newPart > lastPart) {
                 return true;
-            } else if (newVersion[i] < lastVersion[i]) {
+            } else if (newPart < lastPart) {
                 return false;
             }
         }
         return false;
+    }
+
+    private static long leadingNumber(String part) {
+        long value = 0;
+        for (int i = 0; i < part.length() && i < 18 && part.charAt(i) >= '0' && part.charAt(i) <= '9'; i++) {
+            value = value * 10 + (part.charAt(i) - '0');
+        }
+        return value;
     }
 
     /**
@@ -361,6 +371,10 @@ public class AppUtils {
                 if (launchIntent != null) {
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(launchIntent);
+                } else {
+                    LogUtils.log("HomeFragment", "手机上未安装该应用");
+                    ToastUtils.showToast(context, context.getString(R.string.not_install_app));
+                    return false;
                 }
             }
             return true;
