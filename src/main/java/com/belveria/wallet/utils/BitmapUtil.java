@@ -47,15 +47,17 @@ public class BitmapUtil {
                     callback.onFinish();
                     return;
                 }
+                HttpURLConnection conn = null;
+                InputStream is = null;
                 try {
                     //打开链接
-                    HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+                    conn = (HttpURLConnection) imageUrl.openConnection();
                     //设置是否可以读取
                     conn.setDoInput(true);
                     //连接
                     conn.connect();
                     //输入流
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     //流转换成图片
                     bitmap[0] = BitmapFactory.decodeStream(is);
                     is.close();
@@ -68,6 +70,16 @@ public class BitmapUtil {
                     e.printStackTrace();
                     LogUtils.log(TAG, "解析失败");
                     callback.onFinish();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
