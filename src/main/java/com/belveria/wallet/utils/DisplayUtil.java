@@ -107,7 +107,7 @@ public class DisplayUtil {
      */
     public static int getBannerHeightMarginA(Context context) {
         int width1 = DisplayUtil.getScreenWidth(context);
-        int margin = dpToPx(context, 2 * context.getResources().getDimension(R.dimen.activity_horizontal_margin));
+        int margin = (int) (2 * context.getResources().getDimension(R.dimen.activity_horizontal_margin));
         // Only the margin is divided by the ratio before it is subtracted from the full width:
         // width 1080 and margin 120 give 1080 - 95.49, truncated to 984.
         int bannerHeight = (int) (width1 - (double) margin / 1.2567);
@@ -117,7 +117,7 @@ public class DisplayUtil {
 
     public static int getBannerHeightMarginB(Context context) {
         int width1 = DisplayUtil.getScreenWidth(context);
-        int margin = dpToPx(context, 2 * context.getResources().getDimension(R.dimen.activity_horizontal_margin));
+        int margin = (int) (2 * context.getResources().getDimension(R.dimen.activity_horizontal_margin));
         // This has the same shape as getBannerHeightMarginA, with divisor 1.3914.
         int bannerHeight = (int) (width1 - (double) margin / 1.3914);
         LogUtils.log(TAG, "banner的高度为——>" + bannerHeight);
@@ -126,7 +126,7 @@ public class DisplayUtil {
 
     public static int getBannerHeightMarginC(Context context) {
         int width1 = DisplayUtil.getScreenWidth(context);
-        int margin = dpToPx(context, 2 * context.getResources().getDimension(R.dimen.activity_horizontal_margin));
+        int margin = (int) (2 * context.getResources().getDimension(R.dimen.activity_horizontal_margin));
         // This has the same shape as getBannerHeightMarginA, with divisor 1.3019.
         int bannerHeight = (int) (width1 - (double) margin / 1.3019);
         LogUtils.log(TAG, "banner的高度为——>" + bannerHeight);
