@@ -101,7 +101,7 @@ public class HttpUtil {
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
@@ -120,6 +120,7 @@ public class HttpUtil {
         if (response.isSuccessful()) {
             return response.body().string();
         } else {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
     }
@@ -138,6 +139,7 @@ public class HttpUtil {
         if (response.isSuccessful()) {
             return response.body().string();
         } else {
+            response.close();
             throw new IOException("Unexpected code " + response);
         }
     }
@@ -454,7 +456,13 @@ public class HttpUtil {
                 .build();
 
         LogUtils.logRequest("请求的url是——>" + url);
-        LogUtils.logRequest("请求的参数是——>" + new com.google.gson.Gson().toJson(requestBody));
+        StringBuilder logParams = new StringBuilder();
+        for (int i = 0; i < requestBody.size(); i++) {
+            if (!"token".equals(requestBody.name(i))) {
+                logParams.append(requestBody.name(i)).append('=').append(requestBody.value(i)).append('&');
+            }
+        }
+        LogUtils.logRequest("请求的参数是——>" + logParams);
 
         String apiHostForCheckLimiting = String.valueOf(ProtoBase.baseUrl);
         // Same limiter rules as postRawAsync: only urls containing the base url string are
