@@ -114,7 +114,9 @@ public class PhotoUtil {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 final int column_index = cursor.getColumnIndex(column);
-                value = cursor.getString(column_index);
+                if (column_index >= 0) {
+                    value = cursor.getString(column_index);
+                }
             }
             cursor.close();
         }
@@ -194,7 +196,7 @@ public class PhotoUtil {
         intent.putExtra("crop", true);
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
-        intent.putExtra("return-data", false);
+        intent.putExtra("return-data", returnData);
 
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
