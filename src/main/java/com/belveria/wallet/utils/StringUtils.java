@@ -138,7 +138,7 @@ public class StringUtils {
 
 	}
 	public static  boolean isTelephoneNumber(String telephone){
-		Pattern p1 = Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$");  //验证带区号的
+		Pattern p1 = Pattern.compile("^[0][0-9]{2,3}-[0-9]{5,10}$");  //验证带区号的
 		Pattern p2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");         //验证没有区号的
 		// Over 9 chars must carry an area code, e.g. "010-12345678". Otherwise it needs 6 to 9
 		// digits with no leading zero.
@@ -219,7 +219,7 @@ public class StringUtils {
 	 * Returns the first URL ending in ".pdf", or null when there is none.
 	 */
 	public static String extractPdfUrl(String text) {
-		Pattern pattern = Pattern.compile("[a-zA-z]+://[^\\s]*\\.pdf");
+		Pattern pattern = Pattern.compile("[a-zA-Z]+://[^\\s]*\\.pdf");
 		Matcher m = pattern.matcher(text);
 		while (m.find()) {
 			return m.group(); //获得网址
@@ -395,7 +395,7 @@ public class StringUtils {
 
 		while (matcher.find()) {
 			quote = matcher.group(1);
-			src = (quote == null || quote.trim().length() == 0) ? matcher.group(2).split("//s+")[0] : matcher.group(2);
+			src = (quote == null || quote.trim().length() == 0) ? matcher.group(2).split("\\s+")[0] : matcher.group(2);
 			if (!isBlank(src)) {
 				if (!src.startsWith("http")) {
 					if (src.startsWith("//")) {
