@@ -5,6 +5,7 @@ import android.content.Context;
 import dalvik.system.DexFile;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 /**
@@ -122,7 +123,18 @@ public class SystemPropertyUtil{
 		String className = "android.os.SystemProperties";
 		String methodName = "set";
 		try {
-			@SuppressWarnings("resource") DexFile df = new DexFile(new File("/system/app/Settings.apk"));
+			DexFile df = null;
+			try {
+				df = new DexFile(new File("/system/app/Settings.apk"));
+			} catch (IOException e) {
+			} finally {
+				if (df != null) {
+					try {
+						df.close();
+					} catch (IOException e) {
+					}
+				}
+			}
 			ClassLoader cl = context.getClassLoader();
 			Class cls = Class.forName(className);
 			Method setProp = cls.getMethod(methodName, String.class, String.class);
