@@ -22,6 +22,7 @@ import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.Arrays;
 
 public class ApkUpdater {
@@ -99,7 +100,7 @@ public class ApkUpdater {
         }
         LogUtils.log(LOG_TAG, "本地版本——>" + loaclNewerVersion + "  线上下载版本——>" + serverNewerVersion);
         //版本比较
-        if (loaclNewerVersion.compareToIgnoreCase(serverNewerVersion) >= 0) {
+        if (compareVersions(loaclNewerVersion, serverNewerVersion) >= 0) {
             //本地版本不比下载版本低,则要提示用户是否安装
             LogUtils.log(LOG_TAG, "checkExistedNewerApkInLocal 本地版本不比下载版本低，进行本地版本apk的安装");
             //弹出对话框,确认更新
@@ -121,6 +122,23 @@ public class ApkUpdater {
             LogUtils.log(LOG_TAG, "checkExistedNewerApkInLocal 本地版本比下载版本低");
             return false;
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareToIgnoreCase(y);
+            }
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     private static PackageInfo readPackageInfo(Context context, String apkPath) {
