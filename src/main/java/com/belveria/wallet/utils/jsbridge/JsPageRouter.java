@@ -31,7 +31,16 @@ public class JsPageRouter {
             return;
         }
         Gson gson = new Gson();
-        Map<String, String> pairs  =  gson.fromJson(params, Map.class);
+        Map<String, String> pairs;
+        try {
+            pairs = gson.fromJson(params, Map.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        if (pairs == null) {
+            return;
+        }
         Intent intent = null;
         for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) pairs.entrySet()) {
             if (entry != null && PAGE_KEY.equals(entry.getKey())) {
@@ -55,9 +64,10 @@ public class JsPageRouter {
             }
         }
         if (intent != null) {
-            for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) pairs.entrySet()) {
+            for (Map.Entry<String, Object> entry : (Set<Map.Entry<String, Object>>) (Set) pairs.entrySet()) {
                 if (entry != null && !PAGE_KEY.equals(entry.getKey())) {
-                    intent.putExtra(entry.getKey(), entry.getValue());
+                    Object value = entry.getValue();
+                    intent.putExtra(entry.getKey(), value == null ? null : String.valueOf(value));
                 }
             }
         }
