@@ -84,9 +84,9 @@ public class LanguageUtil {
         }
         LogUtils.debug(TAG, "最终判断要使用的语言是——>" + targetLocale.getLanguage());
 
-        // Persists the resolved language. An empty input therefore stores the system language, and
-        // later reads are no longer empty.
-        SpUtil.saveString(context, "locale_language", targetLocale.getLanguage());
+        // Persists the language as given. An empty input therefore stays empty, and
+        // later reads still follow the system language.
+        SpUtil.saveString(context, "locale_language", localeLanguage);
         configuration.setLocale(targetLocale);
         LogUtils.debug(TAG, "createConfigurationResources 当前default语言是——>" + Locale.getDefault().getLanguage());
         return context.createConfigurationContext(configuration);
