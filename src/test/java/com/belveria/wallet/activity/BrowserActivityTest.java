@@ -288,6 +288,14 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void noPageGetsTheTokenBeforeTheWhitelistIsKnown() {
+        AppTest.newAccount();
+        // a first start: the configuration has not come yet and nothing is stored
+        BaseApplication.pendingTokens = null;
+        assertEquals("abc", tokenOn("https://news.example/article.html"));
+    }
+
+    @Test
     public void pageOpensANativeScreenWithItsValues() {
         BrowserActivity browser = open(new Intent(app, BrowserActivity.class).putExtra("url", NOTICE));
         BrowserActivity.JsBridge bridge = bridgeOf(AppTest.webViewOf(browser));

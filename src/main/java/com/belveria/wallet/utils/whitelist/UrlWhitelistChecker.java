@@ -29,21 +29,44 @@ public class UrlWhitelistChecker {
                 } else if (url.startsWith("https://")) {
                     url = url.substring(8);
                 }
+                url = stripUserInfo(url);
                 if (url == null || url.length() == 0) {
                     return false;
                 }
                 for (int index = 0; index < permittedWebUrl.size(); index++) {
-                    if (StringUtils.isNotBlank(permittedWebUrl.get(index)) && url.startsWith(permittedWebUrl.get(index))) {
+                    if (StringUtils.isNotBlank(permittedWebUrl.get(index)) && matchesEntry(url, permittedWebUrl.get(index))) {
                         return true;
                     }
                 }
                 return false;
             } else {
-                return true;
+                return false;
             }
         } else {
             return false;
         }
+    }
+
+    private static String stripUserInfo(String url) {
+        int end = url.length();
+        for (char c : new char[]{'/', '?', '#'}) {
+            int i = url.indexOf(c);
+            if (i >= 0 && i < end) {
+                end = i;
+            }
+        }
+        int at = url.substring(0, end).lastIndexOf('@');
+        return at >= 0 ? url.substring(at + 1) : url;
+    }
+
+    private static boolean matchesEntry(String url, String entry) {
+        if (!url.startsWith(entry)) {
+            return false;
+        }
+        if (url.length() == entry.length() || entry.indexOf('/') >= 0) {
+            return true;
+        }
+        return "/:?#".indexOf(url.charAt(entry.length())) >= 0;
     }
 
     /**
