@@ -19,17 +19,30 @@ public class BottomPopupWindow extends PopupWindow {
         this.contentView = contentView;
         this.context = context;
         this.parent = parent;
-        
+        parent.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+            
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                synchronized (BottomPopupWindow.class) {
+                    if (instance == BottomPopupWindow.this) {
+                        instance = null;
+                    }
+                }
+            }
+        });
     }
     
     /**
-     * Only the first call's context, parent and content view are kept; every later call returns
-     * that same instance and ignores its arguments.
+     * The instance is reused while calls pass the same context, parent and content view; other
+     * arguments replace it with a new instance, and it is released when its parent detaches.
      */
     public static BottomPopupWindow getInstance(Context context, ViewGroup parent, View contentView) {
-        if (instance == null) {
+        if (instance == null || instance.context != context || instance.parent != parent || instance.contentView != contentView) {
             synchronized (BottomPopupWindow.class) {
-                if (instance == null) {
+                if (instance == null || instance.context != context || instance.parent != parent || instance.contentView != contentView) {
                     instance = new BottomPopupWindow(context, parent, contentView);
                 }
             }
@@ -42,12 +55,12 @@ public class BottomPopupWindow extends PopupWindow {
      * because it is focusable.
      */
     private void showPopup() {
-        instance.setBackgroundDrawable(context.getResources().getDrawable(R.color.graytrans));
-        instance.setAnimationStyle(R.style.PopupAnimation);
-        instance.setFocusable(true);
-        instance.setOutsideTouchable(true);
-        instance.update();
-        instance.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        setBackgroundDrawable(context.getResources().getDrawable(R.color.graytrans));
+        setAnimationStyle(R.style.PopupAnimation);
+        setFocusable(true);
+        setOutsideTouchable(true);
+        update();
+        showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     
     public void show() {
@@ -55,6 +68,6 @@ public class BottomPopupWindow extends PopupWindow {
     }
     
     public void hide() {
-        instance.dismiss();
+        dismiss();
     }
 }
