@@ -52,6 +52,7 @@ public class GeneralMyCombinEdit extends RelativeLayout {
     public GeneralMyCombinEdit(Context context) {
         super(context);
         this.context = context;
+        initView();
     }
 
     public GeneralMyCombinEdit(Context context, @Nullable AttributeSet attrs) {
@@ -120,13 +121,9 @@ public class GeneralMyCombinEdit extends RelativeLayout {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    if (StringUtils.isNotBlank(charSequence.toString())&&maxPhoneLength==11&&charSequence.length() > 11) {
-                        editText.setText(charSequence.subSequence(0, 11));
-                        editText.setSelection(11);
-                    }else if(StringUtils.isNotBlank(charSequence.toString())&&maxPhoneLength!=11&&
-                            charSequence!=null&&charSequence.length()>0
-                            ){
-                        editText.setSelection(charSequence.length());
+                    if (StringUtils.isNotBlank(charSequence.toString())&&maxPhoneLength>0&&charSequence.length() > maxPhoneLength) {
+                        editText.setText(charSequence.subSequence(0, maxPhoneLength));
+                        editText.setSelection(maxPhoneLength);
                     }
                 }
 
@@ -138,7 +135,7 @@ public class GeneralMyCombinEdit extends RelativeLayout {
         } else if (inputType == TYPE_TEXT) {
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
         } else if (inputType == TYPE_EMAIL) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if (inputType == TYPE_PASSWORD) {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else if (inputType == TYPE_DECIMAL) {
