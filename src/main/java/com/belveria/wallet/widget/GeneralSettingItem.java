@@ -181,7 +181,7 @@ public class GeneralSettingItem extends LinearLayout {
 
     public void setBgColor(int bgColorId) {
         this.bgColor = bgColorId;
-        findViewById(R.id.rl_setting_item).setBackgroundColor(ContextCompat.getColor(context, R.color.bg_eusc_main));
+        findViewById(R.id.rl_setting_item).setBackgroundColor(ContextCompat.getColor(context, bgColorId));
     }
 
     public void setBgColors(int bgColorId){
