@@ -78,6 +78,8 @@ public class MConvenientBanner extends ConvenientBanner {
         for(int index=0;index<this.bannerList.size();index++){
             if(this.bannerList.get(index)!=null&&StringUtils.isNotBlank(this.bannerList.get(index).bannerUrl)){
                 urls.add(this.bannerList.get(index).bannerUrl);
+            }else{
+                this.bannerList.remove(index--);
             }
         }
 
