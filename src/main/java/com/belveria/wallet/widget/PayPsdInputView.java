@@ -215,13 +215,14 @@ public class PayPsdInputView extends AppCompatEditText {
     
     private void initPaints() {
         dotPaint = createPaint(5, Paint.Style.FILL, dotColor);
-        // activeLinePaint is only created when dotStyle is false.
+        // Line paints are thicker when dotStyle is false.
         if (!dotStyle) {
             linePaint = createPaint(12, Paint.Style.FILL, inactiveLineColor);
             activeLinePaint = createPaint(12, Paint.Style.FILL, activeLineColor);
         } else {
             
             linePaint = createPaint(2, Paint.Style.FILL, lineColor);
+            activeLinePaint = createPaint(2, Paint.Style.FILL, activeLineColor);
         }
         
         boxPaint = createPaint(3, Paint.Style.FILL, boxColor);
