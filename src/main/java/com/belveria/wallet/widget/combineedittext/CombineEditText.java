@@ -153,6 +153,7 @@ public class CombineEditText extends FrameLayout {
         bindViews();
         initInputType();
         initDeleteBtn();
+        setContent(content);
         // An explicit white attribute cannot be told apart from the default and is not applied.
         if (textColor != Color.WHITE) {
             contentEt.setTextColor(textColor);
@@ -249,7 +250,7 @@ public class CombineEditText extends FrameLayout {
         } else if (inputType == typeText) {
             contentEt.setInputType(InputType.TYPE_CLASS_TEXT);
         } else if (inputType == typePassword) {
-            contentEt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            contentEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else if (inputType == typeMoney) {
             contentEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             contentEt.setFilters(new InputFilter[]{spaceFilter});
@@ -364,7 +365,7 @@ public class CombineEditText extends FrameLayout {
     }
 
     public void setHintSize(EditText v, String source, int size) {
-        SpannableString ss = new SpannableString(source);
+        SpannableString ss = new SpannableString(source == null ? "" : source);
         // true: the size is in dp, not px.
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(size, true);
         ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
