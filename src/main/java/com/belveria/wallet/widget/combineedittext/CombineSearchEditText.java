@@ -110,9 +110,8 @@ public class CombineSearchEditText extends FrameLayout {
      * @param length 设置的最大长度值
      */
     public void setMaxPhoneLengthLimitation(int length) {
-        // Only the value 11 triggers truncation. Any other value caps nothing and only moves the
-        // cursor to the end. The watcher reads this field on each change, so it may be set at any
-        // time.
+        // Input longer than a positive value is truncated to that value. The watcher reads this
+        // field on each change, so it may be set at any time.
         this.maxPhoneLength = length;
     }
 
@@ -156,9 +155,9 @@ public class CombineSearchEditText extends FrameLayout {
             contentEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else if (inputMode == modePhone) {
             // In phone mode this watcher is registered before the general one below, so it
-            // truncates first. Its setText re-enters the watcher with 11 characters, which stops
-            // the recursion. For example, pasting 13 digits keeps the first 11 with the cursor at
-            // 11.
+            // truncates first. Its setText re-enters the watcher with maxPhoneLength characters,
+            // which stops the recursion. For example, pasting 13 digits keeps the first 11 with the
+            // cursor at 11 by default.
             contentEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
             contentEditText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -168,13 +167,9 @@ public class CombineSearchEditText extends FrameLayout {
                 @Override
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     if (StringUtils.isNotBlank(charSequence.toString())) {
-                        if (maxPhoneLength == 11 && charSequence.length() > 11) {
-                            contentEditText.setText(charSequence.subSequence(0, 11));
-                            contentEditText.setSelection(11);
-                        } else if (maxPhoneLength != 11 && charSequence != null && charSequence.length() > 0) {
-                            // With a custom length the cursor jumps to the end after every change,
-                            // even an edit in the middle.
-                            contentEditText.setSelection(charSequence.length());
+                        if (maxPhoneLength > 0 && charSequence.length() > maxPhoneLength) {
+                            contentEditText.setText(charSequence.subSequence(0, maxPhoneLength));
+                            contentEditText.setSelection(maxPhoneLength);
                         }
                     }
                 }
@@ -186,7 +181,7 @@ public class CombineSearchEditText extends FrameLayout {
         } else if (inputMode == modeText) {
             contentEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         } else if (inputMode == modeEmail) {
-            contentEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            contentEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if (inputMode == modePassword) {
             contentEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else if (inputMode == modeDecimal) {
