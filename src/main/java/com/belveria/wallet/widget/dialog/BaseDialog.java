@@ -30,8 +30,9 @@ public abstract class BaseDialog {
             dialog = new Dialog(context, getThemeResId());
         }
         
-        createContentView().setLayoutParams(new FrameLayout.LayoutParams(display.getWidth(), FrameLayout.LayoutParams.WRAP_CONTENT));
-        dialog.setContentView(createContentView());
+        View contentView = createContentView();
+        contentView.setLayoutParams(new FrameLayout.LayoutParams(display.getWidth(), FrameLayout.LayoutParams.WRAP_CONTENT));
+        dialog.setContentView(contentView);
         
         Window dialogWindow = dialog.getWindow();
         // Keeps the keyboard hidden when the dialog opens.
