@@ -62,7 +62,7 @@ public class CommonDialog {
 	WebPayBridge jsBridge;
 	InputFilter spaceFilter = new InputFilter() {
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			if (source.equals(" ") || source.toString().contentEquals("\n")) {
+			if (source.toString().equals(" ") || source.toString().contentEquals("\n")) {
 				return "";
 			}
 			return null;
@@ -361,7 +361,7 @@ public class CommonDialog {
 		} else {
 			titleView.setVisibility(View.GONE);
 		}
-		titleView.setText(Html.fromHtml(title));
+		titleView.setText(Html.fromHtml(StringUtils.isNotBlank(title) ? title : ""));
 		contentView.setText(Html.fromHtml(StringUtils.isNotBlank(contentText) ? contentText : ""));
 		okButton.setText(Html.fromHtml(ok));
 		okButton.setOnClickListener(new OnClickListener() {
@@ -635,7 +635,7 @@ public class CommonDialog {
 			ws.setJavaScriptEnabled(true);
 			if (Build.VERSION.SDK_INT >= 21) {
 				WebSettings settings = webView.getSettings();
-				settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			}
 			webView.setWebChromeClient(new WebChromeClient());
 			final WebPayBridge bridge = new WebPayBridge(callback);
