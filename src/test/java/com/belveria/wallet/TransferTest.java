@@ -244,6 +244,23 @@ public class TransferTest {
     }
 
     @Test
+    public void confirmAfterTheSixDigitsTransfersOnce() throws Exception {
+        String payee = AppTest.newAccount();
+        String payer = AppTest.newAccount();
+        AppTest.verify(payer);
+        AppTest.credit(payer, "SAC", "100");
+        TransferAccountActivity transfer = openTransfer();
+        fillForm(transfer, payee, "30");
+        AppTest.waitUntil(() -> onConfirmPage(transfer));
+        Dialog password = confirm(transfer);
+        ((EditText) password.findViewById(R.id.psi_password)).setText(AppTest.PAY_PWD);
+        // the user taps Confirm as well
+        password.findViewById(R.id.btn_confirm).performClick();
+        dialogWith(transfer, R.id.bt_permision_ok);
+        assertEquals("70", balance(payer, "SAC"));
+    }
+
+    @Test
     public void balanceSpentMeanwhileShowsTheServersRefusal() throws Exception {
         String payee = AppTest.newAccount();
         String payer = AppTest.newAccount();

@@ -26,6 +26,7 @@ public class PayPasswordDialog extends BaseDialog implements View.OnClickListene
     private TextView errorTv;
     private ImageView closeIv;
     private Button confirmBtn;
+    private boolean submitted;
     private TextWatcher passwordWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -40,9 +41,10 @@ public class PayPasswordDialog extends BaseDialog implements View.OnClickListene
         @Override
         public void afterTextChanged(Editable s) {
             // Fires as soon as the sixth character is entered, without waiting for the confirm
-            // button. Any later edit that leaves six characters fires it again, and confirm can
-            // fire it too.
-            if (s != null && s.length() == 6) {
+            // button. Any later edit that leaves six characters fires it again; confirm does not
+            // resend digits already sent.
+            submitted = s != null && s.length() == 6;
+            if (submitted) {
                 listener.onPasswordComplete(passwordInput.getPasswordString(), PayPasswordDialog.this);
             }
         }
@@ -114,7 +116,7 @@ public class PayPasswordDialog extends BaseDialog implements View.OnClickListene
 
         closeIv.setOnClickListener(this);
         confirmBtn.setOnClickListener(this);
-        // The back key and outside taps do not close it. Only the close icon, confirm, or the
+        // The back key and outside taps do not close it. Only the close icon or the
         // caller's dismiss do.
         setCancelable(false);
     }
@@ -157,10 +159,12 @@ public class PayPasswordDialog extends BaseDialog implements View.OnClickListene
                 dismiss();
                 break;
             case R.id.btn_confirm:
-                // dismiss() clears the listener, so keep a reference to it
+                // The dialog stays open so the listener can call showError or dismiss
                 PasswordListener confirmListener = listener;
-                dismiss();
-                confirmListener.onPasswordComplete(passwordInput.getPasswordString(), PayPasswordDialog.this);
+                if (!submitted) {
+                    submitted = true;
+                    confirmListener.onPasswordComplete(passwordInput.getPasswordString(), PayPasswordDialog.this);
+                }
                 break;
             default:
                 break;
