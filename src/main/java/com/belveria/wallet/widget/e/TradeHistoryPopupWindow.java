@@ -125,12 +125,12 @@ public class TradeHistoryPopupWindow {
 
             if (typeInfo != null && StringUtils.isNotBlank(typeInfo.transferTypeEname)) {
                 if (currentType.equals(typeInfo.transferTypeEname)) {
-                    if (containerLayout != null && containerLayout.getChildAt(i) instanceof TextView) {
-                        ((TextView) containerLayout.getChildAt(i)).setTextColor(ContextCompat.getColor(context, R.color.FONT_BLUE));
+                    if (containerLayout != null && containerLayout.getChildAt(i) != null && containerLayout.getChildAt(i).findViewById(R.id.contentTv) instanceof TextView) {
+                        ((TextView) containerLayout.getChildAt(i).findViewById(R.id.contentTv)).setTextColor(ContextCompat.getColor(context, R.color.FONT_BLUE));
                     }
                 } else {
-                    if (containerLayout != null && containerLayout.getChildAt(i) instanceof TextView) {
-                        ((TextView) containerLayout.getChildAt(i)).setTextColor(ContextCompat.getColor(context, R.color.FONT_GRAY));
+                    if (containerLayout != null && containerLayout.getChildAt(i) != null && containerLayout.getChildAt(i).findViewById(R.id.contentTv) instanceof TextView) {
+                        ((TextView) containerLayout.getChildAt(i).findViewById(R.id.contentTv)).setTextColor(ContextCompat.getColor(context, R.color.FONT_GRAY));
                     }
                 }
             }
