@@ -23,8 +23,8 @@ public class WebContentSizeBridge {
     public void getContentHeight(String contentWidth, String contentHeight) {
         try {
             if (!TextUtils.isEmpty(contentWidth) && !TextUtils.isEmpty(contentHeight)) {
-                final int widthPixels = Integer.parseInt(contentWidth);
-                final int heightPixels = Integer.parseInt(contentHeight);
+                final double widthPixels = Double.parseDouble(contentWidth);
+                final double heightPixels = Double.parseDouble(contentHeight);
 
                 LogUtils.log(TAG, "js返回的网页宽高为——>" + widthPixels + "  " + heightPixels + "  desity——>" + context.getResources().getDisplayMetrics().density);
                 int width = (int) (widthPixels * context.getResources().getDisplayMetrics().density);
