@@ -3,6 +3,7 @@ package com.belveria.wallet.widget.f;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -131,7 +132,7 @@ public class QrCodeView {
     private void fillTexts() {
         if (StringUtils.isNotBlank(title)) {
             if (title.length() > 24) {
-                titleText.setTextSize(2);
+                titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleText.getTextSize() * 24 / title.length());
             }
 
             titleText.setText(title);
