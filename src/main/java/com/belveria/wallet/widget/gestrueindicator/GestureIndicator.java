@@ -105,9 +105,17 @@ public class GestureIndicator extends FrameLayout {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getChildCount() == 0) {
+            initViews();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Children are built only in the constructors, so an instance reattached after this shows
-        // no grid.
+        // Children are rebuilt in onAttachedToWindow, so an instance reattached after this shows
+        // a fresh grid.
         removeAllViews();
         super.onDetachedFromWindow();
     }
