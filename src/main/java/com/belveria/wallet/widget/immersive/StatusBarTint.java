@@ -122,7 +122,7 @@ public class StatusBarTint implements Handler.Callback {
     public void applyAlpha(float alpha) {
         if (this.enabled && Build.VERSION.SDK_INT >= 11) {
             this.tintView.setAlpha(alpha);
-        } else {
+        } else if (this.enabled) {
             // Below API 11 a zero-length, fill-after animation holds the alpha instead of
             // setAlpha.
             AlphaAnimation anim = new AlphaAnimation(alpha, alpha);
@@ -143,6 +143,9 @@ public class StatusBarTint implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
+        if (!this.enabled) {
+            return false;
+        }
         switch(msg.what) {
             case 0:
                 this.tintView.setVisibility(View.VISIBLE);
