@@ -44,7 +44,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     private void setBanners(List<BannerInfo> items) {
-        if (this.banners != null) {
+        if (this.banners != null && this.banners != items) {
             this.banners.clear();
         }
         banners = items;
@@ -120,6 +120,11 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         // Null comes back for a missing banner or a blank bannerUrl. PagerAdapter's default then
         // throws UnsupportedOperationException, so every banner needs a non-blank bannerUrl.
@@ -147,11 +152,11 @@ public class BannerPagerAdapter extends PagerAdapter {
         //圆角边距。
         AspectRatioCardView cardView = new AspectRatioCardView(context);
         cardView.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        cardView.setRadius(DisplayUtil.dpToPx(context, context.getResources().getDimension(R.dimen.activity_horizontal_margin_least_super)));
+        cardView.setRadius(context.getResources().getDimension(R.dimen.activity_horizontal_margin_least_super));
         // setElevation and the elevation it controls exist only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            cardView.setElevation(DisplayUtil.dpToPx(context, context.getResources().getDimension(R.dimen.activity_horizontal_margin_little)));
-            cardView.setMaxCardElevation(DisplayUtil.dpToPx(context, context.getResources().getDimension(R.dimen.activity_horizontal_margin_little)));
+            cardView.setElevation(context.getResources().getDimension(R.dimen.activity_horizontal_margin_little));
+            cardView.setMaxCardElevation(context.getResources().getDimension(R.dimen.activity_horizontal_margin_little));
         }
 
         ImageView imageView = new ImageView(context);
