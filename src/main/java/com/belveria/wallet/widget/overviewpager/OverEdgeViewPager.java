@@ -96,6 +96,7 @@ public class OverEdgeViewPager extends ViewPager {
      * 停止播放动画。
      */
     public void stopAutoScroll() {
+        started = false;
         running = false;
         removeCallbacks(autoScrollTask);
     }
@@ -105,7 +106,7 @@ public class OverEdgeViewPager extends ViewPager {
         // The action is not masked, so secondary-pointer events fall to the default branch.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (started) stopAutoScroll();
+                if (started) { running = false; removeCallbacks(autoScrollTask); }
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
