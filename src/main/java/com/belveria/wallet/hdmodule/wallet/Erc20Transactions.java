@@ -36,13 +36,13 @@ public class Erc20Transactions {
 
     /**
      * Signs a call of the function to the token contract, with no ether sent. The nonce is the
-     * sender's transaction count at the latest block, as for ETH transfers.
+     * sender's transaction count including the pending block, as for ETH transfers.
      *
      * @return the signed raw transaction as 0x-prefixed hex
      */
     public static String createSignedTransaction(Web3j web3j, String fromAddress, BigInteger gasPrice, BigInteger gasLimit,
                                                  Credentials credentials, Function function, String contractAddress) throws IOException {
-        BigInteger nonce = web3j.ethGetTransactionCount(fromAddress, DefaultBlockParameterName.LATEST).send().getTransactionCount();
+        BigInteger nonce = web3j.ethGetTransactionCount(fromAddress, DefaultBlockParameterName.PENDING).send().getTransactionCount();
         RawTransaction rawTransaction = RawTransaction.createTransaction(nonce, gasPrice, gasLimit, contractAddress,
                 FunctionEncoder.encode(function));
         return Numeric.toHexString(TransactionEncoder.signMessage(rawTransaction, credentials));

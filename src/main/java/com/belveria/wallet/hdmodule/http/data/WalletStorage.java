@@ -224,15 +224,15 @@ public class WalletStorage {
         LogUtils.log(EMPTY_PREFIX, keystoreId + "  " + eth_address);
 
         try {
-            LitePal.deleteAll(LocalEthWalletEntity.class, " address = ? ", eth_address);
             WalletManager.removeWallet(keystoreId, password);
+            LitePal.deleteAll(LocalEthWalletEntity.class, " address = ? ", eth_address);
             return true;
         } catch (LitePalSupportException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     /**
