@@ -654,6 +654,9 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
 
         @JavascriptInterface
         public boolean doAppInfoController(String urlStr) {
+            if (!UrlWhitelistChecker.isUrlPermitted(currentUrl)) {
+                return false;
+            }
             return JsPageRouter.handleNativeCall(getActivity(), urlStr);
         }
 
@@ -882,6 +885,9 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
 
         @JavascriptInterface
         public void interfaceJump(String interfaceContent){
+            if (!UrlWhitelistChecker.isUrlPermitted(currentUrl)) {
+                return;
+            }
             JsPageRouter.openLocalPage(getActivity(),interfaceContent);
         }
 

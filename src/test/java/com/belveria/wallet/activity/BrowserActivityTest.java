@@ -240,7 +240,8 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void pageChecksForAnInstalledAppAndLaunchesIt() {
+    public void pageChecksForAnInstalledAppAndLaunchesIt() throws Exception {
+        whitelistIsKnown();
         BrowserActivity browser = open(new Intent(app, BrowserActivity.class).putExtra("url", NOTICE));
         BrowserActivity.JsBridge bridge = bridgeOf(AppTest.webViewOf(browser));
         assertFalse(bridge.doAppInfoController("{\"target\":\"com.petpark.app\"}"));
@@ -296,7 +297,8 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void pageOpensANativeScreenWithItsValues() {
+    public void pageOpensANativeScreenWithItsValues() throws Exception {
+        whitelistIsKnown();
         BrowserActivity browser = open(new Intent(app, BrowserActivity.class).putExtra("url", NOTICE));
         BrowserActivity.JsBridge bridge = bridgeOf(AppTest.webViewOf(browser));
         // pages still name the screens under the app's former package
@@ -308,6 +310,19 @@ public class BrowserActivityTest {
 
         bridge.interfaceJump("{\"page\":\"com.belveria.wallet.activity.NoSuchActivity\"}");
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // a page off the whitelist opens no screen
+        BrowserActivity news = open(new Intent(app, BrowserActivity.class).putExtra("url", "https://news.example/article.html"));
+        bridgeOf(AppTest.webViewOf(news)).interfaceJump("{\"page\":\"com.justtoken.wallet.activity.pos.POSRecordActivity\"}");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Signs in and starts the app, whose main tabs fetch the configuration with its whitelist. */
+    private static void whitelistIsKnown() throws Exception {
+        AppTest.newAccount();
+        Start.launch();
+        AppTest.waitUntil(() -> BaseApplication.pendingTokens != null && !BaseApplication.pendingTokens.isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     private BrowserActivity open(Intent intent) {
