@@ -66,6 +66,8 @@ public class CreateBtcWalletTest {
         form.findViewById(R.id.submitBtn).performClick();
         // "confirm that you keep the password"
         HdWallets.tapInDialog(R.id.bt_permision_ok);
+        // the wallet is made off the main thread, and then the mnemonic screen opens
+        AppTest.waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
 
         List<String> mnemonic = new ArrayList<>();
         Intent home = HdWallets.backUpMnemonic(form, mnemonic);

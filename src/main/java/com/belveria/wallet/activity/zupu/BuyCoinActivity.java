@@ -117,7 +117,7 @@ public class BuyCoinActivity extends BaseActivity {
                     // setText runs this watcher again with the shortened text, so the method
                     // returns here instead of checking further.
                     amountInput.setText(s.subSequence(0, s.toString().trim().length() - 1));
-                    amountInput.setSelection(s.toString().trim().length() - 1);
+                    amountInput.setSelection(amountInput.getText().length());
                     return;
                 }
                 //验证小数点精度，保证小数点后只能输入两位

@@ -55,7 +55,7 @@ public class CreateWalletActivity extends HDBaseActivity implements KeystoreStor
 
         // The storage has to be assigned before scanWallets, which reads keystores from the
         // directory this activity returns.
-        WalletManager.storage = this;
+        WalletManager.storage = HDWalletUtil.keystoreAt(getKeystoreDir());
         WalletManager.scanWallets();
     }
 

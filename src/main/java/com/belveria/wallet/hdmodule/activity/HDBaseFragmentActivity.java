@@ -14,6 +14,7 @@ import com.belveria.wallet.Base.BasePhonePermissionActivity;
 import com.belveria.wallet.R;
 import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.utils.StatusBarUtil;
+import com.belveria.wallet.hdmodule.wallet.HDWalletUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -61,7 +62,7 @@ public class HDBaseFragmentActivity extends BasePhonePermissionActivity implemen
         super.onCreate(savedInstanceState);
         // WalletManager.storage is static, so the most recently created activity decides which
         // directory is scanned. It has to be set before scanWallets.
-        WalletManager.storage = this;
+        WalletManager.storage = HDWalletUtil.keystoreAt(getKeystoreDir());
         WalletManager.scanWallets();
     }
 

@@ -20,6 +20,7 @@ import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.GeneralSettingItem;
 import com.belveria.wallet.widget.dialog.CommonDialog;
+import com.belveria.wallet.hdmodule.wallet.HDWalletUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class ManageEthWalletActivity extends HDBaseActivity implements View.OnCl
         exportItem.hideIcon();
         exportItem.setSettingNameColorId(R.color.hd_mnemonic_text_black);
         deleteCard = findViewById(R.id.deleteCv);
-        WalletManager.storage = this;
+        WalletManager.storage = HDWalletUtil.keystoreAt(getKeystoreDir());
         WalletManager.scanWallets();
     }
 

@@ -20,6 +20,7 @@ import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.GeneralSettingItem;
 import com.belveria.wallet.widget.dialog.CommonDialog;
+import com.belveria.wallet.hdmodule.wallet.HDWalletUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,22 +94,13 @@ public class ManageWalletActivity extends HDBaseActivity implements View.OnClick
         // WalletManager.storage is static, so a storage over the same directory as getKeystoreDir
         // serves every later WalletManager call. It must be set before scanWallets so the scan
         // reads from that directory.
-        WalletManager.storage = appStorage(getApplicationContext().getFilesDir());
+        WalletManager.storage = HDWalletUtil.keystoreAt(getApplicationContext().getFilesDir());
         WalletManager.scanWallets();
     }
 
     @Override
     public File getKeystoreDir() {
         return getFilesDir();
-    }
-
-    private static KeystoreStorage appStorage(final File keystoreDir) {
-        return new KeystoreStorage() {
-            @Override
-            public File getKeystoreDir() {
-                return keystoreDir;
-            }
-        };
     }
 
     @Override

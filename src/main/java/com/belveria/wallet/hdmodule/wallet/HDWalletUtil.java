@@ -16,10 +16,13 @@ import org.bitcoinj.core.NetworkParameters;
 import org.bitcoinj.params.MainNetParams;
 import org.bitcoinj.params.TestNet3Params;
 import org.consenlabs.tokencore.wallet.Identity;
+import org.consenlabs.tokencore.wallet.KeystoreStorage;
 import org.consenlabs.tokencore.wallet.Wallet;
 import org.consenlabs.tokencore.wallet.WalletManager;
 import org.consenlabs.tokencore.wallet.model.BIP44Util;
 import org.consenlabs.tokencore.wallet.model.Metadata;
+
+import java.io.File;
 
 /**
  * 钱包管理工具类 <p>
@@ -214,6 +217,19 @@ public class HDWalletUtil {
             showWalletError(context, e);
         }
         return null;
+    }
+
+    /**
+     * A keystore storage over the given directory. WalletManager.storage is static, so it is given
+     * this instead of a screen, which it would otherwise keep from being released.
+     */
+    public static KeystoreStorage keystoreAt(final File keystoreDir) {
+        return new KeystoreStorage() {
+            @Override
+            public File getKeystoreDir() {
+                return keystoreDir;
+            }
+        };
     }
 
     /**

@@ -352,6 +352,8 @@ public class ContractFinanceWithdrawActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShortToast(getApplicationContext(), getString(R.string.input_validate_amount));
+            return false;
         }
         return true;
     }

@@ -387,6 +387,8 @@ public class CustomFinanceWithdrawActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShortToast(getApplicationContext(), getString(R.string.input_validate_amount));
+            return false;
         }
 
         return true;

@@ -183,27 +183,39 @@ public class CreateBtcWalletActivity extends HDBaseActivity implements KeystoreS
      * 执行创建比特币钱包操作
      */
     private void createWallet() {
-        // Creation runs synchronously between showing and dismissing the loading dialog.
+        // Creation runs off the main thread while the loading dialog shows.
         showLoadingDialog();
         LogUtils.log(TAG, "doCreateWalletOp——>执行了弹窗");
 
-        String name = nameEdit.getContent();
-        String pass = passwordEdit.getContent();
+        final String name = nameEdit.getContent();
+        final String pass = passwordEdit.getContent();
+        final String passHint = passwordHintEdit.getContent();
+        final boolean segwit = isolateRadio.isChecked();
 
-        // A checked isolateRadio selects the "P2WPKH" segregated witness type; otherwise "NORMAL"
-        // is passed.
-        Wallet wallet = HDWalletUtil.createWallet(name, pass, passwordHintEdit.getContent(), "btc_wallet", isolateRadio.isChecked() ? "P2WPKH" : "NORMAL");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // A checked isolateRadio selects the "P2WPKH" segregated witness type; otherwise
+                // "NORMAL" is passed.
+                final Wallet wallet = HDWalletUtil.createWallet(name, pass, passHint, "btc_wallet", segwit ? "P2WPKH" : "NORMAL");
 
-        HDWalletUtil.saveBtcChildAddresses(getApplicationContext(), wallet);
-        dismissLoadingDialog();
-        LogUtils.log(TAG, "doCreateWalletOp——>创建钱包完毕，取消弹窗");
+                HDWalletUtil.saveBtcChildAddresses(getApplicationContext(), wallet);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissLoadingDialog();
+                        LogUtils.log(TAG, "doCreateWalletOp——>创建钱包完毕，取消弹窗");
 
-        // The next screen opens only when creation returned a wallet, and it receives the name and
-        // password along with it.
-        if (wallet != null) {
-            startActivity(new Intent(getActivity(), CreateMnemonicActivity.class)
-                    .putExtra("btc_wallet", LocalBtcWalletEntity.wrapperBtcWallet(name, pass, wallet, false)));
-        }
+                        // The next screen opens only when creation returned a wallet, and it
+                        // receives the name and password along with it.
+                        if (wallet != null) {
+                            startActivity(new Intent(getActivity(), CreateMnemonicActivity.class)
+                                    .putExtra("btc_wallet", LocalBtcWalletEntity.wrapperBtcWallet(name, pass, wallet, false)));
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     /**

@@ -12,6 +12,7 @@ import com.belveria.wallet.hdmodule.adapter.ImportWalletPagerAdapter;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
+import com.belveria.wallet.hdmodule.wallet.HDWalletUtil;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import java.io.File;
@@ -54,17 +55,8 @@ public class ImportBtcWalletHomeActivity extends HDBaseFragmentActivity implemen
 
         // WalletManager.storage is a static field, so it must point at this activity's keystore
         // directory before scanWallets runs. Otherwise the scan would not use that directory.
-        WalletManager.storage = keystoreAt(getKeystoreDir());
+        WalletManager.storage = HDWalletUtil.keystoreAt(getKeystoreDir());
         WalletManager.scanWallets();
-    }
-
-    private static KeystoreStorage keystoreAt(final File keystoreDir) {
-        return new KeystoreStorage() {
-            @Override
-            public File getKeystoreDir() {
-                return keystoreDir;
-            }
-        };
     }
 
     @Override

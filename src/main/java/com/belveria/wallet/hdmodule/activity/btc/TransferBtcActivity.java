@@ -127,7 +127,7 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
         // The storage must be set before scanWallets(), so that wallets are loaded from this
         // activity's keystore directory. findWalletByAddress() in startTransaction depends on that
         // scan.
-        WalletManager.storage = keystoreAt(getFilesDir());
+        WalletManager.storage = HDWalletUtil.keystoreAt(getFilesDir());
         WalletManager.scanWallets();
     }
 
@@ -529,14 +529,5 @@ public class TransferBtcActivity extends HDBaseActivity implements KeystoreStora
     @Override
     public File getKeystoreDir() {
         return this.getFilesDir();
-    }
-
-    private static KeystoreStorage keystoreAt(final File dir) {
-        return new KeystoreStorage() {
-            @Override
-            public File getKeystoreDir() {
-                return dir;
-            }
-        };
     }
 }

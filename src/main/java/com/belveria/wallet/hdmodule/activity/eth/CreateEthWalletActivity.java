@@ -63,7 +63,7 @@ public class CreateEthWalletActivity extends HDBaseActivity implements KeystoreS
         super.initViewModel();
         walletNames = WalletStorage.getAllWalletNames();
 
-        WalletManager.storage = this;
+        WalletManager.storage = HDWalletUtil.keystoreAt(getKeystoreDir());
         WalletManager.scanWallets();
     }
 

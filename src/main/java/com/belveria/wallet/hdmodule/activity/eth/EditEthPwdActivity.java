@@ -10,6 +10,7 @@ import com.belveria.wallet.hdmodule.http.data.WalletStorage;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalEthWalletEntity;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.combineedittext.CombineEditText;
+import com.belveria.wallet.hdmodule.wallet.HDWalletUtil;
 import com.rey.material.widget.Button;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class EditEthPwdActivity extends HDBaseActivity implements KeystoreStorag
             walletEntity = (LocalEthWalletEntity) getIntent().getSerializableExtra("eth_wallet");
         }
 
-        WalletManager.storage = this;
+        WalletManager.storage = HDWalletUtil.keystoreAt(getKeystoreDir());
         WalletManager.scanWallets();
     }
 

@@ -63,7 +63,7 @@ public class ImportEthMnemonicActivity extends HDBaseActivity implements Keystor
         protocolText = (TextView) findViewById(R.id.protocalTv);
         // The storage has to be assigned before scanWallets() so that the scan uses this
         // activity's keystore directory.
-        WalletManager.storage = this;
+        WalletManager.storage = HDWalletUtil.keystoreAt(getKeystoreDir());
         WalletManager.scanWallets();
     }
 

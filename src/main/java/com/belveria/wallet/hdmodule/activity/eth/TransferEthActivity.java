@@ -23,6 +23,7 @@ import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.combineedittext.CombineEditText;
 import com.belveria.wallet.widget.combineedittext.SearchEditTextListener;
+import com.belveria.wallet.hdmodule.wallet.HDWalletUtil;
 import com.google.gson.Gson;
 import com.rey.material.widget.Button;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
@@ -127,7 +128,7 @@ public class TransferEthActivity extends HDBaseActivity implements KeystoreStora
 
         // The storage must be set before scanWallets so that keystore lookups resolve against
         // getKeystoreDir().
-        WalletManager.storage = this;
+        WalletManager.storage = HDWalletUtil.keystoreAt(getKeystoreDir());
         WalletManager.scanWallets();
 
     }
