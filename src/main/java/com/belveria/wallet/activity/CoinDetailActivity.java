@@ -264,9 +264,8 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
                             } else {
                                 isListEmpty = false;
                                 if (data.allInfo.pageData.list == null || data.allInfo.pageData.list.size() == 0) {
-                                    // An empty later page rolls the counter back, so the next
-                                    // load-more asks for the same page again instead of skipping
-                                    // ahead.
+                                    // An empty later page rolls the counter back to the last
+                                    // page loaded, and load-more is turned off below.
                                     pageNumber--;
                                 }
                             }
@@ -283,7 +282,7 @@ public class CoinDetailActivity extends BaseListActivity<TradeHistoryDao.TradeHi
                             // load-more stays on. With 20 + 5 records there are 26 items, below
                             // 40, so it turns off. An empty first page gives 2 items, below 20, so
                             // it turns off.
-                            if (items.size() < pageSize * pageNumber) {
+                            if (items.size() < pageSize * pageNumber || data.allInfo.pageData.list == null || data.allInfo.pageData.list.size() == 0) {
                                 recycler.setLoadMoreEnabled(false);
                             } else
                                 recycler.setLoadMoreEnabled(true);

@@ -179,8 +179,8 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
                         // rather than appended to.
                         items.clear();
                     } else if (response.allInfo.pageData.list == null || response.allInfo.pageData.list.size() == 0) {
-                        // An empty later page steps pageNumber back, so the next load more asks
-                        // for the same page again instead of skipping one.
+                        // An empty later page steps pageNumber back to the last page loaded, and
+                        // load more is turned off below.
                         pageNumber--;
                     }
                     if (response.allInfo.pageData.list != null) {
@@ -190,7 +190,7 @@ public class TradeHistoryActivity extends BaseListActivity<TradeHistoryDao.Trade
                     //刷新已完成调用
                     recycler.onRefreshCompleted();
                     //已加载条目少于已请求页数的总量则关闭加载更多
-                    if (items.size() < (pageSize * pageNumber)) {
+                    if (items.size() < (pageSize * pageNumber) || response.allInfo.pageData.list == null || response.allInfo.pageData.list.size() == 0) {
                         recycler.enableLoadMore(false);
                     } else {
                         recycler.enableLoadMore(true);

@@ -95,7 +95,7 @@ public class AppListActivity extends BaseListActivity<ThirdAppInfo> {
                             adapter.notifyDataSetChanged();
                             recycler.onRefreshCompleted();
                             // 已经是加载到最后了
-                            if (items.size() < pageSize * pageNumber) {
+                            if (items.size() < pageSize * pageNumber || daoBase.allInfo.pageData.list.get(0).list.size() == 0) {
                                 recycler.enableLoadMore(false);
                             } else {
                                 recycler.enableLoadMore(true);

@@ -71,7 +71,7 @@ public class CoinBalanceListFragment extends BaseListFragment<CoinBalance>{
                pullRecycler.refreshComplete();
                // With pageSize 1000, load-more turns on only when at least 1000 × pageIndex
                // balances are listed, e.g. 2000 at page 2.
-               if (dataList.size() < pageSize * pageIndex) {
+               if (dataList.size() < pageSize * pageIndex || data.result.coinBalances == null || data.result.coinBalances.size() == 0) {
                   pullRecycler.enableLoadMore(false);
                } else {            //设置上拉加载是否可用
                   pullRecycler.enableLoadMore(true);

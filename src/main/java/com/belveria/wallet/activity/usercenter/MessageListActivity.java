@@ -87,8 +87,8 @@ public class MessageListActivity extends BaseListActivity<NoticeRecordListDao.No
                             } else {
                                 if (dao.result.list == null || dao.result.list.list.size() == 0) {
                                     // An empty later page undoes the increment from onLoadMore, so
-                                    // a later load-more asks for the same page again instead of
-                                    // skipping past it.
+                                    // pageNumber counts only the pages loaded, and load-more is
+                                    // turned off below.
                                     pageNumber--;
                                 }
                             }
@@ -100,7 +100,7 @@ public class MessageListActivity extends BaseListActivity<NoticeRecordListDao.No
                             // Load-more stays on only while every page so far came back full. For
                             // example, on page 3 with 20 per page, 60 items keep it on and 55 turn
                             // it off.
-                            if (items.size() < pageSize * pageNumber) {
+                            if (items.size() < pageSize * pageNumber || dao.result.list == null || dao.result.list.list.size() == 0) {
                                 recycler.enableLoadMore(false);
                             } else {
                                 recycler.enableLoadMore(true);

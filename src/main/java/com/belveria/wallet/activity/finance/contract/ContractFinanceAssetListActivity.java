@@ -90,8 +90,8 @@ public class ContractFinanceAssetListActivity extends BaseListActivity<ContractA
             @Override
             public void onSuccess(ContractAssetListDao data) {
 
-                // A response without result or result.list leaves the list and the refresh state
-                // unchanged.
+                // A response without result or result.list leaves the list unchanged, and only
+                // ends the refresh and turns load-more off.
                 if (data != null && data.result != null && data.result.list != null) {
 
                     if (data != null && data.result != null && data.result.reTotal != null) {
@@ -132,6 +132,9 @@ public class ContractFinanceAssetListActivity extends BaseListActivity<ContractA
                         recycler.setLoadMoreEnabled(false);
                     }
 
+                } else {
+                    recycler.onRefreshCompleted();
+                    recycler.setLoadMoreEnabled(false);
                 }
             }
 

@@ -88,8 +88,8 @@ public class FlushOrderListFragment extends BaseListFragment<FlushOrderRecordEnt
                         } else {
                             //pageIndex不为1且非刷新时，无数据则pageIndex自减1
                             if (data.result.list == null || data.result.list.size() == 0) {
-                                // An empty appended page rolls pageIndex back, so the next
-                                // load-more asks for the same page again.
+                                // An empty appended page rolls pageIndex back to the last page
+                                // loaded, and load-more is turned off below.
                                 pageIndex--;
                             }
                         }
@@ -100,8 +100,9 @@ public class FlushOrderListFragment extends BaseListFragment<FlushOrderRecordEnt
                         pullRecycler.onRefreshCompleted();
                         // Load-more stays on only while the list holds at least pageSize *
                         // pageIndex items. For example, pageSize 10, pageIndex 2 and 15 items
-                        // turns it off. At pageIndex 0 the limit is 0, so it stays on.
-                        if (dataList.size() < (pageSize * pageIndex)) {
+                        // turns it off. At pageIndex 0 the limit is 0, so only an empty page
+                        // turns it off.
+                        if (dataList.size() < (pageSize * pageIndex) || data.result.list.size() == 0) {
                             pullRecycler.enableLoadMore(false);
                         } else {
                             pullRecycler.enableLoadMore(true);
