@@ -401,8 +401,8 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 	protected void showCancelText(boolean show, String text, ValidationCallback callback) {
 		if (show) {
 			LogUtils.log(TAG,show+"   "+text);
-			// The view changes are posted to the UI thread, while the hide branch runs on the
-			// calling thread. The log after this may print before the views change.
+			// The view changes are posted to the UI thread, as in the hide branch. The log after
+			// this may print before the views change.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -420,7 +420,12 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 			});
 			LogUtils.log(TAG,"设置完成");
 		} else {
-			findViewById(R.id.tv_cancel).setVisibility(View.GONE);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					findViewById(R.id.tv_cancel).setVisibility(View.GONE);
+				}
+			});
 		}
 	}
 

@@ -308,9 +308,9 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
                     captchaCode = data.captcha.captcha;
                 }
                 if (LogUtils.DEBUG) {
-                    ToastUtils.showToast(registerActivity, getString(R.string.obtain_msg_code_success) + " " + captchaCode);
+                    ToastUtils.showToast(registerActivity, registerActivity.getString(R.string.obtain_msg_code_success) + " " + captchaCode);
                 } else {
-                    ToastUtils.showToast(registerActivity, getString(R.string.obtain_msg_code_success));
+                    ToastUtils.showToast(registerActivity, registerActivity.getString(R.string.obtain_msg_code_success));
                 }
             }
 
@@ -482,7 +482,7 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
                     if (!StringUtils.isBlank(data.msg)) {
                         ToastUtils.showToast(getActivity(), data.msg);
                     } else {
-                        ToastUtils.showToast(getActivity(), getString(R.string.try_later));
+                        ToastUtils.showToast(registerActivity, registerActivity.getString(R.string.try_later));
                     }
                 }
             }

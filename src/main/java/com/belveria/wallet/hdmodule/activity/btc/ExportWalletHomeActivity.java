@@ -82,7 +82,7 @@ public class ExportWalletHomeActivity extends HDBaseFragmentActivity {
             // result_type 1 carries the scanned text in result_string, and 2 means the image could
             // not be decoded. Other values are ignored.
             if (extras.getInt("result_type") == 1) {
-                LogUtils.log(TAG, "返回的result扫描结果——>" + extras.getString("result_string"));
+                LogUtils.log(TAG, "返回的result扫描结果");
             } else if (extras.getInt("result_type") == 2) {
                 ToastUtils.showToastWithDuration(this, getString(R.string.analyse_qrcode_fail), Toast.LENGTH_LONG);
             }
