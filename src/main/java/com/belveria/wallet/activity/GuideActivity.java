@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.b.a.a.c_2;
+import com.github.zackratos.ultimatebar.UltimateBar;
 import com.belveria.wallet.Base.BaseActivity;
 import com.belveria.wallet.R;
 import com.belveria.wallet.adapter.GuidePagerAdapter;
@@ -111,7 +111,7 @@ public class GuideActivity extends BaseActivity {
 
         // Runs every time the window regains focus, not only the first time.
         if (hasFocus) {
-            c_2.e().a(true).a(GuideActivity.this).f();
+            UltimateBar.newHideBuilder().applyNav(true).build(GuideActivity.this).apply();
         }
     }
 }

@@ -160,7 +160,7 @@ public class WelcomeActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            com.b.a.a.c_2.e().a(true).a(this).f();
+            com.github.zackratos.ultimatebar.UltimateBar.newHideBuilder().applyNav(true).build(this).apply();
         }
     }
 

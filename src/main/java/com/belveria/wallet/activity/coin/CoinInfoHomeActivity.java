@@ -70,7 +70,7 @@ public class CoinInfoHomeActivity extends BaseFragmentActivity{
         // The spacer must be looked up before adjustStatusBar, which dereferences it.
         statusBarSpace = (LinearLayout) findViewById(R.id.statusBarSpaceLl);
         adjustStatusBar();
-        com.b.a.a.c_2.c().a(false).a(this).f();
+        com.github.zackratos.ultimatebar.UltimateBar.newImmersionBuilder().applyNav(false).build(this).apply();
         StatusBarUtil.init(this);
         // The caller must put a CoinBalance under "coinBalance"; without it the extra is null and
         // the next line throws a NullPointerException.

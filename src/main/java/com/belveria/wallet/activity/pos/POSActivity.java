@@ -1,6 +1,6 @@
 package com.belveria.wallet.activity.pos;
 
-import com.b.a.a.c_2;
+import com.github.zackratos.ultimatebar.UltimateBar;
 import com.belveria.wallet.Base.BaseFragmentActivity;
 import com.belveria.wallet.R;
 
@@ -13,7 +13,7 @@ public class POSActivity extends BaseFragmentActivity {
     protected void initData() {
         super.initData();
         setContentView(R.layout.activity_pos);
-        c_2.c().a(false).a(this).f();
+        UltimateBar.newImmersionBuilder().applyNav(false).build(this).apply();
     }
 
     /**

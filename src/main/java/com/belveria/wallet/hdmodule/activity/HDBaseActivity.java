@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.c_2;
+import com.github.zackratos.ultimatebar.UltimateBar;
 import com.belveria.wallet.Base.BaseCameraAndPhonePermissionActivity;
 import com.belveria.wallet.R;
 import com.belveria.wallet.utils.DisplayUtil;
@@ -41,7 +41,7 @@ public class HDBaseActivity extends BaseCameraAndPhonePermissionActivity {
 
         // The spacer takes the status bar's height so content does not sit under it.
         adjustStatusBarHeight();
-        c_2.c().a(false).a(this).f();
+        UltimateBar.newImmersionBuilder().applyNav(false).build(this).apply();
         StatusBarUtil.b(this);
 
         View layoutView = LayoutInflater.from(this).inflate(layoutId, null);

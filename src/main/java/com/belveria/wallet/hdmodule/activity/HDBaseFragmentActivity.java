@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.c_2;
+import com.github.zackratos.ultimatebar.UltimateBar;
 import com.belveria.wallet.Base.BasePhonePermissionActivity;
 import com.belveria.wallet.R;
 import com.belveria.wallet.utils.DisplayUtil;
@@ -39,7 +39,7 @@ public class HDBaseFragmentActivity extends BasePhonePermissionActivity implemen
         statusBarSpace = (LinearLayout) baseLayout.findViewById(R.id.statusBarSpaceLl);
 
         adjustStatusBarHeight();
-        c_2.c().a(false).a(this).f();
+        UltimateBar.newImmersionBuilder().applyNav(false).build(this).apply();
         StatusBarUtil.a(this);
 
         View layoutView = LayoutInflater.from(this).inflate(layoutId, null);

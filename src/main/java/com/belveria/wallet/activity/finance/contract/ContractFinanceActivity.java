@@ -1,6 +1,6 @@
 package com.belveria.wallet.activity.finance.contract;
 
-import com.b.a.a.c_2;
+import com.github.zackratos.ultimatebar.UltimateBar;
 import com.belveria.wallet.Base.BaseFragmentActivity;
 import com.belveria.wallet.R;
 
@@ -14,7 +14,7 @@ public class ContractFinanceActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_contract_finance);
         setTitle("");
         setBackVisible(true);
-        c_2.c().a(false).a(this).f();
+        UltimateBar.newImmersionBuilder().applyNav(false).build(this).apply();
     }
 
 

@@ -1,6 +1,6 @@
 package com.belveria.wallet.activity.finance.custom;
 
-import com.b.a.a.c_2;
+import com.github.zackratos.ultimatebar.UltimateBar;
 import com.belveria.wallet.Base.BaseFragmentActivity;
 import com.belveria.wallet.R;
 
@@ -13,10 +13,10 @@ public class CustomFinanceActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_custom_finance);
         setTitle("");
         setBackVisible(true);
-        c_2.c()
-                .a(false)
-                .a(getActivity())
-                .f();
+        UltimateBar.newImmersionBuilder()
+                .applyNav(false)
+                .build(getActivity())
+                .apply();
     }
 
     /**

@@ -50,7 +50,7 @@ public class HDBtcCoinDetailActivity extends BaseListActivity<TxDetailEntity> {
     @Override
     protected void initData() {
         super.initData();
-        com.b.a.a.c_2.c().a(false).a(this).f();
+        com.github.zackratos.ultimatebar.UltimateBar.newImmersionBuilder().applyNav(false).build(this).apply();
         //default title bar invisible
         setListTitleBarVisible(false);
         if (getIntent() != null) {

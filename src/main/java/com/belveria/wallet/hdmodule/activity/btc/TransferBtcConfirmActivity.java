@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.c_2;
+import com.github.zackratos.ultimatebar.UltimateBar;
 import com.belveria.wallet.R;
 import com.belveria.wallet.hdmodule.activity.HDBaseActivity;
 import com.belveria.wallet.hdmodule.http.api.BlockchainProto;
@@ -111,7 +111,7 @@ public class TransferBtcConfirmActivity extends HDBaseActivity {
         coinUnitTv = findViewById(R.id.coinUnitTv);
         submitBtn = findViewById(R.id.submitBtn);
 
-        c_2.c().a(false).a(this).f();
+        UltimateBar.newImmersionBuilder().applyNav(false).build(this).apply();
     }
 
     @Override

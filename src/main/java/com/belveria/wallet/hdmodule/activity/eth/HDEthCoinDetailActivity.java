@@ -69,7 +69,7 @@ public class HDEthCoinDetailActivity extends BaseListActivity<EthTransactionEnti
     @Override
     protected void initData() {
         super.initData();
-        com.b.a.a.c_2.c().a(false).a(this).f();
+        com.github.zackratos.ultimatebar.UltimateBar.newImmersionBuilder().applyNav(false).build(this).apply();
         setListTitleBarVisible(false);
 
         if (getIntent() != null) {

@@ -1,10 +1,9 @@
 /*
- * Stand-in for UltimateBar 2.0.x (com.github.zackratos.ultimatebar.UltimateBar), which the app's
- * release build carries under the obfuscated name com.b.a.a.c_2. The library is not served.
- * c() = newImmersionBuilder(), e() = newHideBuilder(); on the builders a(boolean) = applyNav(boolean)
- * and a(Activity) = build(Activity); f() = apply(). Only these members are called.
+ * Stand-in for UltimateBar 2.0.x (com.github.zackratos.ultimatebar.UltimateBar), which the registry
+ * doesn't serve. Only newImmersionBuilder(), newHideBuilder(), the builders' applyNav(boolean) and
+ * build(Activity), and apply() are called.
  */
-package com.b.a.a;
+package com.github.zackratos.ultimatebar;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -13,29 +12,29 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class c_2 {
+public class UltimateBar {
     private final Activity activity;
     private final boolean hide;
     private final boolean applyNav;
 
-    private c_2(Activity activity, boolean hide, boolean applyNav) {
+    private UltimateBar(Activity activity, boolean hide, boolean applyNav) {
         this.activity = activity;
         this.hide = hide;
         this.applyNav = applyNav;
     }
 
     /** Builder of the immersion mode: a transparent status bar with the layout drawn behind it. */
-    public static ImmersionBuilder c() {
+    public static ImmersionBuilder newImmersionBuilder() {
         return new ImmersionBuilder();
     }
 
     /** Builder of the hide mode: full screen without the status bar. */
-    public static HideBuilder e() {
+    public static HideBuilder newHideBuilder() {
         return new HideBuilder();
     }
 
     /** Applies the mode to the activity's window. applyNav also takes in the navigation bar. */
-    public void f() {
+    public void apply() {
         if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
@@ -71,26 +70,26 @@ public class c_2 {
     public static class ImmersionBuilder {
         private boolean applyNav;
 
-        public ImmersionBuilder a(boolean applyNav) {
+        public ImmersionBuilder applyNav(boolean applyNav) {
             this.applyNav = applyNav;
             return this;
         }
 
-        public c_2 a(Activity activity) {
-            return new c_2(activity, false, applyNav);
+        public UltimateBar build(Activity activity) {
+            return new UltimateBar(activity, false, applyNav);
         }
     }
 
     public static class HideBuilder {
         private boolean applyNav;
 
-        public HideBuilder a(boolean applyNav) {
+        public HideBuilder applyNav(boolean applyNav) {
             this.applyNav = applyNav;
             return this;
         }
 
-        public c_2 a(Activity activity) {
-            return new c_2(activity, true, applyNav);
+        public UltimateBar build(Activity activity) {
+            return new UltimateBar(activity, true, applyNav);
         }
     }
 }
