@@ -35,7 +35,7 @@ import com.belveria.wallet.utils.UmengHelper;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.locale.LanguageUtil;
 import com.belveria.wallet.widget.dialog.CommonDialog;
-import com.githang.statusbar.e_2;
+import com.githang.statusbar.StatusBarCompat;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotifyClickActivity;
 
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends UmengNotifyClickActivity {
 
 	// 设置statusbar的颜色
 	protected void setStatusBarColor() {
-		e_2.a(this, getResources().getColor(R.color.bg_eusc_bcak));
+		StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.bg_eusc_bcak));
 	}
 
 	/**
