@@ -38,7 +38,7 @@ public class LoopView extends View {
     /** Distance scrolled, in pixels; item i is in the middle at i * itemHeight. */
     private float scrollY;
     private int selectedItem;
-    private e_2 listener;
+    private OnItemSelectedListener listener;
     private VelocityTracker velocityTracker;
     private float lastY;
     private float downY;
@@ -89,7 +89,7 @@ public class LoopView extends View {
         loop = false;
     }
 
-    public void setListener(e_2 listener) {
+    public void setListener(OnItemSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -223,7 +223,7 @@ public class LoopView extends View {
         if (index >= 0 && index != selectedItem) {
             selectedItem = index;
             if (listener != null) {
-                listener.a(index);
+                listener.onItemSelected(index);
             }
         }
     }

@@ -10,7 +10,7 @@ import com.belveria.wallet.R;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.weigan.loopview.LoopView;
-import com.weigan.loopview.e_2;
+import com.weigan.loopview.OnItemSelectedListener;
 
 import java.util.List;
 
@@ -38,9 +38,9 @@ public class ListPickerDialog {
         loopView.setInitPosition(selected[0]);
         loopView.setTextSize(21);
         loopView.b();
-        loopView.setListener(new e_2() {
+        loopView.setListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 selected[0] = index;
             }
         });
