@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bigkoo.convenientbanner.c.b_2;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
 import java.util.ArrayList;
@@ -206,8 +206,8 @@ public class ConvenientBanner<T> extends RelativeLayout {
         @SuppressWarnings("unchecked")
         public Object instantiateItem(ViewGroup container, final int position) {
             View itemView = LayoutInflater.from(getContext()).inflate(holderCreator.getLayoutId(), container, false);
-            b_2<T> holder = holderCreator.createHolder(itemView);
-            holder.a(items.get(position));
+            Holder<T> holder = holderCreator.createHolder(itemView);
+            holder.updateUI(items.get(position));
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -6,11 +6,9 @@ package com.bigkoo.convenientbanner.holder;
 
 import android.view.View;
 
-import com.bigkoo.convenientbanner.c.b_2;
-
 public interface CBViewHolderCreator {
 
-    b_2 createHolder(View itemView);
+    Holder createHolder(View itemView);
 
     int getLayoutId();
 }

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.Glide;
-import com.bigkoo.convenientbanner.c.b_2;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.widget.transform.RoundedCornerTransform;
 
 /**
  * Binds one banner image string into the item view, which must be an ImageView.
  */
-public class BannerImageHolder extends b_2<String> {
+public class BannerImageHolder extends Holder<String> {
     private View imageView;
     private Context context;
 
@@ -28,12 +28,12 @@ public class BannerImageHolder extends b_2<String> {
     }
 
     @Override
-    protected void a(View itemView) {
+    protected void initView(View itemView) {
 
     }
 
     @Override
-    public void a(String data) {
+    public void updateUI(String data) {
         // Silently skips non-ImageView items, blank data and a missing context.
         if (!(imageView instanceof ImageView)) {
             return;
