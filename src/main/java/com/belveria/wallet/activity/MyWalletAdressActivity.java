@@ -30,7 +30,7 @@ import com.belveria.wallet.utils.DisplayUtil;
 import com.belveria.wallet.activity.photobrowser.ImageSaver;
 import com.belveria.wallet.utils.PermissionUtils;
 import com.belveria.wallet.utils.ToastUtils;
-import com.uuzuche.lib_zxing.activity.b_2;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -151,17 +151,17 @@ public class MyWalletAdressActivity extends BaseActivity implements ActivityComp
         switch (key) {
             case COIN_SAC:
                 code = coins.SAC;
-                qrBitmap = b_2.a(code, 400, 400,
+                qrBitmap = CodeUtils.createImage(code, 400, 400,
                         BitmapFactory.decodeResource(getResources(), R.mipmap.icon_sac));
                 break;
             case COIN_BTC:
                 code = coins.BTC;
-                qrBitmap = b_2.a(code, 400, 400,
+                qrBitmap = CodeUtils.createImage(code, 400, 400,
                         BitmapFactory.decodeResource(getResources(), R.mipmap.icon_btc));
                 break;
             case COIN_ETH:
                 code = coins.ETH;
-                qrBitmap = b_2.a(code, 400, 400,
+                qrBitmap = CodeUtils.createImage(code, 400, 400,
                         BitmapFactory.decodeResource(getResources(), R.mipmap.icon_eth));
                 break;
         }

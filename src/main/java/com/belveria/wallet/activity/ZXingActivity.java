@@ -80,15 +80,15 @@ public class ZXingActivity extends BaseActivity implements c_2.a_2 {
             if (data != null) {
                 Uri uri = data.getData();
                 try {
-                    com.uuzuche.lib_zxing.activity.b_2.a(ImageSaver.resolvePath(this, uri), new com.uuzuche.lib_zxing.activity.b_2.a_2() {
+                    com.uuzuche.lib_zxing.activity.CodeUtils.analyzeBitmap(ImageSaver.resolvePath(this, uri), new com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback() {
                         @Override
-                        public void a(Bitmap bitmap, String result) {
+                        public void onAnalyzeSuccess(Bitmap bitmap, String result) {
                             Toast.makeText(ZXingActivity.this, getString(R.string.analyse_result) + result, Toast.LENGTH_LONG).show();
 
                         }
 
                         @Override
-                        public void a() {
+                        public void onAnalyzeFailed() {
                             Toast.makeText(ZXingActivity.this, R.string.analyse_qrcode_fail, Toast.LENGTH_LONG).show();
                         }
                     });

@@ -542,14 +542,14 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
             if (data != null) {
                 Uri uri = data.getData();
                 try {
-                    com.uuzuche.lib_zxing.activity.b_2.a(ImageSaver.getPathFromUri(activity, uri), new com.uuzuche.lib_zxing.activity.b_2.a_2() {
+                    com.uuzuche.lib_zxing.activity.CodeUtils.analyzeBitmap(ImageSaver.getPathFromUri(activity, uri), new com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback() {
                         @Override
-                        public void a(Bitmap bitmap, String result) {
+                        public void onAnalyzeSuccess(Bitmap bitmap, String result) {
                             setAddressText(result);
                         }
 
                         @Override
-                        public void a() {
+                        public void onAnalyzeFailed() {
                             Toast.makeText(activity, getString(R.string.analyse_qrcode_fail), Toast.LENGTH_LONG).show();
                         }
                     });

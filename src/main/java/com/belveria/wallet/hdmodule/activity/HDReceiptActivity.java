@@ -19,7 +19,7 @@ import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.PermissionUtils;
 import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.ToastUtils;
-import com.uuzuche.lib_zxing.activity.b_2;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.io.File;
 
@@ -110,7 +110,7 @@ public class HDReceiptActivity extends HDBaseActivity implements ActivityCompat.
             return;
         }
         LogUtils.log(TAG, "initZxingView");
-        qrBitmap = b_2.a(address, 400, 400, null);
+        qrBitmap = CodeUtils.createImage(address, 400, 400, null);
         hintTv.setText(getString(R.string.address_can_only_accpept) + coinName + getString(R.string.receipt_hint_suffix));
         qrIv.setImageBitmap(qrBitmap);
     }
