@@ -57,15 +57,15 @@ public abstract class BaseCameraAndPhonePermissionActivity extends BaseActivity 
         }
         if (granted) {
             onCameraPermissionGranted();
-        } else if (e.a.a.c_2.a(this, Arrays.asList(permissions))) {
+        } else if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(this, Arrays.asList(permissions))) {
             // Permanently denied: offer the system settings.
-            new e.a.a.b_2.a_2(this, getString(R.string.open_sys_setting_when_ask_camera_permission))
-                    .a(getString(R.string.permission_ask))
-                    .b(getString(R.string.confirm))
-                    .a(getString(R.string.cancel), null)
-                    .a(CAMERA_PERMISSION_CODE)
-                    .a()
-                    .a();
+            new pub.devrel.easypermissions.AppSettingsDialog.Builder(this, getString(R.string.open_sys_setting_when_ask_camera_permission))
+                    .setTitle(getString(R.string.permission_ask))
+                    .setPositiveButton(getString(R.string.confirm))
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setRequestCode(CAMERA_PERMISSION_CODE)
+                    .build()
+                    .show();
         }
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
  * Requests the runtime permissions the app still lacks and sets granted once they are all held.
  * Subclasses read granted or replace permissionCallback.
  */
-public class BasePermissionFragment extends BaseLazyFragment implements e.a.a.c_2.a_2 {
+public class BasePermissionFragment extends BaseLazyFragment implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     public static final int PERMISSION_REQUEST_CODE = 101;
     private static final String TAG = "BasePermissionFragment";
@@ -48,7 +48,7 @@ public class BasePermissionFragment extends BaseLazyFragment implements e.a.a.c_
             LogUtils.log(TAG, "2222 权限池不为空");
 
             // 所有权限都得到允许
-            if (e.a.a.c_2.a(j(),  requestedPermissions)) {
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(j(),  requestedPermissions)) {
                 LogUtils.log(TAG, "hhhhh 权限池的权限都有了，不需要再申请");
                 permissionCallback.refresh();
 
@@ -91,7 +91,7 @@ public class BasePermissionFragment extends BaseLazyFragment implements e.a.a.c_
             LogUtils.log(TAG, "2222 权限池不为空");
 
             // 所有权限都得到允许
-            if (e.a.a.c_2.a(j(),  requestedPermissions)) {
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(j(),  requestedPermissions)) {
                 LogUtils.log(TAG, "hhhhh 权限池的权限都有了，不需要再申请");
                 permissionCallback.refresh();
 
@@ -105,7 +105,7 @@ public class BasePermissionFragment extends BaseLazyFragment implements e.a.a.c_
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         LogUtils.log(TAG, "4444 权限申请成功，进行回调");
         permissionCallback.refresh();
     }
@@ -120,7 +120,7 @@ public class BasePermissionFragment extends BaseLazyFragment implements e.a.a.c_
                         permissionCallback.refresh();
                     }
                 }else{
-                    b(PERMISSION_REQUEST_CODE, Arrays.asList(permissions));
+                    onPermissionsDenied(PERMISSION_REQUEST_CODE, Arrays.asList(permissions));
                 }
                 break;
             default:
@@ -147,18 +147,18 @@ public class BasePermissionFragment extends BaseLazyFragment implements e.a.a.c_
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         LogUtils.log(TAG, "4444 权限被拒绝");
 
-        if (e.a.a.c_2.a(this, perms)) {
-            new e.a.a.b_2
-                    .a_2(this, getString(R.string.open_sys_setting_when_ask_storage_permission))
-                    .a(getString(R.string.permission_ask))
-                    .b(getString(R.string.confirm))
-                    .a(getString(R.string.cancel), null)
-                    .a(PERMISSION_REQUEST_CODE)
-                    .a()
-                    .a();
+        if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new pub.devrel.easypermissions.AppSettingsDialog
+                    .Builder(this, getString(R.string.open_sys_setting_when_ask_storage_permission))
+                    .setTitle(getString(R.string.permission_ask))
+                    .setPositiveButton(getString(R.string.confirm))
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setRequestCode(PERMISSION_REQUEST_CODE)
+                    .build()
+                    .show();
         }
     }
 }

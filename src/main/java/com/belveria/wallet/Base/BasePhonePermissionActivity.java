@@ -21,7 +21,7 @@ import java.util.List;
  * Requests phone and camera permissions for subclasses. The two flows keep separate request codes,
  * listeners and success callbacks.
  */
-public class BasePhonePermissionActivity extends BaseFragmentActivity implements e.a.a.c_2.a_2 {
+public class BasePhonePermissionActivity extends BaseFragmentActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     private static final String TAG5 = "BasePhonePermissionActivity";
     public static final int PHONE_PERMISSION_CODE = 101;
     public static final int CAMERA_PERMISSION_CODE = 102;
@@ -75,7 +75,7 @@ public class BasePhonePermissionActivity extends BaseFragmentActivity implements
             phonePermissionCallback.refresh();
         } else {
             LogUtils.errorWithLabel(TAG5, "2222 权限池不为空");
-            if (e.a.a.c_2.a(BasePhonePermissionActivity.this, requiredPermissions)) {//如果已经具有当前权限池中所有的权限，那么直接刷新
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(BasePhonePermissionActivity.this, requiredPermissions)) {//如果已经具有当前权限池中所有的权限，那么直接刷新
                 LogUtils.errorWithLabel(TAG5, "hhhhh 权限池的权限都有了，不需要再申请");
                 phonePermissionCallback.refresh();
             } else {//否则申请权限
@@ -113,7 +113,7 @@ public class BasePhonePermissionActivity extends BaseFragmentActivity implements
             cameraPermissionCallback.refresh();
         } else {
             LogUtils.errorWithLabel(TAG5, "2222 权限池不为空");
-            if (e.a.a.c_2.a(BasePhonePermissionActivity.this, requiredPermissions)) {//如果已经具有当前权限池中所有的权限，那么直接刷新
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(BasePhonePermissionActivity.this, requiredPermissions)) {//如果已经具有当前权限池中所有的权限，那么直接刷新
                 LogUtils.errorWithLabel(TAG5, "hhhhh 权限池的权限都有了，不需要再申请");
                 cameraPermissionCallback.refresh();
             } else {//否则申请权限
@@ -127,7 +127,7 @@ public class BasePhonePermissionActivity extends BaseFragmentActivity implements
      * 请求权限成功
      */
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         LogUtils.errorWithLabel(TAG5, "4444 权限申请成功，进行回调");
         // An unknown code does nothing. Neither callback is null-checked, so the matching init
         // method must have run first.
@@ -146,14 +146,14 @@ public class BasePhonePermissionActivity extends BaseFragmentActivity implements
         LogUtils.errorWithLabel(TAG5, "onRequestPermissionsResult");
         // Only the phone and camera codes are handled here; any other code goes to the superclass.
         // If the callback was never set, a grant is ignored, and any denial passes the permission
-        // names to b.
+        // names to onPermissionsDenied.
         if (requestCode == PHONE_PERMISSION_CODE) {
             if (verifyPermissions(grantResults)) {
                 if (phonePermissionCallback != null) {
                     phonePermissionCallback.refresh();
                 }
             } else {
-                b(PHONE_PERMISSION_CODE, Arrays.asList(permissions));
+                onPermissionsDenied(PHONE_PERMISSION_CODE, Arrays.asList(permissions));
             }
         } else if (requestCode == CAMERA_PERMISSION_CODE) {
             if (verifyPermissions(grantResults)) {
@@ -161,7 +161,7 @@ public class BasePhonePermissionActivity extends BaseFragmentActivity implements
                     cameraPermissionCallback.refresh();
                 }
             } else {
-                b(CAMERA_PERMISSION_CODE, Arrays.asList(permissions));
+                onPermissionsDenied(CAMERA_PERMISSION_CODE, Arrays.asList(permissions));
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -190,27 +190,27 @@ public class BasePhonePermissionActivity extends BaseFragmentActivity implements
      * 拒绝权限
      */
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         LogUtils.errorWithLabel(TAG5, "4444 权限被拒绝");
         if (requestCode == PHONE_PERMISSION_CODE) {
-            if (e.a.a.c_2.a(BasePhonePermissionActivity.this, list)) {
-                new e.a.a.b_2.a_2(BasePhonePermissionActivity.this, getString(R.string.open_sys_setting_when_ask_permission))
-                        .a(getString(R.string.permission_ask))
-                        .b(getString(R.string.confirm))
-                        .a(getString(R.string.cancel), null)
-                        .a(PHONE_PERMISSION_CODE)
-                        .a()
-                        .a();
+            if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(BasePhonePermissionActivity.this, list)) {
+                new pub.devrel.easypermissions.AppSettingsDialog.Builder(BasePhonePermissionActivity.this, getString(R.string.open_sys_setting_when_ask_permission))
+                        .setTitle(getString(R.string.permission_ask))
+                        .setPositiveButton(getString(R.string.confirm))
+                        .setNegativeButton(getString(R.string.cancel), null)
+                        .setRequestCode(PHONE_PERMISSION_CODE)
+                        .build()
+                        .show();
             }
         } else if (requestCode == CAMERA_PERMISSION_CODE) {
-            if (e.a.a.c_2.a(BasePhonePermissionActivity.this, list)) {
-                new e.a.a.b_2.a_2(BasePhonePermissionActivity.this, getString(R.string.open_sys_setting_when_ask_camera_permission))
-                        .a(getString(R.string.permission_ask))
-                        .b(getString(R.string.confirm))
-                        .a(getString(R.string.cancel), null)
-                        .a(CAMERA_PERMISSION_CODE)
-                        .a()
-                        .a();
+            if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(BasePhonePermissionActivity.this, list)) {
+                new pub.devrel.easypermissions.AppSettingsDialog.Builder(BasePhonePermissionActivity.this, getString(R.string.open_sys_setting_when_ask_camera_permission))
+                        .setTitle(getString(R.string.permission_ask))
+                        .setPositiveButton(getString(R.string.confirm))
+                        .setNegativeButton(getString(R.string.cancel), null)
+                        .setRequestCode(CAMERA_PERMISSION_CODE)
+                        .build()
+                        .show();
             }
         }
     }

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * A storage-only permission flow with one pool, one request code and one success callback.
  */
-public class BaseStoragePermissionActivity extends BaseActivity implements e.a.a.c_2.a_2 {
+public class BaseStoragePermissionActivity extends BaseActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
     private static final String TAG7 = "BaseStoragePermissionActivity";
     public static final int STORAGE_PERMISSION_CODE = 101;
 
@@ -71,7 +71,7 @@ public class BaseStoragePermissionActivity extends BaseActivity implements e.a.a
             storagePermissionCallback.refresh();
         } else {
             LogUtils.errorWithLabel(TAG7, "2222 权限池不为空");
-            if (e.a.a.c_2.a(getActivity(), requiredPermissions)) {//如果已经具有当前权限池中所有的权限，那么直接刷新
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(getActivity(), requiredPermissions)) {//如果已经具有当前权限池中所有的权限，那么直接刷新
                 LogUtils.errorWithLabel(TAG7, "hhhhh 权限池的权限都有了，不需要再申请");
                 storagePermissionCallback.refresh();
             } else {//否则申请权限
@@ -107,7 +107,7 @@ public class BaseStoragePermissionActivity extends BaseActivity implements e.a.a
             storagePermissionCallback.refresh();
         } else {
             LogUtils.errorWithLabel(TAG7, "2222 权限池不为空");
-            if (e.a.a.c_2.a(getActivity(), requiredPermissions)) {//如果已经具有当前权限池中所有的权限，那么直接刷新
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(getActivity(), requiredPermissions)) {//如果已经具有当前权限池中所有的权限，那么直接刷新
                 LogUtils.errorWithLabel(TAG7, "hhhhh 权限池的权限都有了，不需要再申请");
                 storagePermissionCallback.refresh();
             } else {//否则申请权限
@@ -122,7 +122,7 @@ public class BaseStoragePermissionActivity extends BaseActivity implements e.a.a
      * 请求权限成功
      */
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         LogUtils.errorWithLabel(TAG7, "4444 权限申请成功，进行回调");
         // This refreshes whatever the request code is. The callback is not null-checked, so an
         // init method must have run first.
@@ -135,14 +135,15 @@ public class BaseStoragePermissionActivity extends BaseActivity implements e.a.a
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         LogUtils.errorWithLabel(TAG7, "onRequestPermissionsResult");
-        // Other request codes go to the superclass. A denial passes the permission names to b.
+        // Other request codes go to the superclass. A denial passes the permission names to
+        // onPermissionsDenied.
         if (requestCode == STORAGE_PERMISSION_CODE) {
             if (verifyPermissions(grantResults)) {
                 if (storagePermissionCallback != null) {
                     storagePermissionCallback.refresh();
                 }
             } else {
-                b(STORAGE_PERMISSION_CODE, Arrays.asList(permissions));
+                onPermissionsDenied(STORAGE_PERMISSION_CODE, Arrays.asList(permissions));
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -170,18 +171,18 @@ public class BaseStoragePermissionActivity extends BaseActivity implements e.a.a
      * 拒绝权限
      */
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
         // The requestCode is ignored. The dialog always uses the storage text and appears only
         // when the helper condition holds; otherwise a denial is silent.
         LogUtils.errorWithLabel(TAG7, "4444 权限被拒绝");
-        if (e.a.a.c_2.a(BaseStoragePermissionActivity.this, list)) {
-            new e.a.a.b_2.a_2(BaseStoragePermissionActivity.this, getString(R.string.open_sys_setting_when_ask_storage_permission))
-                    .a(getString(R.string.permission_ask))
-                    .b(getString(R.string.confirm))
-                    .a(getString(R.string.cancel), null)
-                    .a(STORAGE_PERMISSION_CODE)
-                    .a()
-                    .a();
+        if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(BaseStoragePermissionActivity.this, list)) {
+            new pub.devrel.easypermissions.AppSettingsDialog.Builder(BaseStoragePermissionActivity.this, getString(R.string.open_sys_setting_when_ask_storage_permission))
+                    .setTitle(getString(R.string.permission_ask))
+                    .setPositiveButton(getString(R.string.confirm))
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setRequestCode(STORAGE_PERMISSION_CODE)
+                    .build()
+                    .show();
         }
     }
 

@@ -15,12 +15,12 @@ import com.belveria.wallet.activity.photobrowser.ImageSaver;
 import com.belveria.wallet.utils.PermissionUtils;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
-import e.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.List;
 
 //动态获取权限写法
-public class ZXingActivity extends BaseActivity implements c_2.a_2 {
+public class ZXingActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
     public Button scanButton = null;
     public Button pickButton = null;
@@ -112,7 +112,7 @@ public class ZXingActivity extends BaseActivity implements c_2.a_2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        c_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -120,12 +120,12 @@ public class ZXingActivity extends BaseActivity implements c_2.a_2 {
      *
      * @param requestCode
      */
-    @e.a.a.a_2(a = REQUEST_PERMISSION_CAMERA)
+    @pub.devrel.easypermissions.AfterPermissionGranted(REQUEST_PERMISSION_CAMERA)
     public void onCameraPermission(int requestCode) {
-        if (c_2.a(this, new String[]{})) {
+        if (EasyPermissions.hasPermissions(this, new String[]{})) {
             openScanner(requestCode);
         } else {// 申请权限
-            c_2.a(this, getString(R.string.need_permission_for_camera),
+            EasyPermissions.requestPermissions(this, getString(R.string.need_permission_for_camera),
                     REQUEST_PERMISSION_CAMERA, new String[]{});
         }
     }
@@ -137,13 +137,13 @@ public class ZXingActivity extends BaseActivity implements c_2.a_2 {
      * @param perms       失败的权限
      */
     @Override
-    public void b(int requestCode, List<String> perms) {
-        if (c_2.a(this, perms)) {
-            new e.a.a.b_2.a_2(this,
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new pub.devrel.easypermissions.AppSettingsDialog.Builder(this,
                     getString(R.string.open_sys_setting_for_camera))
-                    .a(getString(R.string.permission_ask)).b(getString(R.string.confirm))
-                    .a(getString(R.string.cancel), null)
-                    .a(REQUEST_PERMISSION_CAMERA).a().a();
+                    .setTitle(getString(R.string.permission_ask)).setPositiveButton(getString(R.string.confirm))
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setRequestCode(REQUEST_PERMISSION_CAMERA).build().show();
         }
     }
 
@@ -155,7 +155,7 @@ public class ZXingActivity extends BaseActivity implements c_2.a_2 {
     }
 
     @Override//权限被授权的时候
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 

@@ -27,7 +27,7 @@ import com.belveria.wallet.widget.dialog.CommonDialog;
 import com.shizhefei.view.viewpager.SViewPager;
 import com.umeng.analytics.MobclickAgent;
 
-import e.a.a.c_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * Two-page transfer flow in a swipe-controlled pager. Page 0 is TransferFragment and page 1 is
  * ConfirmTransferFragment.
  */
-public class TransferAccountActivity extends BaseFragmentActivity implements c_2.a_2 {
+public class TransferAccountActivity extends BaseFragmentActivity implements EasyPermissions.PermissionCallbacks {
     public static final int REQUEST_CODE_SETTINGS = 101;
     private SViewPager viewPager;
     private TextView titleView;
@@ -191,7 +191,7 @@ public class TransferAccountActivity extends BaseFragmentActivity implements c_2
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
         Toast.makeText(this,"执行onPermissionsGranted()...",Toast.LENGTH_SHORT).show();
 
@@ -199,18 +199,18 @@ public class TransferAccountActivity extends BaseFragmentActivity implements c_2
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         Toast.makeText(this,"执行onPermissionsDenied()...",Toast.LENGTH_SHORT).show();
 
         //请求失败后执行，弹出一个对话框提示用户
-        if (c_2.a(this, perms)) {
-            new e.a.a.b_2.a_2(this, getString(R.string.open_sys_setting_for_camera))
-                    .a(getString(R.string.permission_ask))
-                    .b(getString(R.string.confirm))
-                    .a(getString(R.string.cancel), null)
-                    .a(REQUEST_CODE_SETTINGS)
-                    .a()
-                    .a();
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new pub.devrel.easypermissions.AppSettingsDialog.Builder(this, getString(R.string.open_sys_setting_for_camera))
+                    .setTitle(getString(R.string.permission_ask))
+                    .setPositiveButton(getString(R.string.confirm))
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setRequestCode(REQUEST_CODE_SETTINGS)
+                    .build()
+                    .show();
         }
     }
 

@@ -1,11 +1,9 @@
 /*
- * Stand-in for EasyPermissions 0.x's AppSettingsDialog (pub.devrel.easypermissions), which the app's
- * release build carries as e.a.a.b_2; a() = show(). The nested a_2 = AppSettingsDialog.Builder:
- * a(String) = setTitle, b(String) = setPositiveButton, a(String, OnClickListener) =
- * setNegativeButton, a(int) = setRequestCode, a() = build(). The dialog explains why a permission
- * is needed; its positive button opens the app's system settings for result.
+ * Stand-in for EasyPermissions 0.x's AppSettingsDialog and its Builder (pub.devrel.easypermissions),
+ * which the registry doesn't serve. The dialog explains why a permission is needed; its positive
+ * button opens the app's system settings for result.
  */
-package e.a.a;
+package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,7 +14,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
-public class b_2 {
+public class AppSettingsDialog {
     private final Activity activity;
     private final Fragment fragment;
     private final String rationale;
@@ -26,7 +24,7 @@ public class b_2 {
     private final DialogInterface.OnClickListener negativeListener;
     private final int requestCode;
 
-    private b_2(a_2 builder) {
+    private AppSettingsDialog(Builder builder) {
         activity = builder.activity;
         fragment = builder.fragment;
         rationale = builder.rationale;
@@ -38,7 +36,7 @@ public class b_2 {
     }
 
     /** Shows the dialog; nothing is shown when a fragment host is no longer attached. */
-    public void a() {
+    public void show() {
         Context context = activity != null ? activity : fragment.getActivity();
         if (context == null) {
             return;
@@ -82,7 +80,7 @@ public class b_2 {
         }
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Activity activity;
         private final Fragment fragment;
         private final String rationale;
@@ -92,41 +90,41 @@ public class b_2 {
         private DialogInterface.OnClickListener negativeListener;
         private int requestCode = -1;
 
-        public a_2(Activity activity, String rationale) {
+        public Builder(Activity activity, String rationale) {
             this.activity = activity;
             this.fragment = null;
             this.rationale = rationale;
         }
 
-        public a_2(Fragment fragment, String rationale) {
+        public Builder(Fragment fragment, String rationale) {
             this.activity = null;
             this.fragment = fragment;
             this.rationale = rationale;
         }
 
-        public a_2 a(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public a_2 b(String positiveButton) {
+        public Builder setPositiveButton(String positiveButton) {
             this.positiveButton = positiveButton;
             return this;
         }
 
-        public a_2 a(String negativeButton, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(String negativeButton, DialogInterface.OnClickListener listener) {
             this.negativeButton = negativeButton;
             this.negativeListener = listener;
             return this;
         }
 
-        public a_2 a(int requestCode) {
+        public Builder setRequestCode(int requestCode) {
             this.requestCode = requestCode;
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public AppSettingsDialog build() {
+            return new AppSettingsDialog(this);
         }
     }
 }

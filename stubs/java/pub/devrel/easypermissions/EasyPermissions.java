@@ -1,13 +1,9 @@
 /*
- * Stand-in for EasyPermissions 0.x (pub.devrel.easypermissions.EasyPermissions), which the app's
- * release build carries as e.a.a.c_2; the 0.x library is not served (3.x is AndroidX with another
- * API). Obfuscated members as called:
- * a(Context, String...) = hasPermissions; a(Activity, List) and a(Fragment, List) =
- * somePermissionPermanentlyDenied; a(int, String[], int[], Object...) = onRequestPermissionsResult;
- * a(Activity, String, int, String...) = requestPermissions. The nested a_2 = PermissionCallbacks:
- * a(int, List) = onPermissionsGranted, b(int, List) = onPermissionsDenied.
+ * Stand-in for EasyPermissions 0.x (pub.devrel.easypermissions.EasyPermissions), which the registry
+ * doesn't serve (3.x is AndroidX with another API): permission checks, requests and the
+ * PermissionCallbacks that get their results.
  */
-package e.a.a;
+package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,13 +20,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class c_2 {
+public class EasyPermissions {
 
     /** Callbacks of a permission request, handed the granted and the denied permissions. */
-    public interface a_2 extends ActivityCompat.OnRequestPermissionsResultCallback {
-        void a(int requestCode, List<String> perms);
+    public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
+        void onPermissionsGranted(int requestCode, List<String> perms);
 
-        void b(int requestCode, List<String> perms);
+        void onPermissionsDenied(int requestCode, List<String> perms);
 
         /** Hook that BasePhonePermissionActivity overrides; nothing here calls it. */
         default void a(int requestCode) {
@@ -42,7 +38,7 @@ public class c_2 {
     }
 
     /** True when the context holds every one of the permissions (an empty list is held). */
-    public static boolean a(Context context, String... perms) {
+    public static boolean hasPermissions(Context context, String... perms) {
         for (String perm : perms) {
             if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -55,7 +51,7 @@ public class c_2 {
      * True when at least one of the denied permissions was denied for good ("don't ask again"):
      * the system then no longer offers a rationale for it.
      */
-    public static boolean a(Activity activity, List<String> deniedPerms) {
+    public static boolean somePermissionPermanentlyDenied(Activity activity, List<String> deniedPerms) {
         for (String perm : deniedPerms) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
                 return true;
@@ -65,7 +61,7 @@ public class c_2 {
     }
 
     /** Same as the Activity form, for a support Fragment. */
-    public static boolean a(Fragment fragment, List<String> deniedPerms) {
+    public static boolean somePermissionPermanentlyDenied(Fragment fragment, List<String> deniedPerms) {
         for (String perm : deniedPerms) {
             if (!fragment.shouldShowRequestPermissionRationale(perm)) {
                 return true;
@@ -78,7 +74,7 @@ public class c_2 {
      * Asks for the permissions. When the system wants a rationale for any of them, the rationale
      * is shown first; its cancel reports all of them as denied to the activity's callbacks.
      */
-    public static void a(final Activity activity, String rationale, final int requestCode, final String... perms) {
+    public static void requestPermissions(final Activity activity, String rationale, final int requestCode, final String... perms) {
         boolean showRationale = false;
         for (String perm : perms) {
             showRationale = showRationale || ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
@@ -99,8 +95,8 @@ public class c_2 {
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (activity instanceof a_2) {
-                            ((a_2) activity).b(requestCode, new ArrayList<>(Arrays.asList(perms)));
+                        if (activity instanceof PermissionCallbacks) {
+                            ((PermissionCallbacks) activity).onPermissionsDenied(requestCode, new ArrayList<>(Arrays.asList(perms)));
                         }
                     }
                 })
@@ -109,11 +105,11 @@ public class c_2 {
 
     /**
      * Splits the system's answer into granted and denied permissions and hands each non-empty list
-     * to the receivers that implement a_2. When nothing was denied, the methods that a receiver's
-     * own class marks with @a_2 for this request code run too (without parameters, or with the
-     * request code as their one int parameter).
+     * to the receivers that implement PermissionCallbacks. When nothing was denied, the methods that
+     * a receiver's own class marks with @AfterPermissionGranted for this request code run too
+     * (without parameters, or with the request code as their one int parameter).
      */
-    public static void a(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
@@ -124,12 +120,12 @@ public class c_2 {
             }
         }
         for (Object receiver : receivers) {
-            if (receiver instanceof a_2) {
+            if (receiver instanceof PermissionCallbacks) {
                 if (!granted.isEmpty()) {
-                    ((a_2) receiver).a(requestCode, granted);
+                    ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
                 }
                 if (!denied.isEmpty()) {
-                    ((a_2) receiver).b(requestCode, denied);
+                    ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
                 }
             }
             if (!granted.isEmpty() && denied.isEmpty()) {
@@ -140,8 +136,8 @@ public class c_2 {
 
     private static void runGrantedMethods(Object receiver, int requestCode) {
         for (Method method : receiver.getClass().getDeclaredMethods()) {
-            e.a.a.a_2 mark = method.getAnnotation(e.a.a.a_2.class);
-            if (mark == null || mark.a() != requestCode) {
+            AfterPermissionGranted mark = method.getAnnotation(AfterPermissionGranted.class);
+            if (mark == null || mark.value() != requestCode) {
                 continue;
             }
             Class<?>[] params = method.getParameterTypes();

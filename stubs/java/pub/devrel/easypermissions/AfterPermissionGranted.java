@@ -1,10 +1,9 @@
 /*
  * Stand-in for EasyPermissions 0.x's @AfterPermissionGranted (pub.devrel.easypermissions), which the
- * app's release build carries as e.a.a.a_2; the element a() = value(), the request code. The 0.x
- * library is not served. c_2.a(int, String[], int[], Object...) runs the methods it marks once all
- * permissions of that request are granted.
+ * registry doesn't serve; value() is the request code. EasyPermissions.onRequestPermissionsResult
+ * runs the methods it marks once all permissions of that request are granted.
  */
-package e.a.a;
+package pub.devrel.easypermissions;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -13,6 +12,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface a_2 {
-    int a();
+public @interface AfterPermissionGranted {
+    int value();
 }
