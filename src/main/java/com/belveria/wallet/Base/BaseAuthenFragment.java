@@ -14,7 +14,7 @@ import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.dialog.CommonDialog;
 
-public class BaseAuthenFragment extends com.shizhefei.a.a_2 {
+public class BaseAuthenFragment extends com.shizhefei.fragment.BaseFragment {
     /**
      * 提示对话框
      */

@@ -12,7 +12,7 @@ import com.belveria.wallet.dao.AppCache;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 
-public class BaseLazyFragment extends com.shizhefei.a.b_2 {
+public class BaseLazyFragment extends com.shizhefei.fragment.LazyFragment {
 
 	private final static String LOG_TAG = "MLazyFragment";
 
@@ -36,11 +36,11 @@ public class BaseLazyFragment extends com.shizhefei.a.b_2 {
 	}
 
 	public void showLoading() {
-		l();
+		showLoadingDialog();
 	}
 
 	public void hideLoading() {
-		m();
+		hideLoadingDialog();
 	}
 
 	protected boolean isLoggedIn() {
@@ -58,21 +58,21 @@ public class BaseLazyFragment extends com.shizhefei.a.b_2 {
 	protected void setTitleText(String title){
 		// A blank title leaves the current text in place.
 		if (StringUtils.isNotBlank(title)) {
-			TextView tvTitle = (TextView) d(R.id.tv_title);
+			TextView tvTitle = (TextView) findViewById(R.id.tv_title);
 			if (tvTitle != null) tvTitle.setText(title);
 		}
 	}
 
 	protected void setBackButtonVisible(boolean visible) {
 		if (visible) {
-			d(R.id.iv_back).setVisibility(View.VISIBLE);
-			d(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.iv_back).setVisibility(View.VISIBLE);
+			findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
 				}
 			});
-		} else d(R.id.iv_back).setVisibility(View.GONE);
+		} else findViewById(R.id.iv_back).setVisibility(View.GONE);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class BaseLazyFragment extends com.shizhefei.a.b_2 {
 	 * callback.onCancel().
 	 */
 	protected void setTextViewStyle(int viewId, String text, int textColorId, int iconId, final ValidationCallback callback) {
-		TextView btn = (TextView) d(viewId);
+		TextView btn = (TextView) findViewById(viewId);
 		if (btn == null) return;
 		if (text != null) {
 			btn.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class BaseLazyFragment extends com.shizhefei.a.b_2 {
 				});
 			}
 		}
-		if (textColorId > 0) btn.setTextColor(ContextCompat.getColor(j(), textColorId));
+		if (textColorId > 0) btn.setTextColor(ContextCompat.getColor(getApplicationContext(), textColorId));
 		if (iconId > 0) {
 			// The icon goes on the right side, with 10 px between it and the text.
 			btn.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconId, 0);

@@ -24,7 +24,7 @@ import com.belveria.wallet.widget.pullrecycler.layoutmanager.PullLayoutManager;
 
 import java.util.ArrayList;
 
-public abstract class BaseListFragment<T> extends com.shizhefei.a.a_2 implements PullToRefreshRecycler.RefreshListener {
+public abstract class BaseListFragment<T> extends com.shizhefei.fragment.BaseFragment implements PullToRefreshRecycler.RefreshListener {
 
     protected LinearLayout toolbarLayout;
     protected TextView titleView;

@@ -29,7 +29,7 @@ public class BasePermissionFragment extends BaseLazyFragment implements pub.devr
 
     public void initPermission() {
         LogUtils.log(TAG, "initPermission");
-        requestedPermissions = PermissionUtils.getMissingPermissions(j());
+        requestedPermissions = PermissionUtils.getMissingPermissions(getApplicationContext());
         permissionCallback = new Refreshable() {
             @Override
             public void refresh() {
@@ -48,7 +48,7 @@ public class BasePermissionFragment extends BaseLazyFragment implements pub.devr
             LogUtils.log(TAG, "2222 权限池不为空");
 
             // 所有权限都得到允许
-            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(j(),  requestedPermissions)) {
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(getApplicationContext(),  requestedPermissions)) {
                 LogUtils.log(TAG, "hhhhh 权限池的权限都有了，不需要再申请");
                 permissionCallback.refresh();
 
@@ -73,7 +73,7 @@ public class BasePermissionFragment extends BaseLazyFragment implements pub.devr
     public void initPermissionWithCallback(final ValidationCallback callback) {
         LogUtils.log(TAG, "initPermission");
         dialogCallback = callback;
-        requestedPermissions = PermissionUtils.getMissingPermissions(j());
+        requestedPermissions = PermissionUtils.getMissingPermissions(getApplicationContext());
         permissionCallback = new Refreshable() {
             @Override
             public void refresh() {
@@ -91,7 +91,7 @@ public class BasePermissionFragment extends BaseLazyFragment implements pub.devr
             LogUtils.log(TAG, "2222 权限池不为空");
 
             // 所有权限都得到允许
-            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(j(),  requestedPermissions)) {
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(getApplicationContext(),  requestedPermissions)) {
                 LogUtils.log(TAG, "hhhhh 权限池的权限都有了，不需要再申请");
                 permissionCallback.refresh();
 

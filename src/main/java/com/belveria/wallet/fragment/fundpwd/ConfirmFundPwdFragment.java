@@ -20,12 +20,12 @@ import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.PayPsdInputView;
-import com.shizhefei.a.b_2;
+import com.shizhefei.fragment.LazyFragment;
 
 /*
  * 再次输入交易密码进行确认，并提交交易密码的设置（修改）。
  * */
-public class ConfirmFundPwdFragment extends b_2 implements View.OnClickListener {
+public class ConfirmFundPwdFragment extends LazyFragment implements View.OnClickListener {
 
     private static final String TAG = "ConfirmFundPwdFragment";
     private Button finishButton;
@@ -33,9 +33,9 @@ public class ConfirmFundPwdFragment extends b_2 implements View.OnClickListener 
     private ModifyFundPwdActivity activity;
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(R.layout.fragment_confirm_fund_pwd);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_confirm_fund_pwd);
         LogUtils.debug(TAG, "onCreateViewLazy");
         initViews();
         initListeners();
@@ -44,8 +44,8 @@ public class ConfirmFundPwdFragment extends b_2 implements View.OnClickListener 
     private void initViews() {
         activity = (ModifyFundPwdActivity) getActivity();
         activity.setTitleText(getString(R.string.set_pay_pass));
-        pwdInput = (PayPsdInputView) d(R.id.psi_fund_pwd);
-        finishButton = (Button) d(R.id.tv_finish);
+        pwdInput = (PayPsdInputView) findViewById(R.id.psi_fund_pwd);
+        finishButton = (Button) findViewById(R.id.tv_finish);
     }
 
     private void initListeners() {
@@ -96,12 +96,12 @@ public class ConfirmFundPwdFragment extends b_2 implements View.OnClickListener 
         }
         // Hides the soft keyboard before the request is sent.
         dismissLoading();
-        l();
+        showLoadingDialog();
         WalletApi walletApi = new WalletApi();
         walletApi.changeFundPwd(new WalletApi.ChangeFundPwdRequest(modifyFundPwdDao.captcha, modifyFundPwdDao.fundPwd, modifyFundPwdDao.ReFundPwd), new ProtoBase.ResultCallback<BaseDao>() {
             @Override
             public void onSuccess(BaseDao baseDao) {
-                m();
+                hideLoadingDialog();
                 if (StringUtils.isNotBlank(baseDao.msg)) {
                     ToastUtils.showToast(getActivity(), baseDao.msg);
                 }
@@ -120,7 +120,7 @@ public class ConfirmFundPwdFragment extends b_2 implements View.OnClickListener 
 
             @Override
             public void onFailure(String errorMsg, BaseDao baseDao) {
-                m();
+                hideLoadingDialog();
                 ToastUtils.showToast(getActivity(), errorMsg);
                 // Error-code handling needs the result's url and text, so it is skipped when the
                 // reply has no result.
@@ -132,8 +132,8 @@ public class ConfirmFundPwdFragment extends b_2 implements View.OnClickListener 
     }
 
     @Override
-    protected void b_() {
-        super.b_();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         LogUtils.info("cccc", "Fragment View将被销毁 " + this);
         dismissLoading();
     }

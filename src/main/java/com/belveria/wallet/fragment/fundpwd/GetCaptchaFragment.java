@@ -22,13 +22,13 @@ import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.GeneralMyCombinEdit;
-import com.shizhefei.a.b_2;
+import com.shizhefei.fragment.LazyFragment;
 
 /**
  * This is the first step of the fund password flow. It sends a FUNDPWDCHANGE SMS captcha to the
  * user's phone and validates the entered code before the password steps.
  */
-public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
+public class GetCaptchaFragment extends LazyFragment implements View.OnClickListener {
 
     /**
      * Passed to setStatusTheme once the captcha is validated. SetFundPwdFragment passes 2 for the
@@ -45,9 +45,9 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
     private Button getCaptchaButton;
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(R.layout.fragment_get_fund_pwd_captcha);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_get_fund_pwd_captcha);
         initViews();
         // A captcha is requested as soon as the view is created, without waiting for a tap on the
         // resend button.
@@ -57,11 +57,11 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
 
     private void initViews() {
         activity = (ModifyFundPwdActivity) getActivity();
-        captchaEdit = (GeneralMyCombinEdit) d(R.id.gmce_captcha);
-        hintText = (TextView) d(R.id.textHintTv);
-        nextButton = (Button) d(R.id.tv_next_step);
-        getCaptchaButton = (Button) d(R.id.tv_get_captcha);
-        phoneEdit = (GeneralMyCombinEdit) d(R.id.gmce_phone);
+        captchaEdit = (GeneralMyCombinEdit) findViewById(R.id.gmce_captcha);
+        hintText = (TextView) findViewById(R.id.textHintTv);
+        nextButton = (Button) findViewById(R.id.tv_next_step);
+        getCaptchaButton = (Button) findViewById(R.id.tv_get_captcha);
+        phoneEdit = (GeneralMyCombinEdit) findViewById(R.id.gmce_phone);
     }
 
     private void initData() {
@@ -75,8 +75,8 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         LogUtils.info("cccc", "Fragment所在的Activity onResume, onResumeLazy " + this);
     }
 
@@ -84,8 +84,8 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
      * 显示的时候调用
      */
     @Override
-    protected void g() {
-        super.g();
+    protected void onFragmentStartLazy() {
+        super.onFragmentStartLazy();
         LogUtils.info("cccc", "Fragment 显示 " + this);
     }
 
@@ -93,20 +93,20 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
      * 隐藏的时候调用
      */
     @Override
-    protected void i() {
-        super.i();
+    protected void onFragmentStopLazy() {
+        super.onFragmentStopLazy();
         LogUtils.info("cccc", "Fragment 掩藏 " + this);
     }
 
     @Override
-    protected void e() {
-        super.e();
+    protected void onPauseLazy() {
+        super.onPauseLazy();
         LogUtils.info("cccc", "Fragment所在的Activity onPause, onPauseLazy " + this);
     }
 
     @Override
-    protected void b_() {
-        super.b_();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         LogUtils.info("cccc", "Fragment View将被销毁 " + this);
         // CountDownTimer.cancel() does not call onFinish(). It is called here to restore the
         // button label and enable the button again.
@@ -142,13 +142,13 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
             ToastUtils.showToast(getActivity(), getString(R.string.try_later));
             return;
         }
-        l();
+        showLoadingDialog();
         WalletApi walletApi = new WalletApi();
         String captchaNumber = captchaEdit.getEditContent();
         walletApi.validateCaptcha(new WalletApi.ValidateCaptchaRequest(captchaNumber, WalletApi.CaptchaType.FUNDPWDCHANGE, phoneNumber), new ProtoBase.ResultCallback<BaseDao>() {
             @Override
             public void onSuccess(BaseDao baseDao) {
-                m();
+                hideLoadingDialog();
                 if (captchaTimer != null) {
                     captchaTimer.cancel();
                     captchaTimer.onFinish();
@@ -163,7 +163,7 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
 
             @Override
             public void onFailure(String errorMsg, BaseDao baseDao) {
-                m();
+                hideLoadingDialog();
                 ToastUtils.showToast(getActivity(), errorMsg);
                 if (baseDao != null && baseDao.result != null) {
                     DisplayUtil.handleErrorCode(getActivity(), baseDao.code, baseDao.result.url, baseDao.result.desctxt);
@@ -224,7 +224,7 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
             ToastUtils.showToast(getActivity(), getString(R.string.try_later));
             return;
         }
-        l();
+        showLoadingDialog();
 
         WalletApi.CaptchaType captchaType = WalletApi.CaptchaType.FUNDPWDCHANGE;
 
@@ -232,7 +232,7 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
         walletApi.sendPhoneCaptcha(new WalletApi.GetCaptchaRequest(phoneNumber, captchaType, ""), new ProtoBase.ResultCallback<GetCaptchaDao>() {
             @Override
             public void onSuccess(GetCaptchaDao getCaptcha) {
-                m();
+                hideLoadingDialog();
                 // When a successful reply has an empty captcha, the server message is shown if
                 // present. The countdown below still starts.
                 if (TextUtils.isEmpty(getCaptcha.captcha.captcha)) {
@@ -260,7 +260,7 @@ public class GetCaptchaFragment extends b_2 implements View.OnClickListener {
 
             @Override
             public void onFailure(String errorMsg, GetCaptchaDao getCaptcha) {
-                m();
+                hideLoadingDialog();
                 if (captchaTimer != null) {
                     captchaTimer.onFinish();
                 }

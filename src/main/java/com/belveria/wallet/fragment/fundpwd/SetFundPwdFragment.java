@@ -12,13 +12,13 @@ import com.belveria.wallet.activity.ModifyFundPwdActivity;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.PayPsdInputView;
-import com.shizhefei.a.b_2;
+import com.shizhefei.fragment.LazyFragment;
 
 /**
  * 输入交易密码，完成后进入二次确认。
  */
 
-public class SetFundPwdFragment extends b_2 implements View.OnClickListener {
+public class SetFundPwdFragment extends LazyFragment implements View.OnClickListener {
     private static final String TAG = "SetFundPwdFragment";
     /**
      * Passed to setStatusTheme to move on to the confirmation step.
@@ -29,10 +29,10 @@ public class SetFundPwdFragment extends b_2 implements View.OnClickListener {
     private Button finishButton;
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         LogUtils.debug(TAG, "onCreateViewLazy");
-        c(R.layout.fragment_set_fund_pwd);
+        setContentView(R.layout.fragment_set_fund_pwd);
         initViews();
         initListeners();
     }
@@ -40,8 +40,8 @@ public class SetFundPwdFragment extends b_2 implements View.OnClickListener {
     private void initViews() {
         activity = (ModifyFundPwdActivity) getActivity();
         activity.setTitleText(getString(R.string.set_pay_pass));
-        pwdInput = (PayPsdInputView) d(R.id.psi_fund_pwd);
-        finishButton = (Button) d(R.id.tv_finish);
+        pwdInput = (PayPsdInputView) findViewById(R.id.psi_fund_pwd);
+        finishButton = (Button) findViewById(R.id.tv_finish);
     }
 
     private void initListeners() {
@@ -97,8 +97,8 @@ public class SetFundPwdFragment extends b_2 implements View.OnClickListener {
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         LogUtils.info("cccc", "Fragment所在的Activity onResume, onResumeLazy " + this);
     }
 
@@ -106,8 +106,8 @@ public class SetFundPwdFragment extends b_2 implements View.OnClickListener {
      * 显示的时候调用
      */
     @Override
-    protected void g() {
-        super.g();
+    protected void onFragmentStartLazy() {
+        super.onFragmentStartLazy();
         LogUtils.info("cccc", "Fragment 显示 " + this);
     }
 
@@ -115,20 +115,20 @@ public class SetFundPwdFragment extends b_2 implements View.OnClickListener {
      * 隐藏的时候调用
      */
     @Override
-    protected void i() {
-        super.i();
+    protected void onFragmentStopLazy() {
+        super.onFragmentStopLazy();
         LogUtils.info("cccc", "Fragment 掩藏 " + this);
     }
 
     @Override
-    protected void e() {
-        super.e();
+    protected void onPauseLazy() {
+        super.onPauseLazy();
         LogUtils.info("cccc", "Fragment所在的Activity onPause, onPauseLazy " + this);
     }
 
     @Override
-    protected void b_() {
-        super.b_();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         LogUtils.info("cccc", "Fragment View将被销毁 " + this);
         dismissLoading();
     }

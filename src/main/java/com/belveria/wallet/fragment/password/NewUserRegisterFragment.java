@@ -35,7 +35,7 @@ import com.belveria.wallet.utils.ValidateUtil;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.utils.validation.AliValidationUtils;
 import com.belveria.wallet.widget.GeneralMyCombinEdit;
-import com.shizhefei.a.b_2;
+import com.shizhefei.fragment.LazyFragment;
 
 /**
  * 手机号输入页面
@@ -50,7 +50,7 @@ import com.shizhefei.a.b_2;
  *
  */
 
-public class NewUserRegisterFragment extends b_2 implements View.OnClickListener {
+public class NewUserRegisterFragment extends LazyFragment implements View.OnClickListener {
 
     /**
      * Registration's first page. The phone, SMS code, invite code and nickname are checked here,
@@ -69,9 +69,9 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
      * disclaimer fetch starts early so that tapping the link can open it without waiting.
      */
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(R.layout.fragment_new_user_register);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_new_user_register);
         b();
         fetchDisclaimerInfo();
         c();
@@ -79,21 +79,21 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
 
     private void b() {
         registerActivity = (RegisterActivity) getActivity();
-        nextStepBtn = (Button) d(R.id.tv_next_step);
-        accountEdit = (GeneralMyCombinEdit) d(R.id.gce_account);
-        nickNameEdit = (GeneralMyCombinEdit) d(R.id.nickNameGmce);
-        pwdEdit = (GeneralMyCombinEdit) d(R.id.gmce_pwd);
-        inviteCodeEdit = (GeneralMyCombinEdit) d(R.id.gce_invite_code);
-        captchaBtn = (Button) d(R.id.tv_get_captcha);
-        randomNickBtn = (Button) d(R.id.randomBuildBtn);
+        nextStepBtn = (Button) findViewById(R.id.tv_next_step);
+        accountEdit = (GeneralMyCombinEdit) findViewById(R.id.gce_account);
+        nickNameEdit = (GeneralMyCombinEdit) findViewById(R.id.nickNameGmce);
+        pwdEdit = (GeneralMyCombinEdit) findViewById(R.id.gmce_pwd);
+        inviteCodeEdit = (GeneralMyCombinEdit) findViewById(R.id.gce_invite_code);
+        captchaBtn = (Button) findViewById(R.id.tv_get_captcha);
+        randomNickBtn = (Button) findViewById(R.id.randomBuildBtn);
         // 60 000 ms in total, ticking every 1000 ms. The captcha button counts down from about 60
         // to 1 and stays disabled until onFinish runs.
         captchaTimer = new CaptchaCountDownTimer(60 * 1000, 1000);
         accountEdit.showRegionLayout();
-        protocolIcon = (ImageView) d(R.id.protocalIv);
-        protocolLayout = (LinearLayout) d(R.id.protocalLl);
-        protocolText = (TextView) d(R.id.protocalTv);
-        nickNameHintText = (TextView) d(R.id.nickNameFormatHintTv);
+        protocolIcon = (ImageView) findViewById(R.id.protocalIv);
+        protocolLayout = (LinearLayout) findViewById(R.id.protocalLl);
+        protocolText = (TextView) findViewById(R.id.protocalTv);
+        nickNameHintText = (TextView) findViewById(R.id.nickNameFormatHintTv);
         // Starts unchecked to match protocolChecked = false, and validateInput blocks Next until
         // it is toggled.
         protocolIcon.setImageResource(R.mipmap.icon_unselect_protocal);
@@ -144,7 +144,7 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
                 }
                 if (editable.toString().length() == 0) {
                     nickNameHintText.setText(getString(R.string.nick_name_format));
-                    nickNameHintText.setTextColor(ContextCompat.getColor(j(), R.color.font_grey));
+                    nickNameHintText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.font_grey));
                 }
                 // Non-blank text that fails isAlphanumericOrChinese shows the red error and
                 // returns early, so the grey reset below cannot overwrite it. Empty or
@@ -152,12 +152,12 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
                 if (StringUtils.isNotBlank(editable.toString())) {
                     if (!StringUtils.isAlphanumericOrChinese(editable.toString())) {
                         nickNameHintText.setText(getString(R.string.err_nickname_format));
-                        nickNameHintText.setTextColor(ContextCompat.getColor(j(), R.color.red));
+                        nickNameHintText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.red));
                         return;
                     }
                 }
                 nickNameHintText.setText(getString(R.string.nick_name_format));
-                nickNameHintText.setTextColor(ContextCompat.getColor(j(), R.color.font_grey));
+                nickNameHintText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.font_grey));
             }
         });
         nickNameEdit.setFocusChangeListener(new GeneralMyCombinEdit.FocusChangeListener() {
@@ -210,11 +210,11 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
     }
 
     private void generateNickName() {
-        l();
+        showLoadingDialog();
         new WalletApi().createNickName(new WalletApi.CreateNickNameRequest(), new ProtoBase.ResultCallback<CreateNickNameDao>() {
             @Override
             public void onSuccess(CreateNickNameDao data) {
-                m();
+                hideLoadingDialog();
                 // A server-generated name is marked unique (status 1), so Next step registers
                 // without a second check. A missing or blank name leaves the field and status
                 // unchanged.
@@ -223,13 +223,13 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
                     nickNameEntity.setNickName(data.result.nickName);
                     nickNameEntity.setUniquenessStatus(1);
                     nickNameHintText.setText (R.string.nickname_can_edit_later);
-                    nickNameHintText.setTextColor(ContextCompat.getColor(j(), R.color.font_grey));
+                    nickNameHintText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.font_grey));
                 }
             }
 
             @Override
             public void onFailure(String errorMsg, CreateNickNameDao response) {
-                m();
+                hideLoadingDialog();
                 ToastUtils.showToast(getActivity(), errorMsg);
                 if (response != null && response.result != null) {
                     DisplayUtil.handleErrorCode(getActivity(), response.code, response.result.url, response.result.desctxt);
@@ -277,7 +277,7 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
                 ToastUtils.showToast(getActivity(), errorMsg);
                 if (StringUtils.isNotBlank(errorMsg)) {
                     nickNameHintText.setText(errorMsg);
-                    nickNameHintText.setTextColor(ContextCompat.getColor(j(), R.color.red));
+                    nickNameHintText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.red));
                 }
                 if (response != null && response.result != null) {
                     DisplayUtil.handleErrorCode(getActivity(), response.code, response.result.url, response.result.desctxt);
@@ -465,12 +465,12 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
     }
 
     private void verifySlider() {
-        l();
+        showLoadingDialog();
         ProtoBase.ResultCallback<AliCheckResultDao> listener = new ProtoBase.ResultCallback<AliCheckResultDao>() {
 
             @Override
             public void onSuccess(AliCheckResultDao data) {
-                m();
+                hideLoadingDialog();
                 // Success needs code 200 and a non-blank requestId. The countdown starts before
                 // the SMS request, and requestCaptcha stops it again if sending fails.
                 if (data != null && data.code == 200 && StringUtils.isNotBlank(data.allInfo.requestId)) {
@@ -489,16 +489,16 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
 
             @Override
             public void onFailure(String errorMsg, AliCheckResultDao response) {
-                m();
+                hideLoadingDialog();
                 if (response != null && !StringUtils.isBlank(response.msg)) {
-                    ToastUtils.showToast(j(), response.msg);
+                    ToastUtils.showToast(getApplicationContext(), response.msg);
                 } else if (getActivity() != null && isAdded()) {
                     // The fallback toast is posted to the UI thread, and only while the fragment
                     // is attached.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showShortToast(j(), getString(R.string.op_later));
+                            ToastUtils.showShortToast(getApplicationContext(), getString(R.string.op_later));
                         }
                     });
                 }
@@ -508,13 +508,13 @@ public class NewUserRegisterFragment extends b_2 implements View.OnClickListener
             }
         };
 
-        // Cancelling the slider calls m() and nothing else, so neither the SMS request nor the
+        // Cancelling the slider calls hideLoadingDialog() and nothing else, so neither the SMS request nor the
         // timer starts.
         AliValidationUtils validationUtils = new AliValidationUtils(getActivity(), listener, new ValidationCallback() {
             @Override
             public void onCancel() {
                 super.onCancel();
-                m();
+                hideLoadingDialog();
             }
         });
         validationUtils.startValidation(getActivity());

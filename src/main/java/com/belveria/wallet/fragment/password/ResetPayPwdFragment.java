@@ -24,7 +24,7 @@ import com.belveria.wallet.utils.SpUtil;
 import com.belveria.wallet.utils.StringUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.PayPsdInputView;
-import com.shizhefei.a.b_2;
+import com.shizhefei.fragment.LazyFragment;
 
 import java.util.HashMap;
 
@@ -41,7 +41,7 @@ import java.util.HashMap;
  *
  */
 
-public class ResetPayPwdFragment extends b_2 implements View.OnClickListener {
+public class ResetPayPwdFragment extends LazyFragment implements View.OnClickListener {
 
     /**
      * Second payment-password entry. It must equal registerDao.fundPwd from the earlier page
@@ -49,9 +49,9 @@ public class ResetPayPwdFragment extends b_2 implements View.OnClickListener {
      */
     private static final String TAG = "ReSetPayPwdFragment";
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(R.layout.fragment_reset_pay_pwd);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_reset_pay_pwd);
         initViews();
         bindListeners();
     }
@@ -62,8 +62,8 @@ public class ResetPayPwdFragment extends b_2 implements View.OnClickListener {
     private void initViews() {
         registerActivity = (RegisterActivity) getActivity();
         registerActivity.setTitleText(getString(R.string.input_pay_pass_again));
-        payPwdInput = (PayPsdInputView) d(R.id.psi_re_pwd);
-        finishBtn = (Button) d(R.id.tv_finish);
+        payPwdInput = (PayPsdInputView) findViewById(R.id.psi_re_pwd);
+        finishBtn = (Button) findViewById(R.id.tv_finish);
         finishBtn.setEnabled(true);
     }
 
@@ -137,7 +137,7 @@ public class ResetPayPwdFragment extends b_2 implements View.OnClickListener {
             ToastUtils.showToast(getActivity(), getString(R.string.complete_nickname));
             return;
         }
-        l();
+        showLoadingDialog();
         RegisterDao registerDao = registerActivity.registerDao;
         String phone = registerDao.phone;
         String captcha = registerDao.captcha;
@@ -145,7 +145,7 @@ public class ResetPayPwdFragment extends b_2 implements View.OnClickListener {
         String fundPwd = registerDao.fundPwd;
         String reFundPwd = registerDao.reFundPwd;
         String inviteCode = registerDao.inviteCode;
-        String pushToken = SpUtil.getOrCreateUuid(j());
+        String pushToken = SpUtil.getOrCreateUuid(getApplicationContext());
         String region = ((RegisterActivity) getActivity()).getCountryCode() ;
 
         WalletApi api = new WalletApi();
@@ -153,12 +153,12 @@ public class ResetPayPwdFragment extends b_2 implements View.OnClickListener {
                 new ProtoBase.ResultCallback<com.belveria.wallet.dao.RegisterDao>() {
                     @Override
                     public void onSuccess(com.belveria.wallet.dao.RegisterDao data) {
-                        m();
+                        hideLoadingDialog();
                         // Registration counts as successful only with a non-empty token. The token
                         // and phone are saved to AppCache and persisted, and is_token_validate is
                         // set before navigating.
                         if(!TextUtils.isEmpty(data.token.token)) {
-                            ToastUtils.showShortToast(j(), getString(R.string.register_success));
+                            ToastUtils.showShortToast(getApplicationContext(), getString(R.string.register_success));
                             LogUtils.d(TAG, "注册成功，开始跳转至TabMainActivity");
                             AppCache.getInstance().cacheDataRoot.userInfoDao.token = data.token.token;
                             if(registerActivity != null && registerActivity.registerDao != null && registerActivity.registerDao.phone != null) {
@@ -184,7 +184,7 @@ public class ResetPayPwdFragment extends b_2 implements View.OnClickListener {
 
                     @Override
                     public void onFailure(String errorMsg, com.belveria.wallet.dao.RegisterDao response) {
-                        m();
+                        hideLoadingDialog();
                         ToastUtils.showToast(registerActivity, errorMsg);
                         if (response != null && response.token != null) {
                             DisplayUtil.handleErrorCode(getActivity(), response.code, response.token.url, response.token.desctxt);
@@ -200,9 +200,9 @@ public class ResetPayPwdFragment extends b_2 implements View.OnClickListener {
     }
 
     @Override
-    protected void b_() {
+    protected void onDestroyViewLazy() {
         // The keyboard is also hidden when this runs.
-        super.b_();
+        super.onDestroyViewLazy();
         LogUtils.i("cccc", "Fragment View将被销毁 " + this);
         dismissLoading();
     }

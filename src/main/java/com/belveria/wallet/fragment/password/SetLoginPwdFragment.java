@@ -15,12 +15,12 @@ import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.PasswordUtil;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.GeneralMyCombinEdit;
-import com.shizhefei.a.b_2;
+import com.shizhefei.fragment.LazyFragment;
 
 /**
  * 注册时创建登录密码Fragment
  */
-public class SetLoginPwdFragment extends b_2 implements View.OnClickListener {
+public class SetLoginPwdFragment extends LazyFragment implements View.OnClickListener {
     /**
      * Step index passed to RegisterActivity.setStatusTheme once the password is accepted.
      * RegisterActivity decides which page it maps to.
@@ -37,9 +37,9 @@ public class SetLoginPwdFragment extends b_2 implements View.OnClickListener {
 
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(R.layout.fragment_set_login_pwd);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_set_login_pwd);
         initViews();
         initListeners();
     }
@@ -48,8 +48,8 @@ public class SetLoginPwdFragment extends b_2 implements View.OnClickListener {
         registerActivity = (RegisterActivity) getActivity();
         registerActivity.setTitleText(getString(R.string.set_login_pass));
 
-        this.nextButton = (Button) d(R.id.tv_next_step);
-        loginPwdInput = (GeneralMyCombinEdit) d(R.id.gce_login_pwd);
+        this.nextButton = (Button) findViewById(R.id.tv_next_step);
+        loginPwdInput = (GeneralMyCombinEdit) findViewById(R.id.gce_login_pwd);
         // Posted so the keyboard request runs after this setup returns, once the input is attached
         // to the window.
         loginPwdInput.post(new Runnable() {
@@ -86,26 +86,26 @@ public class SetLoginPwdFragment extends b_2 implements View.OnClickListener {
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         LogUtils.trace("cccc", "Fragment所在的Activity onResume, onResumeLazy " + this);
     }
 
     @Override
-    protected void g() {
-        super.g();
+    protected void onFragmentStartLazy() {
+        super.onFragmentStartLazy();
         LogUtils.trace("cccc", "Fragment 显示 " + this);
     }
 
     @Override
-    protected void i() {
-        super.i();
+    protected void onFragmentStopLazy() {
+        super.onFragmentStopLazy();
         LogUtils.trace("cccc", "Fragment 掩藏 " + this);
     }
 
     @Override
-    protected void e() {
-        super.e();
+    protected void onPauseLazy() {
+        super.onPauseLazy();
         LogUtils.trace("cccc", "Fragment所在的Activity onPause, onPauseLazy " + this);
     }
 
@@ -113,8 +113,8 @@ public class SetLoginPwdFragment extends b_2 implements View.OnClickListener {
      * 这时候，可以执行destroyView操作
      */
     @Override
-    protected void b_() {
-        super.b_();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         LogUtils.trace("cccc", "Fragment View将被销毁 " + this);
     }
 

@@ -12,9 +12,9 @@ import com.belveria.wallet.activity.RegisterActivity;
 import com.belveria.wallet.utils.LogUtils;
 import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.widget.PayPsdInputView;
-import com.shizhefei.a.b_2;
+import com.shizhefei.fragment.LazyFragment;
 
-public class SetPayPwdFragment extends b_2 implements View.OnClickListener {
+public class SetPayPwdFragment extends LazyFragment implements View.OnClickListener {
     private static final String TAG = "SetPayPwdFragment";
 
     /**
@@ -28,9 +28,9 @@ public class SetPayPwdFragment extends b_2 implements View.OnClickListener {
 
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(R.layout.fragment_set_pay_pwd);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_set_pay_pwd);
         initViews();
         initListeners();
     }
@@ -38,8 +38,8 @@ public class SetPayPwdFragment extends b_2 implements View.OnClickListener {
     private void initViews() {
         registerActivity = (RegisterActivity) getActivity();
         registerActivity.setTitleText(getString(R.string.set_pay_pass));
-        this.payPsdInput = (PayPsdInputView) d(R.id.psi_password);
-        this.nextButton = (Button) d(R.id.tv_next_step);
+        this.payPsdInput = (PayPsdInputView) findViewById(R.id.psi_password);
+        this.nextButton = (Button) findViewById(R.id.tv_next_step);
     }
 
     private void initListeners() {
@@ -74,26 +74,26 @@ public class SetPayPwdFragment extends b_2 implements View.OnClickListener {
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         LogUtils.trace("cccc", "Fragment所在的Activity onResume, onResumeLazy " + this);
     }
 
     @Override
-    protected void g() {
-        super.g();
+    protected void onFragmentStartLazy() {
+        super.onFragmentStartLazy();
         LogUtils.trace("cccc", "Fragment 显示 " + this);
     }
 
     @Override
-    protected void i() {
-        super.i();
+    protected void onFragmentStopLazy() {
+        super.onFragmentStopLazy();
         LogUtils.trace("cccc", "Fragment 掩藏 " + this);
     }
 
     @Override
-    protected void e() {
-        super.e();
+    protected void onPauseLazy() {
+        super.onPauseLazy();
         LogUtils.trace("cccc", "Fragment所在的Activity onPause, onPauseLazy " + this);
     }
 
@@ -101,8 +101,8 @@ public class SetPayPwdFragment extends b_2 implements View.OnClickListener {
      * 这时候，可以执行destroyView操作
      */
     @Override
-    protected void b_() {
-        super.b_();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         LogUtils.trace("cccc", "Fragment View将被销毁 " + this);
         dismissLoading();
     }

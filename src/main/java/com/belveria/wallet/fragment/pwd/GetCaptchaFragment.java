@@ -29,7 +29,7 @@ import com.belveria.wallet.widget.GeneralMyCombinEdit;
  * captcha, validates it, and stores the phone and captcha on the host activity for the next
  * fragment.
  */
-public class GetCaptchaFragment extends com.shizhefei.a.b_2 implements View.OnClickListener {
+public class GetCaptchaFragment extends com.shizhefei.fragment.LazyFragment implements View.OnClickListener {
 
     private Button captchaButton;
     private GeneralMyCombinEdit accountEdit;
@@ -49,9 +49,9 @@ public class GetCaptchaFragment extends com.shizhefei.a.b_2 implements View.OnCl
     private CaptchaCountDownTimer countDownTimer;
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(R.layout.fragment_get_captcha);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_get_captcha);
         initView();
         initListener();
     }
@@ -61,10 +61,10 @@ public class GetCaptchaFragment extends com.shizhefei.a.b_2 implements View.OnCl
         // The host must be a ModifyLoginPwdActivity, or this cast throws; preFlag and
         // modifyLoginPwdDao are read from it.
         activity = (ModifyLoginPwdActivity) getActivity();
-        captchaButton = (Button) d(R.id.tv_get_captcha);
-        accountEdit = (GeneralMyCombinEdit) d(R.id.gmce_account);
-        nextButton = (Button) d(R.id.tv_next_step);
-        pwdEdit = (GeneralMyCombinEdit) d(R.id.gmce_pwd);
+        captchaButton = (Button) findViewById(R.id.tv_get_captcha);
+        accountEdit = (GeneralMyCombinEdit) findViewById(R.id.gmce_account);
+        nextButton = (Button) findViewById(R.id.tv_next_step);
+        pwdEdit = (GeneralMyCombinEdit) findViewById(R.id.gmce_pwd);
         // A 60 s countdown ticking once per second, so the button shows at most 60 distinct second
         // counts while disabled.
         countDownTimer = new CaptchaCountDownTimer( 60 * 1000 ,  1000 );
@@ -140,32 +140,32 @@ public class GetCaptchaFragment extends com.shizhefei.a.b_2 implements View.OnCl
 
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         LogUtils.debug("cccc", "Fragment所在的Activity onResume, onResumeLazy " + this);
     }
 
     @Override
-    protected void g() {
-        super.g();
+    protected void onFragmentStartLazy() {
+        super.onFragmentStartLazy();
         LogUtils.debug("cccc", "Fragment 显示 " + this);
     }
 
     @Override
-    protected void i() {
-        super.i();
+    protected void onFragmentStopLazy() {
+        super.onFragmentStopLazy();
         LogUtils.debug("cccc", "Fragment 掩藏 " + this);
     }
 
     @Override
-    protected void e() {
-        super.e();
+    protected void onPauseLazy() {
+        super.onPauseLazy();
         LogUtils.debug("cccc", "Fragment所在的Activity onPause, onPauseLazy " + this);
     }
 
     @Override
-    protected void b_() {
-        super.b_();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         // Stops the countdown so no tick touches the view after it is torn down; onFinish restores
         // the button label and enabled state.
         if(countDownTimer!=null){

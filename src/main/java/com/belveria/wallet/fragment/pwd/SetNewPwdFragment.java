@@ -25,7 +25,7 @@ import com.belveria.wallet.widget.GeneralMyCombinEdit;
  * Second step: checks the new password pair and submits it through findPwd when preFlag is 0 or
  * changeLoginPwd when preFlag is 1.
  */
-public class SetNewPwdFragment extends com.shizhefei.a.b_2 implements View.OnClickListener {
+public class SetNewPwdFragment extends com.shizhefei.fragment.LazyFragment implements View.OnClickListener {
 
 
     private static final String TAG = "SetNewPwdFragment";
@@ -40,9 +40,9 @@ public class SetNewPwdFragment extends com.shizhefei.a.b_2 implements View.OnCli
     private ModifyLoginPwdActivity activity;
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(R.layout.fragment_set_new_pwd);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_set_new_pwd);
         initView();
         initTitle();
         initListener();
@@ -51,9 +51,9 @@ public class SetNewPwdFragment extends com.shizhefei.a.b_2 implements View.OnCli
 
     private void initView() {
         activity = (ModifyLoginPwdActivity) getActivity();
-        newPwdEdit = (GeneralMyCombinEdit) d(R.id.gce_new_pwd);
-        rePwdEdit = (GeneralMyCombinEdit) d(R.id.gce_re_pwd);
-        finishButton = (Button) d(R.id.tv_finish);
+        newPwdEdit = (GeneralMyCombinEdit) findViewById(R.id.gce_new_pwd);
+        rePwdEdit = (GeneralMyCombinEdit) findViewById(R.id.gce_re_pwd);
+        finishButton = (Button) findViewById(R.id.tv_finish);
     }
 
     private void initTitle() {
@@ -156,32 +156,32 @@ public class SetNewPwdFragment extends com.shizhefei.a.b_2 implements View.OnCli
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onResumeLazy() {
+        super.onResumeLazy();
         LogUtils.debug("cccc", "Fragment所在的Activity onResume, onResumeLazy " + this);
     }
 
     @Override
-    protected void g() {
-        super.g();
+    protected void onFragmentStartLazy() {
+        super.onFragmentStartLazy();
         LogUtils.debug("cccc", "Fragment 显示 " + this);
     }
 
     @Override
-    protected void i() {
-        super.i();
+    protected void onFragmentStopLazy() {
+        super.onFragmentStopLazy();
         LogUtils.debug("cccc", "Fragment 掩藏 " + this);
     }
 
     @Override
-    protected void e() {
-        super.e();
+    protected void onPauseLazy() {
+        super.onPauseLazy();
         LogUtils.debug("cccc", "Fragment所在的Activity onPause, onPauseLazy " + this);
     }
 
     @Override
-    protected void b_() {
-        super.b_();
+    protected void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         LogUtils.debug("cccc", "Fragment View将被销毁 " + this);
     }
 

@@ -33,12 +33,12 @@ import com.belveria.wallet.utils.ToastUtils;
 import com.belveria.wallet.utils.callback.ValidationCallback;
 import com.belveria.wallet.widget.dialog.CommonDialog;
 import com.belveria.wallet.widget.dialog.PayPasswordDialog;
-import com.shizhefei.a.b_2;
+import com.shizhefei.fragment.LazyFragment;
 
 /**
  * 确认转账信息
  */
-public class ConfirmTransferFragment extends b_2 implements View.OnClickListener {
+public class ConfirmTransferFragment extends LazyFragment implements View.OnClickListener {
     private static final String TAG = ConfirmTransferFragment.class.getSimpleName();
     /**
      * onActivityResult matches on this code to reopen the pay password dialog after SMS
@@ -76,26 +76,26 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
     private TransferAccountDao transferDao;
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(R.layout.fragment_confirm_transfer);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_confirm_transfer);
         initViews();
         initListeners();
     }
 
     private void initViews() {
         transferActivity = (TransferAccountActivity) getActivity();
-        tvToAddress = (TextView) d(R.id.transferTokenTv);
-        tvToAddressTail = (TextView) d(R.id.transferTokenTowTv);
-        tvAmount = (TextView) d(R.id.transferAmountTv);
-        tvFee = (TextView) d(R.id.feeTv);
-        tvActualPay = (TextView) d(R.id.actualPayTv);
-        tvNickName = (TextView) d(R.id.nickNameTv);
-        tvPhone = (TextView) d(R.id.phoneNumTv);
-        confirmButton = (Button) d(R.id.btn_confirm_transfer);
-        lineTransferOut = d(R.id.lineTransferOutView);
-        tvOutAccount = (TextView) d(R.id.transferOutAccountTv);
-        layoutOutAccount = (LinearLayout) d(R.id.transferOutAccountLl);
+        tvToAddress = (TextView) findViewById(R.id.transferTokenTv);
+        tvToAddressTail = (TextView) findViewById(R.id.transferTokenTowTv);
+        tvAmount = (TextView) findViewById(R.id.transferAmountTv);
+        tvFee = (TextView) findViewById(R.id.feeTv);
+        tvActualPay = (TextView) findViewById(R.id.actualPayTv);
+        tvNickName = (TextView) findViewById(R.id.nickNameTv);
+        tvPhone = (TextView) findViewById(R.id.phoneNumTv);
+        confirmButton = (Button) findViewById(R.id.btn_confirm_transfer);
+        lineTransferOut = findViewById(R.id.lineTransferOutView);
+        tvOutAccount = (TextView) findViewById(R.id.transferOutAccountTv);
+        layoutOutAccount = (LinearLayout) findViewById(R.id.transferOutAccountLl);
     }
 
     /**
@@ -280,12 +280,12 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
      * 提交内部账户划转
      */
     private void submitInnerTransfer(String payPassword, final PayPasswordDialog dialog) {
-        // Checked before l() is called and before any request is built.
+        // Checked before showLoadingDialog() is called and before any request is built.
         if (transferActivity == null || transferActivity.transferDao == null || StringUtils.isBlank(transferActivity.transferDao.amount)) {
             ToastUtils.showShortToastOnUi(getActivity(), getString(R.string.op_later));
             return;
         }
-        l();
+        showLoadingDialog();
         WalletProto walletProto = new WalletProto();
         final String coinName = transferActivity.transferDao.coinName;
         String token = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
@@ -294,11 +294,11 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
         walletProto.outGold(request, new ProtoBase.ResultCallback<TransferInOutDao>() {
             @Override
             public void onSuccess(final TransferInOutDao dao) {
-                ConfirmTransferFragment.this.m();
+                ConfirmTransferFragment.this.hideLoadingDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                ToastUtils.showEnabledToast(ConfirmTransferFragment.this.j(), getString(R.string.transfer_abid_already_send));
+                ToastUtils.showEnabledToast(ConfirmTransferFragment.this.getApplicationContext(), getString(R.string.transfer_abid_already_send));
                 if (dao != null && dao.result != null && StringUtils.isNotBlank(dao.result.orderNo)) {
                     startActivity(new Intent(getActivity(), TradeHistoryDetailActivity.class).putExtra("recdId", dao.result.orderNo));
                 } else {
@@ -310,7 +310,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
 
             @Override
             public void onFailure(String error, TransferInOutDao data) {
-                ConfirmTransferFragment.this.m();
+                ConfirmTransferFragment.this.hideLoadingDialog();
                 if (data != null) {
                     // handleTransferError runs only when data is non-null. When it returns true,
                     // the toast and handleErrorCode below are skipped.
@@ -319,7 +319,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
                         return;
                     }
                 }
-                ToastUtils.showToast(ConfirmTransferFragment.this.j(), error);
+                ToastUtils.showToast(ConfirmTransferFragment.this.getApplicationContext(), error);
                 if (data != null && data.result != null) {
                     DisplayUtil.handleErrorCode(getActivity(), data.code, data.result.url, data.result.desctxt);
                 }
@@ -339,7 +339,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
         // pointed to the trade page instead of seeing the raw error, and the dialog is left as it
         // is.
         if (StringUtils.isNotBlank(error) && error.equals(getString(R.string.connect_time_out))) {
-            ToastUtils.showToast(j(), getString(R.string.turn_to_trade_page_and_confirm_info));
+            ToastUtils.showToast(getApplicationContext(), getString(R.string.turn_to_trade_page_and_confirm_info));
             return true;
         }
         // Code 40012 keeps the dialog open and shows the error inside it. With no dialog or a
@@ -385,7 +385,7 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
         String memo = transferActivity.memo;
         String token = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
         // 提交钱包划转
-        l();
+        showLoadingDialog();
         WalletProto walletProto = new WalletProto();
         // Captured at submit time so the callbacks use this value, even if refreshTransferInfo
         // reassigns this.coinName before the response arrives.
@@ -394,19 +394,19 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
                 new ProtoBase.ResultCallback<TransferInOutDao>() {
             @Override
             public void onSuccess(final TransferInOutDao dao) {
-                ConfirmTransferFragment.this.m();
+                ConfirmTransferFragment.this.hideLoadingDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
                 // 转账成功后，将其余额设置为需要强制刷新，用于刷新首页
-                SpUtil.saveBoolean(ConfirmTransferFragment.this.j(), "force_home_refresh", true);
-                ToastUtils.showEnabledToast(ConfirmTransferFragment.this.j(), getString(R.string.transfer_success));
+                SpUtil.saveBoolean(ConfirmTransferFragment.this.getApplicationContext(), "force_home_refresh", true);
+                ToastUtils.showEnabledToast(ConfirmTransferFragment.this.getApplicationContext(), getString(R.string.transfer_success));
                 onTransferDone(dao, coinName, amount);
             }
 
             @Override
             public void onFailure(String error, TransferInOutDao dao) {
-                ConfirmTransferFragment.this.m();
+                ConfirmTransferFragment.this.hideLoadingDialog();
                 if (dao != null) {
                     boolean needReturn = handleTransferError(dialog, error, dao.code);
                     if (needReturn) {
@@ -431,24 +431,24 @@ public class ConfirmTransferFragment extends b_2 implements View.OnClickListener
         final String amountTemp = amount;
         String memo = transferActivity.memo;
         String token = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
-        l();
+        showLoadingDialog();
         WalletProto walletProto = new WalletProto();
         final String coinName = this.coinName;
         walletProto.transferInOutWallet(new WalletProto.TransferInOutWalletRequest(outerTransferAddr, amount, payPassword, memo, token, this.coinName), new ProtoBase.ResultCallback<TransferInOutDao>() {
             @Override
             public void onSuccess(final TransferInOutDao dao) {
-                ConfirmTransferFragment.this.m();
+                ConfirmTransferFragment.this.hideLoadingDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                SpUtil.saveBoolean(ConfirmTransferFragment.this.j(), "force_home_refresh", true);
-                ToastUtils.showEnabledToast(ConfirmTransferFragment.this.j(), getString(R.string.transfer_abid_already_send));
+                SpUtil.saveBoolean(ConfirmTransferFragment.this.getApplicationContext(), "force_home_refresh", true);
+                ToastUtils.showEnabledToast(ConfirmTransferFragment.this.getApplicationContext(), getString(R.string.transfer_abid_already_send));
                 onTransferDone(dao, coinName, amountTemp);
             }
 
             @Override
             public void onFailure(String error, TransferInOutDao dao) {
-                ConfirmTransferFragment.this.m();
+                ConfirmTransferFragment.this.hideLoadingDialog();
                 if (dao != null) {
                     boolean needReturn = handleTransferError(dialog, error, dao.code);
                     if (needReturn) {

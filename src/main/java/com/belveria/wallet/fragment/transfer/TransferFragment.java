@@ -47,7 +47,7 @@ import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClickListener {
+public class TransferFragment extends com.shizhefei.fragment.LazyFragment implements View.OnClickListener {
 
     /**
      * onActivityResult branches on the request code alone, so these five codes must stay distinct.
@@ -101,9 +101,9 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
     private boolean skipNextTextChange = true;
 
     @Override
-    protected void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(R.layout.fragment_transfer_account);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_transfer_account);
         initViews();
         initData();
         // Listeners are bound after initData, so an address written from the activity during the
@@ -113,20 +113,20 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
 
     private void initViews() {
         activity = (TransferAccountActivity) getActivity();
-        balanceView = (TextView) d(R.id.tv_available_balance);
-        coinTypeView = (TextView) d(R.id.coinTypeTv);
-        leastTransferOutView = (TextView) d(R.id.leastTransferOutAmountTv);
-        addressInput = (CombineEditText) d(R.id.addressCet);
-        amountInput = (CombineEditText) d(R.id.amountCet);
-        nextStepButton = (Button) d(R.id.btn_next_step);
-        transferToHengjiuView = (TextView) d(R.id.tv_transfer_to_hengjiu);
-        putAllView = (TextView) d(R.id.putAllTv);
-        payHintView = (TextView) d(R.id.payHintTv);
-        scrollView = (ObservableScrollView) d(R.id.scrollView);
-        leastTransferOutLayout = (LinearLayout) d(R.id.leastTransferOutAmountLl);
-        walletAddressHint = (TextView) d(R.id.walletAddressInputHint);
-        tagInput = (CombineEditText) d(R.id.tagCet);
-        coinItem = (GeneralSettingItem) d(R.id.coinGsi);
+        balanceView = (TextView) findViewById(R.id.tv_available_balance);
+        coinTypeView = (TextView) findViewById(R.id.coinTypeTv);
+        leastTransferOutView = (TextView) findViewById(R.id.leastTransferOutAmountTv);
+        addressInput = (CombineEditText) findViewById(R.id.addressCet);
+        amountInput = (CombineEditText) findViewById(R.id.amountCet);
+        nextStepButton = (Button) findViewById(R.id.btn_next_step);
+        transferToHengjiuView = (TextView) findViewById(R.id.tv_transfer_to_hengjiu);
+        putAllView = (TextView) findViewById(R.id.putAllTv);
+        payHintView = (TextView) findViewById(R.id.payHintTv);
+        scrollView = (ObservableScrollView) findViewById(R.id.scrollView);
+        leastTransferOutLayout = (LinearLayout) findViewById(R.id.leastTransferOutAmountLl);
+        walletAddressHint = (TextView) findViewById(R.id.walletAddressInputHint);
+        tagInput = (CombineEditText) findViewById(R.id.tagCet);
+        coinItem = (GeneralSettingItem) findViewById(R.id.coinGsi);
         coinItem.setSettingRightHintContent(getString(R.string.select_coin_type));
         coinItem.setSettingNameColorId(R.color.color_font_black_grey);
         coinItem.arrowView.setImageResource(R.mipmap.ic_arrow_right);
@@ -764,7 +764,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
         final double amount = Double.parseDouble(transferAmount);
         if (amount > Double.parseDouble(balance)) {
             //交易金额大于当前余额，请求失败，关闭等待弹窗
-            m();
+            hideLoadingDialog();
             ToastUtils.showToast(activity, getString(R.string.balance_not_enough));
             return;
         }
@@ -783,7 +783,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
             @Override
             public void onSuccess(final IsCoinAddrInWalletDao dao) {
                 // 请求成功，关闭等待弹窗
-                m();
+                hideLoadingDialog();
                 addressChecked = true;
                 if (dao != null && dao.result != null && getActivity() != null && getActivity() instanceof TransferAccountActivity) {
                     ((TransferAccountActivity) getActivity()).setFromAddress(dao.result.nickName);
@@ -794,7 +794,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
 
             @Override
             public void onFailure(String message, IsCoinAddrInWalletDao dao) {
-                m();
+                hideLoadingDialog();
                 ToastUtils.showToast(activity, message);
                 if (dao != null && dao.result != null) {
                     DisplayUtil.handleErrorCode(getActivity(),dao.code,dao.result.url,dao.result.desctxt);
@@ -1109,9 +1109,9 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
             return;
         }
 
-        // After l(), every callback path reaches m(): the failure callback here, or each exit of
+        // After showLoadingDialog(), every callback path reaches hideLoadingDialog(): the failure callback here, or each exit of
         // checkBalanceAndSubmit.
-        l();
+        showLoadingDialog();
         WalletProto proto = new WalletProto();
         WalletProto.CheckAuditRealAuthRequest request =
                 new WalletProto.CheckAuditRealAuthRequest(amountInput.getContent().trim().toString(),
@@ -1125,7 +1125,7 @@ public class TransferFragment extends com.shizhefei.a.b_2 implements View.OnClic
 
             @Override
             public void onFailure(String message, BaseDao data) {
-                m();
+                hideLoadingDialog();
                 // Only this error code gets the confirm dialog. Other codes show the message, if
                 // any, and go to handleErrorCode.
                 if (data != null && data.code == -40022) {

@@ -1,16 +1,14 @@
 /*
- * Stand-in for the obfuscated copy of ViewPagerIndicator's LazyFragment
- * (com.shizhefei.fragment.LazyFragment) that the app's release build carries as
- * com.shizhefei.a.b_2. The content is created the first time the fragment is visible to the user
- * (at once when it is visible on creation, else when a ViewPager makes it the current page); until
- * then an empty FrameLayout holds its place.
- * Hooks, each obfuscated one calling the real-named one: a(Bundle) = onCreateViewLazy,
- * d() = onResumeLazy, e() = onPauseLazy, g() = onFragmentStartLazy (shown), i() =
- * onFragmentStopLazy (hidden); b_() = onDestroyViewLazy (before the view goes, no real-named
- * twin: none is called). l() and m() show and hide a loading dialog (the app's copy has them;
- * its fragments call them).
+ * Stand-in for ViewPagerIndicator 1.1.x's LazyFragment (com.shizhefei.fragment.LazyFragment by
+ * LuckyJayce), which is not served. The content is created the first time the fragment is visible
+ * to the user (at once when it is visible on creation, else when a ViewPager makes it the current
+ * page); until then an empty FrameLayout holds its place.
+ * Hooks: onCreateViewLazy, onResumeLazy, onPauseLazy, onFragmentStartLazy (shown),
+ * onFragmentStopLazy (hidden) and onDestroyViewLazy (before the view goes). showLoadingDialog() and
+ * hideLoadingDialog() show and hide a loading dialog (the app's copy has them; its fragments call
+ * them).
  */
-package com.shizhefei.a;
+package com.shizhefei.fragment;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -18,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-public class b_2 extends a_2 {
+public class LazyFragment extends BaseFragment {
     private boolean isInit;
     private boolean isStart;
     private Bundle savedState;
@@ -41,7 +39,7 @@ public class b_2 extends a_2 {
 
     private void init() {
         isInit = true;
-        a(savedState);
+        onCreateViewLazy(savedState);
     }
 
     @Override
@@ -53,16 +51,16 @@ public class b_2 extends a_2 {
         if (isVisibleToUser && !isInit) {
             init();
             if (isResumed()) {
-                d();
+                onResumeLazy();
             }
         }
         if (isInit) {
             if (isVisibleToUser && !isStart) {
                 isStart = true;
-                g();
+                onFragmentStartLazy();
             } else if (!isVisibleToUser && isStart) {
                 isStart = false;
-                i();
+                onFragmentStopLazy();
             }
         }
     }
@@ -91,7 +89,7 @@ public class b_2 extends a_2 {
         super.onStart();
         if (isInit && !isStart && getUserVisibleHint()) {
             isStart = true;
-            g();
+            onFragmentStartLazy();
         }
     }
 
@@ -99,7 +97,7 @@ public class b_2 extends a_2 {
     public void onResume() {
         super.onResume();
         if (isInit) {
-            d();
+            onResumeLazy();
         }
     }
 
@@ -107,7 +105,7 @@ public class b_2 extends a_2 {
     public void onPause() {
         super.onPause();
         if (isInit) {
-            e();
+            onPauseLazy();
         }
     }
 
@@ -116,15 +114,15 @@ public class b_2 extends a_2 {
         super.onStop();
         if (isInit && isStart && getUserVisibleHint()) {
             isStart = false;
-            i();
+            onFragmentStopLazy();
         }
     }
 
     @Override
     public void onDestroyView() {
-        m();
+        hideLoadingDialog();
         if (isInit) {
-            b_();
+            onDestroyViewLazy();
         }
         isInit = false;
         isStart = false;
@@ -132,46 +130,26 @@ public class b_2 extends a_2 {
         super.onDestroyView();
     }
 
-    protected void a(Bundle savedInstanceState) {
-        onCreateViewLazy(savedInstanceState);
-    }
-
     protected void onCreateViewLazy(Bundle savedInstanceState) {
-    }
-
-    protected void d() {
-        onResumeLazy();
     }
 
     protected void onResumeLazy() {
     }
 
-    protected void e() {
-        onPauseLazy();
-    }
-
     protected void onPauseLazy() {
-    }
-
-    protected void g() {
-        onFragmentStartLazy();
     }
 
     protected void onFragmentStartLazy() {
     }
 
-    protected void i() {
-        onFragmentStopLazy();
-    }
-
     protected void onFragmentStopLazy() {
     }
 
-    protected void b_() {
+    protected void onDestroyViewLazy() {
     }
 
     /** Shows a modal loading dialog over the host activity; nothing while detached. */
-    public void l() {
+    public void showLoadingDialog() {
         if (getActivity() == null) {
             return;
         }
@@ -185,8 +163,8 @@ public class b_2 extends a_2 {
         }
     }
 
-    /** Hides the loading dialog of l(). */
-    public void m() {
+    /** Hides the loading dialog of showLoadingDialog(). */
+    public void hideLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
