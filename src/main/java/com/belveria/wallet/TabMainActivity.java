@@ -855,7 +855,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
         // Any exception here is printed and ignored. No switch happens when the index equals
         // TAB_INDEX_1.
         try {
-            int lastIndex = indicatorPresenter.f();
+            int lastIndex = indicatorPresenter.getPreSelectItem();
             if (lastIndex != TAB_INDEX_1) {
                 indicatorPresenter.setCurrentItem(lastIndex, true);
             }
@@ -868,7 +868,7 @@ public class TabMainActivity extends BasePhonePermissionActivity {
      * 获取现在的TabIndex的下标
      */
     public int getCurrentTabIndex() {
-        return indicatorPresenter.g();
+        return indicatorPresenter.getCurrentItem();
     }
 
     /**

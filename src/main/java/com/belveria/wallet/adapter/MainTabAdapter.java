@@ -18,7 +18,7 @@ import com.belveria.wallet.fragment.finance.ContractFinanceFragment2;
  * Supplies four tabs. Titles, icons and the TAB_ constants share positions, so their order and
  * lengths must stay in step.
  */
-public class MainTabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
+public class MainTabAdapter extends com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter {
     public static final int TAB_HOME = 0;
     public static final int TAB_FINANCE = 1;
     public static final int TAB_MINE = 2;
@@ -60,12 +60,12 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return tabTitles.length;
     }
 
     @Override
-    public View a(int position, View convertView, ViewGroup container) {
+    public View getViewForTab(int position, View convertView, ViewGroup container) {
         // A view that is passed in is reused, so inflation happens only when none is given.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.tab_main, container, false);
@@ -105,7 +105,7 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
      * Positions other than 0 to 3 get null.
      */
     @Override
-    public Fragment b(int position) {
+    public Fragment getFragmentForPage(int position) {
         if (position == TAB_HOME) {
             if (homeFragment == null) {
                 homeFragment = new HomeTabFragment();
@@ -131,10 +131,10 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.d_2.a_2 {
     }
 
     /**
-     * The fragment of a tab, created on first request like in b(int).
+     * The fragment of a tab, created on first request like in getFragmentForPage(int).
      */
     public Fragment getFragment(int position) {
-        return b(position);
+        return getFragmentForPage(position);
     }
 
     public void setFragmentFlag(boolean flag) {
