@@ -2,8 +2,8 @@
  * Stand-in for ConvenientBanner 2.1.x (com.bigkoo.convenientbanner.ConvenientBanner), which is not
  * served: a banner that pages through its items, turns by itself at an interval, shows a row of
  * page indicators and reports taps on items. Its first child is the ViewPager of the pages, its
- * second the LinearLayout of indicator images (MConvenientBanner adjusts them). Obfuscated member as
- * called: a(boolean) = setCanLoop(boolean): turning on from the last page goes back to the first.
+ * second the LinearLayout of indicator images (MConvenientBanner adjusts them). With setCanLoop(true),
+ * turning on from the last page goes back to the first.
  * Touching the banner pauses the turning until the finger lifts.
  */
 package com.bigkoo.convenientbanner;
@@ -111,7 +111,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
         return this;
     }
 
-    public ConvenientBanner a(boolean canLoop) {
+    public ConvenientBanner setCanLoop(boolean canLoop) {
         this.canLoop = canLoop;
         return this;
     }

@@ -2,7 +2,7 @@
  * Stand-in for LoopView (com.weigan.loopview.LoopView), which is not served: a wheel that shows its
  * text items in rows around the selected one in the middle. It is dragged or flung, settles on a
  * whole item, and then tells the listener the chosen index; a tap on a row turns that row to the
- * middle. It runs round from the last item to the first unless b() (= setNotLoop()) was called.
+ * middle. It runs round from the last item to the first unless setNotLoop() was called.
  */
 package com.weigan.loopview;
 
@@ -84,8 +84,8 @@ public class LoopView extends View {
         invalidate();
     }
 
-    /** setNotLoop(): the wheel stops at its first and last item. */
-    public void b() {
+    /** The wheel stops at its first and last item. */
+    public void setNotLoop() {
         loop = false;
     }
 

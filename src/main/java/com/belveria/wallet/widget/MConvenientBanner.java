@@ -93,7 +93,7 @@ public class MConvenientBanner extends ConvenientBanner {
             public int getLayoutId() {
                 return R.layout.item_banner;
             }
-        },urls).setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL).a(true);
+        },urls).setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL).setCanLoop(true);
 
                 pageCount=urls.size();
                 if(urls.size()>1) {//大于一页

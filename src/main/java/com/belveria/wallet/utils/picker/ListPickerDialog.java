@@ -37,7 +37,7 @@ public class ListPickerDialog {
         // 0.
         loopView.setInitPosition(selected[0]);
         loopView.setTextSize(21);
-        loopView.b();
+        loopView.setNotLoop();
         loopView.setListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {

@@ -75,7 +75,7 @@ public class MonthPickerDialog {
         loopView.setItems(months);
         loopView.setInitPosition(initPosition);
         loopView.setTextSize(21);
-        loopView.b();
+        loopView.setNotLoop();
 
         dialog.show();
     }
