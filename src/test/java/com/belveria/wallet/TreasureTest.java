@@ -85,7 +85,8 @@ public class TreasureTest {
         waitUntil(() -> balance(phone, "SAC").equals("502.5"));
         ball(forest, "50").performClick();
         waitUntil(() -> balance(phone, "SAC").equals("552.5"));
-        assertEquals("Verification reward: 50 SAC", ShadowToast.getTextOfLatestToast());
+        // the server's balance moves before the app has its reply
+        waitUntil(() -> "Verification reward: 50 SAC".equals(ShadowToast.getTextOfLatestToast()));
         // the collected balls go, and the page shows what the last one brought
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, balls(forest).size());
