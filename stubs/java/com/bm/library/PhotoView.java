@@ -1,6 +1,6 @@
 /*
  * Stand-in for PhotoView by bm-x (com.bm.library.PhotoView), which is not served: an ImageView that
- * shows its image and, once a() (= enable()) is called, zooms it with two fingers (up to 4x) or a
+ * shows its image and, once enable() is called, zooms it with two fingers (up to 4x) or a
  * double tap (2x and back) and lets a zoomed image be dragged. While zoomed it keeps the touches
  * from its parent (a ViewPager), so the image pans instead of the page turning.
  */
@@ -36,8 +36,8 @@ public class PhotoView extends ImageView {
         super(context, attrs);
     }
 
-    /** enable(): turns zooming on. */
-    public void a() {
+    /** Turns zooming on. */
+    public void enable() {
         if (enabled) {
             return;
         }

@@ -107,7 +107,7 @@ public class PhotoBrowserActivity extends BaseStoragePermissionActivity implemen
 					return null;
 				PhotoView imageView = new PhotoView(PhotoBrowserActivity.this);
 
-				imageView.a();
+				imageView.enable();
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 				Glide.with(PhotoBrowserActivity.this)
