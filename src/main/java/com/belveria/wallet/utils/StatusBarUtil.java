@@ -60,14 +60,14 @@ public class StatusBarUtil {
     /**
      * Status bar of the HD wallet fragment screens.
      */
-    public static void a(Activity activity) {
+    public static void applyHdFragmentScreenStatusBar(Activity activity) {
         initStatusBar(activity);
     }
 
     /**
      * Status bar of the HD wallet screens.
      */
-    public static void b(Activity activity) {
+    public static void applyHdScreenStatusBar(Activity activity) {
         initStatusBar(activity);
     }
 

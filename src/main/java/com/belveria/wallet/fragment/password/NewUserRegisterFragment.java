@@ -65,19 +65,20 @@ public class NewUserRegisterFragment extends LazyFragment implements View.OnClic
     private static final int REQUEST_REGION = 1000;
 
     /**
-     * b() must run before c(), because c() attaches listeners to the fields b() assigns. The
-     * disclaimer fetch starts early so that tapping the link can open it without waiting.
+     * initViews() must run before initListeners(), because initListeners() attaches listeners to
+     * the fields initViews() assigns. The disclaimer fetch starts early so that tapping the link
+     * can open it without waiting.
      */
     @Override
     protected void onCreateViewLazy(Bundle savedInstanceState) {
         super.onCreateViewLazy(savedInstanceState);
         setContentView(R.layout.fragment_new_user_register);
-        b();
+        initViews();
         fetchDisclaimerInfo();
-        c();
+        initListeners();
     }
 
-    private void b() {
+    private void initViews() {
         registerActivity = (RegisterActivity) getActivity();
         nextStepBtn = (Button) findViewById(R.id.tv_next_step);
         accountEdit = (GeneralMyCombinEdit) findViewById(R.id.gce_account);
@@ -99,7 +100,7 @@ public class NewUserRegisterFragment extends LazyFragment implements View.OnClic
         protocolIcon.setImageResource(R.mipmap.icon_unselect_protocal);
     }
 
-    private void c() {
+    private void initListeners() {
         nextStepBtn.setOnClickListener(this);
         accountEdit.addTextWatcher(emptyWatcher);
         pwdEdit.addTextWatcher(emptyWatcher);

@@ -42,7 +42,7 @@ public class HDBaseActivity extends BaseCameraAndPhonePermissionActivity {
         // The spacer takes the status bar's height so content does not sit under it.
         adjustStatusBarHeight();
         UltimateBar.newImmersionBuilder().applyNav(false).build(this).apply();
-        StatusBarUtil.b(this);
+        StatusBarUtil.applyHdScreenStatusBar(this);
 
         View layoutView = LayoutInflater.from(this).inflate(layoutId, null);
         // The title bar, back button and title are optional here; screens without them are left

@@ -40,7 +40,7 @@ public class HDBaseFragmentActivity extends BasePhonePermissionActivity implemen
 
         adjustStatusBarHeight();
         UltimateBar.newImmersionBuilder().applyNav(false).build(this).apply();
-        StatusBarUtil.a(this);
+        StatusBarUtil.applyHdFragmentScreenStatusBar(this);
 
         View layoutView = LayoutInflater.from(this).inflate(layoutId, null);
         layoutView.findViewById(R.id.titleBarView).setBackgroundResource(R.mipmap.hd_icon_title_bar_bg);
