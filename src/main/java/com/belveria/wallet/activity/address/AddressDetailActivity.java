@@ -283,7 +283,8 @@ public class AddressDetailActivity extends BaseCameraActivity {
      */
     private void saveNoteLocally(){
         // Builds a new set under the current comment that holds only non-blank addresses. Nothing
-        // is stored if the comment is blank or no address remains.
+        // is stored if the comment is blank or no address remains. It replaces the set stored under
+        // the note as received.
         if(addressSet == null || StringUtils.isBlank(addressSet.comment)) return;
         List<AddressInfo> addressInfoList = addressSet.addressInfoList;
         UserAddressSetInfo setInfo = new UserAddressSetInfo();
@@ -299,6 +300,7 @@ public class AddressDetailActivity extends BaseCameraActivity {
         }
 
         if(setInfo.addressInfoList != null && setInfo.addressInfoList.size() > 0){
+            LitePalHelper.deleteUserAddressSetByComment(originalNote);
             LitePalHelper.updateUserAddressSetByComment(setInfo);
         }
     }

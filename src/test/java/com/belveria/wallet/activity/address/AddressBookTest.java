@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Job 47: the address book, reached from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,8 @@ public class AddressBookTest {
         AppTest.waitUntil(detail::isFinishing);
         assertTrue(AppTest.account(phone).contactAddresses.containsAll(Arrays.asList(ETH_ADDRESS, NEW_BTC_ADDRESS)));
         assertFalse(AppTest.account(phone).contactAddresses.contains(BTC_ADDRESS));
+        assertEquals(Collections.singletonList("Bob Smith"),
+                LitePalHelper.getUserAddressSets().stream().map(set -> set.comment).collect(Collectors.toList()));
 
         shadowOf(list).receiveResult(detailIntent, Activity.RESULT_OK, null);
         AppTest.waitUntil(() -> "Bob Smith".equals(text(list, R.id.nameTv)));
