@@ -46,7 +46,7 @@ public class CoinTypeListActivity extends BaseListActivity<CoinBalanceSimpleDao.
         if(getIntent() != null) {
             items = (ArrayList<CoinBalanceSimpleDao.CoinBalanceSimple>) getIntent().getSerializableExtra("coinBalance_simple_list");
             refreshList();
-            dataLoaded = true;
+            dataLoaded = items != null;
         }
 
         if(items == null) {
@@ -68,7 +68,7 @@ public class CoinTypeListActivity extends BaseListActivity<CoinBalanceSimpleDao.
         new RedPacketProto().getUserCoinInfo(new RedPacketProto.UserCoinInfoRequest(), new ProtoBase.ResultCallback<CoinBalanceSimpleDao>() {
             @Override
             public void onSuccess(CoinBalanceSimpleDao data) {
-                if (data.result.coinBalances.size() >= 0) {
+                if (data != null && data.result != null && data.result.coinBalances != null) {
                     if (pageNumber == 1) {
                         items.clear();
                     } else {

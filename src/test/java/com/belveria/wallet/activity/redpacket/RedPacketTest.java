@@ -116,6 +116,16 @@ public class RedPacketTest {
     }
 
     @Test
+    public void theCoinListOpenedWithoutTheFormsCoinsFetchesThem() throws Exception {
+        String phone = AppTest.newAccount();
+        AppTest.credit(phone, "USDT", "100");
+        // the form hands on no list while its own coins are still on their way
+        CoinTypeListActivity coins = Robolectric.buildActivity(CoinTypeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CoinTypeListActivity.class)).setup().get();
+        waitFor(() -> row(coins, "USDT"));
+    }
+
+    @Test
     public void sentAndReceivedPacketsAndWhoOpenedOne() throws Exception {
         String friend = AppTest.newAccount();
         String friendToken = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
