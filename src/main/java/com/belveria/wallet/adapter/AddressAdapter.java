@@ -65,6 +65,7 @@ public class AddressAdapter extends BaseAdapter {
             convertView.setOnClickListener(null);
             return convertView;
         }
+        viewHolder.nameView.setText(address.comment);
         // The listener is replaced on every bind, so a recycled row reports its current address
         // and not the one it was first built for.
         convertView.setOnClickListener(new View.OnClickListener() {

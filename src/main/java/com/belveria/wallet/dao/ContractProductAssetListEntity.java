@@ -23,7 +23,7 @@ public class ContractProductAssetListEntity implements Serializable {
     public boolean isExpire;
     @Expose
     @SerializedName("assetType")
-    public boolean assetType;
+    public String assetType;
     @Expose
     @SerializedName("createTime")
     public String createTime;

@@ -296,7 +296,8 @@ public class HttpUtil {
                     .build();
             LogUtils.logRequest("请求的参数是——>" + new com.google.gson.Gson().toJson(requestBody));
         } else {
-            // JSON mode uses only requestBodyStr; requestParamsBase is ignored.
+            // JSON mode uses only requestBodyStr, and an empty or null one posts an empty body;
+            // requestParamsBase is ignored.
             if (!TextUtils.isEmpty(requestBodyStr)) {
                 okhttp3.MediaType mediaType = okhttp3.MediaType.parse("application/json; charset=utf-8");
                 RequestBody requestBody =
@@ -306,6 +307,11 @@ public class HttpUtil {
                         .post(requestBody)
                         .build();
                 LogUtils.logRequest("请求的参数是——>" + requestBodyStr);
+            } else {
+                request = new okhttp3.Request.Builder()
+                        .url(url)
+                        .post(RequestBody.create(null, new byte[0]))
+                        .build();
             }
         }
         // String.valueOf turns a null baseUrl into "null", and limiting then applies only to urls

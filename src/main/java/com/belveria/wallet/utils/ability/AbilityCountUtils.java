@@ -6,7 +6,7 @@ import com.belveria.wallet.utils.SpUtil;
 
 public class AbilityCountUtils {
     public static void resetLastCountAbilityDate(Context context) {
-        SpUtil.getString(context, "last_count_ability_date", "");
+        SpUtil.saveString(context, "last_count_ability_date", "");
     }
 
     private static boolean isEmptyString(String str) {

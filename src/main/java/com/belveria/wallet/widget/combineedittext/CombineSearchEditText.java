@@ -140,8 +140,10 @@ public class CombineSearchEditText extends FrameLayout {
         leftImageView = (ImageView) view.findViewById(R.id.leftIv);
         rightImageView = (ImageView) view.findViewById(R.id.rightIv);
 
-        // The hint attribute must be set, because SpannableString does not accept null.
-        setHintWithSize(contentEditText, hint, hintTextSize);
+        // SpannableString does not accept null, so a layout without the hint attribute shows none.
+        if (hint != null) {
+            setHintWithSize(contentEditText, hint, hintTextSize);
+        }
 
         setupIcons();
 
