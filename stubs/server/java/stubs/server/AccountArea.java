@@ -352,7 +352,7 @@ final class AccountArea implements Routes.Area {
         if (file == null || file.bytes.length == 0) {
             throw new Call.Fail("No file sent");
         }
-        String url = "http://" + call.host + "/files/" + state().keepUpload(file) + "/" + file.fileName;
+        String url = "https://" + call.host + "/files/" + state().keepUpload(file) + "/" + file.fileName;
         return Json.obj("url", url, "urls", new String[]{url});
     }
 

@@ -24,7 +24,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the servers the app calls and that can't be had here: the wallet backend, the game
  * server, the ping, upload and rates services, blockchain.info, Etherscan, an Ethereum node and the
  * picture host of data.json's icons and banners. It listens on 127.0.0.1 on the ports the app's URLs
- * imply (80 and 8084 for http, 443 for https with the certificate in stubs/server/standin.p12),
+ * imply (80 for http, 443 and 8084 for https with the certificate in stubs/server/standin.p12),
  * through Front, which hands each request to the one HttpServer on an inner port; stubs/hosts points
  * the host names there. It answers from its own state (State) and the reference data in
  * stubs/server/data.json.
@@ -94,7 +94,7 @@ public final class StandIn {
         inner.start();
         int innerPort = inner.getAddress().getPort();
         Front.serve(bind(new ServerSocket(), loopback, 80), innerPort);
-        Front.serve(bind(new ServerSocket(), loopback, 8084), innerPort);
+        Front.serve(bind(tlsServerSocket(), loopback, 8084), innerPort);
         Front.serve(bind(tlsServerSocket(), loopback, 443), innerPort);
         started = true;
     }
@@ -178,6 +178,6 @@ public final class StandIn {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("[stand-in] listening on 127.0.0.1 ports 80, 8084 and 443 (https); stop with Ctrl-C");
+        System.out.println("[stand-in] listening on 127.0.0.1 ports 80, 443 and 8084 (https); stop with Ctrl-C");
     }
 }

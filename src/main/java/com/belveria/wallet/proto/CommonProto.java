@@ -55,7 +55,7 @@ public class CommonProto extends ProtoBase {
         String url = baseUrl + uploadFilePath;
         if (isNeedToShanghai) {
             LogUtils.log(tag, "最后选择上海节点进行图片上传");
-            url = "http://upload.wallet.example:8084/wallet/util/open/uploadFile.do";
+            url = "https://upload.wallet.example:8084/wallet/util/open/uploadFile.do";
         }
         HttpUtil.uploadFileAsync(url, params, fileKey, new UploadFileCallback(UploadFileDao.class, callback));
     }

@@ -21,11 +21,11 @@ public class ProtoBase {
     public static final String PING_URL_HTTP = "http://api.walletsite.example/wallet/util/open/ping.do";
     public static final String HELP_CENTER_URL = "https://pages.walletsite.example/help_center.html";
 
-    public static String[] BASE_URLS={"http://wallet.prodhost.example/","http://wallet.testhost.example/"};
+    public static String[] BASE_URLS={"https://wallet.prodhost.example/","https://wallet.testhost.example/"};
 
     public static String baseUrl = BASE_URLS[0] + WALLET_PATH;
 
-    public static String gamepetUrl ="http://gamepet.prodhost.example/";
+    public static String gamepetUrl ="https://gamepet.prodhost.example/";
 
     /**
      * 根据 baseUrl 判断当前环境并设置 gamepetUrl，正式环境返回 true
@@ -33,10 +33,10 @@ public class ProtoBase {
     public static  boolean switchEnvironment(){
         if(baseUrl.equals(BASE_URLS[1]+WALLET_PATH)){
             LogUtils.debug(LOG_TAG,"当前是测试环境");
-            gamepetUrl ="http://gamepet.testhost.example/";
+            gamepetUrl ="https://gamepet.testhost.example/";
             return false;
         }else {
-            gamepetUrl ="http://gamepet.prodhost.example/";
+            gamepetUrl ="https://gamepet.prodhost.example/";
             LogUtils.debug(LOG_TAG,"当前是正式环境");
             return true;
         }

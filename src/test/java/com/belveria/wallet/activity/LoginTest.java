@@ -304,7 +304,7 @@ public class LoginTest {
             trustThisDevice();
             enter(login, phone, AppTest.LOGIN_PWD);
             assertMainTabsOpenSignedIn(login, phone);
-            assertEquals("http://gamepet.testhost.example/", ProtoBase.gamepetUrl);
+            assertEquals("https://gamepet.testhost.example/", ProtoBase.gamepetUrl);
         } finally {
             ProtoBase.baseUrl = ProtoBase.BASE_URLS[0] + ProtoBase.WALLET_PATH;
             ProtoBase.switchEnvironment();
