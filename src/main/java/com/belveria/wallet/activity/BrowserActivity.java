@@ -237,7 +237,10 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(StringUtils.isNotBlank(url)){
-                    currentUrl=url;
+                    //白名单外的url此时就记下(收回token)，白名单内的url等页面开始加载(onPageStarted)时再记
+                    if(!UrlWhitelistChecker.isUrlPermitted(url)){
+                        currentUrl=url;
+                    }
                     if(shareEntity!=null){
                         shareEntity.setJumpUrl(url);
                     }
@@ -247,6 +250,7 @@ public class BrowserActivity extends BaseStoragePermissionActivity {
 
             @Override
             public void onPageStarted(WebView view, String s, Bitmap bitmap) {
+                currentUrl=s;
                 view.getSettings().setJavaScriptEnabled(true);//必须在开始的时候接引JS对象
                 super.onPageStarted(view, s, bitmap);
             }

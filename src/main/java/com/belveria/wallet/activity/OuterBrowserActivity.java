@@ -214,8 +214,10 @@ public class OuterBrowserActivity extends BaseStoragePermissionActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (StringUtils.isNotBlank(url)){
-                    //表示返回了不同的url给webview加载，此时需要记录此url，方便截图分享后的跳转
-                    OuterBrowserActivity.this.url = url;
+                    //表示返回了不同的url给webview加载，此时需要记录此url，方便截图分享后的跳转；白名单内的url等页面开始加载(onPageStarted)时再记，以免当前页拿到token
+                    if (!UrlWhitelistChecker.isUrlPermitted(url)) {
+                        OuterBrowserActivity.this.url = url;
+                    }
                     if (shareEntity != null){
                         shareEntity.setJumpUrl(url);
                     }

@@ -270,6 +270,11 @@ public class BrowserActivityTest {
         // the page follows a link off the whitelist
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://news.example/article.html");
         assertEquals("abc", bridgeOf(webView).getToken());
+        // and from there a link back onto it: no token until that page starts
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, GAME_PAGE);
+        assertEquals("abc", bridgeOf(webView).getToken());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, GAME_PAGE, null);
+        assertEquals(token, bridgeOf(webView).getToken());
         // a push loads a page off the whitelist into the open game
         BrowserActivity pushed = open(new Intent(app, BrowserActivity.class).putExtra("url", GAME_PAGE));
         pushed.onMessage(new Intent().putExtra("body", "{\"display_type\":\"notification\",\"msg_id\":\"uu1\","

@@ -85,6 +85,11 @@ public class OuterBrowserActivityTest {
         assertEquals("https://news.example/pets.html", shadowOf(webView).getLastLoadedUrl());
         // a page off the whitelist gets no token
         assertEquals("", bridgeOf(webView).getToken());
+        // its link to a whitelisted page: no token until that page starts
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, GAME_PAGE);
+        assertEquals("", bridgeOf(webView).getToken());
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, GAME_PAGE, null);
+        assertEquals(token, bridgeOf(webView).getToken());
 
         // the page's close button leads to the main tabs
         browser.findViewById(R.id.iv_cross).performClick();
