@@ -118,12 +118,13 @@ public class PhotoBrowserActivity extends BaseStoragePermissionActivity implemen
 
 							@Override
 							public boolean onException(Exception arg0, String arg1, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> arg2, boolean arg3) {
-								// A load can finish after the user has swiped away, so only the
-								// page that is still current hides the spinner.
+								// A load can finish after the user has swiped away, and a neighbour is
+								// loaded beside the current page, so only the page that is still
+								// current hides the spinner and shows the error.
 								if (position == curIndex) {
 									hideLoading();
+									showLoadError();
 								}
-								showLoadError();
 								return false;
 							}
 

@@ -1,12 +1,14 @@
 package com.belveria.wallet.activity.photobrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -16,6 +18,7 @@ import com.belveria.wallet.AppTest;
 import com.belveria.wallet.R;
 import com.belveria.wallet.activity.BrowserActivity;
 import com.belveria.wallet.activity.BrowserActivityTest;
+import com.bumptech.glide.request.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +62,22 @@ public class PhotoBrowserActivityTest {
         ImageView spinner = photos.findViewById(R.id.centerIv);
         AppTest.waitUntil(() -> shadowOf(spinner.getDrawable()).getCreatedFromResId() == R.mipmap.load_error);
         assertTrue(spinner.isShown());
+    }
+
+    @Test
+    public void neighbourThatFailsToLoadShowsNoErrorOverTheCurrentImage() {
+        PhotoBrowserActivity photos = Robolectric.buildActivity(PhotoBrowserActivity.class, new Intent(app, PhotoBrowserActivity.class)
+                .putExtra("imageUrls", new String[]{BrowserActivityTest.PICTURE, "https://assets.example/coins/pet.png",
+                        "http://gamepet.prodhost.example/h5/missing.png"})
+                .putExtra("curImageUrl", BrowserActivityTest.PICTURE)).setup().get();
+        ImageView spinner = photos.findViewById(R.id.centerIv);
+        ViewPager pager = photos.findViewById(R.id.pager);
+        // the first image and the next one, made beside it, load (Glide keeps each page's request in its tag)
+        AppTest.waitUntil(() -> spinner.getVisibility() == View.GONE && ((Request) pager.getChildAt(1).getTag()).isComplete());
+        // swiped to the second, the third is made beside it: its picture is missing
+        pager.setCurrentItem(1);
+        AppTest.waitUntil(() -> pager.getChildCount() == 3 && ((Request) pager.getChildAt(2).getTag()).isFailed());
+        assertFalse(spinner.isShown());
     }
 
     /** The game page in the browser, where the page's image is tapped. */
