@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 50: a BTC wallet imported from a private key (typed or scanned) or from a mnemonic. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,8 @@ public class ImportBtcWalletTest {
         ((CombineEditText) page.getView().findViewById(R.id.passHintCet)).setContent("the usual");
         page.getView().findViewById(segwit ? R.id.isolateRb : R.id.commonRb).performClick();
         page.getView().findViewById(R.id.submitBtn).performClick();
+        // an import runs off the main thread until it hides its loading dialog
+        AppTest.waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String typed(Fragment page) {

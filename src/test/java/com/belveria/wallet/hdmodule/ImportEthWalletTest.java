@@ -2,6 +2,7 @@ package com.belveria.wallet.hdmodule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.web3j.crypto.ECKeyPair;
 import org.web3j.crypto.Wallet;
 import org.web3j.protocol.ObjectMapperFactory;
@@ -78,6 +80,11 @@ public class ImportEthWalletTest {
         return home;
     }
 
+    /** Waits for the import, which runs off the main thread, to hide its loading dialog. */
+    private static void awaitImport() {
+        AppTest.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The saved wallet of an address (WalletStorage looks it up in the 0x form). */
     private static LocalEthWalletEntity saved(String address) {
         return WalletStorage.getWalletByAddress("0x" + address);
@@ -96,6 +103,7 @@ public class ImportEthWalletTest {
         fill(form, MNEMONIC, "Restored", HdWallets.PASSWORD, true);
         form.findViewById(R.id.protocalLl).performClick();
         form.findViewById(R.id.submitBtn).performClick();
+        awaitImport();
 
         Intent home = handedOn(form, MNEMONIC_ADDRESS);
         assertEquals("Restored", saved(MNEMONIC_ADDRESS).getName());
@@ -115,6 +123,7 @@ public class ImportEthWalletTest {
         fill(form, "0x" + PRIVATE_KEY, "Paper key", HdWallets.PASSWORD, true);
         form.findViewById(R.id.protocalLl).performClick();
         form.findViewById(R.id.submitBtn).performClick();
+        awaitImport();
 
         handedOn(form, KEY_ADDRESS);
         assertEquals("Paper key", saved(KEY_ADDRESS).getName());
@@ -136,6 +145,9 @@ public class ImportEthWalletTest {
         fill(form, keystore, "From a file", "Keystore9", false);
         form.findViewById(R.id.protocalLl).performClick();
         form.findViewById(R.id.submitBtn).performClick();
+        // the keystore is decrypted off the main thread, under the loading dialog
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        awaitImport();
 
         handedOn(form, KEY_ADDRESS);
         assertEquals("From a file", saved(KEY_ADDRESS).getName());
@@ -151,6 +163,7 @@ public class ImportEthWalletTest {
         assertEquals(words.getString(R.string.hd_mnemonic_length_err), HdWallets.toast());
         fill(words, MNEMONIC.replace("about", "abouts"), "Restored", HdWallets.PASSWORD, true);
         words.findViewById(R.id.submitBtn).performClick();
+        awaitImport();
         assertEquals(words.getString(R.string.hd_invalid_mnemonic), HdWallets.toast());
         assertNull(shadowOf(words).getNextStartedActivity());
 
@@ -158,6 +171,7 @@ public class ImportEthWalletTest {
         key.findViewById(R.id.protocalLl).performClick();
         fill(key, PRIVATE_KEY.substring(2), "Paper key", HdWallets.PASSWORD, true);
         key.findViewById(R.id.submitBtn).performClick();
+        awaitImport();
         assertEquals(key.getString(R.string.hd_prv_format_err), HdWallets.toast());
         assertNull(shadowOf(key).getNextStartedActivity());
 
@@ -167,6 +181,7 @@ public class ImportEthWalletTest {
         file.findViewById(R.id.protocalLl).performClick();
         fill(file, keystore, "From a file", "Keystore8", false);
         file.findViewById(R.id.submitBtn).performClick();
+        awaitImport();
         assertEquals(file.getString(R.string.hd_err_pass), HdWallets.toast());
         assertNull(shadowOf(file).getNextStartedActivity());
     }

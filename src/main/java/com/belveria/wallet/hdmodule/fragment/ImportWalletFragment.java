@@ -1,5 +1,6 @@
 package com.belveria.wallet.hdmodule.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -101,24 +102,43 @@ public class ImportWalletFragment extends BaseAuthenFragment {
             public void onClick(View v) {
                 // Nothing is imported unless every field passes validateInput.
                 if (validateInput()) {
-                    String walletName = nameEditText.getContent();
-                    String passWord = passEditText.getContent();
-                    String passHint = passHintEditText.getContent();
-                    String input = contentEditText.getText().toString();
+                    final String walletName = nameEditText.getContent();
+                    final String passWord = passEditText.getContent();
+                    final String passHint = passHintEditText.getContent();
+                    final String input = contentEditText.getText().toString();
+                    final boolean segwit = isolateRadio.isChecked();
+                    // The import runs off the main thread; its result comes back to the UI thread
+                    // through the activity that hosts the fragment now.
+                    final Activity activity = getActivity();
                     showLoading();
-                    if (mode == MODE_PRV_KEY) {
-                        wallet = HDWalletUtil.createBtcWalletFromWif(getHostContext(), input, walletName, passWord,
-                                passHint, isolateRadio.isChecked());
-                        dismissLoading();
-                        // True marks a private-key import, which saveWallet records as create way
-                        // 1.
-                        saveWallet(wallet, true);
-                    } else {
-                        wallet = HDWalletUtil.createBtcWalletFromMnemonic(getHostContext(), input, walletName, passWord,
-                                passHint, isolateRadio.isChecked());
-                        dismissLoading();
-                        saveWallet(wallet, false);
-                    }
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mode == MODE_PRV_KEY) {
+                                wallet = HDWalletUtil.createBtcWalletFromWif(getHostContext(), input, walletName, passWord,
+                                        passHint, segwit);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dismissLoading();
+                                        // True marks a private-key import, which saveWallet
+                                        // records as create way 1.
+                                        saveWallet(wallet, true);
+                                    }
+                                });
+                            } else {
+                                wallet = HDWalletUtil.createBtcWalletFromMnemonic(getHostContext(), input, walletName, passWord,
+                                        passHint, segwit);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dismissLoading();
+                                        saveWallet(wallet, false);
+                                    }
+                                });
+                            }
+                        }
+                    }).start();
                 }
 
             }

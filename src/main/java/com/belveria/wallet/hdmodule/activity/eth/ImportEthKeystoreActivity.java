@@ -95,15 +95,25 @@ public class ImportEthKeystoreActivity extends HDBaseActivity {
             @Override
             public void onClick(View v) {
                 if (adjustStatusBarHeight()) {
-                    String name = nameEditText.getContent();
-                    String pass = passEditText.getContent();
-                    String content = contentEditText.getText().toString();
+                    final String name = nameEditText.getContent();
+                    final String pass = passEditText.getContent();
+                    final String content = contentEditText.getText().toString();
                     showLoadingDialog();
-                    // The keystore is imported synchronously inside the click. The loading dialog
-                    // is therefore dismissed before saveWallet runs.
-                    wallet = HDWalletUtil.createEthWalletFromKeystore(getApplicationContext(), content, name, pass, "");
-                    hideLoadingDialog();
-                    saveWallet(wallet);
+                    // The keystore is imported off the main thread while the loading dialog shows.
+                    // The dialog is dismissed before saveWallet runs back on the UI thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            wallet = HDWalletUtil.createEthWalletFromKeystore(getApplicationContext(), content, name, pass, "");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideLoadingDialog();
+                                    saveWallet(wallet);
+                                }
+                            });
+                        }
+                    }).start();
                 }
             }
         });

@@ -122,15 +122,25 @@ public class ImportEthMnemonicActivity extends HDBaseActivity implements Keystor
             @Override
             public void onClick(View view) {
                 if (adjustStatusBarHeight()) {
-                    String name = nameEdit.getContent();
-                    String password = passwordEdit.getContent();
-                    String mnemonic = contentEdit.getText().toString();
+                    final String name = nameEdit.getContent();
+                    final String password = passwordEdit.getContent();
+                    final String mnemonic = contentEdit.getText().toString();
                     showLoadingDialog();
                     // A null wallet or one with an empty address makes saveWallet return without
                     // saving and without showing any message.
-                    wallet = HDWalletUtil.createEthWalletFromMnemonic(getApplicationContext(), mnemonic, name, password, "");
-                    hideLoadingDialog();
-                    saveWallet(wallet);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            wallet = HDWalletUtil.createEthWalletFromMnemonic(getApplicationContext(), mnemonic, name, password, "");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideLoadingDialog();
+                                    saveWallet(wallet);
+                                }
+                            });
+                        }
+                    }).start();
                 }
             }
         });

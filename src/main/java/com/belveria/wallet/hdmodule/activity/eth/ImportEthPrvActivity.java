@@ -106,15 +106,25 @@ public class ImportEthPrvActivity extends HDBaseActivity {
             @Override
             public void onClick(View view) {
                 if (adjustStatusBarHeight()) {
-                    String name = nameEdit.getContent();
-                    String password = passwordEdit.getContent();
-                    String preKey = contentEdit.getText().toString();
+                    final String name = nameEdit.getContent();
+                    final String password = passwordEdit.getContent();
+                    final String preKey = contentEdit.getText().toString();
                     showLoadingDialog();
                     // The key is passed exactly as typed. A null wallet or one with an empty
                     // address makes saveWallet return without saving and without a message.
-                    wallet = HDWalletUtil.createEthWalletFromPrivateKey(getApplicationContext(), preKey, name, password, "");
-                    hideLoadingDialog();
-                    saveWallet(wallet);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            wallet = HDWalletUtil.createEthWalletFromPrivateKey(getApplicationContext(), preKey, name, password, "");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideLoadingDialog();
+                                    saveWallet(wallet);
+                                }
+                            });
+                        }
+                    }).start();
                 }
             }
         });
