@@ -28,6 +28,7 @@ import com.belveria.wallet.utils.SpUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,7 +46,11 @@ public class HdWalletTabTest {
 
     /** The launcher's main tabs, switched to the HD wallet on the home tab's header. */
     static HdWalletFragment openHdTab() throws Exception {
-        TabMainActivity main = (TabMainActivity) Start.launch();
+        return openHdTab((TabMainActivity) Start.launch());
+    }
+
+    /** The main tabs given, switched to the HD wallet on the home tab's header. */
+    private static HdWalletFragment openHdTab(TabMainActivity main) {
         HomeTabFragment home = (HomeTabFragment) main.getSupportFragmentManager().getFragments().get(0);
         AppTest.waitUntil(() -> home.getView() != null);
         home.getView().findViewById(R.id.hdTabBtn).performClick();
@@ -68,6 +73,19 @@ public class HdWalletTabTest {
         TextView value = hd.getView().findViewById(R.id.convertTotalAmountTv);
         AppTest.waitUntil(() -> value.getText().length() > 0);
         assertTrue(value.getText().toString().startsWith(hd.getString(R.string.COIN_UNIT)));
+    }
+
+    /** Main tabs built again while the app runs, as after a rotation, show the wallet on their HD tab too. */
+    @Test
+    public void newMainTabsShowTheWalletAgain() throws Exception {
+        HdWallets.createBtcWallet("Savings", true);
+        HdWalletFragment first = openHdTab();
+        assertEquals("Savings", ((TextView) first.getView().findViewById(R.id.walletNameTv)).getText().toString());
+
+        HdWalletFragment hd = openHdTab(Robolectric.buildActivity(TabMainActivity.class, first.getActivity().getIntent()).setup().get());
+
+        assertTrue(hd.getView().findViewById(R.id.listContentView).isShown());
+        assertEquals("Savings", ((TextView) hd.getView().findViewById(R.id.walletNameTv)).getText().toString());
     }
 
     @Test

@@ -60,7 +60,7 @@ final class HdWallets {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A new app start: the HD tab loads its wallet again (its flag is static). */
+    /** A new app start: the HD tab's static flag is cleared, as LoginActivity clears it. */
     static void freshStart() {
         AppTest.startStandIn();
         HdWalletFragment.hasInitialized = false;

@@ -104,6 +104,8 @@ public class HdWalletFragment extends BaseAuthenFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A new view shows no wallet yet, so the next visible hint loads it again.
+        hasInitialized = false;
         View view = inflater.inflate(R.layout.hd_home_empty_view, container, false);
         initViews(view);
         return view;
