@@ -320,8 +320,6 @@ final class AccountArea implements Routes.Area {
         a.realName = call.required("realName");
         a.cardNo = call.required("cardNo");
         a.reason = "";
-        // The app opens the next step only on a reply with a message.
-        call.msg = "Name and ID number saved";
         return null;
     }
 

@@ -123,6 +123,18 @@ public final class StandIn {
         return old;
     }
 
+    /** Changes a text value of a coin of the reference data, e.g. a fee, and returns the value it had. */
+    public static String setCoinData(String coin, String key, String value) {
+        for (JsonObject each : Coins.all()) {
+            if (Coins.name(each).equals(coin)) {
+                String old = Coins.text(each, key);
+                each.addProperty(key, value);
+                return old;
+            }
+        }
+        throw new IllegalArgumentException("no coin " + coin);
+    }
+
     /**
      * Moves the stand-in's clock forward, e.g. by a day so that finance holdings earn one day's
      * profit, a new day's treasures and sign-in are due, and brushing completes its orders.

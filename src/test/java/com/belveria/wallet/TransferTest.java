@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belveria.wallet.Base.BaseApplication;
 import com.belveria.wallet.activity.HengJiuTransferActivity;
 import com.belveria.wallet.activity.TradeHistoryDetailActivity;
 import com.belveria.wallet.activity.ValidatePhoneMsgActivity;
@@ -32,11 +33,13 @@ import com.belveria.wallet.dao.child.SimpleCoinInfo;
 import com.belveria.wallet.dao.helper.CoinDataHelper;
 import com.belveria.wallet.fragment.transfer.ConfirmTransferFragment;
 import com.belveria.wallet.proto.AddressBookProto;
+import com.belveria.wallet.proto.ProtoBase;
 import com.shizhefei.view.viewpager.SViewPager;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import stubs.server.StandIn;
@@ -280,6 +285,58 @@ public class TransferTest {
         assertEquals("0", balance(payee, "SAC"));
     }
 
+    /** A coin that sets no fee of either kind is sent with none, not with the fee of the coin chosen before it. */
+    @Test
+    public void coinThatSetsNoFeeIsSentWithNone() throws Exception {
+        String payer = AppTest.newAccount();
+        AppTest.verify(payer);
+        AppTest.credit(payer, "SAC", "1000");
+        AppTest.credit(payer, "ETH", "5");
+        String[] keys = {"transferInWalletFee", "transferInWalletPercentFee", "transferOutWalletFee", "transferOutWalletPercentFee"};
+        String[] fees = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            fees[i] = StandIn.setCoinData("ETH", keys[i], "");
+        }
+        try {
+            TransferAccountActivity transfer = openTransfer();
+            type(transfer.findViewById(R.id.addressCet), OUTSIDE);
+            type(transfer.findViewById(R.id.amountCet), "150");
+            AppTest.waitUntil(() -> transfer.findViewById(R.id.leastTransferOutAmountLl).getVisibility() == View.VISIBLE);
+            transfer.findViewById(R.id.coinGsi).performClick();
+            pickCoin("ETH");
+            type(transfer.findViewById(R.id.amountCet), "1");
+            AppTest.waitUntil(() -> true);
+            transfer.findViewById(R.id.btn_next_step).performClick();
+            AppTest.waitUntil(() -> onConfirmPage(transfer));
+            assertEquals("0 ETH", text(confirmPage(transfer), R.id.feeTv));
+        } finally {
+            for (int i = 0; i < keys.length; i++) {
+                StandIn.setCoinData("ETH", keys[i], fees[i]);
+            }
+        }
+    }
+
+    /** An amount and then an address typed while the coin list is on its way, none cached, wait for a coin. */
+    @Test
+    public void addressTypedBeforeAnyCoinHasComeWaitsForOne() throws Exception {
+        String payee = AppTest.newAccount();
+        AppTest.newAccount();
+        Intent intent = tapHome(R.id.transferTv);
+        BaseApplication.setSimpleCoinInfos(null);
+        LitePal.deleteAll(SimpleCoinInfo.class);
+        String server = ProtoBase.baseUrl;
+        // a server that takes the coin list request and doesn't answer it yet
+        try (ServerSocket pending = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ProtoBase.baseUrl = "https://localhost:" + pending.getLocalPort() + "/";
+            TransferAccountActivity transfer = Robolectric.buildActivity(TransferAccountActivity.class, intent).setup().get();
+            type(transfer.findViewById(R.id.amountCet), "30");
+            type(transfer.findViewById(R.id.addressCet), payee);
+            assertEquals("", text(transfer, R.id.tv_available_balance));
+        } finally {
+            ProtoBase.baseUrl = server;
+        }
+    }
+
     @Test
     public void outsideAddressNeedsTheSmsCodeAndPaysTheOutsideFee() throws Exception {
         String payer = AppTest.newAccount();
@@ -344,6 +401,11 @@ public class TransferTest {
 
         type(transfer.findViewById(R.id.addressCet), OUTSIDE);
         type(transfer.findViewById(R.id.amountCet), "0");
+        next.performClick();
+        assertEquals(transfer.getString(R.string.transfer_amount_not_zero), ShadowToast.getTextOfLatestToast());
+        // an amount begun with its decimal point
+        type(transfer.findViewById(R.id.amountCet), ".");
+        AppTest.waitUntil(() -> true);
         next.performClick();
         assertEquals(transfer.getString(R.string.transfer_amount_not_zero), ShadowToast.getTextOfLatestToast());
 

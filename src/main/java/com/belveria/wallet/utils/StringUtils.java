@@ -685,8 +685,8 @@ public class StringUtils {
 	}
 
 	/**
-	 * Returns "0" directly only when both are empty. If the first fails to parse, both stay 0. If
-	 * only the second fails, the sum is the first alone.
+	 * Returns "0" directly only when both are empty. An operand that is empty or fails to parse
+	 * counts as 0, so the sum is the other one alone.
 	 */
 	public static String add(String strAmount1, String strAmount2) {
 		if (TextUtils.isEmpty(strAmount1) && TextUtils.isEmpty(strAmount2)) {
@@ -695,8 +695,8 @@ public class StringUtils {
 		double dAmount1 = 0;
 		double dAmount2 = 0;
 		try {
-			dAmount1 = Double.parseDouble(strAmount1);
-			dAmount2 = Double.parseDouble(strAmount2);
+			dAmount1 = parseDoubleOrZero(strAmount1);
+			dAmount2 = parseDoubleOrZero(strAmount2);
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

@@ -18,6 +18,7 @@ import com.belveria.wallet.hdmodule.http.data.WalletStorage;
 import com.belveria.wallet.hdmodule.http.data.entity.EthContractEntity;
 import com.belveria.wallet.hdmodule.http.data.entity.LocalEthWalletEntity;
 import com.belveria.wallet.hdmodule.home.HdWalletFragment;
+import com.belveria.wallet.widget.pullrecycler.PullToRefreshRecycler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +90,11 @@ public class EthTokensTest {
         search.setText(BR);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppTest.waitUntil(() -> names(list).equals(List.of("BR")));
+        // pulling down searches again
+        PullToRefreshRecycler recycler = list.findViewById(R.id.pullRecycler);
+        recycler.setRefreshing();
+        AppTest.waitUntil(() -> !recycler.mSwipeRefreshLayout.isRefreshing());
+        assertEquals(List.of("BR"), names(list));
         row(list, "BR").findViewById(R.id.switchIv).performClick();
         assertEquals(List.of(EthWallets.USDT, BR), contracts(wallet));
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -129,6 +130,25 @@ public class ImportEthWalletTest {
         assertEquals("Paper key", saved(KEY_ADDRESS).getName());
         assertEquals(1, saved(KEY_ADDRESS).getCreateWay());
         assertEquals(PRIVATE_KEY, Numeric.cleanHexPrefix(saved(KEY_ADDRESS).getPrvKey()));
+    }
+
+    /** Importing a wallet again replaces the saved one, and keeps it when the new one can't be saved. */
+    @Test
+    public void aReplacementTheDatabaseRefusesKeepsTheSavedWallet() {
+        importsAPrivateKey();
+        ImportEthPrvActivity again = Robolectric.buildActivity(ImportEthPrvActivity.class).setup().get();
+        again.findViewById(R.id.protocalLl).performClick();
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(HdWallets.app().getDatabasePath("wallet.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        // the database refuses a row of this name, as when it is full
+        database.execSQL("CREATE TRIGGER refuse BEFORE INSERT ON LocalEthWalletEntity WHEN NEW.name = 'Renamed' BEGIN SELECT RAISE(ABORT, 'full'); END");
+        database.close();
+
+        fill(again, PRIVATE_KEY, "Renamed", HdWallets.PASSWORD, true);
+        again.findViewById(R.id.submitBtn).performClick();
+        awaitImport();
+
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals("Paper key", saved(KEY_ADDRESS).getName());
     }
 
     @Test

@@ -165,9 +165,9 @@ public class AuthenRegionActivity extends BaseActivity {
                         hideLoadingDialog();
                         if (StringUtils.isNotBlank(data.msg)) {
                             ToastUtils.showToast(getActivity(), data.msg);
-                            //进入下一个页面
-                            startActivity(new Intent(getActivity(), AuthenIdCardActivity.class));
                         }
+                        //进入下一个页面
+                        startActivity(new Intent(getActivity(), AuthenIdCardActivity.class));
                     }
 
                     @Override

@@ -830,6 +830,8 @@ public class TransferFragment extends com.shizhefei.fragment.LazyFragment implem
         activity.transferDao.coinName = getSelectedCoinName();
         // 设置手续费给确认页使用
         if (selectedCoin != null) {
+            // A coin that sets none of its four fee fields has no fee.
+            activity.transferDao.charge = "0";
             if (activity.transferDao.isCoinAddrInWallet) {
                 if (StringUtils.isNotBlank(selectedCoin.transferInWalletFee)) {
                     activity.transferDao.charge = selectedCoin.transferInWalletFee;
@@ -889,6 +891,10 @@ public class TransferFragment extends com.shizhefei.fragment.LazyFragment implem
      */
     private void checkAddressInWallet() {
         LogUtils.debug(TAG, "fetchTransferTypeInOrOut");
+        // No coin is selected until the coin list has loaded; the amount listener checks then.
+        if (selectedCoin == null) {
+            return;
+        }
         final String address = addressInput.getContent();
         WalletProto proto = new WalletProto();
         String token = AppCache.getInstance().cacheDataRoot.userInfoDao.token;
@@ -942,7 +948,7 @@ public class TransferFragment extends com.shizhefei.fragment.LazyFragment implem
         }
         if (StringUtils.isNotBlank(addressInput.getContent().trim().toString()) && StringUtils.isNotBlank(amountInput.getContent().trim().toString())) {
             payHintView.setVisibility(View.VISIBLE);
-            BigDecimal totalAmount = new BigDecimal(amountInput.getContent().trim().toString());
+            BigDecimal totalAmount = BigDecimal.valueOf(StringUtils.parseDoubleOrZero(amountInput.getContent().trim()));
             BigDecimal fee = new BigDecimal(calculateFee());
             // The hint switches to the fee form once amount plus fee reaches the balance. For
             // example, an amount of 9, a fee of 1 and a balance of 10 give 10 >= 10.
@@ -1024,8 +1030,9 @@ public class TransferFragment extends com.shizhefei.fragment.LazyFragment implem
         if (StringUtils.isBlank(amount)) {
             return 0.0;
         }
-        // A zero amount returns 0 without touching transferDao.charge.
-        if (Double.parseDouble(amount) == 0) {
+        // A zero or unparsable amount (such as a lone ".") returns 0 without touching
+        // transferDao.charge.
+        if (StringUtils.parseDoubleOrZero(amount) == 0) {
             return 0.0;
         }
         LogUtils.info("站内1=" + selectedCoin.transferInWalletFee
@@ -1034,6 +1041,8 @@ public class TransferFragment extends com.shizhefei.fragment.LazyFragment implem
                 + "\t站外%=" + selectedCoin.transferOutWalletPercentFee);
         // 设置手续费给确认页使用
         if (selectedCoin != null) {
+            // A coin that sets none of its four fee fields has no fee.
+            activity.transferDao.charge = "0";
             if (activity.transferDao.isCoinAddrInWallet) {
                 if (StringUtils.isNotBlank(selectedCoin.transferInWalletFee)) {
                     activity.transferDao.charge = selectedCoin.transferInWalletFee;

@@ -486,11 +486,11 @@ public class HdWalletFragment extends BaseAuthenFragment {
 
         if (coinAdapter == null) {
             coinAdapter = new CoinBalanceAdapter(getActivity(), coinList,
-                    currency, true);
+                    currency, assetsVisible);
             coinListView.setAdapter(coinAdapter);
             coinListView.expand();
         } else {
-            coinAdapter.setCoinBalances(coinList, true);
+            coinAdapter.setCoinBalances(coinList, assetsVisible);
         }
     }
 
@@ -538,7 +538,7 @@ public class HdWalletFragment extends BaseAuthenFragment {
         refreshDisplay();
         if (coinAdapter == null) {
             coinAdapter = new CoinBalanceAdapter(getActivity(), coinList,
-                    currency, true);
+                    currency, assetsVisible);
             coinAdapter.setCurrency(currency);
             coinListView.setAdapter(coinAdapter);
         } else {

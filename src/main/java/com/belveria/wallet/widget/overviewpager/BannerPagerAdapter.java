@@ -126,8 +126,9 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        // Null comes back for a missing banner or a blank bannerUrl. PagerAdapter's default then
-        // throws UnsupportedOperationException, so every banner needs a non-blank bannerUrl.
+        // Null comes back only for a missing banner. PagerAdapter's default then throws
+        // UnsupportedOperationException. A banner with a blank bannerUrl gets a card without an
+        // image.
         Object views = createBannerView(container, position);
         if (views != null) {
             return views;
@@ -145,7 +146,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     private View createBannerView(ViewGroup container, final int position) {
         if (context == null)
             return null;
-        if (banners == null || position >= banners.size() || banners.get(position) == null || StringUtils.isBlank(banners.get(position).bannerUrl)) {
+        if (banners == null || position >= banners.size() || banners.get(position) == null) {
             return null;
         }
 
@@ -161,7 +162,9 @@ public class BannerPagerAdapter extends PagerAdapter {
 
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        Glide.with(context).load(banners.get(position).bannerUrl).centerCrop().crossFade().into(imageView);
+        if (StringUtils.isNotBlank(banners.get(position).bannerUrl)) {
+            Glide.with(context).load(banners.get(position).bannerUrl).centerCrop().crossFade().into(imageView);
+        }
 
         cardView.addView(imageView);
         cardView.setOnClickListener(new View.OnClickListener() {

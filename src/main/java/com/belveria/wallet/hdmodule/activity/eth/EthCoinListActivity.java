@@ -177,11 +177,13 @@ public class EthCoinListActivity extends BaseListActivity<EthContractEntity> {
     @Override
     public void onRefresh() {
         // The default list is fetched only while the box is empty, so a pull-to-refresh during a
-        // search does not replace the search results.
+        // search runs the search again instead of replacing its results.
         pageNumber = 1;
         if (searchView != null) {
             if (TextUtils.isEmpty(searchView.getContent().toString())) {
                 fetchData();
+            } else {
+                doSearch(searchView.getContent().toString());
             }
         }
     }
@@ -378,9 +380,8 @@ public class EthCoinListActivity extends BaseListActivity<EthContractEntity> {
                 showEmptyView(true);
             }
         } else {
-            // Shows the refreshing state. onRefresh skips fetchData while the box holds text, so
-            // only getCoinInfo below loads data.
-            recycler.startRefresh();
+            // Shows the refreshing state without asking onRefresh, which would search again.
+            recycler.getmSwipeRefreshLayout().setRefreshing(true);
             new EtherscanProto().getCoinInfo(searchParam, new ProtoBase.ResultCallback<CoinInfo>() {
                 @Override
                 public void onSuccess(CoinInfo result) {

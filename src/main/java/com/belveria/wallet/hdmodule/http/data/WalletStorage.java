@@ -43,7 +43,9 @@ public class WalletStorage {
 
             //如果不存在
             try {
-                entity.save();
+                if (!entity.save()) {
+                    return false;
+                }
                 LogUtils.log(EMPTY_PREFIX, "" + entity.getAddress());
                 LogUtils.log(EMPTY_PREFIX, "saveWalletToLocal——>保存成功");
                 return true;
@@ -59,8 +61,13 @@ public class WalletStorage {
             LogUtils.log(EMPTY_PREFIX, "钱包存在，进行覆盖");
             //如果允许覆盖，则更新数据库入库
             try {
+                // The old rows are saved back when the new one can't be saved.
+                List<LocalEthWalletEntity> old = LitePal.where("address = ?", entity.getAddress()).find(LocalEthWalletEntity.class);
                 LitePal.deleteAll(LocalEthWalletEntity.class, " address = ? ", entity.getAddress());
-                entity.save();
+                if (!entity.save()) {
+                    LitePal.saveAll(old);
+                    return false;
+                }
                 LogUtils.log(EMPTY_PREFIX, "");
                 return true;
 
